@@ -222,10 +222,10 @@ public class ScreenP00_Game extends BaseScreen {
 	 * right edge. For example, width 240 and a text width of 60 give 90 + 60 + 20 = 170.
 	 */
 	public final static int menuButtonX = (screenWidth 
-			- textWidth("返回主菜单") >> 1)+textWidth("返回主菜单") + 20;
+			- stringWidth("返回主菜单") >> 1)+stringWidth("返回主菜单") + 20;
 
 	public final static int[] menuButtonYs = {
-		(screenHeight >> 1) - fontHeight() - 1,
+		(screenHeight >> 1) - lineHeight() - 1,
 		(screenHeight >> 1) + 1
 	};
 
@@ -320,10 +320,10 @@ public class ScreenP00_Game extends BaseScreen {
 	
 	/**
 	 * As with menuButtonX, the subtraction happens before the shift: (screenHeight - 80) / 2 -
-	 * fontHeight() - 6.
+	 * lineHeight() - 6.
 	 */
-	public static int     hitX  = (screenHeight  - cellSize >> 1) - fontHeight() - 6;
-	public static int     hitY = -fontHeight() - 1;
+	public static int     hitX  = (screenHeight  - cellSize >> 1) - lineHeight() - 6;
+	public static int     hitY = -lineHeight() - 1;
 	
 	/**
 	 * Each instance copies messageDuration at construction, so a later change to the static
@@ -359,17 +359,17 @@ public class ScreenP00_Game extends BaseScreen {
 		try{
 			// Any previous player is released before the replacement is created. A failure
 			// anywhere in this audio setup is swallowed so that the screen still gets built.
-			if(GameMIDlet.midiPlayer != null) {
-				MidiPlayer.releaseAll();
+			if(GameMIDlet.midPlayer != null) {
+				MidiPlayer.close();
 			}
-			GameMIDlet.midiPlayer = new MidiPlayer("/1.mid", "audio/midi", -1);
-			MidiPlayer.startPlayback();
+			GameMIDlet.midPlayer = new MidiPlayer("/1.mid", "audio/midi", -1);
+			MidiPlayer.play();
 		}catch(Exception e){
 		}
 		
 		
 		RandomUtil.logEnabled = false;
-		RandomUtil.resetRandom 	  ();
+		RandomUtil.reseed 	  ();
 		inputPending = false;
 		
 		loaded        = false;
@@ -492,11 +492,11 @@ public class ScreenP00_Game extends BaseScreen {
 	/**	绘制加载屏 **/
 	public final void drawLoadingScreen(Graphics g) {
 		
-		paintBackground (g, 0);
+		clearScreen (g, 0);
 		// The animation advances at most one frame per draw until it catches up with the progress;
 		// for example, at 45% it stops at frame 4.
 		if (menuA.frameIndex < loadProgress/10) {
-			menuA.advance();
+			menuA.nextFrame();
 		}
 		menuA.draw(g,10,barY-15);
 
@@ -509,10 +509,10 @@ public class ScreenP00_Game extends BaseScreen {
 		g.fillRoundRect(12, barY +2, (barWidth-4)*loadProgress/100, 6, 5, 5);
 		// 中文字符串
 		drawText(g, dialogText, 
-				(screenWidth - textWidth(dialogText)) >>1, 
-				(screenHeight >>1) - fontHeight());		
+				(screenWidth - stringWidth(dialogText)) >>1, 
+				(screenHeight >>1) - lineHeight());		
 		drawText(g, "请稍后！", 
-				(screenWidth - textWidth("请稍后！")) >>1, 
+				(screenWidth - stringWidth("请稍后！")) >>1, 
 				(screenHeight >>1) + 4);
 	}
 
@@ -548,8 +548,8 @@ public class ScreenP00_Game extends BaseScreen {
 		chestSprites[1] = GameTiles.buildStoneModel(chestImage);
 		doorImage = GameTiles.loadStoneLittleTiles();
 		choiceIcon = GameTiles.buildStoneLittleModel(doorImage);
-		// This shares the menu screen's image, so ScreenP00_Menu.backImage must already be loaded.
-		buyButton = ScreenP00_Menu.backImage; //购买按钮
+		// This shares the menu screen's hand cursor, so ScreenP00_Menu.cursorLayerView must already be built.
+		buyButton = ScreenP00_Menu.cursorLayerView; //购买按钮
 		gateImage = GameTiles.loadAutoRunTiles();
 		gateSprite = GameTiles.buildAutoRunModel(gateImage);
 		wallImage = GameTiles.loadComputerTiles();
@@ -649,10 +649,11 @@ public class ScreenP00_Game extends BaseScreen {
 		//判断是否读取存档
 		if (paused == true) {
 			loadLevel();         // 读取存档		
+			loadGame1();
 		}
 		else	{
 			buildLevelEntities(); // 建立游戏元素
-			route         ();
+			resetItemSlots         ();
 			initGods           ();
 		}
 		ActorManager.finishLoad();
@@ -695,20 +696,20 @@ public class ScreenP00_Game extends BaseScreen {
 			sprite = (Sprite)smTable. get(sprIds  [  i]) ;
 			// NPC entries without a PLAYER tag are ignored.
 			if (objAttr[i].  indexOf( "NPC") >= 0)	{
-				RandomUtil.logLine( "creat NPC ");
+				RandomUtil.log( "creat NPC ");
 				if (objAttr[i].  indexOf( "PLAYER") >= 0)	{
 					activePage = Player. parseIndex(objAttr[i], "PLAYER", 2, 0);
 					// Player indexes outside 0..2 are skipped. The WP value must be a valid index
 					// into mapView.nodes.
 					if (activePage < players.  length) {
 						players[activePage] = this. createRoleActor( ScreenP00_Menu. indexOfHead( activePage) + 1);  // 生成NPC
-						npcSprites[activePage] = this. clearItem( ScreenP00_Menu. indexOfHead(activePage) + 1); // 生成NPC图块
+						npcSprites[activePage] = this. createRoleImage( ScreenP00_Menu. indexOfHead(activePage) + 1); // 生成NPC图块
 						players[activePage].  team = 1;
 						players[activePage].  waypoint = Player.parseIndex(objAttr[i], "WP", 2, 0);
-						players[activePage].  x = mapView. nodes[players[activePage].  waypoint]. posX;
-						players[activePage].  y = mapView. nodes[players[activePage].  waypoint]. posY;
-						findNearestNode( players[activePage]);
-						this. setupPlayer( players[activePage]);
+						players[activePage].  posX = mapView. nodes[players[activePage].  waypoint]. posX;
+						players[activePage].  posY = mapView. nodes[players[activePage].  waypoint]. posY;
+						computeTarget( players[activePage]);
+						this. updatePlayerFacing( players[activePage]);
 						int m=0;
 						for (m=0; m <5; m++)	{
 							// Each player starts with five random cards, and the 14 matches the
@@ -730,11 +731,11 @@ public class ScreenP00_Game extends BaseScreen {
 							int towerId = Player.parseIndex(objAttr[i], "TOWER", 2, 0);
 							// The Player built from the shared sprite is replaced by the tower
 							// actor.
-							actor = this.createTower(ScreenP00_Menu. indexOfHead(towerId)+1);
+							actor = this.createStatueActor(ScreenP00_Menu. indexOfHead(towerId)+1);
 							actor.kind = 6;
 							actor.level = 2;
 							actor.tier =(byte)(ScreenP00_Menu. indexOfHead(towerId)+1);
-							actor.towerIndex =(byte)towerId;
+							actor.ownerIndex =(byte)towerId;
 						}
 						else	{
 							actor.kind = (byte)Player. parseIndex(objAttr[i], "HOUSE", 2, 0);
@@ -752,8 +753,8 @@ public class ScreenP00_Game extends BaseScreen {
 						actor.level = -1;
 						actor.tier = 0;
 					}
-					actor.x = objH [ i] ;
-					actor.y = objX [  i ]  ;
+					actor.posX = objH [ i] ;
+					actor.posY = objX [  i ]  ;
 					actor.  waypoints= new int [ 3 ];
 					actor.  waypoints[0] = waypointId ;  					
 					// A parsed 0 in these positions means "none" and becomes -1, so node 0 can
@@ -786,24 +787,24 @@ public class ScreenP00_Game extends BaseScreen {
 						else	{
 							tile. setFrame( objW [ i ] ,  0);
 						}
-						tile.x = objH [ i] ;
-						tile.y = objX [ i] ;
+						tile.posX = objH [ i] ;
+						tile.posY = objX [ i] ;
 						ActorManager .  addBlocker(tile);
 					}
 					else	{
 						if (objAttr[i].  indexOf( "ANIMATE") >= 0)	{
 							Sprite tile = new Sprite(sprite);
 							tile. setFrame( objW [ i ] ,  0);
-							tile.x = objH [ i] ;
-							tile.y = objX [ i] ;
+							tile.posX = objH [ i] ;
+							tile.posY = objX [ i] ;
 							ActorManager .  addAnimation(tile);
 						}
 						else	{
 							if (objAttr[i].  indexOf( "CITY") >= 0)	{
 								actor = new Player(sprite, 1);
 								actor. cityId = Player .  parseIndex(objAttr[i], "CITY", 2, 0);
-								actor.x = objH [ i] ;
-								actor.y = objX [ i] ;
+								actor.posX = objH [ i] ;
+								actor.posY = objX [ i] ;
 								actor.level = 2;
 								actor.kind = 5;
 								actor.  waypoints = new int[3];
