@@ -1,3 +1,6 @@
+import java.io.DataOutputStream;
+import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -822,4 +825,10078 @@ public class ScreenP00_Game extends BaseScreen {
 		}
 	}
 
+    /**
+     * 根据关卡数据创建路点、方块、动画和城市对象。
+     */
+    public final void loadLevel() {
+        // Entry i of these six arrays describes the same level object, so all of them must be at
+        // least as long as spriteKeys; the loop below reads tags, frames, xs and ys at the same
+        // index.
+        String[] buttonKeys = LevelLoader.readNames(title);
+        String[] spriteKeys = LevelLoader.readTargets(title);
+        String[] tags = LevelLoader.readTags(title);
+        int[] frames = LevelLoader.readPosX(title);
+        int[] xs = LevelLoader.readPosY(title);
+        int[] ys = LevelLoader.readSpriteIds(title);
+
+        // Cache keyed by asset name: a key that repeats is loaded only once, and later objects
+        // reuse the first Button.
+        Hashtable buttons = new Hashtable();
+        for (int i = 0; i < buttonKeys.length; i++) {
+            if (!buttons.containsKey(buttonKeys[i])) {
+                Button btn = LevelLoader.buildButtonFor(buttonKeys[i]);
+                buttons.put(buttonKeys[i], btn);
+            }
+        }
+
+        Hashtable sprites = new Hashtable();
+        for (int i = 0; i < spriteKeys.length; i++) {
+            if (!sprites.containsKey(spriteKeys[i])) {
+                // A sprite key is built only on its first occurrence, so the Button of that first
+                // object decides what every later object with the same key uses.
+                Sprite sp = LevelLoader.buildSpriteFor(spriteKeys[i], (Button) buttons.get(buttonKeys[i]));
+                sprites.put(spriteKeys[i], sp);
+            }
+
+            // Every object gets the shared cached sprite; BLOCK and ANIMATE copy it into a new
+            // Sprite so each copy can keep its own frame and position.
+            Sprite sp = (Sprite) sprites.get(spriteKeys[i]);
+
+            // The tag checks are ordered: the first branch that matches wins, so a tag holding
+            // both NPC and WP is only logged, and a WP tag that also holds BLOCK becomes a
+            // waypoint.
+            if (tags[i].indexOf("NPC") >= 0) {
+                RandomUtil.log("creat NPC ");
+
+            } else if (Player.parseIndex(tags[i], "WP", 2, 0) >= 0) {
+
+
+                // This is the same call as the branch condition, so wp is non-negative here.
+                int wp = Player.parseIndex(tags[i], "WP", 2, 0);
+                Player npc = new Player(sp, 1);
+
+
+                if (tags[i].indexOf("HOUSE") >= 0) {
+
+
+                    // A HOUSE that is also a TOWER drops the Player just created and uses the
+                    // statue built by createStatueActor, whose tier and ownerIndex are then derived
+                    // from the TOWER number.
+                    if (tags[i].indexOf("TOWER") >= 0) {
+                        int mainWp = Player.parseIndex(tags[i], "TOWER", 2, 0);
+                        npc = createStatueActor(ScreenP00_Menu.indexOfHead(mainWp) + 1);
+                        npc.kind = 6;
+                        npc.level = 2;
+                        npc.tier = (byte) (ScreenP00_Menu.indexOfHead(mainWp) + 1);
+                        npc.ownerIndex = (byte) mainWp;
+                    } else {
+
+                        npc.kind = (byte) Player.parseIndex(tags[i], "HOUSE", 2, 0);
+                        npc.level = 2;
+                        npc.tier = 6;
+                    }
+                } else if (tags[i].indexOf("LIMIT") >= 0) {
+                    npc.kind = (byte) Player.parseIndex(tags[i], "LIMIT", 2, 0);
+
+                    npc.level = -1;
+                    npc.tier = 0;
+                } else {
+                    npc.kind = 0;
+                    npc.level = -1;
+                    npc.tier = 0;
+                }
+                npc.posX = xs[i];
+                npc.posY = ys[i];
+
+                npc.waypoints = new int[3];
+                npc.waypoints[0] = wp;
+                // A second or third waypoint number of 0 is stored as -1 (none), so waypoint 0 can
+                // only sit in the first slot.
+                npc.waypoints[1] = Player.parseIndex(tags[i], "WP", 2, 2) == 0 ? -1 : Player.parseIndex(tags[i], "WP", 2, 2);
+                npc.waypoints[2] = Player.parseIndex(tags[i], "WP", 2, 4) == 0 ? -1 : Player.parseIndex(tags[i], "WP", 2, 4);
+
+
+                // The first slot accepts 0, while the others need a value above 0, which matches
+                // the 0 to -1 mapping above. waypointOwner must already be allocated and longer
+                // than the highest WP number in the level. When several objects share a waypoint,
+                // the one loaded last sets its owner.
+                if (npc.waypoints[0] >= 0) {
+
+                    waypointOwner[npc.waypoints[0]] = npc.kind;
+                }
+
+
+                if (npc.waypoints[1] > 0) {
+                    waypointOwner[npc.waypoints[1]] = npc.kind;
+
+                }
+                if (npc.waypoints[2] > 0) {
+                    waypointOwner[npc.waypoints[2]] = npc.kind;
+
+                }
+
+
+                ActorManager.addWaypoint(npc);
+
+
+            } else if (tags[i].indexOf("BLOCK") >= 0) {
+                Sprite block = new Sprite(sp);
+                if (tags[i].indexOf("ACTIVE") >= 0) {
+                    activePage = Player.parseIndex(tags[i], "ACTIVE", 2, 0);
+                    block.setFrame(ScreenP00_Menu.indexOfHead(activePage) + 1, 0);
+                } else {
+                    block.setFrame(frames[i], 0);
+                }
+
+                block.posX = xs[i];
+                block.posY = ys[i];
+
+                ActorManager.addBlocker(block);
+            } else if (tags[i].indexOf("ANIMATE") >= 0) {
+                Sprite anim = new Sprite(sp);
+                anim.setFrame(frames[i], 0);
+                anim.posX = xs[i];
+                anim.posY = ys[i];
+
+                ActorManager.addAnimation(anim);
+            } else if (tags[i].indexOf("CITY") >= 0) {
+                Player npc = new Player(sp, 1);
+                npc.cityId = Player.parseIndex(tags[i], "CITY", 2, 0);
+                npc.posX = xs[i];
+                npc.posY = ys[i];
+                npc.level = 2;
+                npc.kind = 5;
+                npc.waypoints = new int[3];
+                // cityId must be a valid row of ActorManager.cityPairs. A city always takes
+                // its first two waypoints from that row and has no third.
+                npc.waypoints[0] = (ActorManager.cityPairs[npc.cityId][0]);
+                npc.waypoints[1] = (ActorManager.cityPairs[npc.cityId][1]);
+                npc.waypoints[2] = (-1);
+
+
+                ActorManager.addCity(npc);
+
+
+            }
+        }
+
+        // Runs once, after every object has been registered.
+        resetSlide();
+    }
+
+
+    public final void loadMap() {
+        String mapName = LevelLoader.loadMapName(title);
+        if (mapName == "map1") {
+            cardIconA = LevelLoader.loadCardIcon();
+            menu = LevelLoader.buildMenu(cardIconA, false, false);
+        }
+        // menu is assigned only in the branch above; otherwise it keeps whatever value it already
+        // had.
+        mapView.setMenu(menu);
+    }
+
+
+    public final void createHero() {
+        // The camera view is the screen enlarged by the map's extra size. This needs loadMap to
+        // have set menu and players[0] to exist, so createHero must run after both.
+        camera = new Camera(0, 0, BaseScreen.screenWidth + menu.extraWidth, BaseScreen.screenHeight + menu.extraHeight, menu, true, 0);
+        mapView.setCamera(camera);
+        camera.centerOn(players[0].posX, players[0].posY);
+
+    }
+
+
+    /**
+     * Each sprite is built from the Button created just before it, so each create pair must stay
+     * in this order.
+     */
+    public final void createButtons() {
+        board = ButtonFactory.createBoard();
+        bonusSprite = ButtonFactory.createBoardSprite(board);
+
+        loadAnim = ButtonFactory.createLoadAnim();
+        actionIconB = ButtonFactory.createLoadAnimSprite(loadAnim);
+
+        idleAnim = ButtonFactory.createIdleAnim();
+        actionIconC = ButtonFactory.createIdleAnimSprite(idleAnim);
+
+
+        optionE = ButtonFactory.createOptionE();
+        shopSprite = ButtonFactory.createOptionESprite(optionE);
+
+        loseAnim = ButtonFactory.createLoseAnim();
+        loseSprite = ButtonFactory.createLoseAnimSprite(loseAnim);
+
+        exitAnim = ButtonFactory.createExitAnim();
+        exitSprite = ButtonFactory.createExitAnimSprite(exitAnim);
+    }
+
+
+    /**
+     * Puts every panel sprite back on frame 0 and resets both stage counters, so the next
+     * updateStage starts its sequence from the beginning.
+     */
+    private void resetButtons() {
+        bonusSprite.setFrame(0, 0);
+        actionIconB.setFrame(0, 0);
+        actionIconC.setFrame(0, 0);
+        shopSprite.setFrame(0, 0);
+        loseSprite.setFrame(0, 0);
+        exitSprite.setFrame(0, 0);
+        menuScroll = 0;
+        menuCursor = 0;
+    }
+
+
+    /** 按模式 i 播放面板动画序列，面板关闭完成后返回 true */
+    private boolean updateStage(Graphics g, int i, int x, int y) {
+        boolean result = false;
+        switch (this.menuCursor) {
+            case 0:
+                drawPanelOpening(g);
+                // While isMoving is false, only the opening panel is drawn and the sequence does not
+                // advance.
+                if (!this.isMoving) {
+                    return false;
+                }
+
+                switch (i) {
+                    case 0:
+                        switch (this.menuScroll) {
+                            case 0:
+                                this.bonusSprite.draw(g, x, y);
+                                if (this.bonusSprite.isDone()) {
+                                    this.menuScroll = 1;
+                                }
+                                return result;
+                            case 1:
+                                // At stage 1, exitSprite and then shopSprite are both drawn in the
+                                // same call. If shopSprite finishes first, the closing phase
+                                // starts even though exitSprite has not finished.
+                                this.exitSprite.draw(g, x, y);
+                                if (this.exitSprite.isDone()) {
+                                    this.menuScroll = 2;
+                                    break;
+                                }
+                                break;
+                            case 2:
+                                break;
+                            default:
+                                return result;
+                        }
+                        this.shopSprite.draw(g, x, y);
+                        if (this.shopSprite.isDone()) {
+                            this.menuCursor = 1;
+                            return result;
+                        }
+                        break;
+                    case 1:
+                        switch (this.menuScroll) {
+                            case 0:
+                                this.actionIconB.draw(g, x, y);
+                                if (this.actionIconB.isDone()) {
+                                    this.menuScroll = 1;
+                                    break;
+                                }
+                                break;
+                            case 1:
+                                this.exitSprite.draw(g, x, y);
+                                if (this.exitSprite.isDone()) {
+                                    this.menuCursor = 1;
+                                    break;
+                                }
+                                break;
+                        }
+                        break;
+                    case 2:
+                        this.actionIconC.draw(g, x, y);
+                        if (this.actionIconC.isDone()) {
+                            this.menuCursor = 1;
+                            break;
+                        }
+                        break;
+                    case 3:
+                        this.shopSprite.draw(g, x, y);
+                        if (this.shopSprite.isDone()) {
+                            this.menuCursor = 1;
+                            break;
+                        }
+                        break;
+                    case 4:
+                        switch (this.menuScroll) {
+                            case 0:
+                                this.loseSprite.draw(g, x, y);
+                                if (this.loseSprite.isDone()) {
+                                    this.menuScroll = 1;
+                                    break;
+                                }
+                                break;
+                            case 1:
+                                this.shopSprite.draw(g, x, y);
+                                if (this.shopSprite.isDone()) {
+                                    this.menuCursor = 1;
+                                    break;
+                                }
+                                break;
+                        }
+                        break;
+                }
+                return result;
+            case 1:
+                break;
+            default:
+                return result;
+        }
+        // The panel closes over several frames; menuCursor is not reset here, only by
+        // resetButtons.
+        if (drawPanelClosing(g)) {
+            result = true;
+        }
+        return result;
+    }
+
+
+    public final void update() {
+        // While suspended, nothing updates except a check for key 2048. A failing MIDI release is
+        // ignored, so that key always ends the suspension.
+        if (GameMIDlet.suspended) {
+
+
+            if (BaseScreen.isKeyPressed(2048)) {
+                try {
+                    MidiPlayer.release();
+                } catch (Exception e) {
+                }
+                GameMIDlet.suspended = false;
+            }
+            return;
+        }
+
+        // Loading runs one step per frame, and nothing else updates until it is done.
+        if (!this.loaded) {
+            runLoadStep();
+            return;
+        }
+
+
+        // The world advances only while the pause menu is closed; while it is open, only menu
+        // input is handled.
+        if (!menuActive) {
+
+            resumeGame();
+        } else {
+            updateState();
+        }
+    }
+
+
+    public final void render(Graphics g) {
+        if (!this.loaded) {
+            drawLoadingScreen(g);
+            return;
+        }
+
+
+        // isPaused is set on exit to the main menu, after actor data has been released, so
+        // gameplay is no longer drawn from it.
+        if (!isPaused) {
+            renderGameplay(g);
+        }
+
+        if (menuActive) {
+            renderState(g);
+        }
+
+        // The suspend banner is drawn last so it covers both gameplay and the menu. Example: with
+        // screenHeight 320 and lineHeight 16, the band starts at y = 149, is 22 pixels tall, and
+        // the text is drawn at y = 152.
+        if (GameMIDlet.suspended) {
+
+            String text = "按*键继续";
+            g.setColor(0);
+            g.fillRect(0, ((screenHeight - lineHeight()) >> 1) - 3, screenWidth, lineHeight() + 6);
+
+            drawText(g, text, (screenWidth - stringWidth(text)) >> 1, (screenHeight - lineHeight()) >> 1);
+
+            BaseScreen.drawSoftKeys(g);
+            BaseScreen.drawHints(g);
+
+        }
+
+
+    }
+
+
+    public final void resumeGame() {
+        updateGame();
+        mapView.updateActors();
+    }
+
+
+    public final void renderGameplay(Graphics g) {
+        mapView.draw(g);
+        drawSlide(g, currentNpcIndex);
+        if (!menuActive) {
+
+            renderGame(g);
+
+        }
+    }
+
+
+    /**
+     * Always resets subState to 0 before dragDelta changes. State 4 needs no setup here, because
+     * renderState supplies its question text.
+     */
+    private void setScreenState(int state) {
+        subState = 0;
+        switch (state) {
+            case 0:
+                menuIndex = 0;
+                actionPending = false;
+
+
+                break;
+            case 1:
+                // This check also removes bankrupt units from ActorManager, so opening the save
+                // screen changes the actor list.
+                if (hasUnsavedUnits()) {
+                    dialogText = "要保存游戏吗？";
+                    break;
+                }
+                dialogText = "游戏已结束，不能保存";
+                break;
+            case 2:
+                ScrollView.open(ScreenP00_Menu.INTRO_TEXT, null, 1, 1, BaseScreen.screenWidth - 2, BaseScreen.screenHeight - 2);
+                break;
+            case 3:
+
+                optionIndex = 0;
+
+
+
+
+                break;
+        }
+        dragDelta = state;
+    }
+
+
+    public final void updateState() {
+        switch (dragDelta) {
+            case 0:
+                switch (subState) {
+                    case 0:
+                        if (BaseScreen.isKeyPressed(4096)) {
+                            menuIndex = MathUtil.cycle(menuIndex, -1, MENU_ITEMS.length);
+                        }
+
+
+                        if (BaseScreen.isKeyPressed(8192)) {
+                            menuIndex = MathUtil.cycle(menuIndex, 1, MENU_ITEMS.length);
+                        }
+
+
+                        // Key 131072 closes the menu directly, the same as choosing item 0.
+                        if (BaseScreen.isKeyPressed(131072)) {
+                            stopGame();
+                            menuActive = false;
+                        }
+
+
+                        // Either 327680 or 32 confirms a choice. Item 0 resumes at once. Any other
+                        // item only marks the choice; renderState opens the chosen screen later,
+                        // once RandomUtil.chance(5) is true, and the cursor shows its pressed
+                        // frame in the meantime.
+                        if (!BaseScreen.isKeyPressed(327680) && !BaseScreen.isKeyPressed(32)) {
+                            return;
+                        }
+                        if (menuIndex == 0) {
+                            stopGame();
+                            menuActive = false;
+                            return;
+                        }
+                        actionPending = true;
+                        subState = 1;
+
+
+                        return;
+                    default:
+                        return;
+                }
+            case 1:
+                switch (subState) {
+                    case 0:
+                        if (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) {
+                            // setScreenState(0) resets subState to 0 again straight after the
+                            // save.
+                            subState = 1;
+                            saveGame1();
+                            setScreenState(0);
+                            return;
+                        } else if (BaseScreen.isKeyPressed(131072)) {
+                            setScreenState(0);
+                            return;
+                        } else {
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 2:
+                switch (subState) {
+                    case 0:
+                        if (BaseScreen.isKeyPressed(16384)) {
+                            // Example: with screenHeight 320, one page key scrolls 288 pixels.
+                            // Held arrow keys scroll half a font height per frame instead.
+                            ScrollView.scroll(-(BaseScreen.screenHeight - 32));
+                        }
+
+
+                        if (BaseScreen.isKeyPressed(32768)) {
+                            ScrollView.scroll(BaseScreen.screenHeight - 32);
+                        }
+
+
+                        if (BaseScreen.keyHeld(4096)) {
+                            ScrollView.scroll(-BaseScreen.lineHeight() / 2);
+                        }
+
+
+                        if (BaseScreen.keyHeld(8192)) {
+                            ScrollView.scroll(BaseScreen.lineHeight() / 2);
+                        }
+
+                        if (BaseScreen.isKeyPressed(65536)) {
+                            ScrollView.close();
+                            // Leaving help goes through subState 1, which returns to the pause
+                            // menu once RandomUtil.chance(5) is true.
+                            subState = 1;
+                            return;
+                        }
+                        return;
+                    case 1:
+                        if (RandomUtil.chance(5)) {
+                            setScreenState(0);
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 3:
+                updateOptions();
+                return;
+            case 4:
+                switch (subState) {
+                    case 0:
+                        if (!BaseScreen.isKeyPressed(327680) && !BaseScreen.isKeyPressed(32)) {
+                            if (BaseScreen.isKeyPressed(131072)) {
+                                setScreenState(0);
+                            }
+                            break;
+                        } else if (hasUnsavedUnits()) {
+                            subState = 1;
+                            dialogText = "是否要保存游戏？";
+                            break;
+                        } else {
+
+                            subState = 2;
+                            BaseScreen.requestExit();
+
+
+                            break;
+                        }
+                    case 1:
+                        if (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) {
+                            saveGame1();
+
+
+                            try {
+                                Thread.sleep(1);
+                            } catch (Exception e) {
+                            }
+                            subState = 2;
+                            dialogText = "正在保存游戏，请稍等";
+                            BaseScreen.requestExit();
+                            break;
+                        } else if (BaseScreen.isKeyPressed(131072)) {
+                            subState = 2;
+                            BaseScreen.requestExit();
+                            break;
+                        }
+                        break;
+                }
+                // Checked after every branch of the exit screen, so the exit takes effect on the
+                // frame it is requested. The screen is switched first, and then actors and game
+                // data are released, so nothing here draws them afterwards.
+                if (BaseScreen.isExitRequested()) {
+                    dialogText = "";
+                    isPaused = true;
+
+
+                    BaseScreen.showScreen("ScreenP00_Menu");
+
+
+                    ActorManager.clearAll();
+
+
+                    releaseGameData();
+
+
+                    System.gc();
+
+
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+
+    public final void renderState(Graphics g) {
+        switch (dragDelta) {
+            case 0:
+                switch (subState) {
+                    case 0:
+                    case 1:
+                        // The delayed move from subState 1 to 2 happens while rendering, so the
+                        // chosen screen opens from renderState, not updateState.
+                        if (subState == 1 && actionPending &&
+                                RandomUtil.chance(5)) {
+                            actionPending = false;
+                            subState = 2;
+                        }
+                        break;
+                    case 2:
+                        break;
+                    default:
+                        BaseScreen.drawOverlay(g);
+                        return;
+                }
+
+
+                if (subState == 2) {
+                    switch (menuIndex) {
+                        case 0:
+                            stopGame();
+                            menuActive = false;
+                            break;
+                        case 1:
+                            setScreenState(1);
+                            break;
+                        case 2:
+                            setScreenState(2);
+                            break;
+                        case 3:
+                            setScreenState(3);
+                            break;
+                        case 4:
+                            setScreenState(4);
+                            break;
+                    }
+                }
+
+
+                // Row i uses archSprite frame (0, i) at y = 93 + 25i. The cursor sits 10 pixels
+                // lower, so for menuIndex 2 it is drawn at y = 153.
+                for (int i = 0; i < MENU_ITEMS.length; i++) {
+
+                    this.archSprite.setFrame(0, i);
+                    this.archSprite.draw(g, 84, 93 + i * 25);
+
+                }
+
+                BaseScreen.drawSoftKeys(g);
+                BaseScreen.drawHints(g);
+                // The cursor shows frame 1 while a confirmed choice is waiting.
+                this.buyButton.setFrame(0, actionPending ? 1 : 0);
+                this.buyButton.draw(g, 120, 93 + 25 * menuIndex + 10);
+
+
+                break;
+
+            case 1:
+                switch (subState) {
+                    case 0:
+                        g.setColor(0);
+                        g.fillRect(0, ((screenHeight - lineHeight()) >> 1) - 3, screenWidth, lineHeight() + 6);
+
+                        drawText(g, dialogText, (screenWidth - stringWidth(dialogText)) >> 1, (screenHeight - lineHeight()) >> 1);
+                        BaseScreen.drawSoftKeys(g);
+                        BaseScreen.drawHints(g);
+                        BaseScreen.drawOverlay(g);
+                        return;
+                    default:
+                        BaseScreen.drawOverlay(g);
+                        return;
+                }
+            case 2:
+                ScrollView.draw(g);
+                break;
+            case 3:
+                renderOptions(g);
+                break;
+            case 4:
+                switch (subState) {
+                    case 0:
+                        // The exit question is restored on every frame of subState 0, so the save
+                        // prompts of subState 1 and 2 never carry over into a new visit.
+                        dialogText = "你确定要退出游戏吗？";
+                        break;
+                    case 1:
+                    case 2:
+                        break;
+                    default:
+                        BaseScreen.drawOverlay(g);
+                        return;
+                }
+                g.setColor(0);
+                g.fillRect(0, ((screenHeight - lineHeight()) >> 1) - 3, screenWidth, lineHeight() + 6);
+
+                drawText(g, dialogText, (screenWidth - stringWidth(dialogText)) >> 1, (screenHeight - lineHeight()) >> 1);
+
+                BaseScreen.drawSoftKeys(g);
+                BaseScreen.drawHints(g);
+
+                break;
+        }
+        BaseScreen.drawOverlay(g);
+    }
+
+
+    private void updateOptions() {
+        switch (subState) {
+            case 0:
+                if (BaseScreen.isKeyPressed(4096)) {
+                    // The settings screen has two entries, music (0) and sound (1).
+                    optionIndex = MathUtil.cycle(optionIndex, -1, 2);
+                }
+
+
+                if (BaseScreen.isKeyPressed(8192)) {
+                    optionIndex = MathUtil.cycle(optionIndex, 1, 2);
+                }
+
+
+                // Key 131072 starts closing the panel; renderOptions finishes the close.
+                if (BaseScreen.isKeyPressed(131072)) {
+                    subState = 1;
+                }
+
+
+                // A press is ignored while a toggle is still pending, so presses cannot queue up.
+                if (!actionPending &&
+                        (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32))) {
+                    actionPending = true;
+
+
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+
+    private void renderOptions(Graphics g) {
+        switch (subState) {
+            case 0:
+                // The settings are drawn only once the opening panel has finished.
+                if (drawPanelOpening(g)) {
+
+
+                    BaseScreen.drawSoftKeys(g);
+                    BaseScreen.drawHints(g);
+
+
+                    this.archSprite.setFrame(1, 0);
+                    this.archSprite.draw(g, 68, 135);
+
+
+                    this.archSprite.setFrame(1, MidiPlayer.musicOn ? 2 : 3);
+                    this.archSprite.draw(g, 150, 135);
+
+
+                    this.archSprite.setFrame(1, 1);
+                    this.archSprite.draw(g, 68, 163);
+
+
+                    this.archSprite.setFrame(1, soundOn ? 2 : 3);
+                    this.archSprite.draw(g, 150, 163);
+
+
+                    this.buyButton.setFrame(0, actionPending ? 1 : 0);
+
+
+                    switch (optionIndex) {
+                        case 0:
+                            this.buyButton.draw(g, 112, 145);
+                            break;
+
+
+                        case 1:
+                            this.buyButton.draw(g, 112, 173);
+                            break;
+                    }
+
+
+                    // The toggle is applied here, on the render side, once RandomUtil.chance(5) is
+                    // true.
+                    if (actionPending && RandomUtil.chance(5)) {
+                        actionPending = false;
+
+
+                        switch (optionIndex) {
+                            case 0:
+                                MidiPlayer.musicOn = !MidiPlayer.musicOn;
+
+
+                                if (MidiPlayer.musicOn) {
+                                    System.out.println("PLAY Music");
+                                    try {
+
+
+                                        // Any existing player is closed before a new one is
+                                        // created for the loop.
+                                        if (GameMIDlet.midPlayer != null) {
+                                            MidiPlayer.close();
+                                        }
+
+
+                                        GameMIDlet.midPlayer = new MidiPlayer("/1.mid", "audio/midi", -1);
+                                        MidiPlayer.play();
+                                    } catch (Exception e) {
+                                        return;
+                                    }
+                                } else {
+                                    MidiPlayer.musicOn = false;
+                                    try {
+                                        MidiPlayer.close();
+                                    } catch (Exception e2) {
+                                        return;
+                                    }
+                                }
+                                return;
+
+
+                                case 1:
+                                soundOn = !soundOn;
+
+
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                // After closing, the screen returns to the pause menu if the menu is still active,
+                // or otherwise calls changeState(0).
+                if (drawPanelClosing(g)) {
+                    if (menuActive) {
+                        setScreenState(0);
+                        return;
+                    }
+                    changeState((byte) 0);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+
+    public final void onPause() {
+        // Pending input is cleared, and MIDI failures are ignored so that suspended is always set.
+        BaseScreen.clearKeys();
+        raiseSlide();
+
+        try {
+            MidiPlayer.pause();
+        } catch (Exception e) {
+        }
+        GameMIDlet.suspended = true;
+    }
+
+
+    public final void stopGame() {
+        BaseScreen.clearKeys();
+        resetSlide();
+    }
+
+
+    /** 移除已破产的单位；仍有多于一个未破产单位时返回 true */
+    private static boolean hasUnsavedUnits() {
+        // Example: with three players of which two are bankrupt, the count is 1 and the result is
+        // false, which the save and exit screens treat as the game having ended. The players array
+        // itself is not shortened here.
+        int counter = 0;
+        for (int i = 0; i < players.length; i++) {
+            if (!players[i].bankrupt) {
+                counter++;
+            } else {
+                ActorManager.removeAt(i);
+            }
+        }
+        if (counter > 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 存档
+     */
+    public final void saveGame1() {
+        // Nothing is written while hasUnsavedUnits() is false.
+        if (!hasUnsavedUnits()) {
+            return;
+        }
+        // Head choices are saved separately and first. loadGame1 rebuilds each player from
+        // ScreenP00_Menu.indexOfHead before reading this record.
+        ScreenP00_Menu.saveHeadChoices();
+        DataOutputStream dos;
+        try {
+            // Record layout: for each player, the fields below; then each house; 3 SX entries
+            // (byte, byte, boolean, int); 15 DJ entries (byte, int); hasMoved,
+            // itemActors[0].itemTimer and soundOn; then each UI actor. No counts are stored.
+            // loadGame1 must read the same fields in the same order. players.length,
+            // upgraded.length, cards.length, ActorManager.houses and ActorManager.uiActors must have
+            // the same sizes at load as at save.
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+            dos = new DataOutputStream(baos);
+
+            for (int i = 0; i < players.length; i++) {
+                RandomUtil.log("========== SAVE NPC " + i + " start ===========");
+                Player owner = players[i];
+                // 保存角色主要信息
+                dos.writeBoolean(owner.bankrupt);
+                dos.writeByte(owner.facing);
+                dos.writeInt(owner.waypoint);
+                dos.writeByte(owner.status);
+                dos.writeByte(owner.statusTurns);
+                dos.writeByte(owner.itemType);
+                dos.writeByte(owner.itemTimer);
+                dos.writeByte(owner.deity);
+                dos.writeByte(owner.deityTurns);
+                dos.writeBoolean(owner.aiControlled);
+                for (int j = 0; j < owner.upgraded.length; j++) {
+                    dos.writeBoolean(owner.upgraded[j]);
+                    dos.writeBoolean(owner.canUpgrade[j]);
+                    dos.writeInt(owner.resources[j]);
+                    dos.writeInt(owner.baseStats[j]);
+                }
+                dos.writeInt(owner.money);
+                dos.writeInt(owner.deposit);
+                // 保存装备
+                for (int j = 0; j < owner.cards.length; j++) {
+                    dos.writeByte(owner.cards[j]);
+                }
+            }
+
+            for (int i = 0; i < ActorManager.houses.size(); i++) {
+                Player house = (Player) ActorManager.houses.elementAt(i);
+                // 保存建筑主要信息
+                dos.writeByte(house.kind);
+                dos.writeByte(house.ownerIndex);
+                dos.writeByte(house.tier);
+                dos.writeByte(house.buildState);
+                dos.writeByte(house.level);
+                dos.writeBoolean(house.visible);
+                dos.writeBoolean(house.marked);
+            }
+            for (int i = 0; i < 3; i++) {
+                RandomUtil.log("========== SAVE SX " + i + " start ===========");
+                // 保存 SX 信息
+
+                dos.writeByte(godTypes[i]);
+                RandomUtil.log("sx id " + godTypes[i]);
+
+                dos.writeByte(godTimers[i]);
+                RandomUtil.log("sx freezeTime " + godTimers[i]);
+
+                dos.writeBoolean(godIdle[i]);
+                RandomUtil.log("sx canUpDate " + godIdle[i]);
+
+                dos.writeInt(godNodes[i]);
+                RandomUtil.log("sx point " + godNodes[i]);
+
+            }
+
+            for (int i = 0; i < 15; i++) {
+                RandomUtil.log("========== SAVE DJ " + i + " start ===========");
+                // 保存 DJ 信息
+
+                dos.writeByte(cardIds[i]);
+                RandomUtil.log("dj id " + cardIds[i]);
+
+                dos.writeInt(cardPoints[i]);
+                RandomUtil.log("dj point " + cardPoints[i]);
+
+            }
+
+
+            dos.writeBoolean(hasMoved);
+
+            // Only the first DJ actor's itemTimer (the slot-0 respawn countdown) is stored.
+            dos.writeByte(itemActors[0].itemTimer);
+
+            dos.writeBoolean(soundOn);
+
+
+            for (int len = 0; len < ActorManager.uiActors.size(); len++) {
+                Player cb = (Player) ActorManager.uiActors.elementAt(len);
+                // 保存UI层主要信息
+
+                RandomUtil.log("save CB " + len + " visible " + cb.visible);
+                dos.writeBoolean(cb.visible);
+                dos.writeByte(cb.ownerIndex);
+                dos.writeByte(cb.tier);
+            }
+
+            SaveStore.write(baos, "RichVRMS_Game");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 读档
+     */
+    public final void loadGame1() {
+        // A failed read stops loading at that point, and the fields already read keep their new
+        // values.
+        try {
+            DataInputStream dis = SaveStore.read("RichVRMS_Game");
+            for (int i = 0; i < players.length; i++) {
+                RandomUtil.log("========== Load NPC " + i + " start ===========");
+                // 加载角色图片信息
+                players[i] = createRoleActor(ScreenP00_Menu.indexOfHead(i) + 1);
+                Player owner = players[i];
+                owner.characterId = players[i].characterId;
+                npcSprites[i] = createRoleImage(ScreenP00_Menu.indexOfHead(i) + 1);
+
+                RandomUtil.log("NPC " + i + " ,unitActorID = " + owner.characterId);
+
+                // 加载角色主要信息
+
+                owner.bankrupt = dis.readBoolean();
+                owner.facing = dis.readByte();
+                owner.waypoint = dis.readInt();
+                owner.status = dis.readByte();
+                owner.statusTurns = dis.readByte();
+                owner.itemType = dis.readByte();
+                owner.itemTimer = dis.readByte();
+                owner.deity = dis.readByte();
+                owner.deityTurns = dis.readByte();
+                owner.aiControlled = dis.readBoolean();
+                for (int j = 0; j < owner.upgraded.length; j++) {
+                    owner.upgraded[j] = dis.readBoolean();
+                    owner.canUpgrade[j] = dis.readBoolean();
+                    owner.resources[j] = dis.readInt();
+                    owner.baseStats[j] = dis.readInt();
+                }
+                // doubleDice is not stored, so a player holding upgrade 0 comes back with the
+                // double dice switched on, whatever mode it had when saved.
+                if (owner.upgraded[0]) {
+                    owner.doubleDice = true;
+                }
+                owner.money = dis.readInt();
+                owner.deposit = dis.readInt();
+
+                for (int j = 0; j < owner.cards.length; j++) {
+                    owner.cards[j] = dis.readByte();
+
+                }
+
+                // 加载角色状态信息
+                owner.posX = mapView.nodes[owner.waypoint].posX;
+                owner.posY = mapView.nodes[owner.waypoint].posY;
+
+                computeTarget(owner);
+                updatePlayerFacing(owner);
+
+                // Players in status 1 or 2, or eliminated, are positioned but not added to the
+                // world.
+                if (owner.status != 1 && owner.status != 2 && !owner.bankrupt) {
+                    ActorManager.addPlayer(owner);
+                }
+            }
+
+            for (int i = 0; i < ActorManager.houses.size(); i++) {
+                RandomUtil.log("================= " + "Load House " + i + " ===============");
+                Player house = (Player) ActorManager.houses.elementAt(i);
+                // 加载建筑主要信息
+                byte houseType = dis.readByte();
+                RandomUtil.log("HouseType " + houseType);
+                house.ownerIndex = dis.readByte();
+
+                house.kind = houseType;
+                house.tier = dis.readByte();
+                house.buildState = dis.readByte();
+                house.level = dis.readByte();
+                house.visible = dis.readBoolean();
+                house.marked = dis.readBoolean();
+            }
+            for (int i = 0; i < 3; i++) {
+                RandomUtil.log("================= " + "Load SX " + i + " ===============");
+                // 加载 SX 信息
+                Player sx = godActors[i];
+
+                godTypes[i] = dis.readByte();
+                RandomUtil.log("SX id " + " " + godTypes[i]);
+                godTimers[i] = dis.readByte();
+                RandomUtil.log("SX freezetime " + " " + godTimers[i]);
+                godIdle[i] = dis.readBoolean();
+                RandomUtil.log("SX update " + " " + godIdle[i]);
+                godNodes[i] = dis.readInt();
+                RandomUtil.log("SX point " + " " + godNodes[i]);
+                // A negative type or a node past waypointOwner.length clears the node to -1. Only
+                // an entry that is not idle and has type >= 0 is set up. If its node is then out
+                // of range, the entry is reset to idle with type and node -1 and is not placed.
+                if (godTypes[i] < 0) {
+                    godNodes[i] = -1;
+                }
+                if (godNodes[i] >= waypointOwner.length) {
+                    godNodes[i] = -1;
+                }
+                if (!godIdle[i] && godTypes[i] >= 0) {
+                    sx.setFrame(godTypes[i], 0);
+                    if (godNodes[i] >= 0 && godNodes[i] < waypointOwner.length) {
+                        sx.posX = mapView.nodes[godNodes[i]].posX;
+                        sx.posY = mapView.nodes[godNodes[i]].posY;
+
+                        ActorManager.addPlayer(sx);
+                    } else {
+                        godIdle[i] = true;
+                        godTypes[i] = -1;
+                        godNodes[i] = -1;
+                    }
+                }
+            }
+            for (int i = 0; i < 15; i++) {
+                RandomUtil.log("================= " + "Load DJ " + i + " ===============");
+                // 加载 DJ 信息
+                Player dj = itemActors[i];
+                cardIds[i] = dis.readByte();
+
+
+                RandomUtil.log("dj id " + " " + cardIds[i]);
+                cardPoints[i] = dis.readInt();
+                RandomUtil.log("dj point " + " " + cardPoints[i]);
+                // A DJ is placed only when its id is >= 0 and its node lies within waypointOwner.
+                // Any other entry is stored back as -1/-1, which marks an empty slot.
+                if (cardIds[i] >= 0 && cardPoints[i] >= 0 && cardPoints[i] < waypointOwner.length) {
+                    dj.setFrame(cardIds[i], 0);
+                    dj.posX = mapView.nodes[cardPoints[i]].posX;
+                    dj.posY = mapView.nodes[cardPoints[i]].posY;
+                    dj.bobOffset = -5;
+                    ActorManager.addPlayer(dj);
+                } else {
+                    cardIds[i] = -1;
+                    cardPoints[i] = -1;
+                }
+
+
+            }
+
+            hasMoved = dis.readBoolean();
+
+            itemActors[0].itemTimer = dis.readByte();
+
+            soundOn = dis.readBoolean();
+
+            for (int len = 0; len < ActorManager.uiActors.size(); len++) {
+                Player cb = (Player) ActorManager.uiActors.elementAt(len);
+
+                // 加载UI层主要信息
+
+                cb.visible = dis.readBoolean();
+                cb.ownerIndex = dis.readByte();
+                cb.tier = dis.readByte();
+
+
+                // Only visible UI actors join the world, but hidden ones still take their three
+                // fields in the record.
+                if (cb.visible) {
+                    RandomUtil.log("Load CB " + len);
+                    ActorManager.addPlayer(cb);
+                }
+            }
+
+            // The turn always restarts with player 0, since who was on turn at save time is not
+            // stored.
+            currentPlayer = 0; // 从第一个角色开始
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Panel slide driven by lastCardIndex: -1 hidden, 0 sliding up, 1 sliding down. Each frame
+     * moves cardOffsetY by 6 between -60 and 0, and bottomY by 6 across the 55 px between panelTop
+     * and screenBottom. Both take 10 frames, so they reach their ends on the same frame.
+     */
+    public final void drawSlide(Graphics g, int unitIdx) {
+        drawOrbTimer(g);
+        switch (lastCardIndex) {
+            case -1: {
+                dialogActive = false;
+                // Resetting here means the next slide always starts from fully hidden.
+                cardOffsetY = -60;    //面板高度
+                panelSheet.setFrame(0, 0);
+                bottomY = panelTop;
+                break;
+            }
+            case 0: {  //上滑
+
+                dialogOpen = false;
+                atTarget = false;
+                cardOffsetY += 6;
+                if (cardOffsetY >= 0) {
+                    cardOffsetY = 0;
+                    dialogOpen = true;
+                }
+                panelSheet.draw(g, 0, cardOffsetY);
+                drawNpcStats(g, unitIdx);
+                if (players[currentPlayer].upgraded[0]) {
+                    if (players[currentPlayer].doubleDice) {
+                        choiceIcon.setFrame(1, 0);
+                    } else {
+                        choiceIcon.setFrame(0, 0);
+                    }
+                    choiceIcon.draw(g, 7, bottomY - 78);
+                }
+                buttonSheet.draw(g, 0, bottomY);
+                npcSprites[unitIdx].setFrame(players[unitIdx].headFrame, 0);
+                npcSprites[unitIdx].draw(g, 202, bottomMargin + bottomY);
+
+                if (unitIdx != 0) {
+                    hatSheet.draw(g, 212, bottomInnerMargin + bottomY);
+                }
+
+                drawNpcIcons(g, unitIdx);
+
+                if (currentState == 0 && !menuActive) {
+                    buyButton.setFrame(0, actionPending ? 1 : 0);
+                    // Cursor x steps by 40: lastTouchY 0, 1, 2 give 34, 74, 114.
+                    buyButton.draw(g, 34 + lastTouchY * 40, bottomY - 20);
+                }
+
+                // bottomY moves after drawing, so the drawn position lags one step behind.
+                bottomY -= 6;
+                if (bottomY <= screenBottom) {
+                    bottomY = screenBottom;  //上滑高度
+                    atTarget = true;
+                }
+                // dialogActive turns on only after both the top panel and the bottom bar have
+                // reached their end positions.
+                if (dialogOpen && atTarget) {
+                    dialogActive = true;
+                }
+                break;
+            }
+            case 1: {  //下拉
+
+                dialogOpen = false;
+                atTarget = false;
+
+                cardOffsetY -= 6;
+                if (cardOffsetY <= -60) {
+                    cardOffsetY = -60;
+                    dialogOpen = true;
+                }
+
+                panelSheet.draw(g, 0, cardOffsetY);
+                drawNpcStats(g, unitIdx);
+                if (players[currentPlayer].upgraded[0]) {
+                    if (players[currentPlayer].doubleDice) {
+                        choiceIcon.setFrame(1, 0);
+                    } else {
+                        choiceIcon.setFrame(0, 0);
+                    }
+                    choiceIcon.draw(g, 7, bottomY - 78);
+                }
+                buttonSheet.setFrame(0, lastTouchY);
+                buttonSheet.draw(g, 0, bottomY);
+                npcSprites[unitIdx].setFrame(players[unitIdx].headFrame, 0);
+                npcSprites[unitIdx].draw(g, 202, bottomMargin + bottomY);
+
+                if (unitIdx != 0) {
+                    hatSheet.draw(g, 212, bottomInnerMargin + bottomY);
+                }
+                drawNpcIcons(g, unitIdx);
+
+                if (currentState == 0 && !menuActive) {
+                    buyButton.setFrame(0, actionPending ? 1 : 0);
+                    buyButton.draw(g, 34 + lastTouchY * 40, bottomY - 20);
+                }
+                bottomY += 6;
+                if (bottomY >= panelTop) {
+                    bottomY = panelTop;  //下滑高度
+                    atTarget = true;
+                }
+
+                // When both ends are reached, the slide returns to -1, which resets the offsets on
+                // the next draw.
+                if (dialogOpen && atTarget) {
+                    lowerSlide();
+                    dialogActive = false;
+                }
+                break;
+            }
+        }
+    }
+
+    private void drawNpcStats(Graphics g, int idx) {
+        drawNumber(g, players[idx].resources[0], 60, cardOffsetY + 11);
+        drawNumber(g, players[idx].resources[1], 132, cardOffsetY + 11);
+        drawNumber(g, players[idx].resources[2], 207, cardOffsetY + 11);
+        drawNumber(g, players[idx].money, 139, cardOffsetY + 30);
+        drawNumber(g, players[idx].deposit, 214, cardOffsetY + 30);
+    }
+
+    // 绘制卡牌效果与状态的图标及剩余回合数
+    private void drawNpcIcons(Graphics g, int idx) {
+        // Icon rows hang above the bottom bar: the card row at bottomY - 99 and the status row 30
+        // px lower. Each turn count sits in a black 20 px disc inside a 22 px coloured disc,
+        // leaving a 1 px rim.
+        slotX = bottomY - 99;
+        slotEndX = slotX + 11;
+
+        if (players[idx].itemType > -1 && players[idx].itemTimer > 0) {
+            cardSpriteI.setFrame(0, players[idx].itemType);
+            cardSpriteI.draw(g, 135, slotX);  //图标
+            g.setColor(0x7242CC);
+            g.fillArc(111, slotEndX - 5 - 1, 22, 22, 0, 360);
+            g.setColor(0);
+            g.fillArc(112, slotEndX - 5, 20, 20, 0, 360);
+
+            drawNumber(g, players[idx].itemTimer, 118, slotEndX);
+
+        }
+        // Only statuses 1, 2 and 4 with turns left get an icon, whose frame comes from
+        // Player.statusFrames.
+        switch (players[idx].status) {
+            case 1:
+            case 2:
+            case 4:
+                if (players[idx].statusTurns > 0) {
+                    cardSpriteJ.setFrame(Player.statusFrames[players[idx].status], 0);
+                    cardSpriteJ.draw(g, 135, slotX + 30);
+                    g.setColor(0x7242CC);
+                    g.fillArc(111, slotEndX - 5 - 1 + 30, 22, 22, 0, 360);
+                    g.setColor(0);
+                    g.fillArc(112, slotEndX - 5 + 30, 20, 20, 0, 360);
+
+                    drawNumber(g, players[idx].statusTurns, 118, slotEndX + 30);
+                }
+                break;
+            default:
+                break;
+        }
+
+
+    }
+
+    /**
+     * Only a change to the up slide clears dialogActive; a repeated call during the up slide
+     * changes nothing.
+     */
+    private void resetSlide() {
+        if (lastCardIndex != 0) {
+            lastCardIndex = 0;
+            dialogActive = false;
+        }
+    }
+
+    /**
+     * dialogActive stays on until the down slide finishes.
+     */
+    private void raiseSlide() {
+        if (lastCardIndex != 1) {
+            lastCardIndex = 1;
+        }
+    }
+
+    private void lowerSlide() {
+        lastCardIndex = -1;
+    }
+
+    private static void setCurrentNpcIndex(int index) {
+        currentNpcIndex = index;
+    }
+
+    public final void updateGame() {
+        // While input is pending, key 2048 clears it, and if player 0 is not on turn humanPlayer
+        // also returns to 0. With nothing pending, humanPlayer falls back to 0 whenever player 0
+        // is not on turn.
+        if (inputPending) {
+            if (BaseScreen.isKeyPressed(2048)) {
+                if (currentPlayer == 0) {
+                    inputPending = false;
+                } else {
+                    inputPending = false;
+                    humanPlayer = 0;
+                }
+            }
+        } else {
+            if (humanPlayer != 0 && currentPlayer != 0) {
+                humanPlayer = 0;
+            }
+        }
+
+        removeCurrentPlayer();
+
+        // States 1, 12 and 16 have no update step here.
+        switch (currentState) {
+            case 0:
+                handleTurnInput();
+                break;
+            case 1:
+                break;
+            case 2:
+                moveUnit();
+                break;
+            case 3:
+                handleTileEvent();
+                break;
+            case 4:
+                handleMenuKey();
+                break;
+            case 5:
+                handleBankInput();
+                break;
+            case 6:
+                updatePhase2();
+                break;
+            case 7:
+                handleInput2();
+                break;
+            case 8:
+                onLensSwitchDone();
+                break;
+            case 9:
+                advanceOnPress();
+                break;
+            case 10:
+                handleSelectInput();
+                break;
+            case 11:
+                handleStartInput();
+                break;
+            case 12:
+                break;
+            case 13:
+                handleUseCardInput();
+                break;
+            case 14:
+                updateScene();
+                break;
+            case 15:
+                pollDirectionKeys();
+                break;
+            case 16:
+                break;
+            case 17:
+                handleMenuInput();
+                break;
+            case 18:
+                handleShopInput();
+                break;
+        }
+    }
+
+    public final void renderGame(Graphics g) {
+        // States 2, 3 and 8 draw nothing here, only the common overlay below.
+        switch (currentState) {
+            case 0:
+                updateOkButton();
+                break;
+            case 1:
+                drawTurnButtons(g);
+                break;
+            case 4:
+                paintEventDialog(g);
+                break;
+            case 5:
+                paintBank(g);
+                break;
+            case 6:
+                paintPhase(g);
+                break;
+            case 7:
+                renderState2(g);
+                break;
+            case 9:
+                drawPhaseOne(g);
+                break;
+            case 10:
+                drawPhaseTwo(g);
+                break;
+            case 11:
+                drawPhaseThree(g);
+                break;
+            case 12:
+                drawAttackResult(g);
+                break;
+            case 13:
+                drawUseCardState(g);
+                break;
+            case 14:
+                paintScene(g);
+                break;
+            case 15:
+                drawReturnHint(g);
+                break;
+            case 16:
+                drawTurnPhase(g);
+                break;
+            case 17:
+                drawChoiceMenu(g);
+                break;
+            case 18:
+                if (!menuActive)
+                    drawShop(g);
+                break;
+        }
+
+        // The gate sprite advances one frame per render while input is pending, with no menu and
+        // no reset pending.
+        if (inputPending && !menuActive && !isPaused) {
+            gateSprite.nextFrame();
+            gateSprite.draw(g, BaseScreen.screenWidth - 30, 70);
+        }
+        BaseScreen.drawOverlay(g);
+    }
+
+    /**
+     * FSM
+     */
+    private void changeState(byte nextState) {
+        // Every entry resets resultIndex, actionPending, the panel, the buttons and frameCounter, so
+        // each state starts from step 0.
+        System.out.println("changeToState : " + nextState);
+        RandomUtil.reset();
+        resultIndex = 0;
+        actionPending = false;
+        resetPanel();
+
+        resetButtons();
+
+        frameCounter = 0;
+
+        switch (nextState) {
+            case 0:
+                beginTurn();
+
+                // A redirect to state 16 must return at once. changeState(16) has already set
+                // currentState, and falling through would overwrite it with 0.
+                if (claimGod(players[currentPlayer])) {
+                    changeState((byte) 16);
+                    return;
+                }
+
+                if (checkItemPickup(players[currentPlayer])) {
+                    changeState((byte) 16);
+                    return;
+                }
+
+                break;
+            case 1:
+                refreshButtons();
+                // Status 4 forces a single die showing 1 and drops remote dice. Status 3 skips the
+                // roll and goes straight to state 12.
+                if (players[currentPlayer].status == 4) {
+                    players[currentPlayer].doubleDice = false;
+                    players[currentPlayer].diceTotal = 1; //骰子为1
+                    buttonSheet.setFrame(1, 0);
+                    chestSprites[0].setFrame(0, players[currentPlayer].diceTotal - 1);
+                } else if (players[currentPlayer].status == 3) {
+                    changeState((byte) 12);
+                    return;
+
+                } else {
+                    //转为 遥控骰子
+                    if (currentPlayer != humanPlayer
+                            && players[currentPlayer].upgraded[0]
+                            && !players[currentPlayer].doubleDice
+                            && players[currentPlayer].dice1 == 0
+                            && randomInt(100) < 50) {
+                        // Reached only for a player other than humanPlayer that holds upgrade 0, has
+                        // no preset dice1 and wins a 50% draw.
+                        players[currentPlayer].doubleDice = true;//使用遥控骰子
+                    }
+
+                    //遥控骰子
+                    if (players[currentPlayer].doubleDice) {
+
+                        // A preset dice1 > 0 is used as is, and with remote dice dice2 is added to
+                        // it, so both must be set together. Otherwise two dice are rolled.
+                        // Math.abs(nextInt() % 6) is 0..5, so each die is 1..6 and the total
+                        // 2..12, e.g. 3 + 5 = 8.
+                        if (players[currentPlayer].dice1 > 0) {
+                            //骰子点数之和
+                            players[currentPlayer].diceTotal = (byte) (players[currentPlayer].dice1 + players[currentPlayer].dice2);
+                            System.out.println("使用遥控骰子 点数为 ： " + players[currentPlayer].diceTotal);
+
+                            // The chest frame is the face value minus 1, so face 6 shows frame 5.
+                            chestSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
+                            chestSprites[1].setFrame(0, players[currentPlayer].dice2 - 1);
+                        } else {
+                            //骰子0点
+                            players[currentPlayer].dice1 = (byte) (Math.abs(RandomUtil.random.nextInt() % 6) + 1);
+                            players[currentPlayer].dice2 = (byte) (Math.abs(RandomUtil.random.nextInt() % 6) + 1);
+
+                            chestSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
+                            chestSprites[1].setFrame(0, players[currentPlayer].dice2 - 1);
+                            players[currentPlayer].diceTotal = (byte) (players[currentPlayer].dice1 + players[currentPlayer].dice2);
+                        }
+                    } else { //普通骰子
+                        // Normal dice use one die, 1..6, and only chestSprites[0] is updated.
+                        if (players[currentPlayer].dice1 > 0) {
+                            players[currentPlayer].diceTotal = players[currentPlayer].dice1;
+                            chestSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
+                        } else {
+                            players[currentPlayer].diceTotal = (byte) (Math.abs(RandomUtil.random.nextInt() % 6) + 1);
+                            chestSprites[0].setFrame(0, players[currentPlayer].diceTotal - 1);
+                        }
+
+                    }
+
+                }
+
+                break;
+            case 2:
+                resetPlayerState();
+                break;
+            case 3:
+                refreshScreen();
+                // Same redirect as on turn start; returning keeps currentState at 16 instead of 3.
+                if (claimGod(players[currentPlayer])) {
+                    changeState((byte) 16);
+                    return;
+                }
+                if (checkItemPickup(players[currentPlayer])) {
+                    changeState((byte) 16);
+                    return;
+                }
+                break;
+            case 4:
+                handleSelectionKey();
+                System.out.println("============ 当前地块信息 ============");
+                System.out.println("Now houseType " + activePlayer.kind);
+                System.out.println("Now houseOwnerID " + activePlayer.tier);
+                System.out.println("Now houseOwner " + activePlayer.ownerIndex);
+                System.out.println("Now houseLevel " + activePlayer.level);
+
+                System.out.println("============ 行走至当前地块上的角色信息 ============");
+                System.out.println("Now unitActorID " + players[currentPlayer].characterId);
+                break;
+            case 5:
+                resetTurnState();
+                break;
+            case 6:
+                initDeck();
+                break;
+            case 7:
+                enterState();
+                break;
+            case 8:
+                startLensSwitch();
+                break;
+            case 9:
+                onPropertyDestroyed();
+                break;
+            case 10:
+                onVictory();
+                break;
+            case 11:
+                onDefeat();
+                break;
+            case 12:
+
+                handleBuyAction();
+
+                // Status 1 and 2 count down on each entry. Once statusTurns drops below 0, the
+                // player leaves hospital (1) or jail (2) and the state goes to 8. E.g.
+                // statusTurns 0 becomes -1 on the next entry and triggers it. Every other path
+                // sets currentState here and returns.
+                switch (players[currentPlayer].status) {
+                    case 1:
+                        players[currentPlayer].statusTurns--;
+                        if (players[currentPlayer].statusTurns < 0) {
+                            spawnRight(players[currentPlayer]);
+                            changeState((byte) 8);
+                            return;
+                        }
+
+                        currentState = nextState;
+                        return;
+
+                    case 2:
+                        players[currentPlayer].statusTurns--;
+                        if (players[currentPlayer].statusTurns < 0) {
+                            spawnLeft(players[currentPlayer]);
+                            changeState((byte) 8);
+                            return;
+                        }
+                        currentState = nextState;
+                        return;
+                    default:
+                        currentState = nextState;
+                        return;
+
+                }
+            case 13:
+                selectActiveUnit();
+                break;
+            case 14:
+                resetOptions();
+                break;
+            case 15:
+                raiseSlide();
+                break;
+            case 16:
+                updateActivePlayer();
+                break;
+            case 17:
+                resetCursor();
+                break;
+            case 18:
+                initShopItems();
+                break;
+        }
+        currentState = nextState;
+    }
+
+    /**
+     * An unknown type logs an error but still builds a Player with a null sprite. characterId is
+     * stored as a byte and later indexes Player.typeNames in getTypeName.
+     */
+    public static Player createRoleActor(int actorType) {
+        Sprite sprite = null;
+        switch (actorType) {
+            case 1:
+                System.out.println("创建角色 —— 钱夫人");
+                sprite = LevelLoader.createQfrSprite(LevelLoader.loadTiles("npc_QFR_Tile"));
+                break;
+            case 2:
+                System.out.println("创建角色 —— 阿土伯");
+                sprite = LevelLoader.createAtbSprite(LevelLoader.loadTiles("npc_ATB_Tile"));
+                break;
+            case 3:
+                System.out.println("创建角色 —— 孙小美");
+                sprite = LevelLoader.createSxmSprite(LevelLoader.loadTiles("npc_SXM_Tile"));
+                break;
+            case 4:
+                System.out.println("创建角色 —— 乌米");
+                sprite = LevelLoader.createWmSprite(LevelLoader.loadTiles("npc_WM_Tile"));
+                break;
+            case 5:
+                System.out.println("创建角色 —— 沙隆伯斯");
+                sprite = LevelLoader.createSlbsSprite(LevelLoader.loadTiles("npc_SLBS_Tile"));
+                break;
+            default:
+                System.out.println("creat UnitActor err!!!!!!!");
+                break;
+        }
+        Player player = new Player(sprite, 0);
+        player.characterId = (byte) actorType;
+        return player;
+    }
+
+    /**
+     * Returns null for any type outside 1..5.
+     */
+    public static Sprite createRoleImage(int actorType) {
+        switch (actorType) {
+            case 1:
+                System.out.println("创建角色头像 —— 钱夫人");
+                return LevelLoader.createQfrPortrait(LevelLoader.loadQfrPortraitTiles());
+
+            case 2:
+                System.out.println("创建角色头像 —— 阿土伯");
+                return LevelLoader.createAtbPortrait(LevelLoader.loadAtbPortraitTiles());
+
+            case 3:
+                System.out.println("创建角色头像 —— 孙小美");
+                return LevelLoader.createSxmPortrait(LevelLoader.loadSxmPortraitTiles());
+
+            case 4:
+                System.out.println("创建角色头像 —— 乌米");
+                return LevelLoader.createWmPortrait(LevelLoader.loadWmPortraitTiles());
+
+            case 5:
+                System.out.println("创建角色头像 —— 沙隆伯斯");
+                return LevelLoader.createSlbsPortrait(LevelLoader.loadSlbsPortraitTiles());
+
+        }
+        System.out.println("creat UnitActor err!!!!!!!");
+        return null;
+    }
+
+    /**
+     * Unlike createRoleActor, characterId is not set here, and the Player is built with 1 instead of
+     * 0.
+     */
+    public static Player createStatueActor(int actorType) {
+        Sprite sprite = null;
+        switch (actorType) {
+            case 1:
+                System.out.println("创建雕像 —— 钱夫人");
+                sprite = LevelLoader.createQfrStatue(LevelLoader.loadTiles("sp_DIAOXIANG_Q_Tile"));
+                break;
+            case 2:
+                System.out.println("创建雕像 —— 阿土伯");
+                sprite = LevelLoader.createAtbStatue(LevelLoader.loadTiles("sp_DIAOXIANG_ATB_Tile"));
+                break;
+            case 3:
+                System.out.println("创建雕像 —— 孙小美");
+                sprite = LevelLoader.createSxmStatue(LevelLoader.loadTiles("sp_DIAOXIANG_SXM_Tile"));
+                break;
+            case 4:
+                System.out.println("创建雕像 —— 乌米");
+                sprite = LevelLoader.createWmStatue(LevelLoader.loadTiles("sp_DIAOXIANG_WM_Tile"));
+                break;
+            case 5:
+                System.out.println("创建雕像 —— 沙隆伯斯");
+                sprite = LevelLoader.createSlbsStatue(LevelLoader.loadTiles("sp_DIAOXIANG_SLBS_Tile"));
+                break;
+            default:
+                System.out.println("creat UnitActor err!!!!!!!");
+                break;
+        }
+        return new Player(sprite, 1);
+    }
+
+    /**
+     * The type is picked before the node on each pass. pickGodNode compares against godNodes of
+     * the other gods, including ones not yet placed in this loop.
+     */
+    private void initGods() {
+        System.out.println("初始化神仙信息！");
+        for (int i = 0; i < 3; i++) {
+            godTimers[i] = 20;
+            godIdle[i] = false;
+            godTypes[i] = pickGodType();
+            godActors[i].setFrame(godTypes[i], 0);
+            godNodes[i] = pickGodNode(i);
+            godActors[i].posX = mapView.nodes[godNodes[i]].posX;
+            godActors[i].posY = mapView.nodes[godNodes[i]].posY;
+            ActorManager.addPlayer(godActors[i]);
+        }
+        System.out.println("神仙信息初始化结束！");
+    }
+
+    /**
+     * Only claimed (idle) gods count down. A respawned god gets a fresh type before its node is
+     * picked.
+     */
+    private void updateGods() {
+        for (int i = 0; i < 3; i++) {
+            if (!godIdle[i]) {
+                continue;
+            }
+            godTimers[i]--;
+            if (godTimers[i] > 0) {
+                continue;
+            }
+            godTypes[i] = pickGodType();
+            godTimers[i] = 20;
+            godActors[i].setFrame(godTypes[i], 0);
+            godIdle[i] = false;
+            godNodes[i] = pickGodNode(i);
+            godActors[i].posX = mapView.nodes[godNodes[i]].posX;
+            godActors[i].posY = mapView.nodes[godNodes[i]].posY;
+            ActorManager.addPlayer(godActors[i]);
+        }
+    }
+
+    /**
+     * Only a god still on the board and on the player's exact node counts. Claiming hides it
+     * (godIdle = true) until updateGods brings it back after 20 of its own ticks.
+     */
+    private boolean claimGod(Player player) {
+        int i = 0;
+        while (i < 3) {
+            if (!godIdle[i] && godNodes[i] == player.waypoint) {
+                shopPage = 0;
+                godIdle[i] = true;
+                player.deity = godTypes[i];
+                player.deityTurns = 5;
+                ActorManager.actors.removeElement(godActors[i]);
+                return true;
+            }
+            i++;
+        }
+        return false;
+    }
+
+    // Re-rolls until a free node with a building is found.
+    private int pickGodNode(int idx) {
+        int i = randomInt(waypointOwner.length);
+        for (int j = 0; j < 3; j++) {
+            if (j != idx && i == godNodes[j]) {
+                return pickGodNode(idx);
+            }
+        }
+        for (int j = 0; j < players.length; j++) {
+            if (i == players[j].waypoint) {
+                return pickGodNode(idx);
+            }
+        }
+        for (int j = 0; j < 15; j++) {
+            if (cardIds[j] > -1 && i == cardPoints[j]) {
+                return pickGodNode(idx);
+            }
+        }
+        if (waypointOwner[i] >= 0) {
+            System.out.println(new StringBuffer("取得神仙路点 ：").append(i).toString());
+            return i;
+        } else {
+            return pickGodNode(idx);
+        }
+    }
+
+    /**
+     * Rolls 0..6 and re-rolls while a god still on the board has that type. At most 3 of the 7
+     * types can be excluded, so a free type always exists.
+     */
+    private byte pickGodType() {
+        byte newType = (byte) randomInt(7);
+        byte count = 0;
+        for (int i = 0; i < 3; i++) {
+            if (!godIdle[i] && newType == godTypes[i]) {
+                count++;
+            }
+        }
+        if (count != 0) {
+            return pickGodType();
+        }
+        return newType;
+    }
+
+    /**
+     * Manhattan distance to gods still on the board and able to build. Example: god at (10,20) and
+     * player at (4,25) gives 6 + 5 = 11. Ties keep the lower index because the test is strict.
+     * Returns -1 if there is no candidate.
+     */
+    private int findNearestGod(Player player) {
+        int bestIdx = -1;
+        int bestDist = 0;
+        for (int i = 0; i < godIdle.length; i++) {
+            if (!godIdle[i] && godActors[i].canBuild) {
+                int dist = Math.abs(godActors[i].posX - player.posX)
+                        + Math.abs(godActors[i].posY - player.posY);
+                if (bestIdx == -1 || dist < bestDist) {
+                    bestDist = dist;
+                    bestIdx = i;
+                }
+            }
+        }
+        return bestIdx;
+    }
+
+    private void claimNearestGod(Player player) {
+        int godIdx = findNearestGod(player);
+        if (godIdx >= 0) {
+            shopPage = 0;
+            godIdle[godIdx] = true;
+            player.deity = godTypes[godIdx];
+            player.deityTurns = 5;
+            ActorManager.actors.removeElement(godActors[godIdx]);
+        }
+    }
+
+    private static boolean isGodAssigned(Player player) {
+        return player.deity > -1;
+    }
+
+    /**
+     * Only clears an assigned god. itemType is left as it is.
+     */
+    private void clearItem(Player player) {
+        if (isGodAssigned(player)) {
+            player.deity = -1;
+            player.deityTurns = 0;
+        }
+    }
+
+    /**
+     * Every slot is marked empty (-1). Slot 0 keeps id 0 with no node, and hasMoved is set, so the
+     * first placement of item 0 waits for the itemActors[0] timer.
+     */
+    private void resetItemSlots() {
+        for (int i = 0; i < 15; i++) {
+            cardIds[i] = -1;
+            cardPoints[i] = -1;
+        }
+        hasMoved = true;
+        cardIds[0] = 0;
+    }
+
+    private int pickItemNode() {
+        // Slot 0 is skipped because it is the slot being placed. Unlike pickGodNode, only gods
+        // still on the board (not idle) block a node here.
+        int i = randomInt(waypointOwner.length);
+        for (int j = 1; j < 15; j++) {
+            if (cardIds[j] > -1 && i == cardPoints[j]) {
+                return pickItemNode();
+            }
+        }
+        for (int j = 0; j < players.length; j++) {
+            if (i == players[j].waypoint) {
+                return pickItemNode();
+            }
+        }
+        for (int j = 0; j < 3; j++) {
+            if (!godIdle[j] && i == godNodes[j]) {
+                return pickItemNode();
+            }
+        }
+        if (waypointOwner[i] >= 0) {
+            System.out.println(new StringBuffer("取得道具狗的路点 ：").append(i).toString());
+            return i;
+        } else {
+            return pickItemNode();
+        }
+    }
+
+    /**
+     * The target is the built node behind the player, not the player's own node. It is rejected if
+     * a card, a god still on the board, or any player occupies it.
+     */
+    private boolean canPlaceItem(Player player) {
+        boolean canPlace = true;
+        int targetNode = findBuiltNode(player);
+        System.out.println("判断上一个路点是否可以放道具");
+        for (int i = 0; i < 15; i++) {
+            if (cardIds[i] > -1 && targetNode == cardPoints[i]) {
+                canPlace = false;
+                break;
+            }
+        }
+        if (canPlace) {
+            for (int j = 0; j < 3; j++) {
+                if (!godIdle[j] && targetNode == godNodes[j]) {
+                    return false;
+                }
+            }
+        }
+        if (canPlace) {
+            for (int k = 0; k < players.length; k++) {
+                if (targetNode == players[k].waypoint) {
+                    return false;
+                }
+            }
+        }
+        return canPlace;
+    }
+
+    private void placeItem(int type) {
+        if (type < 0) {
+            return;
+        }
+        switch (type) {
+            // Type 0 always lives in slot 0 and goes to a random node, not behind the player.
+            // Clearing hasMoved stops the respawn countdown while it is on the board.
+            case 0:
+                int destNode = pickItemNode();
+                itemActors[0].setFrame(type, 0);
+                cardIds[0] = 0;
+                cardPoints[0] = destNode;
+                itemActors[0].posX = mapView.nodes[destNode].posX;
+                itemActors[0].posY = mapView.nodes[destNode].posY;
+                hasMoved = false;
+                itemActors[0].bobOffset = -5;
+                ActorManager.addPlayer(itemActors[0]);
+                return;
+            // Types 3 and 4 become itemSlot (3, or 4 when the node behind the player is in
+            // blockedNodes) and then share the slot search below. Slot 0 is never used there. When
+            // slots 1..14 are all taken, the item is dropped without being placed.
+            case 3:
+            case 4:
+                chooseItemSlot();
+                type = itemSlot;
+                // falls through
+            case 1:
+            case 2:
+            case 5:
+                for (int k = 1; k < cardIds.length; k++) {
+                    if (cardIds[k] >= 0) {
+                        continue;
+                    }
+                    cardIds[k] = (byte) type;
+                    itemActors[k].setFrame(type, 0);
+                    cardPoints[k] = findBuiltNode(players[currentPlayer]);
+                    itemActors[k].posX = mapView.nodes[cardPoints[k]].posX;
+                    itemActors[k].posY = mapView.nodes[cardPoints[k]].posY;
+                    itemActors[k].bobOffset = -5;
+                    ActorManager.addPlayer(itemActors[k]);
+                    return;
+                }
+                return;
+        }
+    }
+
+    private boolean checkItemPickup(Player player) {
+        System.out.println("检测是否碰到道具！");
+        // A stunned player only collects items of type 3 or 4 on its node. Any other item on that
+        // node stays put and false is returned.
+        if (player.stunTurns > 0) {
+            int i = 0;
+            while (true) {
+                if (i >= 15) {
+                    return false;
+                }
+                if ((cardIds[i] == 3 || cardIds[i] == 4)
+                        && cardPoints[i] == player.waypoint) {
+                    break;
+                }
+                i++;
+            }
+            shopPage = 1;
+            player.removed = true;
+            cardIds[i] = -1;
+            cardPoints[i] = -1;
+            ActorManager.actors.removeElement(itemActors[i]);
+            return true;
+        }
+        for (int i = 0; i < 15; i++) {
+            if (cardIds[i] < 0 || cardPoints[i] != player.waypoint) {
+                continue;
+            }
+            shopPage = 1;
+            System.out.println(new StringBuffer("碰到道具 ：").append(cardIds[i]).toString());
+            switch (cardIds[i]) {
+                // Picking up the slot-0 item starts its 30-turn respawn countdown, which
+                // updateItemTimers consumes.
+                case 0:
+                    player.itemType = cardIds[i];
+                    itemActors[0].itemTimer = 30;
+                    hasMoved = true;
+                    break;
+                case 1:
+                    player.itemType = cardIds[i];
+                    break;
+                case 2:
+                    player.itemType = cardIds[i];
+                    player.itemTimer = 30;
+                    break;
+                case 5:
+                    player.itemType = cardIds[i];
+                    break;
+                case 3:
+                case 4:
+                    player.removed = true;
+                    break;
+            }
+            cardIds[i] = -1;
+            cardPoints[i] = -1;
+            ActorManager.actors.removeElement(itemActors[i]);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * After checkItemPickup sets the timer to 30, slot 0 respawns on the 30th call once the
+     * counter hits 0.
+     */
+    private void updateItemTimers() {
+        if (hasMoved) {
+            itemActors[0].itemTimer--;
+            if (itemActors[0].itemTimer <= 0) {
+                itemActors[0].itemTimer = 0;
+                placeItem(0);
+            }
+        }
+    }
+
+    /**
+     * When the type-2 item runs out it becomes type 1 rather than being cleared, and state 16
+     * follows.
+     */
+    private void updateTurnTimer() {
+        if (players[currentPlayer].itemType == 2) {
+            players[currentPlayer].itemTimer--;
+            if (players[currentPlayer].itemTimer <= 0) {
+                players[currentPlayer].itemTimer = 0;
+                shopPage = 1;
+                players[currentPlayer].itemType = 1;
+                changeState((byte) 16);
+            }
+        }
+    }
+
+    private void drawOrbTimer(Graphics g) {
+        if (players[currentPlayer].itemType != 2) {
+            return;
+        }
+        if (players[currentPlayer].status == 1
+                || players[currentPlayer].status == 2) {
+            return;
+        }
+        if (players[currentPlayer].itemTimer <= 0) {
+            return;
+        }
+        // The 22 px disc is drawn one pixel up and left of the 20 px disc, leaving a 1 px ring
+        // around it. The disc center is at posX - camera.x + 20 and posY - camera.y - 30.
+        g.setColor(7488204);
+        g.fillArc(
+                (players[currentPlayer].posX - camera.x) + 10 - 1,
+                (players[currentPlayer].posY - camera.y) - 40 - 1,
+                22, 22, 0, 360);
+        g.setColor(0);
+        g.fillArc(
+                (players[currentPlayer].posX - camera.x) + 10,
+                (players[currentPlayer].posY - camera.y) - 40,
+                20, 20, 0, 360);
+        // Single-digit values are shifted 4 px left. Example: with the disc at x = 100, a 7 is
+        // drawn at 106 and a 12 at 110.
+        if (players[currentPlayer].itemTimer < 10) {
+            drawNumber(g, players[currentPlayer].itemTimer,
+                    (((players[currentPlayer].posX - camera.x) + 10)
+                            + 10) - 4,
+                    ((players[currentPlayer].posY - camera.y) - 40) + 5);
+        } else {
+            drawNumber(g, players[currentPlayer].itemTimer,
+                    ((players[currentPlayer].posX - camera.x) + 10) + 10,
+                    ((players[currentPlayer].posY - camera.y) - 40) + 5);
+        }
+    }
+
+    // Hands the running timed item over to another player standing on the same node.
+    private boolean tryMergePlayer() {
+        boolean merged = false;
+        if (players[currentPlayer].itemType != 2) {
+            return merged;
+        }
+        if (players[currentPlayer].itemTimer <= 0) {
+            return merged;
+        }
+        for (int i = 0; i < players.length; i++) {
+            if (i == currentPlayer
+                    || players[i].waypoint != players[currentPlayer].waypoint) {
+                continue;
+            }
+            if (players[i].status == 1
+                    || players[i].status == 2) {
+                continue;
+            }
+            if (players[i].itemType == 2) {
+                continue;
+            }
+            players[i].itemType = 2;
+            players[i].itemTimer = players[currentPlayer].itemTimer;
+            players[currentPlayer].itemType = -1;
+            players[currentPlayer].itemTimer = 0;
+            shopPage = 2;
+            return true;
+        }
+        return merged;
+    }
+
+    private void chooseItemSlot() {
+        itemSlot = 3;
+        int pivotNode = findBuiltNode(players[currentPlayer]);
+        for (int i = 0; i < blockedNodes.length; i++) {
+            if (pivotNode == blockedNodes[i]) {
+                itemSlot = 4;
+                break;
+            }
+        }
+    }
+
+    private void reverseDirection(Player player) {
+        player.direction = (byte) (-player.direction);
+        computeTarget(player);
+        updatePlayerFacing(player);
+    }
+
+    private void advanceToTarget(Player player) {
+        player.waypoint = player.targetNode;
+        computeTarget(player);
+    }
+
+    /**
+     * Wraps over mapNodeCount, while findBuiltNode wraps over waypointOwner.length.
+     */
+    private int computeTarget(Player player) {
+        player.targetNode = MathUtil.cycle(player.waypoint,
+                player.direction, mapNodeCount);
+        return player.targetNode;
+    }
+
+    // Walks backwards from the player's node until a node with a building is found.
+    private static int findBuiltNode(Player player) {
+        System.out.println("得到玩家上一个有建筑物的路点");
+        int curNode = player.waypoint;
+        while (true) {
+            int prevNode = curNode;
+            curNode = MathUtil.cycle(curNode, -(player.direction),
+                    waypointOwner.length);
+            int owner = waypointOwner[curNode];
+            if (owner >= 0) {
+                return curNode;
+            }
+            curNode = MathUtil.cycle(prevNode, -(player.direction),
+                    waypointOwner.length);
+        }
+    }
+
+    /**
+     * dx == 0 takes the else branch. dy == 0 leaves facing unchanged, and setFrame then reuses the
+     * previous facing. Mapping: dx>0,dy>0 gives 0; dx>0,dy<0 gives 3; dx<=0,dy>0 gives 1;
+     * dx<=0,dy<0 gives 2.
+     */
+    private void updatePlayerFacing(Player player) {
+        player.targetX = mapView.nodes[player.targetNode].posX;
+        player.targetY = mapView.nodes[player.targetNode].posY;
+        int dx = mapView.nodes[player.targetNode].posX - mapView.nodes[player.waypoint].posX;
+        int dy = mapView.nodes[player.targetNode].posY - mapView.nodes[player.waypoint].posY;
+        if (dx > 0) {
+            if (dy > 0) {
+                player.facing = 0;
+            }
+            if (dy < 0) {
+                player.facing = 3;
+            }
+        } else {
+            if (dy > 0) {
+                player.facing = 1;
+            }
+            if (dy < 0) {
+                player.facing = 2;
+            }
+        }
+        player.setFrame(player.facing, 0);
+    }
+
+    private void finishTurn() {
+        advanceTurn();
+        changeState((byte) 8);
+    }
+
+    private void advanceTurn() {
+        // The god countdown runs once per holder's own turn, so deityTurns = 5 lasts five of that
+        // player's turns. Gods and the slot-0 respawn timer also advance only on non-bankrupt
+        // players' turns.
+        if (!players[currentPlayer].bankrupt) {
+            ActorManager.updateActor(players[currentPlayer]);
+            players[currentPlayer].update();
+            if (players[currentPlayer].deity > -1) {
+                players[currentPlayer].deityTurns--;
+                if (players[currentPlayer].deityTurns <= 0) {
+                    players[currentPlayer].deity = -1;
+                }
+            }
+            updateGods();
+            updateItemTimers();
+        }
+        hasSaveSlot = true;
+        currentPlayer = (byte) MathUtil.cycle(currentPlayer, 1,
+                players.length);
+        players[currentPlayer].moveWait = 0;
+        // Skips players who have already finished.
+        if (players[currentPlayer].bankrupt) {
+            advanceTurn();
+        }
+    }
+
+    public static String getTypeName(int playerIdx) {
+        if (playerIdx >= 0 && playerIdx < players.length) {
+            return Player.typeNames[players[playerIdx].characterId];
+        }
+        return null;
+    }
+
+    /**
+     * Players in status 1 or 2 are left untouched. Removing before adding keeps a single entry for
+     * the player, and bankrupt players stay out of the list.
+     */
+    private static void removeCurrentPlayer() {
+        if (players[currentPlayer].status != 2
+                && players[currentPlayer].status != 1) {
+            ActorManager.actors.removeElement(players[currentPlayer]);
+            if (!players[currentPlayer].bankrupt) {
+                ActorManager.addPlayer(players[currentPlayer]);
+                players[currentPlayer].onTop = true;
+            }
+        }
+    }
+
+    private void beginTurn() {
+        players[currentPlayer].setPose((byte) 0);
+        dragDelta = 0;
+        resultShown = false;
+        setCurrentNpcIndex(currentPlayer);
+        resetSlide();
+        // Before any turn switch, computer players also start on action 0 without asking the AI.
+        if (currentPlayer == humanPlayer || !hasSaveSlot) {
+            lastTouchY = 0;
+        } else {
+            // Computer players decide between rolling and using a card.
+            npcChooseCard();
+            lastTouchY = isPlayerControllable ? 1 : 0;
+        }
+        players[currentPlayer].stunTurns = 0;
+    }
+
+    private void handleTurnInput() {
+        if (currentPlayer == humanPlayer) {
+            // lastTouchY cycles through 0..3 in both directions.
+            if (BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) {
+                lastTouchY = MathUtil.cycle(lastTouchY, -1, 4);
+            }
+            if (BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) {
+                lastTouchY = MathUtil.cycle(lastTouchY, 1, 4);
+            }
+            if (BaseScreen.isKeyPressed(512)) {
+                changeState((byte) 15);
+            }
+            if (BaseScreen.isKeyPressed(1)) {
+                // Counts presses, not frames: state 18 opens on every fifth press.
+                frameCounter++;
+                if (frameCounter % 5 == 0) {
+                    changeState((byte) 18);
+                }
+            }
+            if (BaseScreen.isKeyPressed(2048) && !inputPending) {
+                inputPending = true;
+                humanPlayer = 4;
+                changeState((byte) 0);
+                return;
+            }
+            // Confirmation only sets actionPending. The action itself runs after
+            // RandomUtil.chance(5) returns true.
+            if (!actionPending && dialogActive
+                    && (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32))) {
+                actionPending = true;
+            }
+            if (lastTouchY == 0 && players[0].upgraded[0]
+                    && (BaseScreen.isKeyPressed(4096) || BaseScreen.isKeyPressed(256))) {
+                changeState((byte) 17);
+            }
+            if (!actionPending) {
+                return;
+            }
+            if (RandomUtil.chance(5)) {
+                actionPending = false;
+            } else {
+                return;
+            }
+            switch (lastTouchY) {
+                case 0:
+                    changeState((byte) 1);
+                    return;
+                case 1:
+                    changeState((byte) 13);
+                    return;
+                case 2:
+                    changeState((byte) 14);
+                    return;
+                case 3:
+                    raiseSlide();
+                    menuActive = true;
+                    dragDelta = 0;
+                    menuIndex = 0;
+                    subState = 0;
+                    return;
+                default:
+                    return;
+            }
+        } else {
+            // Computer turn: phase 0 waits 25 ticks for the dialog, then phase 1 waits 5 more
+            // before acting on lastTouchY 0 or 1. Other indices do nothing.
+            switch (resultIndex) {
+                case 0:
+                    if (RandomUtil.chance(25) && dialogActive) {
+                        actionPending = true;
+                        resultIndex = 1;
+                        RandomUtil.reset();
+                        return;
+                    }
+                    return;
+                case 1:
+                    if (RandomUtil.chance(5)) {
+                        actionPending = false;
+                    } else {
+                        return;
+                    }
+                    switch (lastTouchY) {
+                        case 0:
+                            changeState((byte) 1);
+                            return;
+                        case 1:
+                            changeState((byte) 13);
+                            setUseCardState((byte) 10);
+                            return;
+                        default:
+                            return;
+                    }
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void updateOkButton() {
+        buttonSheet.setFrame(0, lastTouchY);
+    }
+
+    private void refreshButtons() {
+        resetSlide();
+        buttonSheet.setFrame(players[currentPlayer].doubleDice ? 2 : 1, 0);
+    }
+
+    private void drawTurnButtons(Graphics g) {
+        // Chests are drawn only once the buttonSheet animation is done. The two-chest layout is
+        // used when doubleDice is set, and state 2 follows after 15 ticks.
+        if (dialogActive) {
+            if (!buttonSheet.isDone()) {
+                return;
+            }
+            if (players[currentPlayer].doubleDice) {
+                chestSprites[0].draw(g,
+                        (BaseScreen.screenWidth >> 1) - 20,
+                        (BaseScreen.screenHeight >> 1) + 50);
+                chestSprites[1].draw(g,
+                        (BaseScreen.screenWidth >> 1) + 20,
+                        (BaseScreen.screenHeight >> 1) + 30);
+            } else {
+                chestSprites[0].draw(g, BaseScreen.screenWidth >> 1,
+                        (BaseScreen.screenHeight >> 1) + 40);
+            }
+            if (RandomUtil.chance(15)) {
+                changeState((byte) 2);
+            }
+        } else {
+            resetSlide();
+        }
+    }
+
+    private void resetPlayerState() {
+        players[currentPlayer].anchorX = 0;
+        players[currentPlayer].pivot = 0;
+        raiseSlide();
+    }
+
+   /**
+    * Advances the current player's piece 2 px along x per frame toward its target and handles
+    * arrival. When stepsLeft reaches 0, status 4 goes to state 12 and every other status goes to
+    * state 3.
+    */
+   private void moveUnit() {
+      camera.centerOn(players[currentPlayer].posX, players[currentPlayer].posY);
+      int step;
+      if (players[currentPlayer].stepsLeft > 0) {
+         // vertical step per 2 horizontal pixels, computed in 8.8 fixed point
+         switch (players[currentPlayer].facing) {
+            // Cases 0 and 1 move y down, and cases 2 and 3 move y up. Cases 0 and 3 move x right,
+            // and cases 1 and 2 move x left. Each axis is clamped on its own so the last step
+            // cannot overshoot.
+            case 0:
+               step = Math.abs(2 * (players[currentPlayer].targetY - players[currentPlayer].posY) * 256
+                  / (players[currentPlayer].targetX - players[currentPlayer].posX)) / 256;
+               players[currentPlayer].posX += 2;
+               players[currentPlayer].posY += step;
+               if (players[currentPlayer].posX > players[currentPlayer].targetX) {
+                  players[currentPlayer].posX = players[currentPlayer].targetX;
+               }
+               if (players[currentPlayer].posY > players[currentPlayer].targetY) {
+                  players[currentPlayer].posY = players[currentPlayer].targetY;
+               }
+               break;
+            case 1:
+               step = Math.abs(2 * (players[currentPlayer].targetY - players[currentPlayer].posY) * 256
+                  / (players[currentPlayer].targetX - players[currentPlayer].posX)) / 256;
+               players[currentPlayer].posX -= 2;
+               players[currentPlayer].posY += step;
+               if (players[currentPlayer].posX < players[currentPlayer].targetX) {
+                  players[currentPlayer].posX = players[currentPlayer].targetX;
+               }
+               if (players[currentPlayer].posY > players[currentPlayer].targetY) {
+                  players[currentPlayer].posY = players[currentPlayer].targetY;
+               }
+               break;
+            case 2:
+               step = 0 - Math.abs(2 * (players[currentPlayer].targetY - players[currentPlayer].posY) * 256
+                  / (players[currentPlayer].targetX - players[currentPlayer].posX)) / 256;
+               players[currentPlayer].posX -= 2;
+               players[currentPlayer].posY += step;
+               if (players[currentPlayer].posX < players[currentPlayer].targetX) {
+                  players[currentPlayer].posX = players[currentPlayer].targetX;
+               }
+               if (players[currentPlayer].posY < players[currentPlayer].targetY) {
+                  players[currentPlayer].posY = players[currentPlayer].targetY;
+               }
+               break;
+            case 3:
+               step = 0 - Math.abs(2 * (players[currentPlayer].targetY - players[currentPlayer].posY) * 256
+                  / (players[currentPlayer].targetX - players[currentPlayer].posX)) / 256;
+               players[currentPlayer].posX += 2;
+               players[currentPlayer].posY += step;
+               if (players[currentPlayer].posX > players[currentPlayer].targetX) {
+                  players[currentPlayer].posX = players[currentPlayer].targetX;
+               }
+               if (players[currentPlayer].posY < players[currentPlayer].targetY) {
+                  players[currentPlayer].posY = players[currentPlayer].targetY;
+               }
+               break;
+         }
+         if (players[currentPlayer].posX == players[currentPlayer].targetX
+            && players[currentPlayer].posY == players[currentPlayer].targetY) {
+            players[currentPlayer].setFrame(players[currentPlayer].facing, 0);
+            advanceToTarget(players[currentPlayer]);
+            // Only cells with a type above -1 use up a step. After updateTurnTimer, a picked-up
+            // item or a merged timer goes to state 16 first, and only then is cell type 7
+            // checked. Type 7 is skipped when resultShown is set.
+            if (ActorManager.cellTypeAt(players[currentPlayer]) > -1) {
+               players[currentPlayer].stepsLeft--;
+               updateTurnTimer();
+               if (checkItemPickup(players[currentPlayer])) {
+                  changeState((byte) 16);
+               } else if (tryMergePlayer()) {
+                  changeState((byte) 16);
+               } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !resultShown) {
+                  changeState((byte) 5);
+               }
+            }
+            // Runs on every arrival, whether or not a step was used.
+            updatePlayerFacing(players[currentPlayer]);
+         } else {
+            players[currentPlayer].nextFrame();
+         }
+      } else {
+         if (players[currentPlayer].status == 4) {
+            changeState((byte) 12);
+         } else {
+            changeState((byte) 3);
+         }
+      }
+   }
+
+   /**
+    * Only code 4 prepares a message and resets phase. Every code is stored in subPhase, which
+    * selects the dialog in paintEventDialog, handleMenuKey and handleSelectionKey.
+    */
+   private void applyActionResult(byte code) {
+      switch (code) {
+         case 0x4:
+            resultIndex = 0;
+            String text;
+            if (currentPlayer == humanPlayer) {
+               text = "钱不够,请下次再来！";
+            } else {
+               text = "谁借我点钱吧";
+            }
+            this.messageText = text;
+            players[currentPlayer].setExpression((byte) 3);
+            break;
+      }
+      subPhase = code;
+   }
+
+   private void refreshScreen() {
+      resetSlide();
+   }
+
+   private void handleTileEvent() {
+      // buildCost and cursorY are static and are read by the dialogs opened from here, so both are
+      // set before any state change.
+      activePlayer = ActorManager.landAt(players[currentPlayer]);
+      buildCost = activePlayer.price();
+      if (activePlayer.ownerIndex > -1) {
+         // the owner's flag doubles the toll
+         cursorY = (players[activePlayer.ownerIndex].upgraded[1] ? (activePlayer.toll() << 1) : activePlayer.toll());
+      } else {
+         cursorY = 0;
+      }
+      switch (activePlayer.tier) {
+         case 0:
+            // Unowned land: the human always gets the purchase dialog (code 1). A computer player
+            // gets it only if cash covers buildCost, and otherwise gets code 4.
+            applyActionResult((currentPlayer == humanPlayer || players[currentPlayer].money >= buildCost) ? (byte) 1 : (byte) 4);
+            changeState((byte) 4);
+            return;
+         case 6:
+            switch (activePlayer.kind) {
+               case 7:
+                  if (resultShown) {
+                     finishTurn();
+                     return;
+                  } else {
+                     changeState((byte) 5);
+                     return;
+                  }
+               case 8:
+                  choiceIndex = 0;
+                  changeState((byte) 7);
+                  return;
+               case 9:
+                  changeState((byte) 6);
+                  return;
+               case 10:
+                  finishTurn();
+                  return;
+               case 11:
+                  choiceIndex = 1;
+                  changeState((byte) 7);
+                  break;
+               case 12:
+                  finishTurn();
+                  return;
+            }
+            return;
+         // Code 2 is for the player's own land, with a computer player falling back to 4 when it
+         // cannot afford buildCost. Code 3 is for land owned by anyone else, or by no one.
+         default:
+            applyActionResult((currentPlayer == activePlayer.ownerIndex)
+               ? (currentPlayer == humanPlayer
+               ? (byte) 2
+               : (players[currentPlayer].money < buildCost
+               ? (byte) 4
+               : (byte) 2))
+               : (byte) 3);
+            changeState((byte) 4);
+            return;
+      }
+   }
+
+   private void handleSelectionKey() {
+      switch (subPhase) {
+         case 0x2:
+            // Land kind 6 takes no action. Kinds 1 to 3 set the resource-land mode, and every other
+            // kind chooses the build mode.
+            if (activePlayer.kind != 6) {
+               if (activePlayer.kind != 1 && activePlayer.kind != 2 && activePlayer.kind != 3) {
+                  chooseBuildMode();
+                  break;
+               }
+               updateMode();
+               return;
+            }
+            break;
+      }
+   }
+
+   private void handleMenuKey() {
+      switch (subPhase) {
+         case 0x1:
+            handleIdleInput();
+            return;
+         case 0x2:
+            dispatchLandAction();
+            break;
+      }
+   }
+
+   private void paintEventDialog(Graphics g) {
+      switch (subPhase) {
+         case 0x1:
+            drawPurchaseMenu(g);
+            return;
+         case 0x2:
+            drawLandAction(g);
+            return;
+         case 0x3:
+            drawTollPayment(g);
+            return;
+         case 0x4:
+            // Phase 0 shows the message until RandomUtil.chance(25) returns true. Phase 1 applies
+            // at most one deity effect and then ends the action.
+            switch (resultIndex) {
+               case 0:
+                  drawMessageBox(g, messageText, 0);
+                  if (RandomUtil.chance(25)) {
+                     resultIndex = 1;
+                     return;
+                  }
+                  break;
+               case 1:
+                  if (players[currentPlayer].deity == 5 && activePlayer.level < 2) {
+                     // Each branch breaks and retries next frame until the panel has closed and
+                     // RandomUtil.chance(25) returns true. The effect and finishTurn then run in
+                     // the same call.
+                     if (!drawPanelClosing(g)) {
+                        break;
+                     }
+                     drawMessage(g, "天使附身", 0);
+                     drawMessage(g, "房屋加盖一层", 1);
+                     if (!RandomUtil.chance(25)) {
+                        break;
+                     }
+                     activePlayer.upgradeHouse();
+                  } else if (players[currentPlayer].deity == 1) {
+                     if (!drawPanelClosing(g)) {
+                        break;
+                     }
+                     drawMessage(g, "恶魔附体", 0);
+                     drawMessage(g, "拆除所有建筑", 1);
+                     if (!RandomUtil.chance(25)) {
+                        break;
+                     }
+                     activePlayer.demolish();
+                     players[currentPlayer].setExpression((byte) 2);
+                  } else if (players[currentPlayer].deity == 6
+                     && activePlayer.tier == 0) {
+                     if (!drawPanelClosing(g)) {
+                        break;
+                     }
+                     drawMessage(g, "土地神附身", 0);
+                     drawMessage(g, "强行占有房屋", 1);
+                     players[currentPlayer].setExpression((byte) 1);
+                     if (!RandomUtil.chance(25)) {
+                        break;
+                     }
+                     activePlayer.ownerIndex = currentPlayer;
+                     activePlayer.tier = players[currentPlayer].buildingStyle;
+                  }
+                  finishTurn();
+                  break;
+            }
+            break;
+      }
+   }
+
+   /**
+    * Returns the bank dialog to its selection menu with a zero amount. It also sets resultShown,
+    * which in moveUnit and handleTileEvent prevents a second state 5 on a type 7 cell.
+    */
+   private void resetTurnState() {
+      resetSlide();
+      resultShown = true;
+      hoverIndex = 0;
+      focusIndex = 0;
+      amount = 0;
+      amountIndex = 0;
+   }
+
+   private void handleBankInput() {
+      if (currentPlayer == humanPlayer) {
+         // hoverIndex 0 is the selection menu. hoverIndex 1 is a deposit and hoverIndex 2 is a
+         // withdrawal, as set from focusIndex + 1. Other values draw and read nothing.
+         switch (hoverIndex) {
+            case 0:
+               switch (resultIndex) {
+                  case 0:
+                     if (isKeyPressed(16384) || isKeyPressed(16)) {
+                        focusIndex = MathUtil.cycle(focusIndex, -1, cardPosX.length);
+                     }
+                     if (isKeyPressed(32768) || isKeyPressed(64)) {
+                        focusIndex = MathUtil.cycle(focusIndex, 1, cardPosX.length);
+                     }
+                     // actionPending switches the button to its pressed frame in paintBank. The
+                     // choice is applied only after RandomUtil.chance(5) returns true in phase 1.
+                     if (isKeyPressed(327680) || isKeyPressed(32)) {
+                        actionPending = true;
+                        resultIndex = 1;
+                     }
+                     if (isKeyPressed(131072)) {
+                        if (players[currentPlayer].stepsLeft > 0) {
+                           changeState((byte) 2);
+                        } else {
+                           finishTurn();
+                        }
+                     }
+                     break;
+                  case 1:
+                     if (RandomUtil.chance(5)) {
+                        hoverIndex = focusIndex + 1;
+                        actionPending = false;
+                        resultIndex = 0;
+                     }
+                     break;
+               }
+               break;
+            case 1:
+               switch (resultIndex) {
+                  case 0:
+                     if (isKeyPressed(16384) || isKeyPressed(16)) {
+                        // Raising amountIndex moves the cursor left to the next higher digit.
+                        amountIndex = MathUtil.cycle(amountIndex, 1, amountSteps.length);
+                     }
+                     if (isKeyPressed(32768) || isKeyPressed(64)) {
+                        amountIndex = MathUtil.cycle(amountIndex, -1, amountSteps.length);
+                     }
+                     if (isKeyPressed(4096) || isKeyPressed(256)) {
+                        amount += amountUnits[amountIndex];
+                        // The deposit is capped at the current cash and floored at 0, so the
+                        // transfer below cannot go negative.
+                        if (amount >= players[currentPlayer].money) {
+                           amount = players[currentPlayer].money;
+                        }
+                     }
+                     if (isKeyPressed(8192) || isKeyPressed(4)) {
+                        amount -= amountUnits[amountIndex];
+                        if (amount <= 0) {
+                           amount = 0;
+                        }
+                     }
+                     // The transfer happens on confirm, even when amount is 0.
+                     if (isKeyPressed(327680) || isKeyPressed(32)) {
+                        players[currentPlayer].money -= amount;
+                        players[currentPlayer].deposit += amount;
+                        messageText = new StringBuffer().append(getTypeName(currentPlayer)).append("存入了").append(amount).toString();
+                        resultIndex = 1;
+                     }
+                     if (isKeyPressed(131072)) {
+                        resetTurnState();
+                     }
+                     break;
+                  case 1:
+                     if (isMoving && (isKeyPressed(327680) || isKeyPressed(32))) {
+                        resultIndex = 2;
+                     }
+                     break;
+                  case 2:
+                     if (turnEnded) {
+                        if (players[currentPlayer].stepsLeft > 0) {
+                           changeState((byte) 2);
+                           break;
+                        } else {
+                           finishTurn();
+                           break;
+                        }
+                     }
+                     break;
+               }
+               break;
+            case 2:
+               switch (resultIndex) {
+                  case 0:
+                     if (isKeyPressed(16384) || isKeyPressed(16)) {
+                        amountIndex = MathUtil.cycle(amountIndex, 1, amountSteps.length);
+                     }
+                     if (isKeyPressed(32768) || isKeyPressed(64)) {
+                        amountIndex = MathUtil.cycle(amountIndex, -1, amountSteps.length);
+                     }
+                     if (isKeyPressed(4096) || isKeyPressed(256)) {
+                        amount += amountUnits[amountIndex];
+                        // The withdrawal is capped at the current deposit.
+                        if (amount >= players[currentPlayer].deposit) {
+                           amount = players[currentPlayer].deposit;
+                        }
+                     }
+                     if (isKeyPressed(8192) || isKeyPressed(4)) {
+                        amount -= amountUnits[amountIndex];
+                        if (amount <= 0) {
+                           amount = 0;
+                        }
+                     }
+                     if (isKeyPressed(327680) || isKeyPressed(32)) {
+                        players[currentPlayer].money += amount;
+                        players[currentPlayer].deposit -= amount;
+                        messageText = new StringBuffer().append(getTypeName(currentPlayer)).append("取出了").append(amount).toString();
+                        resultIndex = 1;
+                     }
+                     if (isKeyPressed(131072)) {
+                        resetTurnState();
+                     }
+                     break;
+                  case 1:
+                     if (isMoving && (isKeyPressed(327680) || isKeyPressed(32))) {
+                        resultIndex = 2;
+                     }
+                     break;
+                  case 2:
+                     if (turnEnded) {
+                        if (players[currentPlayer].stepsLeft > 0) {
+                           changeState((byte) 2);
+                        } else {
+                           finishTurn();
+                        }
+                     }
+                     break;
+               }
+               break;
+         }
+      }
+   }
+
+   private void paintBank(Graphics g) {
+      if (currentPlayer == humanPlayer) {
+         switch (hoverIndex) {
+            case 0:
+               drawSoftKeys(g);
+               drawHints(g);
+               iconSet.setFrame(0, 0);
+               iconSet.draw(g, 45, 103);
+               buyButton.setFrame(0, actionPending ? 1 : 0);
+               buyButton.draw(g, cardPosX[focusIndex], cardSpacing);
+               return;
+            case 1:
+               switch (resultIndex) {
+                  case 0:
+                     iconSet.setFrame(1, 0);
+                     iconSet.draw(g, 45, 103);
+                     iconSet.setFrame(3, 0);
+                     iconSet.draw(g, amountSteps[amountIndex], amountY);
+                     drawScore(g, amount);
+                     return;
+                  case 1:
+                     drawMessageBox(g, messageText, 0);
+                     return;
+                  case 2:
+                     drawPanelOpening(g);
+                     break;
+               }
+               return;
+            case 2:
+               switch (resultIndex) {
+                  case 0:
+                     iconSet.setFrame(2, 0);
+                     iconSet.draw(g, 45, 103);
+                     iconSet.setFrame(3, 0);
+                     iconSet.draw(g, amountSteps[amountIndex], amountY);
+                     drawScore(g, amount);
+                     return;
+                  case 1:
+                     drawMessageBox(g, messageText, 0);
+                     return;
+                  case 2:
+                     drawPanelOpening(g);
+                     return;
+               }
+               return;
+         }
+      } else {
+         // Computer players decide and move the money once, in phase 0. A null messageText means
+         // nothing happened, and phase 1 then moves on without a panel.
+         switch (resultIndex) {
+            case 0:
+               String text;
+               if (players[currentPlayer].money > 12000) {
+                  if (randomInt(100) < 50) {
+                     // Whole thousands above 10000, times 1 to 3, capped at 8000. Example: cash
+                     // 13500 gives 3000, 6000 or 9000, and 9000 is capped to 8000.
+                     amount = (players[currentPlayer].money - 10000) / 1000 * 1000 * (randomInt(3) + 1);
+                     if (amount > 0) {
+                        if (amount > 8000) {
+                           amount = 8000;
+                        }
+                        players[currentPlayer].money -= amount;
+                        players[currentPlayer].deposit += amount;
+                        text = new StringBuffer().append(getTypeName(currentPlayer)).append("存入了").append(amount).toString();
+                        messageText = text;
+                     }
+                  } else {
+                     text = null;
+                     messageText = text;
+                  }
+               } else {
+                  if (players[currentPlayer].money < 5000) {
+                     // Whole thousands needed to reach 7000, plus randomInt(4) thousands, limited
+                     // to the deposit. Example: cash 3200 gives 3000 plus the random part. Cash
+                     // from 5000 to 12000 leaves the bank alone.
+                     amount = (7000 - players[currentPlayer].money) / 1000 * 1000 + randomInt(4) * 1000;
+                     if (players[currentPlayer].deposit < amount) {
+                        amount = players[currentPlayer].deposit;
+                     }
+                     if (amount > 0) {
+                        players[currentPlayer].money += amount;
+                        players[currentPlayer].deposit -= amount;
+                        text = new StringBuffer().append(getTypeName(currentPlayer)).append("取出了").append(amount).toString();
+                     } else {
+                        text = null;
+                     }
+                  } else {
+                     text = null;
+                  }
+                  messageText = text;
+               }
+               resultIndex = 1;
+               return;
+            case 1:
+               if (messageText == null) {
+                  if (players[currentPlayer].stepsLeft > 0) {
+                     changeState((byte) 2);
+                  } else {
+                     finishTurn();
+                  }
+               } else if (drawPanelClosing(g)) {
+                  drawLeftPanel(g);
+                  drawMessage(g, messageText, 2);
+                  if (RandomUtil.chance(25)) {
+                     resultIndex = 2;
+                  }
+               }
+               return;
+            case 2:
+               if (drawPanelOpening(g)) {
+                  if (players[currentPlayer].stepsLeft > 0) {
+                     changeState((byte) 2);
+                  } else {
+                     finishTurn();
+                  }
+               }
+               return;
+         }
+      }
+   }
+
+   /**
+    * Maps popupTimer, which counts only enabled entries, to its raw index in playerActive.
+    * Example: {false, true, true} with popupTimer 1 gives 2. If there is no match, it returns 0.
+    */
+   private int findSelectedIndex() {
+      int index = 0;
+      int n = 0;
+      for (int i = 0; i < playerActive.length; i++) {
+         if (playerActive[i]) {
+            if (n == popupTimer) {
+               index = i;
+            }
+            n++;
+         }
+      }
+      return index;
+   }
+
+   private void paintMessages(Graphics g) {
+      if (messages.size() > 0) {
+         // Only one message is dropped per frame, so the list shrinks back to 3 over several
+         // frames.
+         if (messages.size() > 3) {
+            messages.removeElementAt(0);
+         }
+
+         for (int i = messages.size() - 1; i >= 0; i--) {
+            // The shift binds looser than the minus, so this is (screenWidth - width) / 2, which
+            // centres each line.
+            messageX = (screenWidth - stringWidth((String) messages.elementAt(i)) >> 1);
+            drawText(g, (String) messages.elementAt(i), messageX, hitX + ((messages.size() - 1 - i) * hitY));
+         }
+
+         // The oldest message expires every messageDuration frames, or 50 with the initial value.
+         messageTimer--;
+         if (messageTimer <= 0) {
+            messages.removeElementAt(0);
+            messageTimer = messageDuration;
+         }
+         return;
+      }
+   }
+
+   /**
+    * Sorts the deck in descending order, so negative entries end up last. If the entry at
+    * deckIndex is negative, deckIndex moves to the last non-negative entry, which is the smallest.
+    * deckEmpty is set only when no non-negative entry exists. deckIndex must already be within the
+    * deck.
+    */
+   private void sortDice() {
+      byte tmp;
+      for (int i = 0; i < deck.length - 1; i++) {
+         for (int j = i + 1; j < deck.length; j++) {
+            if (deck[i] < deck[j]) {
+               tmp = deck[j];
+               deck[j] = deck[i];
+               deck[i] = tmp;
+            }
+         }
+      }
+
+      if (deck[deckIndex] < 0) {
+         for (int i = deck.length - 1; i >= 0; i--) {
+            if (deck[i] >= 0) {
+               deckIndex = i;
+               break;
+            }
+         }
+      }
+
+      if (deck[deckIndex] < 0) {
+         deckEmpty = true;
+      }
+   }
+
+   /**
+    * Clears the shared dialog state before switching shopState, which is assigned last.
+    * shopOptionIndex counts free slots out of 5.
+    */
+   private void setPhase(int mode) {
+      actionPending = false;
+      resultIndex = 0;
+      messages.removeAllElements();
+      messageTimer = messageDuration;
+      shopOptionIndex = 5 - collectCards();
+      switch (mode) {
+         case 0:
+            shopCursor = 0;
+            break;
+         case 1:
+            deckIndex = 0;
+            deckPos = 0;
+            deckEnd = 4;
+            break;
+         case 2:
+            messageIndex = 0;
+            // Sized 3, so a resources array longer than 3 with a positive entry past index 2 would
+            // overflow.
+            playerLost = new boolean[3];
+            for (int i = 0; i < players[currentPlayer].resources.length; i++) {
+               if (players[currentPlayer].resources[i] > 0) {
+                  messageIndex++;
+                  playerLost[i] = true;
+               }
+            }
+
+            // popupX stays 0 when nothing is held, the same value as when only slot 0 is held.
+            popupX = 0;
+            if (messageIndex > 0) {
+               for (int i = 0; i < players[currentPlayer].resources.length; i++) {
+                  if (playerLost[i]) {
+                     popupX = i;
+                     break;
+                  }
+               }
+            }
+
+            playerActive = new boolean[]{true, true, true};
+            popupY = 0;
+            popupStep = 0;
+            popupTimer = 0;
+            popupCursor = 0;
+            break;
+      }
+
+      shopState = mode;
+   }
+
+   private void initDeck() {
+      deck = new byte[]{
+         0x0, 0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xa, 0xb, 0xc, 0xd
+      };
+      deckEmpty = false;
+      // Mode 0 leaves deckIndex unchanged, and sortDice relies on it being below 14.
+      setPhase(0);
+      sortDice();
+   }
+
+   private void updatePhase2() {
+      if (currentPlayer == humanPlayer) {
+         switch (shopState) {
+            case 0:
+               handleShopMenuInput();
+               return;
+            case 1:
+               handleBuyInput();
+               return;
+            case 2:
+               handleTradeInput();
+               break;
+         }
+      }
+   }
+
+   private void paintPhase(Graphics g) {
+      if (currentPlayer == humanPlayer) {
+         switch (shopState) {
+            case 0:
+               drawMenuPanel(g);
+               return;
+            case 1:
+               drawBuyPanel(g);
+               return;
+            case 2:
+               drawTradePanel(g);
+               break;
+         }
+      } else {
+         switch (resultIndex) {
+            case 0:
+               if (redistributeResources()) {
+                  messageText = new StringBuffer().append(getTypeName(currentPlayer)).append("交换了资源").toString();
+                  resultIndex = 1;
+               } else {
+                  resultIndex = 3;
+               }
+               return;
+            case 1:
+               if (drawPanelClosing(g)) {
+                  drawLeftPanel(g);
+                  drawMessage(g, messageText, 2);
+                  if (RandomUtil.chance(25)) {
+                     resultIndex = 2;
+                  }
+               }
+               return;
+            case 2:
+               if (drawPanelOpening(g)) {
+                  resultIndex = 3;
+               }
+               return;
+            case 3:
+               // Cash is checked once, before the loop, so the total card price can take it below
+               // 2000 or under zero. The message reports shopOptionIndex as set in setPhase, not the
+               // number of slots filled here.
+               if (shopOptionIndex > 0 && players[currentPlayer].money > 2000) {
+                  messageText = new StringBuffer().append(getTypeName(currentPlayer)).append(" 购买了").append(shopOptionIndex).append("张卡片").toString();
+                  // fill every empty card slot with a random card
+                  for (int i = 0; i < players[currentPlayer].cards.length; i++) {
+                     if (players[currentPlayer].cards[i] < 0) {
+                        int cardType = randomInt(14);
+                        players[currentPlayer].cards[i] = (byte) cardType;
+                        players[currentPlayer].money -= CardPrice.priceOf(cardType);
+                     }
+                  }
+
+                  cardCount = collectCards();
+                  resultIndex = 4;
+               } else {
+                  finishTurn();
+               }
+               return;
+            case 4:
+               if (drawPanelClosing(g)) {
+                  drawLeftPanel(g);
+                  drawMessage(g, messageText, 2);
+                  if (RandomUtil.chance(25)) {
+                     finishTurn();
+                  }
+               }
+               return;
+         }
+      }
+   }
+
+	// Replaces the current player's resources with the first unlocked exchange row
+	// whose sum is below the player's total; the surplus goes to the largest resource.
+	private static boolean redistributeResources() {
+		int i = 0;
+		for (byte idx = 0; idx < 3; idx++) {
+			i += players[currentPlayer].resources[idx];
+		}
+
+		boolean found = false;
+		int rowSums[] = new int[3];
+		byte row = 0;
+		do {
+			if (row >= 3) {
+				break;
+			}
+			byte col = 0;
+			do {
+				if (col >= 3) {
+					break;
+				}
+				rowSums[row] += Player.exchangeTable[row][col];
+				col++;
+			} while (true);
+			if (!players[currentPlayer].locked[row] && i > rowSums[row]) {
+				found = true;
+			}
+			if (found) {
+				// From here on, rowSums holds the chosen row's own values, not sums.
+				for (byte c = 0; c < 3; c++) {
+					rowSums[c] = Player.exchangeTable[row][c];
+				}
+
+				break;
+			}
+			row++;
+		} while (true);
+		if (found) {
+			// The index of the largest resource is found before the resources are overwritten,
+			// because the surplus must go to the player's old largest pile. On a tie, the lowest
+			// index wins.
+			int k = Math.max(Math.max(players[currentPlayer].resources[0], players[currentPlayer].resources[1]),
+					players[currentPlayer].resources[2]);
+			for (int l = 0; l < 3; l++) {
+				if (players[currentPlayer].resources[l] != k) {
+					continue;
+				}
+				k = l;
+				break;
+			}
+
+			// Example: resources {5,3,2} total 10 against an unlocked row {2,2,2} with sum 6. The
+			// result is {2,2,2} with a surplus of 4 added to index 0, giving {6,2,2}. The strict
+			// comparison means the surplus is always above zero here.
+			for (int i1 = 0; i1 < 3; i1++) {
+				players[currentPlayer].resources[i1] = rowSums[i1];
+				i -= rowSums[i1];
+			}
+
+			if (i > 0) {
+				players[currentPlayer].resources[k] += i;
+			}
+		}
+		return found;
+	}
+
+	private void handleShopMenuInput() {
+		if (!isMoving) {
+			return;
+		}
+		switch (resultIndex) {
+		case 0:
+			if (isKeyPressed(16384) || isKeyPressed(16)) {
+				shopCursor = MathUtil.cycle(shopCursor, -1, shopOptionX.length);
+			}
+			if (isKeyPressed(32768) || isKeyPressed(64)) {
+				shopCursor = MathUtil.cycle(shopCursor, 1, shopOptionX.length);
+			}
+			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
+				actionPending = true;
+				resultIndex = 1;
+			}
+			if (isKeyPressed(0x20000)) {
+				finishTurn();
+			}
+			break;
+		case 1:
+		default:
+			return;
+		}
+	}
+
+	private void drawMenuPanel(Graphics g) {
+		switch (resultIndex) {
+		case 0:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				for (int i = 0; i < shopOptions.length; i++) {
+					drawText(g, shopOptions[i], shopOptionX[i], shopOptionY);
+				}
+
+				buyButton.setFrame(0, actionPending ? 1 : 0);
+				buyButton.draw(g, 20 + shopOptionX[shopCursor], shopOptionY + lineHeight());
+			}
+			return;
+		case 1:
+			drawPanelClosing(g);
+			drawLeftPanel(g);
+			drawRightPanel(g);
+			for (int j = 0; j < shopOptions.length; j++) {
+				drawText(g, shopOptions[j], shopOptionX[j], shopOptionY);
+			}
+
+			buyButton.setFrame(0, actionPending ? 1 : 0);
+			buyButton.draw(g, 20 + shopOptionX[shopCursor], shopOptionY + lineHeight());
+			// Leaves phase 1 on a random frame, so the pressed highlight stays for a varying time
+			// before the panel opens.
+			if (RandomUtil.chance(5)) {
+				actionPending = false;
+				resultIndex = 2;
+			}
+			return;
+		case 2:
+			if (drawPanelOpening(g)) {
+				// The entry at index i is passed on as i + 1.
+				setPhase(shopCursor + 1);
+			}
+			return;
+		}
+	}
+
+	private void handleBuyInput() {
+		if (!isMoving) {
+			return;
+		}
+		switch (resultIndex) {
+		case 0:
+			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
+				if (shopOptionIndex > 0) {
+					resultIndex = 1;
+				} else {
+					resultIndex = 3;
+				}
+			}
+			if (isKeyPressed(0x20000)) {
+				resultIndex = 3;
+			}
+			break;
+
+		case 1:
+		default:
+			return;
+
+		case 2:
+			if (isKeyPressed(16384) || isKeyPressed(16)) {
+				deckIndex--;
+				// Only five slots are visible at a time, deckPos to deckEnd. The window scrolls
+				// only when the cursor leaves it.
+				if (deckIndex <= 0) {
+					deckIndex = 0;
+					deckPos = 0;
+					deckEnd = deckPos + 4;
+				} else if (deckIndex < deckPos) {
+					deckPos = deckIndex;
+					deckEnd = deckPos + 4;
+				}
+			}
+			if (isKeyPressed(32768) || isKeyPressed(64)) {
+				deckIndex++;
+				if (deckIndex >= deck.length - 1) {
+					deckIndex = deck.length - 1;
+					deckEnd = deckIndex;
+					deckPos = deckEnd - 4;
+				} else if (deckIndex > deckEnd) {
+					deckEnd = deckIndex;
+					deckPos = deckEnd - 4;
+				}
+				// A negative entry marks a sold slot. The cursor steps back off it, and the window
+				// shrinks by one if it had scrolled.
+				if (deck[deckIndex] < 0) {
+					deckIndex--;
+					if (deckEnd > 4) {
+						deckEnd--;
+						deckPos = deckEnd - 4;
+					}
+				}
+			}
+			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
+				if (deckEmpty) {
+					resultIndex = 3;
+				} else if (shopOptionIndex <= 0) {
+					resultIndex = 0;
+				} else {
+					buildCost = CardPrice.priceOf(deck[deckIndex]);
+					if (players[currentPlayer].money < buildCost) {
+						messageText = "\u6240\u643a\u5e26\u91d1\u94b1\u4e0d\u591f\uff01";
+					} else {
+						players[currentPlayer].money -= buildCost;
+						addCard(players[currentPlayer], deck[deckIndex]);
+						// The name is read from deck[deckIndex] before the slot is set to -1
+						// below; reversing the order would index cardNames with -1.
+						messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("\u8d2d\u4e70\u4e86")
+								.append(cardNames[deck[deckIndex]]).toString();
+						deck[deckIndex] = -1;
+						sortDice();
+						// The purchase limit is recomputed from collectCards() after every
+						// purchase, not just decremented.
+						shopOptionIndex = 5 - collectCards();
+					}
+					// Both the success and the not-enough-gold outcomes are logged.
+					messages.addElement(messageText);
+				}
+			}
+			if (isKeyPressed(0x20000)) {
+				resultIndex = 3;
+			}
+			break;
+		}
+	}
+
+	private void drawBuyPanel(Graphics g) {
+		switch (resultIndex) {
+		case 0:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				if (shopOptionIndex > 0) {
+					drawMessage(g, (new StringBuffer("\u53ea\u53ef\u4ee5\u8d2d\u4e70 ")).append(shopOptionIndex).append(" \u5f20\u5361\u7247").toString(), 2);
+				} else {
+					drawMessage(g, "\u4e0d\u80fd\u518d\u643a\u5e26\u66f4\u591a\u7684\u5361\u7247", 2);
+				}
+			}
+			return;
+		case 1:
+			if (drawPanelOpening(g)) {
+				resultIndex = 2;
+			}
+			return;
+		case 2:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				paintMessages(g);
+				if (deck[deckIndex] >= 0) {
+					buildCost = CardPrice.priceOf(deck[deckIndex]);
+					resultText = (new StringBuffer(String.valueOf(cardNames[deck[deckIndex]]))).append(" ").append(buildCost).toString();
+					// Addition binds tighter than the shift, so this is (screenHeight + cellSize)
+					// / 2. For example, a height of 240 gives 160 minus the font height.
+					drawText(g, resultText, (screenWidth - stringWidth(resultText)) >> 1, (screenHeight + cellSize >> 1) - lineHeight());
+				} else if (deckEmpty) {
+					drawMessage(g, "\u5361\u7247\u5df2\u552e\u5b8c", 2);
+				}
+				for (int i = 0; i < deck.length; i++) {
+					if (deck[i] >= 0) {
+						cancelButton.setFrame(0, deck[i]);
+						// Slots left of deckPos get a negative x and are drawn off screen.
+						cancelButton.draw(g, 8 + (i - deckPos) * 46, dialogY);
+					}
+					if (deckIndex != i || deckEmpty) {
+						continue;
+					}
+					buyButton.setFrame(0, actionPending ? 1 : 0);
+					buyButton.draw(g, 8 + (i - deckPos) * 46 + 20, dialogY + 50);
+				}
+
+			}
+			return;
+		case 3:
+			if (drawPanelOpening(g)) {
+				setPhase(0);
+			}
+			return;
+		}
+	}
+
+	// Steps the resource cursor until it lands on an owned resource.
+	private int advanceResource(int diff) {
+		// Recurses until it reaches a true entry in playerLost, so at least one must be true.
+		// handleTradeInput only calls it when messageIndex > 0.
+		popupX = MathUtil.cycle(popupX, diff, players[currentPlayer].resources.length);
+		if (playerLost[popupX]) {
+			return popupX;
+		} else {
+			return advanceResource(diff);
+		}
+	}
+
+	private void handleTradeInput() {
+		if (!isMoving) {
+			return;
+		}
+		switch (resultIndex) {
+		case 0:
+			if (messageIndex > 0) {
+				if (isKeyPressed(16384) || isKeyPressed(16)) {
+					advanceResource(-1);
+				}
+				if (isKeyPressed(32768) || isKeyPressed(64)) {
+					advanceResource(1);
+				}
+				if (isKeyPressed(0x50000) || isKeyPressed(32)) {
+					actionPending = true;
+					// Removes the source resource from the target list so it cannot be traded for
+					// itself.
+					for (int i = 0; i < playerActive.length; i++) {
+						if (i == popupX) {
+							playerActive[i] = false;
+						}
+					}
+
+					resultIndex = 1;
+				}
+				if (isKeyPressed(0x20000)) {
+					break;
+				}
+			} else {
+				if (isKeyPressed(0x50000) || isKeyPressed(32)) {
+					resultIndex = 3;
+				}
+				if (isKeyPressed(0x20000)) {
+					break;
+				}
+			}
+			return;
+		case 2:
+			if (isKeyPressed(8192) || isKeyPressed(4)) {
+				popupTimer = MathUtil.cycle(popupTimer, -1, 2);
+			}
+			if (isKeyPressed(4096) || isKeyPressed(256)) {
+				popupTimer = MathUtil.cycle(popupTimer, 1, 2);
+			}
+			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
+				actionPending = true;
+				resultIndex = 4;
+				popupCursor = 0;
+			}
+			if (isKeyPressed(0x20000)) {
+				break;
+			}
+			return;
+
+		case 3:
+		default:
+			return;
+
+		case 4:
+			if (isKeyPressed(16384) || isKeyPressed(16)) {
+				// In this phase the first key pair moves to the next higher digit, the reverse of
+				// the list direction used elsewhere.
+				popupCursor = MathUtil.cycle(popupCursor, 1, 3);
+			}
+			if (isKeyPressed(32768) || isKeyPressed(64)) {
+				popupCursor = MathUtil.cycle(popupCursor, -1, 3);
+			}
+			if (isKeyPressed(4096) || isKeyPressed(256)) {
+				popupY += amountUnits[popupCursor];
+				if (popupY > players[currentPlayer].resources[popupX]) {
+					popupY = players[currentPlayer].resources[popupX];
+				}
+				// Caps the target resource at 999 after the trade. For example, if the target
+				// holds 990 and the amount is raised to 15, it is cut to 9. The cap is checked
+				// after the cap on the source amount, so it wins when both apply.
+				if (popupY + players[currentPlayer].resources[findSelectedIndex()] >= 999) {
+					popupY = 999 - players[currentPlayer].resources[findSelectedIndex()];
+				}
+			}
+			if (isKeyPressed(8192) || isKeyPressed(4)) {
+				popupY -= amountUnits[popupCursor];
+				if (popupY <= 0) {
+					popupY = 0;
+				}
+			}
+			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
+				if (popupY > 0) {
+					messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("\u7528").append(popupY)
+							.append(Player.resourceNames[popupX]).append("\u6362\u53d6\u4e86")
+							.append(popupStep).append(Player.resourceNames[findSelectedIndex()]).toString();
+					messages.addElement(messageText);
+					players[currentPlayer].resources[popupX] -= popupY;
+					players[currentPlayer].resources[findSelectedIndex()] += popupStep;
+					popupY = 0;
+					popupStep = 0;
+				}
+				if (players[currentPlayer].resources[popupX] <= 0) {
+					resultIndex = 5;
+				} else {
+					resultIndex = 2;
+				}
+			}
+			if (isKeyPressed(0x20000)) {
+				break;
+			}
+			return;
+
+		case 5:
+			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
+				resultIndex = 3;
+			}
+			if (isKeyPressed(0x20000)) {
+				break;
+			}
+			return;
+		}
+		// Every break in the switch ends here, so the cancel key in any active phase sends the
+		// panel to its closing phase 3. A return skips this.
+		resultIndex = 3;
+	}
+
+	private void drawTradePanel(Graphics g) {
+		paintMessages(g);
+		switch (resultIndex) {
+		case 5:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				bridgeSprite.setFrame(popupX, 0);
+				bridgeSprite.draw(g, 60, popupTitleY + 20);
+				drawText(g, " \u5df2\u7ecf\u6ca1\u6709\u4e86", 90, popupTitleY + 5 + 20);
+			}
+			return;
+		case 0:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				if (messageIndex > 0) {
+					for (int i = 0; i < players[currentPlayer].resources.length; i++) {
+						if (playerLost[i]) {
+							bridgeSprite.setFrame(i, 0);
+						} else {
+							bridgeSprite.setFrame(i, 1);
+						}
+						bridgeSprite.draw(g, 50 + i * 60, popupCenterY);
+						if (popupX != i) {
+							continue;
+						}
+						buyButton.setFrame(0, actionPending ? 1 : 0);
+						buyButton.draw(g, 50 + i * 60 + 20, popupCenterY + 25);
+					}
+
+				} else {
+					drawMessage(g, "\u6ca1\u6709\u8d44\u6e90\u53ef\u4ee5\u4ea4\u6362", 2);
+				}
+			}
+			return;
+		case 1:
+			if (drawPanelOpening(g)) {
+				resultIndex = 2;
+			}
+			return;
+		case 3:
+			if (drawPanelOpening(g)) {
+				setPhase(0);
+			}
+			return;
+		case 2:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				if (popupX == 0) {
+					drawSmallNumber(g, popupY, popupButtonX[0], popupButtonY[0]);
+					drawSmallNumber(g, popupStep, popupButtonX[1], popupButtonY[0]);
+					drawSmallNumber(g, 0, popupButtonX[0], popupButtonY[1]);
+					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[1]);
+				} else {
+					drawSmallNumber(g, popupY, popupButtonX[0], popupButtonY[1]);
+					drawSmallNumber(g, popupStep, popupButtonX[1], popupButtonY[1]);
+					drawSmallNumber(g, 0, popupButtonX[0], popupButtonY[0]);
+					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[0]);
+				}
+				for (int i = 0; i < 2; i++) {
+					bridgeSprite.setFrame(popupX, 0);
+					bridgeSprite.draw(g, 60, popupTitleY + i * 31);
+					if (i != popupTimer) {
+						continue;
+					}
+					buyButton.setFrame(0, actionPending ? 1 : 0);
+					buyButton.draw(g, 164, popupTop + i * 32);
+				}
+
+				int j = 0;
+				// Enabled targets are packed into consecutive rows, so a row index is not a
+				// resource index.
+				for (int k = 0; k < 3; k++) {
+					if (!playerActive[k]) {
+						continue;
+					}
+					bridgeSprite.setFrame(k, 0);
+					bridgeSprite.draw(g, 139, popupTitleY + j * 31);
+					j++;
+				}
+
+			}
+			return;
+		case 4:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				// The trade is one for one. handleTradeInput credits popupStep, and this is the
+				// only place it is set, so the amount received is fixed here while drawing, not on
+				// input.
+				popupStep = popupY;
+				for (int l = 0; l < 2; l++) {
+					bridgeSprite.setFrame(popupX, 0);
+					bridgeSprite.draw(g, 60, popupTitleY + l * 31);
+				}
+
+				int i1 = 0;
+				for (int j1 = 0; j1 < 3; j1++) {
+					if (!playerActive[j1]) {
+						continue;
+					}
+					bridgeSprite.setFrame(j1, 0);
+					bridgeSprite.draw(g, 139, popupTitleY + i1 * 31);
+					i1++;
+				}
+
+				if (popupTimer == 0) {
+					drawSmallNumber(g, popupY, popupButtonX[0], popupButtonY[0]);
+					drawSmallNumber(g, popupStep, popupButtonX[1], popupButtonY[0]);
+					drawSmallNumber(g, 0, popupButtonX[0], popupButtonY[1]);
+					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[1]);
+				} else {
+					drawSmallNumber(g, popupY, popupButtonX[0], popupButtonY[1]);
+					drawSmallNumber(g, popupStep, popupButtonX[1], popupButtonY[1]);
+					drawSmallNumber(g, 0, popupButtonX[0], popupButtonY[0]);
+					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[0]);
+				}
+				// Marks the digit currently being edited
+				for (int k1 = 0; k1 < 3; k1++) {
+					if (k1 != popupCursor) {
+						continue;
+					}
+					bridgeSprite.setFrame(3, 0);
+					// Each higher digit sits 10 px further left. Digit 2 (hundreds) is drawn at
+					// 100.
+					bridgeSprite.draw(g, popupButtonX[0] - k1 * 10, popupButtonY[popupTimer]);
+				}
+
+			}
+			return;
+		}
+	}
+
+   private static void loadQuestionBank() {
+      // Emptied first so calling this again does not duplicate the questions. Each entry's answer
+      // index is 0 for the first option and 1 for the second, matching the value pendingIndex
+      // cycles through.
+      QuizQuestion.questions.removeAllElements();
+      QuizQuestion question0 = new QuizQuestion("A和C比高低,谁低?", "A", "C", 0, "AB(比)CD(低)");
+      QuizQuestion.questions.addElement(question0);
+      QuizQuestion question1 = new QuizQuestion("两人掉陷阱,死的人叫死人,活的人叫什么？", "活人", "救命", 1, "当然喊救命拉");
+      QuizQuestion.questions.addElement(question1);
+      QuizQuestion question2 = new QuizQuestion("大富翁手机版,制作公司", "蓝海科技", "云峰互动", 1, "看游戏帮助是好习惯");
+      QuizQuestion.questions.addElement(question2);
+      QuizQuestion question3 = new QuizQuestion("大富翁五,策划？", "林海", "陈星", 1, "看游戏帮助是好习惯");
+      QuizQuestion.questions.addElement(question3);
+      QuizQuestion question4 = new QuizQuestion("大富翁五,程序？", "林海", "陈星", 0, "看游戏帮助是好习惯");
+      QuizQuestion.questions.addElement(question4);
+      QuizQuestion question5 = new QuizQuestion("猪从猪圈跑了出来,怎么办？打一明星", "罗志祥", "王力宏", 1, "往里轰(王力宏)");
+      QuizQuestion.questions.addElement(question5);
+      QuizQuestion question6 = new QuizQuestion("小白长得很像他的哥哥，打一句成语", "真相大白", "大白于天下", 0, "真的像大白");
+      QuizQuestion.questions.addElement(question6);
+      QuizQuestion question7 = new QuizQuestion("胖子从12楼掉下来会变什么？", "瘦子", "死胖子", 1, "当然是死胖子");
+      QuizQuestion.questions.addElement(question7);
+      QuizQuestion question8 = new QuizQuestion("小白 + 小白 = ？", "2个小白", "小白兔", 1, "小白two(兔)");
+      QuizQuestion.questions.addElement(question8);
+      QuizQuestion question9 = new QuizQuestion("猩猩最讨厌什么线？", "平行线", "交叉线", 0, "平行线没有相交(香蕉)");
+      QuizQuestion.questions.addElement(question9);
+      QuizQuestion question10 = new QuizQuestion("历史上哪个人跑的最快？", "曹操", "马超", 0, "说曹操曹操到");
+      QuizQuestion.questions.addElement(question10);
+      QuizQuestion question11 = new QuizQuestion("橡皮、老虎皮、哪一个最不好？", "橡皮", "老虎皮", 0, "橡皮擦(橡皮差)");
+      QuizQuestion.questions.addElement(question11);
+      QuizQuestion question12 = new QuizQuestion("小白,小黄坐车,谁会晕车？", "小白", "小黄", 0, "小白会吐(小白兔 )");
+      QuizQuestion.questions.addElement(question12);
+      QuizQuestion question13 = new QuizQuestion("芹菜粪是什么颜色的？", "绿色", "黄色", 1, "因为秦始皇(芹屎黄)");
+      QuizQuestion.questions.addElement(question13);
+      QuizQuestion question14 = new QuizQuestion("世界上什么鸡跑的快？", "肯德鸡", "飞机", 0, "肯德鸡块（快）");
+      QuizQuestion.questions.addElement(question14);
+      QuizQuestion question15 = new QuizQuestion("张飞的母亲姓什么？", "吴", "刘", 0, "无（吴）事（氏）生非（飞）");
+      QuizQuestion.questions.addElement(question15);
+      QuizQuestion question16 = new QuizQuestion("小狗、小猫一起背书，老师会让谁先背？", "小狗", "小猫", 0, "小狗（旺旺鲜贝）");
+      QuizQuestion.questions.addElement(question16);
+   }
+
+   private void enterState() {
+      // Cleared on every entry so an animation flag left by an earlier event cannot replay after
+      // this one.
+      hasCard = false;
+      cardSelected = -1;
+      switch(this.choiceIndex) {
+      // 问号事件
+      case 0:
+         System.out.println("切换到事件状态 ： 问号");
+         this.questionIndex = QuizQuestion.randomIndex();
+         this.cardName = QuizQuestion.getQuestion(this.questionIndex);
+         this.cardDesc = QuizQuestion.getOptionA(this.questionIndex);
+         this.cardCost = QuizQuestion.getOptionB(this.questionIndex);
+         this.correctAnswer = QuizQuestion.getAnswer(this.questionIndex);
+         this.explanation = QuizQuestion.getExplanation(this.questionIndex);
+         // A human starts with the first option highlighted; the computer's pick is set below.
+         this.pendingIndex = 0;
+         if (currentPlayer != this.humanPlayer) {
+            // The computer player picks the right option when the roll is under 70 and otherwise
+            // guesses between the two, so it can still be right by chance on the guess.
+            if (randomInt(100) < 70) {
+               this.pendingIndex = this.correctAnswer;
+            } else {
+               this.pendingIndex = randomInt(2);
+            }
+         }
+      default:
+         break;
+      case 1:
+         // 惊叹号事件
+         System.out.println("切换到事件状态 ： 感叹号");
+
+         Player target;
+         byte mood;
+         // Cases that break out of this block set target and mood for the single setExpression call
+         // after it. Cases that return early set mood themselves and also set hasCard and
+         // cardSelected, which makes rendering play the detention or hospital animation.
+         label506:
+         {
+            switch(randomInt(40)) {
+            case 0:
+               ActorManager.destroyProperty(3);
+               this.messageText = "矿洞违规作业，没收所有经营权";
+               target = players[currentPlayer];
+               mood = 2;
+               break label506;
+            case 1:
+               ActorManager.destroyProperty(2);
+               this.messageText = "海啸肆虐，船只全部受损";
+               target = players[currentPlayer];
+               mood = 2;
+               break label506;
+            case 2:
+               ActorManager.destroyProperty(1);
+               this.messageText = "乱丢烟头，引发森林大火，农场全部受灾被毁";
+               target = players[currentPlayer];
+               mood = 2;
+               break label506;
+            case 3:
+               players[currentPlayer].payMoney(2000);
+               this.messageText = "酒驾，严重违反交规，罚款２０００，拘留３回合";
+               despawnLeft(players[currentPlayer], (byte)3);
+               players[currentPlayer].setExpression((byte)2);
+               hasCard = true;
+               cardSelected = 2;
+               return;
+            case 4:
+               byte cardSlot = 0;
+
+               while(true) {
+                  if (cardSlot >= 5) {
+                     this.messageText = "丢失所有卡片道具";
+                     target = players[currentPlayer];
+                     mood = 2;
+                     break label506;
+                  }
+
+                  // A negative entry marks an empty slot, so all five slots end up empty.
+                  if (players[currentPlayer].cards[cardSlot] >= 0) {
+                     players[currentPlayer].cards[cardSlot] = -1;
+                  }
+
+                  ++cardSlot;
+               }
+            case 5:
+            case 6:
+            case 7:
+               players[currentPlayer].payMoney(500);
+               this.messageText = "请所有人吃大餐花费５００";
+               target = players[currentPlayer];
+               mood = 2;
+               break label506;
+            case 8:
+            case 9:
+            case 10:
+               players[currentPlayer].payMoney(300);
+               this.messageText = "大声唱歌,制造噪音公害，罚款３００";
+               target = players[currentPlayer];
+               mood = 3;
+               break label506;
+            case 11:
+            case 12:
+            case 13:
+               players[currentPlayer].payMoney(500);
+               this.messageText = "遗失钱包损失５００";
+               target = players[currentPlayer];
+               mood = 2;
+               break label506;
+            case 14:
+               // Status 1 is the state the mass discharge event looks for. statusTurns is written
+               // after despawnRight, so 3 is the value left, whatever despawnRight set.
+               players[currentPlayer].status = 1;
+               despawnRight(players[currentPlayer], (byte)3);
+               players[currentPlayer].statusTurns = 3;
+               this.messageText = "高空坠物，中“头彩”，住院３回合";
+               players[currentPlayer].setExpression((byte)2);
+               hasCard = true;
+               cardSelected = 3;
+               return;
+            case 15:
+               // Integer division rounds the loss down; with 2501 money the player pays 1250.
+               players[currentPlayer].payMoney(players[currentPlayer].money / 2);
+               this.messageText = "炒房引发通货膨胀，你的资产减半";
+               target = players[currentPlayer];
+               mood = 2;
+               break label506;
+            case 16:
+               players[currentPlayer].addMoney(1000);
+               this.messageText = "跟爱人分手获得分手费１０００元";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 17:
+               players[currentPlayer].addMoney(500);
+               this.messageText = "参加动物选美大赛，获最异类大奖，奖金５００";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 18:
+            case 19:
+               players[currentPlayer].addMoney(500);
+               this.messageText = "跟狗打架惨败,获陪医疗费５００";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 20:
+               for(int playerIndex = 0; playerIndex < players.length; ++playerIndex) {
+                  // Bankrupt players get nothing.
+                  if (!players[playerIndex].bankrupt) {
+                     players[playerIndex].addMoney(1000);
+                  }
+               }
+
+               this.messageText = "弘扬传统美德共创和谐社会,全体奖励１０００";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 21:
+               addCard(players[currentPlayer], (byte)10);
+               this.messageText = "迎接上海世博会,赠送停留卡一张";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 22:
+               // Visits indices 0 to 2 only, so players must hold at least three entries.
+               for(int playerIndex = 0; playerIndex < 3; ++playerIndex) {
+                  if (players[playerIndex].status == 1) {
+                     this.spawnRight(players[playerIndex]);
+                  }
+               }
+
+               this.messageText = "接消费者投诉，健康病人全体出院";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 23:
+               // Status 2 is the detained state; only those players are released.
+               for(int playerIndex = 0; playerIndex < 3; ++playerIndex) {
+                  if (players[playerIndex].status == 2) {
+                     this.spawnLeft(players[playerIndex]);
+                  }
+               }
+
+               this.messageText = "监狱罢工，释放所有囚犯";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+               players[currentPlayer].addMoney(100);
+               this.messageText = "发票中奖，获得１００";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 28:
+               byte lostSlot = 0;
+
+               // 丢掉第一张持有的卡片
+               while(true) {
+                  if (lostSlot >= 5) {
+                     break;
+                  }
+
+                  if (players[currentPlayer].cards[lostSlot] >= 0) {
+                     players[currentPlayer].cards[lostSlot] = -1;
+                     break;
+                  }
+
+                  ++lostSlot;
+               }
+
+               this.messageText = "被人掉包，丟失一张卡片";
+               target = players[currentPlayer];
+               mood = 3;
+               break label506;
+            case 29:
+            case 30:
+               despawnRight(players[currentPlayer], (byte)2);
+               this.messageText = "感冒发烧，住院二天";
+               players[currentPlayer].setExpression((byte)2);
+               hasCard = true;
+               cardSelected = 3;
+               return;
+            case 31:
+               despawnLeft(players[currentPlayer], (byte)3);
+               this.messageText = "随地吐痰，拘留三天";
+               players[currentPlayer].setExpression((byte)2);
+               hasCard = true;
+               cardSelected = 2;
+               return;
+            case 32:
+               despawnLeft(players[currentPlayer], (byte)5);
+               this.messageText = "在公共场所吸烟，拘留五天";
+               players[currentPlayer].setExpression((byte)2);
+               hasCard = true;
+               cardSelected = 2;
+               return;
+            case 33:
+               players[currentPlayer].addMoney(3000);
+               this.messageText = "彩票中奖，获得３０００";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 34:
+            case 35:
+            case 36:
+               players[currentPlayer].addMoney(800);
+               this.messageText = "投资成功，获得８００";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            case 37:
+            case 38:
+            case 39:
+               players[currentPlayer].addMoney(500);
+               this.messageText = "意外之财，获得５００";
+               target = players[currentPlayer];
+               mood = 1;
+               break label506;
+            default:
+               // Any roll outside 0 to 39 leaves messageText unchanged and sets no mood.
+               return;
+            }
+         }
+
+         target.setExpression(mood);
+      }
+
+   }
+
+   private void handleInput2() {
+      if (this.isMoving) {
+         switch(this.choiceIndex) {
+         // 问号事件
+         case 0:
+            if (currentPlayer == this.humanPlayer) {
+               switch(this.resultIndex) {
+               // 阶段0: 选择A,B
+               case 0:
+                  if (isKeyPressed(16384) || isKeyPressed(16)) {
+                     // The choice wraps between 0 and 1, so moving past either option lands on the
+                     // other.
+                     this.pendingIndex = MathUtil.cycle(this.pendingIndex, -1, 2);
+                  }
+
+                  if (isKeyPressed(32768) || isKeyPressed(64)) {
+                     this.pendingIndex = MathUtil.cycle(this.pendingIndex, 1, 2);
+                  }
+
+                  // Confirming hands over to rendering, which clears actionPending after a random
+                  // delay before showing the result.
+                  if (isKeyPressed(327680) || isKeyPressed(32)) {
+                     this.actionPending = true;
+                     this.resultIndex = 1;
+                  }
+                  break;
+               // 阶段2: 等待结果
+               case 2:
+                  if (isKeyPressed(327680) || isKeyPressed(32)) {
+                     this.resultIndex = 3;
+                  }
+                  break;
+               default:
+                  break;
+               }
+            }
+         case 1:
+         default:
+            break;
+         }
+
+      }
+   }
+
+   private void renderState2(Graphics renderBuffer) {
+      switch(this.choiceIndex) {
+      case 0:
+         // 问号事件
+         if (currentPlayer == this.humanPlayer) {
+            switch(this.resultIndex) {
+            // 玩家正在答题
+            case 0:
+               drawPanelClosing(renderBuffer);
+               drawTitlePanel(renderBuffer);
+               break;
+            // 等待结果
+            case 1:
+               drawTitlePanel(renderBuffer);
+               // The state advances inside rendering: each frame may clear actionPending at
+               // random, and the following frame moves to phase 2, so the result appears after a
+               // random delay during which input is ignored.
+               if (this.resultIndex == 1) {
+                  if (this.actionPending) {
+                     if (RandomUtil.chance(5)) {
+                        this.actionPending = false;
+                     }
+                  } else {
+                     this.resultIndex = 2;
+                  }
+               }
+               break;
+            // 等待玩家点OK
+            case 2:
+               drawPanelClosing(renderBuffer);
+               drawLeftPanel(renderBuffer);
+               if (this.pendingIndex == this.correctAnswer) {
+                  drawMessage(renderBuffer, "回答正确，奖励２００", 0);
+               } else {
+                  drawMessage(renderBuffer, "回答错误，扣除２００", 0);
+               }
+
+               drawMessage(renderBuffer, this.explanation, 1);
+               break;
+            // 弹框结束
+            case 3:
+               // Money changes only when the closing panel reports it is done, and the same call
+               // then leaves this state, so the ±200 is applied once per question.
+               if (this.drawPanelOpening(renderBuffer)) {
+                  if (this.pendingIndex == this.correctAnswer) {
+                     players[currentPlayer].addMoney(200);
+                  } else {
+                     players[currentPlayer].payMoney(200);
+                  }
+
+                  // A loss that bankrupts the player leads to state 9 instead of the normal end of
+                  // turn.
+                  if (players[currentPlayer].bankrupt) {
+                     this.changeState((byte)9);
+                  } else {
+                     this.finishTurn();
+                  }
+               }
+            }
+         // 非人类玩家
+         } else {
+            switch(this.resultIndex) {
+            case 0:
+               if (this.drawPanelClosing(renderBuffer)) {
+                  if (this.pendingIndex == this.correctAnswer) {
+                     this.drawMessage(renderBuffer, "回答问题正确", 0);
+                     this.drawMessage(renderBuffer, "奖励２００", 1);
+                  } else {
+                     this.drawMessage(renderBuffer, "回答问题错误", 0);
+                     this.drawMessage(renderBuffer, "扣除２００", 1);
+                  }
+
+                  // Holds the result on screen for a random number of frames before closing.
+                  if (RandomUtil.chance(25)) {
+                     this.resultIndex = 1;
+                  }
+               }
+               break;
+            case 1:
+               if (this.drawPanelOpening(renderBuffer)) {
+                  if (this.pendingIndex == this.correctAnswer) {
+                     players[currentPlayer].addMoney(200);
+                  } else {
+                     players[currentPlayer].payMoney(200);
+                  }
+
+                  if (players[currentPlayer].bankrupt) {
+                     this.changeState((byte)9);
+                  } else {
+                     this.finishTurn();
+                  }
+               }
+            }
+         }
+      default:
+         break;
+      case 1:
+         switch(this.resultIndex) {
+         case 0:
+            this.drawMessageBox(renderBuffer, this.messageText, 0);
+            // With an animation pending and sound on, the animation runs before the closing panel;
+            // otherwise the panel closes straight away.
+            if (this.isMoving && RandomUtil.chance(25)) {
+               if (hasCard && soundOn) {
+                  this.resultIndex = 2;
+               } else {
+                  this.resultIndex = 1;
+               }
+            }
+            break;
+         case 1:
+            if (this.drawPanelOpening(renderBuffer)) {
+               // Money events can bankrupt the player, so this is checked before the turn ends
+               // normally.
+               if (players[currentPlayer].bankrupt) {
+                  this.changeState((byte)9);
+               } else {
+                  this.finishTurn();
+               }
+            }
+            break;
+         case 2:
+            // Only runs while an animation was chosen by the event (cardSelected 2 after
+            // detention, 3 after hospitalisation); the phase moves on once updateStage reports it
+            // finished at the screen centre.
+            if (hasCard && this.updateStage(renderBuffer, cardSelected, screenWidth >> 1, screenHeight >> 1)) {
+               this.resultIndex = 1;
+            }
+         }
+      }
+
+   }
+
+  private void drawCenteredText(Graphics g, String str){
+    actionIconA.draw(g,2,177);
+    drawSoftKeys(g);
+    // The clip matches the 116 px wide text box, so text that is still too wide is cut off at its
+    // edges.
+    g.setClip(22,193,116,48);
+    if (font.stringWidth(str) > 116){
+      // split the text into two lines at about half its width
+      int len = 0;
+      // Grows len until the prefix is at least half the full width. For text 140 px wide, the
+      // first line is the shortest prefix reaching 70 px, and the rest goes on the second line.
+      while (font.stringWidth(str) >> 1 > font.substringWidth(str, 0, len)){
+        len++;
+      }
+      this.hint = str.substring(0,len);
+      int x = (116 - stringWidth(this.hint)) / 2;
+      drawText(g,this.hint,22+x,217-lineHeight()-1);
+      this.hint = str.substring(len,str.length());
+      // The second line reuses the first line's x, so both lines start at the same left edge.
+      drawText(g,this.hint,22+x,218);
+    }
+    else{
+      int x = (116 - stringWidth(str)) / 2;
+      drawText(g,str,22+x,217-lineHeight()/2);
+    }
+  }
+
+  private void drawItemRow(Graphics g){
+    // The pressed frame stays until RandomUtil.chance(5) clears it. Only then does the row move on
+    // to phase 2.
+    if (this.actionPending && RandomUtil.chance(5)){
+      this.actionPending = false;
+      this.resultIndex = 2;
+    }
+    // The selected slot must hold a non-negative entry, since it indexes cardNames.
+    drawText(g,cardNames[this.cardCosts[this.cardOwner]],(screenWidth - stringWidth(cardNames[this.cardCosts[this.cardOwner]])>> 1), ((screenHeight + cellSize)>> 1) - lineHeight());
+    for (int i = 0; i < this.cardCosts.length; i++){
+      // A negative entry marks an empty slot and is not drawn. Slot i sits at x = 8 + 46*i, so
+      // slot 2 is at 100.
+      if (this.cardCosts[i] >= 0){
+        this.cancelButton.setFrame(0, this.cardCosts[i]);
+        this.cancelButton.draw(g,8+(i*46),buttonX);
+      }
+      if (this.cardOwner == i){
+        this.buyButton.setFrame(0,this.actionPending ? 1 : 0);
+        this.buyButton.draw(g,8+(i*46)+20,buttonX+50);
+      }
+    }
+  }
+  private void startLensSwitch() {
+    resetSlide();
+    this.camera.advance();
+    System.out.println("开始镜头切换!");
+  }
+
+  private void onLensSwitchDone() {
+    // The state only changes once the camera has reached the current player. Until then this is
+    // called again with no effect.
+    if (this.camera.reached(players[currentPlayer].posX,players[currentPlayer].posY)) {
+      System.out.println("镜头切换成功!");
+      // Statuses 1, 2 and 5 go to state 12; every other status returns to state 0.
+      if (players[currentPlayer].status == 2 || players[currentPlayer].status == 1 || players[currentPlayer].status == 5)
+        changeState((byte) 12);
+      else 
+        changeState((byte) 0);
+    }
+  }
+
+  private void onPropertyDestroyed() {
+    players[ScreenP00_Game.currentPlayer].setExpression((byte) 2);
+    resetTurnState();
+    System.out.println(new StringBuffer(String.valueOf(getTypeName(ScreenP00_Game.currentPlayer))).append(" 破产啦！！！").toString());
+  }
+
+  private void advanceOnPress() {
+    switch (this.resultIndex) {
+    case 0:
+      if (isKeyPressed(327680) || isKeyPressed(32)) {
+        this.resultIndex = 1;
+      }
+      break;
+    }
+  }
+
+  private void drawPhaseOne(Graphics g) {
+    switch (this.resultIndex) {
+    case 0:
+      drawSoftKeys(g);
+      this.cursorSheet.draw(g,screenWidth>>1, screenHeight>>1);
+      break;
+    case 1:
+      if (ScreenP00_Game.currentPlayer == 0){
+        changeState((byte) 11);
+        break;
+      }
+      int count = 0,i=0;
+      while (i < players.length) {
+        if (players[i].bankrupt) count++;
+        i++;
+      }
+      // Two bankrupt players out of the three ends the game through state 10.
+      if (count == 2){
+        changeState((byte) 10);
+        break;
+      }
+      this.resultIndex = 2;
+      players[ScreenP00_Game.currentPlayer].setExpression((byte) 2);
+      setLossMessage(players[ScreenP00_Game.currentPlayer]);
+      break;
+    case 2:
+      drawCenteredText(g, this.messageText);
+      if (RandomUtil.chance(25)) {
+        this.resultIndex = 3;
+      }
+      break;
+    case 3:
+      if (drawPanelClosing(g)) {
+        drawLeftPanel(g);
+        drawMessage(g,"清理" + getTypeName(ScreenP00_Game.currentPlayer) + "的房产！",2);
+        if (RandomUtil.chance(25)) {
+          ActorManager.removeAt(ScreenP00_Game.currentPlayer);
+          ScreenP00_Game.this.finishTurn();
+        }
+      }
+      break;
+    }
+  }
+
+  private void onVictory() {
+    players[0].setExpression((byte) 1);
+    setCurrentNpcIndex(0);
+    resetTurnState();
+    System.out.println(new StringBuffer(String.valueOf(getTypeName(this.humanPlayer))).append(" 胜利啦！！！").toString());
+  }
+
+  private void handleSelectInput() {
+    switch (this.resultIndex) {
+    case 1:
+      if (isKeyPressed(327680) || isKeyPressed(32)) {
+        this.resultIndex = 2;
+        players[0].setExpression((byte) 1);
+        setWinMessage(players[0]);
+      }
+      break;
+    case 3:
+      if (isKeyPressed(4096) || isKeyPressed(4)) {
+        this.cardType = (byte)MathUtil.cycle(this.cardType, -1, 2);
+      }
+
+      if (isKeyPressed(8192) || isKeyPressed(256)) {
+        this.cardType = (byte)MathUtil.cycle(this.cardType, 1, 2);
+      }
+
+      if ((isKeyPressed(327680)) || (isKeyPressed(32)))
+        this.resultIndex = 4;
+      break;
+    }
+  }
+
+  private void drawPhaseTwo(Graphics g) {
+    switch (this.resultIndex) {
+    case 0:
+      if (this.camera.reached(players[0].posX, players[0].posY)){
+        this.resultIndex = 1;
+      }
+      break;
+    case 1:
+      drawSoftKeys(g);
+      this.arrowSheet.draw(g,screenWidth>>1, screenHeight>>1);
+      break;
+    case 2:
+      drawCenteredText(g, this.messageText);
+      if (RandomUtil.chance(25)) {
+        this.resultIndex = 3;
+      }
+      break;
+    case 3:
+      drawRetryPrompt(g);
+      break;
+    case 4:
+      if (drawPanelOpening(g)) {
+        this.resultIndex = 5;
+        startTransition();
+      }
+      break;
+    case 5:
+      if (isTransitionDone()) {
+        switch (this.cardType) {
+        case 0:
+          // isPaused is static, so the screen being switched to can read it.
+          isPaused = true;
+          paused = false;
+          showScreen("ScreenP00_Game");
+          break;
+        case 1:
+          isPaused = true;
+          showScreen("ScreenP00_Menu");
+          ActorManager.clearAll();
+          releaseGameData();
+          System.gc();
+          break;
+        }
+        // Moving past this phase keeps the screen switch from running again on the next frame.
+        this.resultIndex += 1;
+      }
+      break;
+    }
+  }
+
+  private void onDefeat() {
+    players[0].setExpression((byte) 2);
+    setCurrentNpcIndex(0);
+    resetTurnState();
+    System.out.println(new StringBuffer(String.valueOf(getTypeName(this.humanPlayer))).append(" 失败啦！！！").toString());
+  }
+
+  private void handleStartInput() {
+    switch (this.resultIndex) {
+    case 0:
+      if (isKeyPressed(327680) || isKeyPressed(32))
+        this.resultIndex = 1;
+      break;
+    case 1:
+      if (isKeyPressed(4096) || isKeyPressed(4)) {
+        this.cardType = (byte)MathUtil.cycle(this.cardType, -1, 2);
+      }
+
+      if (isKeyPressed(8192) || isKeyPressed(256)) {
+        this.cardType = (byte)MathUtil.cycle(this.cardType, 1, 2);
+      }
+
+      if ((isKeyPressed(327680)) || (isKeyPressed(32)))
+        this.resultIndex = 2;
+      break;
+    }
+  }
+
+  private void drawPhaseThree(Graphics g) {
+    switch (this.resultIndex) {
+    case 0:
+      drawSoftKeys(g);
+      this.diceSheet.draw(g,screenWidth>>1, screenHeight>>1);
+      break;
+    case 1:
+      drawRetryPrompt(g);
+      break;
+    case 2:
+      if (drawPanelOpening(g)) {
+        this.resultIndex = 3;
+        startTransition();
+      }
+      break;
+    case 3:
+      if (isTransitionDone()) {
+        switch (this.cardType) {
+        case 0:
+          isPaused = true;
+          paused = false;
+          showScreen("ScreenP00_Game");
+          break;
+        case 1:
+          isPaused = true;
+          showScreen("ScreenP00_Menu");
+          ActorManager.clearAll();
+          releaseGameData();
+          System.gc();
+        }
+        this.resultIndex += 1;
+      }
+      break;
+    }
+  }
+
+  private void drawRetryPrompt(Graphics g) {
+    if (drawPanelClosing(g)) {
+      drawText(g,"重新玩这一局？",screenWidth-stringWidth("重新玩这一局？")>>1,(screenHeight>>1)-lineHeight()-1);
+      drawText(g,"返回主菜单",(screenWidth - stringWidth("返回主菜单")) >> 1, (screenHeight >> 1) + 1);
+      // cardType is wrapped modulo 2, so it picks one of the two rows drawn above.
+      buyButton.draw(g,menuButtonX, menuButtonYs[cardType]);
+    }
+  }
+
+  private void handleBuyAction() {
+    resetTurnState();
+    setCurrentNpcIndex(ScreenP00_Game.currentPlayer);
+    selectPhaseMessage(players[ScreenP00_Game.currentPlayer]);
+    // Statuses 1 and 2 set expression 2 and reset the player, 3 and 4 set expression 3 if locked and 1
+    // otherwise, and 5 sets expression 4.
+    switch (players[ScreenP00_Game.currentPlayer].status) {
+    case 1:
+    case 2:
+      players[ScreenP00_Game.currentPlayer].setExpression((byte) 2);
+      players[ScreenP00_Game.currentPlayer].reset();
+      return;
+    case 3:
+    case 4:
+      if (players[ScreenP00_Game.currentPlayer].byOpponent)
+        players[ScreenP00_Game.currentPlayer].setExpression((byte) 3);
+      else
+        players[ScreenP00_Game.currentPlayer].setExpression((byte) 1);
+      break;
+    case 5:
+      players[ScreenP00_Game.currentPlayer].setExpression((byte) 4);
+      break;
+    default:
+    }
+  }
+
+  private void drawAttackResult(Graphics g) {
+    if (this.dialogActive) {
+      drawCenteredText(g, this.messageText);
+      if (RandomUtil.chance(25))
+        switch (players[ScreenP00_Game.currentPlayer].status) {
+        case 3:
+        case 4:
+          // Statuses 3 and 4 count down and go to state 3 without ending the turn. The status
+          // drops to 0 once the countdown reaches 0 or less.
+          players[ScreenP00_Game.currentPlayer].statusTurns -= 1;
+          if (players[ScreenP00_Game.currentPlayer].statusTurns <= 0)
+            players[ScreenP00_Game.currentPlayer].status = 0;
+          changeState((byte) 3);
+          break;
+        case 5:
+          players[ScreenP00_Game.currentPlayer].statusTurns -= 1;
+          if (players[ScreenP00_Game.currentPlayer].statusTurns <= 0)
+            players[ScreenP00_Game.currentPlayer].status = 0;
+          // falls through
+        case 1:
+        case 2:
+          finishTurn();
+          return;
+
+        }
+    }
+  }
+
+  private void resetCursor(){
+    menuCursor2 = 0;
+    setPanelBand(60);
+  }
+
+  private void handleMenuInput() {
+    switch (resultIndex){
+    case 0:
+      if (isMoving){
+        if (isKeyPressed(16384) || isKeyPressed(16)){
+          menuCursor2 = MathUtil.cycle(menuCursor2, -1, 2);
+        }
+        if (isKeyPressed(32768) || isKeyPressed(64)){
+          menuCursor2 = MathUtil.cycle(menuCursor2, 1, 2);
+        }
+        if (isKeyPressed(327680) || isKeyPressed(32)){
+          this.actionPending = true;
+          resultIndex = 1;
+        }
+        if (isKeyPressed(131072)){
+          changeState((byte) 0);
+        }
+      }
+      break;
+    }
+  }
+
+  private void drawChoiceMenu(Graphics g) {
+    switch (resultIndex){
+    case 0:
+    case 1:
+      if (drawPanelClosing(g)){
+        drawLeftPanel(g);
+        drawRightPanel(g);
+        for (int i = 0; i < 2; i++){
+          this.choiceIcon.setFrame(i, 0);
+          this.choiceIcon.draw(g, btnCoords[i], 148);
+
+          if (i == menuCursor2){
+            buyButton.setFrame(0, actionPending ? 1 : 0);
+            buyButton.draw(g, btnCoords[i] + 5, 148+10);
+          }
+        }
+      }
+      // Phase 2 starts only after the pressed highlight has cleared, so the press stays visible
+      // for at least one frame.
+      if (resultIndex == 1){
+        if (actionPending){
+          if (RandomUtil.chance(5)){
+            actionPending = false;
+          }
+        }
+        else{
+          resultIndex = 2;
+        }
+      }
+      break;
+    case 2:
+      if (drawPanelOpening(g)){
+        // Cursor 0 turns the current player's double dice off and cursor 1 turns them on.
+        switch (menuCursor2){
+        case 0:
+          players[currentPlayer].doubleDice = false;
+          break;
+        case 1:
+          players[currentPlayer].doubleDice = true;
+          break;
+        }
+        changeState((byte) 0);
+      }
+      break;
+
+    }
+  }
+
+  private void initShopItems() {
+    resetSlide();
+    this.ruleKind = 0;
+    shopItemNames = new String[]{
+      "更换卡片",
+        "现金改为100",
+        "现金改为100",
+        "现金改为100",
+        "所有资金改为100",
+        "所有资金改为100",
+        "所有资金改为100",
+        "现金增加1000",
+        "现金增加1000",
+        "现金增加1000",
+        "升级所有房屋",
+        "各资源设为500"
+    };
+    this.shopItemStates = new byte[shopItemNames.length];
+    for (int i = 0; i < this.shopItemStates.length; i++){
+      this.shopItemStates[i] = 0;
+    }
+    // Entries tied to a bankrupt player get state -1, so moveShopCursor skips them and drawShop
+    // draws them in colorDisabled.
+    if (players[1].bankrupt){
+      shopItemNames[2] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
+      shopItemNames[5] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
+      shopItemNames[8] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
+      this.shopItemStates[2] = this.shopItemStates[5] = this.shopItemStates[8] = -1;		
+    }
+
+    if (players[2].bankrupt){
+      shopItemNames[3] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();
+      shopItemNames[6] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();  
+      shopItemNames[9] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();
+      this.shopItemStates[3] = this.shopItemStates[6] = this.shopItemStates[9] = -1;
+    }
+    // Entries 1-3, 4-6 and 7-9 each map to players 0-2 in order, and the switch in handleShopInput
+    // relies on this layout.
+    for (int i = 0; i < 3; i++) {
+      shopItemNames[(i + 1)] = (getTypeName(i) + shopItemNames[(i + 1)]);
+      shopItemNames[(i + 1 + 3)] = (getTypeName(i) + shopItemNames[(i + 1 + 3)]);
+      shopItemNames[(i + 1 + 3 + 3)] = (getTypeName(i) + shopItemNames[(i + 1 + 3 + 3)]);
+    }
+  }
+
+  /**
+   * Recurses until it lands on an entry whose state is not negative. It always ends because index
+   * 0 is never set to -1, so at least one entry stays selectable.
+   */
+  private void moveShopCursor(int dir) {
+    this.ruleKind = (byte)MathUtil.cycle(this.ruleKind, dir, this.shopItemStates.length);
+    if (this.shopItemStates[this.ruleKind] < 0)
+      moveShopCursor(dir);
+  }
+
+  private void handleShopInput() {
+    // While a dialog is active, the slide is reset on every frame of input handling.
+    if (dialogActive) { resetSlide(); }
+    switch (resultIndex){
+    case 0:	
+      if (isKeyPressed(131072)){ 
+        changeState((byte) 8);
+      }
+
+      if (isKeyPressed(327680) || isKeyPressed(32)){		
+        resultIndex = 1;
+      }
+      break;		
+    case 1:
+      if (isKeyPressed(4096) || isKeyPressed(4)){		
+        moveShopCursor(-1);
+      }
+
+      if (isKeyPressed(8192) || isKeyPressed(256)){		
+        moveShopCursor(1);
+      }
+      if (isKeyPressed(327680) || isKeyPressed(32)){		
+        // Marking the entry 1 before applying it makes drawShop show it in colorEnabled from the
+        // next frame.
+        this.shopItemStates[this.ruleKind] = 1;
+
+        switch (this.ruleKind){
+        case 0:
+          for (int i = 0; i < 5; i++){
+            players[0].cards[i] = -1;
+            addCard(players[0], (byte)randomInt(14));
+          }
+          collectCards();
+          break;
+
+        case 1:
+        case 2:
+        case 3:{
+          // Entries 1-3 map to players[ruleKind - 1], so entry 2 sets players[1].
+          players[this.ruleKind - 1].money = 100;
+          break;
+               }
+
+        case 4:
+        case 5:
+        case 6:{
+          // Entries 4-6 map to players[ruleKind - 4], so entry 5 resets players[1].
+          players[this.ruleKind - 3 - 1].money = 100;
+          players[this.ruleKind - 3 - 1].deposit = 100;
+          break;	
+               }
+
+        case 7:
+        case 8:
+        case 9:{
+          // Entries 7-9 map to players[ruleKind - 7], so entry 9 adds to players[2].
+          players[this.ruleKind - 6 - 1].money += 1000;
+          break;
+               }
+
+        case 10:
+          Player player;
+          for (int i = 0; i < ActorManager.actors.size(); i++) {
+            // Every element of ActorManager.actors must be a Player, or this cast throws.
+            player = (Player)ActorManager.actors.elementAt(i);
+            // Only idle actors (delay 0) get a new delay and a random direction. Every actor gets
+            // moveSteps 2.
+            if (player.delay == 0) {
+              player.delay = 4;
+              player.direction = ((byte)randomInt(3));
+            }
+            player.moveSteps = 2;
+          }
+          break;
+        case 11:
+          for (int i = 0; i < 3; i++){
+            players[i].resources[0] = 500;
+            players[i].resources[1] = 500;
+            players[i].resources[2] = 500;
+          }
+          break;
+        }
+      }
+
+      if (isKeyPressed(131072)){		
+        changeState((byte) 8);
+      }
+      break;	
+    case 2:
+      if (isKeyPressed(327680) || isKeyPressed(32)){
+        changeState((byte) 8);
+      }
+      break;	
+    }
+  }
+
+  private void drawShop(Graphics g) {
+    switch (resultIndex){
+    case 0:
+      // dialogText is overwritten on every frame of this phase, so earlier text does not carry
+      // over.
+      dialogText = "是否打开测试窗口？";
+      g.setColor(0);
+      g.fillRect(0,( (screenHeight - lineHeight() ) >> 1) - 3, screenWidth, lineHeight() + 6);
+      drawText(g,dialogText, (screenWidth - stringWidth(dialogText) >> 1) , (screenHeight - lineHeight()) >> 1);
+
+      drawSoftKeys(g);
+      drawHints(g);
+      break;
+    case 1:
+      g.setClip(5, 5, screenWidth - 10, screenHeight - 10);
+      // A black line on every second row, clipped 5 px inside the screen edges, darkens the area
+      // behind the list.
+      for (int i = 0; i < screenHeight/2; i++){
+        g.setColor(0);
+        g.drawLine(0, i*2, screenWidth, i*2);
+      }
+      dialogText = "按右软键返回";
+      drawText(g,dialogText, (screenWidth - stringWidth(dialogText) >> 1) , screenHeight - lineHeight() - 22);
+
+      for(int i = 0; i < shopItemNames.length; i++){
+        // Negative states draw in colorDisabled, 0 in colorNeutral and anything higher in
+        // colorEnabled.
+        int color = shopItemStates[i] < 0 ? colorDisabled : shopItemStates[i] == 0 ? colorNeutral : colorEnabled;
+        drawText(g,shopItemNames[i], 40, 15 + i * lineHeight(), 20, color, 16777215);
+
+        if (i == ruleKind){
+          buyButton.setFrame(0, actionPending ? 1 : 0);
+          buyButton.draw(g, 20, 20 + i * lineHeight() );	
+        }
+      }
+      drawSoftKeys(g);
+      drawHints(g);
+      if (actionPending){
+        if (RandomUtil.chance(5)){
+          actionPending = false;
+        }
+      }	
+      break;
+    }
+  }
+
+  private void initTargets() {
+    RandomUtil.reseed();
+    resultIndex = 0;
+    cardTarget = 0;
+    cardStep = 0;
+    // One flag per player index; the loop below indexes it by players' positions.
+    canUse = new boolean[]{
+      true, true, true
+    };
+
+    for (int i = players.length - 1; i >= 0; i--){
+      // A card whose cost entry is 0 can't target the current player. Entries 10 or 1 can't target
+      // a player whose status is 3, 4 or 5.
+      boolean cardCopy = (cardCosts[cardOwner] == 0) ? (i == currentPlayer) : ((cardCosts[cardOwner] == 10 || cardCosts[cardOwner] == 1) && (players[i].status == 3 || players[i].status == 4 || players[i].status == 5));
+      if (cardCopy){
+        canUse[i] = false;
+      }
+
+      if (players[i].status == 1 || players[i].status == 2 || players[i].bankrupt){
+        canUse[i] = false;
+      }
+
+      if (canUse[i]){
+        cardStep++;
+      }
+    }
+    // Selects the lowest usable index. If no target is usable, cardTarget stays 0 and
+    // moveTargetCursor does nothing.
+    if (cardStep > 0){
+      for (int i = 0; i < players.length; i++){
+        if (canUse[i]){
+          cardTarget = (byte)i;
+          break;
+        }
+      }
+    }
+    resetPanel();
+  }
+
+  /**
+   * The cardStep guard stops the recursion below from looping forever. initTargets counts usable
+   * targets into cardStep, so once it is positive at least one canUse entry is true.
+   */
+  private void moveTargetCursor(int dir) {
+    if (cardStep <= 0) {
+      return;
+    }
+
+    cardTarget = (byte)MathUtil.cycle(cardTarget, dir, this.canUse.length);
+    if (!this.canUse[cardTarget])
+      moveTargetCursor(dir);
+  }
+
+	private void validateCardUse() {
+		// Sorts the selected card. Cards 0, 1, 10 and 11 need a target (state 2). The others
+		// announce the card (state 4), go to dice choice (state 8) or show why they cannot be used
+		// (state 9). An unknown card id leaves the state unchanged.
+		switch (cardCosts[cardOwner]) {
+		case 0:
+		case 1:
+		case 10:
+		case 11:
+			setUseCardState((byte) 2);
+			break;
+		case 2:
+			// Sized for three players and indexed by player number, so players.length above three
+			// overruns it. The user is never a target of this card.
+			canUse = new boolean[] { true, true, true };
+			canUse[currentPlayer] = false;
+			cardStep = 0;
+			for (int i = 0; i < players.length; i++) {
+				// Players in status 5, 1 or 2, or eliminated, cannot be targeted.
+				if (i != currentPlayer && (players[i].status == 5 || players[i].status == 1
+						|| players[i].status == 2 || players[i].bankrupt)) {
+					canUse[i] = false;
+				}
+				if (canUse[i]) {
+					cardStep++;
+				}
+			}
+			if (cardStep > 0) {
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				setUseCardState((byte) 4);
+			} else {
+				messageText = "没人想睡觉！";
+				setUseCardState((byte) 9);
+			}
+			break;
+		case 3:
+			if (findNearestGod(players[currentPlayer]) >= 0) {
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				setUseCardState((byte) 4);
+			} else {
+				messageText = "当前没有神仙可请！";
+				setUseCardState((byte) 9);
+			}
+			break;
+		case 4:
+			if (isGodAssigned(players[currentPlayer])) {
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				setUseCardState((byte) 4);
+			} else {
+				messageText = "当前没有神仙附体！";
+				setUseCardState((byte) 9);
+			}
+			break;
+		case 5: // 摧毁卡片
+			// The tile owner becomes the target whose reaction is shown after the destruction.
+			cardTarget = activePlayer.ownerIndex;
+			// Only tiles of tier 1 to 5 that have a building (level 0 or more) can be destroyed. Any
+			// other tile, or one at level -1, rejects the card.
+			if (activePlayer.tier != 1 && activePlayer.tier != 2 && activePlayer.tier != 3
+					&& activePlayer.tier != 4 && activePlayer.tier != 5 || activePlayer.level <= -1) {
+				messageText = "当前地块不能被摧毁！";
+				setUseCardState((byte) 9);
+			} else {
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				setUseCardState((byte) 4);
+			}
+			break;
+		case 6:
+		case 7:
+		case 8:
+		case 13:
+			if (canPlaceItem(players[currentPlayer])) {
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				setUseCardState((byte) 4);
+			} else {
+				messageText = "后面有东西！";
+				setUseCardState((byte) 9);
+			}
+			break;
+		case 9:
+			// Statuses 3 and 4 block this card; cards 10 and 1 set them.
+			if (players[currentPlayer].status == 3) {
+				messageText = "被使用了停留卡，当前卡片不可用";
+				setUseCardState((byte) 9);
+			} else if (players[currentPlayer].status == 4) {
+				messageText = "被使用了乌龟卡，当前卡片不可用";
+				setUseCardState((byte) 9);
+			} else {
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				setUseCardState((byte) 8);
+			}
+			break;
+		case 12:
+			messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+			setUseCardState((byte) 4);
+			break;
+		default:
+			return;
+		}
+	}
+
+	private void setUseCardState(byte state) {
+		// Every state change restarts its phase at 0 and resets the panel, so each state begins
+		// from its first step.
+		this.resultIndex = 0;
+		resetPanel();
+		switch (state) {
+		case 1:
+			cardOwner = 0;
+			players[currentPlayer].setPose((byte) 0);
+			break;
+		case 2:
+			initTargets();
+			break;
+		case 5:
+			resetSlide();
+			playCardDialogue();
+			break;
+		case 7:
+			resetSlide();
+			if (cardTarget >= 0) {
+				setCurrentNpcIndex(cardTarget);
+				players[cardTarget].setPose((byte) 3);
+			}
+			pickReaction();
+			break;
+		case 8: // 选择骰子点数
+			players[currentPlayer].dice1 = 1;
+			setPanelBand(100);
+			break;
+		case 9:
+			resetSlide();
+			break;
+		default:
+			break;
+		}
+
+		// Stored only after the switch, so the per-state setup above still sees the previous state
+		// in pendingCard.
+		pendingCard = state;
+		System.out.println("changeUseCardState = " + state);
+	}
+
+	private void applyCardEffect() {
+		// Called every frame while in state 6. Cards 0 and 11 stay here until the camera arrives;
+		// the rest finish on the first call.
+		System.out.println(" 使用卡片: " + cardNames[cardCosts[cardOwner]]);
+		switch (cardCosts[cardOwner]) {
+		case 0:
+			raiseSlide();
+			// The fine is taken only on the frame the camera reaches the target, so it is charged
+			// once. A target with 1500 pays 150, and one with under 10 pays nothing.
+			if (camera.reached(players[cardTarget].posX, players[cardTarget].posY)) {
+				players[cardTarget].payMoney(players[cardTarget].money / 10);
+				removeCard();
+				setUseCardState((byte) 7);
+			}
+			return;
+		case 1:
+			if (cardTarget == currentPlayer) {
+				players[cardTarget].byOpponent = false;
+				players[cardTarget].setPose((byte) 1);
+			} else {
+				players[cardTarget].byOpponent = true;
+				players[cardTarget].setPose((byte) 3);
+			}
+			// Card 1 sets status 4 for three turns. Card 10 below sets status 3 for one turn.
+			players[cardTarget].status = 4;
+			players[cardTarget].statusTurns = 3;
+
+			removeCard();
+			changeState((byte) 0);
+			break;
+		case 2:
+			canUse = new boolean[] { true, true, true };
+			canUse[currentPlayer] = false;
+			for (int i = 0; i < players.length; i++) {
+				if (i != currentPlayer) {
+					// Others already in status 5, 1 or 2 keep their status and its remaining
+					// turns.
+					if (players[i].status != 5 && players[i].status != 1 && players[i].status != 2) {
+						players[i].status = 5;
+						players[i].statusTurns = 3;
+					} else {
+						canUse[i] = false;
+					}
+				}
+			}
+			removeCard();
+			changeState((byte) 0);
+			break;
+		case 3:
+			claimNearestGod(players[currentPlayer]);
+			removeCard();
+			players[currentPlayer].setPose((byte) 1);
+			setUseCardState((byte) 3);
+			return;
+		case 4:
+			clearItem(players[currentPlayer]);
+			removeCard();
+			players[currentPlayer].setPose((byte) 1);
+			setUseCardState((byte) 3);
+			return;
+		case 5: // 摧毁卡片
+			raiseSlide();
+			removeCard();
+			setUseCardState((byte) 3);
+			return;
+		case 6:
+			placeItem(5);
+			removeCard();
+			changeState((byte) 0);
+			break;
+		case 7:
+			placeItem(2);
+			removeCard();
+			changeState((byte) 0);
+			break;
+		case 8:
+			placeItem(1);
+			removeCard();
+			changeState((byte) 0);
+			break;
+		case 9:
+			raiseSlide();
+			players[currentPlayer].setPose((byte) 1);
+			removeCard();
+			changeState((byte) 1);
+			break;
+		case 10:
+			if (cardTarget == currentPlayer) {
+				players[cardTarget].byOpponent = false;
+				players[cardTarget].setPose((byte) 1);
+			} else {
+				players[cardTarget].byOpponent = true;
+				players[cardTarget].setPose((byte) 3);
+			}
+			players[cardTarget].status = 3;
+			players[cardTarget].statusTurns = 1;
+			removeCard();
+			changeState((byte) 0);
+			break;
+		case 11:
+			raiseSlide();
+			// Same wait as the fine card: the target turns round only once the camera has arrived.
+			if (camera.reached(players[cardTarget].posX, players[cardTarget].posY)) {
+				reverseDirection(players[cardTarget]);
+				removeCard();
+				if (cardTarget == currentPlayer) {
+					changeState((byte) 8);
+				} else {
+					setUseCardState((byte) 7);
+				}
+			}
+			return;
+		case 12: // 均分资金
+			int totalMoney = 0;
+			int aliveCount = 0;
+			for (int i = 0; i < players.length; i++) {
+				if (!players[i].bankrupt) {
+					totalMoney += players[i].money;
+					aliveCount++;
+				}
+			}
+			// Integer average of the money of players not eliminated, with the remainder dropped:
+			// 1000, 2000 and 2500 give 5500 / 3 = 1833 each. At least one player must remain, or
+			// the division by zero throws.
+			int avgMoney = totalMoney / aliveCount;
+			for (int i = 0; i < players.length; i++) {
+				if (!players[i].bankrupt) {
+					players[i].money = avgMoney;
+				}
+			}
+
+			removeCard();
+			changeState((byte) 0);
+			break;
+		case 13:
+			placeItem(3);
+			removeCard();
+			changeState((byte) 0);
+			break;
+		default:
+			return;
+		}
+	}
+
+	private void selectActiveUnit() {
+		activePlayer = ActorManager.landAt(players[currentPlayer]);
+
+		// Only the human player gets the card menu. The tile under the current player is fetched
+		// for every player.
+		if (currentPlayer == humanPlayer) {
+			setUseCardState((byte) 1);
+			raiseSlide();
+			cardOwner = 0;
+			cardCount = collectCards();
+		}
+		resetPanel();
+	}
+
+	private void handleUseCardInput() {
+		switch (pendingCard) {
+		case 1:
+			if (cardCount > 0) {
+				switch (resultIndex) {
+				case 0:
+					if (BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) {
+						// Moves the card cursor within the cardCount collected cards.
+						cardOwner = (byte) MathUtil.cycle(cardOwner, -1, cardCount);
+					}
+					if (BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) {
+						cardOwner = (byte) MathUtil.cycle(cardOwner, 1, cardCount);
+					}
+					if (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) {
+						actionPending = true;
+						resultIndex = 1;
+					}
+					if (BaseScreen.isKeyPressed(131072)) {
+						changeState((byte) 8);
+						return;
+					}
+					return;
+				default:
+					return;
+				}
+			}
+			return;
+		case 2: // 选择卡片目标
+			// Keeps target selection from running when nobody can be selected.
+			if (cardStep <= 0) {
+				messageText = "无法使用卡片";
+				setUseCardState((byte) 9);
+				return;
+			}
+
+			switch (resultIndex) {
+			case 0:
+				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && isMoving) {
+					moveTargetCursor(-1);
+				}
+				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && isMoving) {
+					moveTargetCursor(1);
+				}
+				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && isMoving) {
+					actionPending = true;
+					resultIndex = 1;
+				}
+				if (BaseScreen.isKeyPressed(131072)) {
+					setUseCardState((byte) 1);
+					break;
+				}
+				return;
+			default:
+				break;
+			}
+			return;
+		case 3:
+			return;
+		case 4:
+			switch (resultIndex) {
+			case 0:
+				if (!BaseScreen.isKeyPressed(327680) && !BaseScreen.isKeyPressed(32)) {
+					return;
+				}
+				resultIndex = 1;
+				break;
+			default:
+				break;
+			}
+			return;
+		case 5:
+			return;
+		case 6:
+			return;
+		case 7:
+			return;
+		case 8:
+			switch (resultIndex) {
+			case 0:
+				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && isMoving) {
+					// The die value is cycled within the range 1 to 7 as passed. The panel draws
+					// six faces and marks the one at dice1 - 1.
+					players[currentPlayer].dice1 = (byte) MathUtil.cycleInRange(players[currentPlayer].dice1, -1, 1, 7);
+				}
+				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && isMoving) {
+					players[currentPlayer].dice1 = (byte) MathUtil.cycleInRange(players[currentPlayer].dice1, 1, 1, 7);
+				}
+				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && isMoving) {
+					actionPending = true;
+					resultIndex = 1;
+				}
+				if (BaseScreen.isKeyPressed(131072)) {
+					// Cancelling clears the chosen value back to 0 before returning to the card
+					// list.
+					players[currentPlayer].dice1 = 0;
+					setUseCardState((byte) 1);
+					return;
+				}
+				return;
+
+			case 4:
+				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && isMoving) {
+					players[currentPlayer].dice2 = (byte) MathUtil.cycleInRange(players[currentPlayer].dice2, -1, 1, 7);
+				}
+				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && isMoving) {
+					players[currentPlayer].dice2 = (byte) MathUtil.cycleInRange(players[currentPlayer].dice2, 1, 1, 7);
+				}
+				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && isMoving) {
+					actionPending = true;
+					resultIndex = 5;
+				}
+				if (BaseScreen.isKeyPressed(131072)) {
+					players[currentPlayer].dice1 = 0;
+					players[currentPlayer].dice2 = 0;
+					setUseCardState((byte) 1);
+					break;
+				}
+				return;
+			default:
+				break;
+			}
+			return;
+		case 9:
+			// Confirming the message while it is shown breaks out to the return to the card list
+			// below.
+			if (dialogActive && (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32))) {
+				break;
+			}
+			return;
+		default:
+			return;
+		}
+		// Reached only by breaking out of the switch above; returns to the card list.
+		setUseCardState((byte) 1);
+	}
+
+	private void drawUseCardState(Graphics g) {
+		switch (pendingCard) {
+		case 1:
+			if (cardCount == 0) {
+				messageText = "没有卡片可以使用！";
+				players[currentPlayer].setPose((byte) 3);
+				drawMessageBox(g, messageText, 0);
+				// With no cards, the message stays up for a random number of frames before
+				// leaving.
+				if (RandomUtil.chance(25)) {
+					changeState((byte) 0);
+				}
+				return;
+			}
+			drawCardPhase(g);
+			return;
+		case 2:
+			drawCardTarget(g);
+			return;
+		case 3:
+			if (soundOn) {
+				switch (cardCosts[cardOwner]) {
+				case 5: // 播放摧毁动画
+					// The destroy animation plays only with sound on; without it the tile is
+					// destroyed at once. Either way the tile is destroyed before state 7.
+					if (updateStage(g, 1, BaseScreen.screenWidth >> 1, BaseScreen.screenHeight >> 1)) {
+						activePlayer.demolish();
+						setUseCardState((byte) 7);
+					}
+					return;
+				default:
+					setUseCardState((byte) 7);
+					return;
+				}
+			}
+			if (cardCosts[cardOwner] == 5) {
+				activePlayer.demolish();
+			}
+			setUseCardState((byte) 7);
+			return;
+		case 4:
+			switch (resultIndex) {
+			case 0:
+				drawMessageBox(g, messageText, 0);
+				return;
+			case 1:
+				if (drawPanelOpening(g)) {
+					if (cardCosts[cardOwner] != 1 && cardCosts[cardOwner] != 10 || cardOwner == currentPlayer) {
+						setUseCardState((byte) 5);
+						break;
+					}
+					setUseCardState((byte) 6);
+					return;
+				}
+				return;
+			default:
+				break;
+			}
+			return;
+		case 5:
+			if (dialogActive) {
+				drawCenteredText(g, messageText);
+				if (RandomUtil.chance(25)) {
+					setUseCardState((byte) 6);
+					return;
+				}
+			}
+			return;
+		case 6:
+			applyCardEffect();
+			return;
+		case 7:
+			// Only cards 0, 5 and 11 show the target's reaction; the rest end the card use at
+			// once.
+			switch (cardCosts[cardOwner]) {
+			case 0:
+			case 5:
+			case 11:
+				if (dialogActive) {
+					drawCenteredText(g, messageText);
+					if (RandomUtil.chance(25)) {
+						changeState((byte) 8);
+						return;
+					}
+				}
+				return;
+			default:
+				changeState((byte) 8);
+				return;
+			}
+		case 8:
+			switch (resultIndex) {
+			case 0:
+			case 1:
+				if (drawPanelClosing(g)) {
+					drawLeftPanel(g);
+					drawRightPanel(g);
+					for (int i = 0; i < 6; i++) {
+						chestSprites[0].setFrame(0, i);
+						// Faces sit 37 px apart from x = 37, so face 3 (i = 2) is at x = 111. The
+						// marker is drawn 37 px below it.
+						chestSprites[0].draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3);
+						if (players[currentPlayer].dice1 - 1 == i) {
+							buyButton.setFrame(0, actionPending ? 1 : 0);
+							buyButton.draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3 + 37);
+						}
+					}
+					// After confirming, the move to the next phase waits a random number of frames
+					// instead of happening at once.
+					if (actionPending && resultIndex == 1 && RandomUtil.chance(5)) {
+						actionPending = false;
+						resultIndex = 2;
+					}
+					if (players[currentPlayer].doubleDice) {
+						BaseScreen.drawText(g, "请选择骰子一点数：", 30, centerY2 + 10);
+						return;
+					}
+					return;
+				}
+				return;
+			case 2:
+				if (drawPanelOpening(g)) {
+					// With two dice the second choice starts at 1 and continues in phase 4. With
+					// one die it is set to 0 and the choice ends in phase 3, which announces the
+					// card.
+					if (players[currentPlayer].doubleDice) {
+						players[currentPlayer].dice2 = 1;
+						resultIndex = 4;
+						return;
+					}
+					players[currentPlayer].dice2 = 0;
+					resultIndex = 3;
+					return;
+				}
+				return;
+			case 3:
+				setUseCardState((byte) 4);
+				return;
+			case 4:
+			case 5:
+				if (drawPanelClosing(g)) {
+					drawLeftPanel(g);
+					drawRightPanel(g);
+					for (int i = 0; i < 6; i++) {
+						chestSprites[0].setFrame(0, i);
+						chestSprites[0].draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3);
+						if (players[currentPlayer].dice2 - 1 == i) {
+							buyButton.setFrame(0, actionPending ? 1 : 0);
+							buyButton.draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3 + 37);
+						}
+					}
+					if (actionPending && resultIndex == 5 && RandomUtil.chance(5)) {
+						actionPending = false;
+						resultIndex = 6;
+					}
+					if (players[currentPlayer].doubleDice) {
+						BaseScreen.drawText(g, "请选择骰子二点数：", 30, centerY2 + 10);
+						return;
+					}
+					return;
+				}
+				return;
+			case 6:
+				if (drawPanelOpening(g)) {
+					resultIndex = 3;
+					break;
+				}
+				return;
+			default:
+				break;
+			}
+			return;
+		case 9:
+			if (dialogActive) {
+				drawMessageBox(g, messageText, 0);
+				return;
+			}
+			return;
+		case 10:
+			switch (resultIndex) {
+			case 0:
+				if (!dialogActive) {
+					resetSlide();
+					return;
+				}
+				if (cardCosts[cardOwner] == 5 && soundOn) {
+					if (updateStage(g, 1, BaseScreen.screenWidth >> 1, BaseScreen.screenHeight >> 1)) {
+						useCard();
+						resultIndex = 1;
+						return;
+					}
+					return;
+				}
+				useCard();
+				resultIndex = 1;
+				return;
+			case 1:
+				drawMessageBox(g, messageText, 0);
+				if (isMoving && RandomUtil.chance(25)) {
+					hasSaveSlot = false;
+					resultIndex = 2;
+					return;
+				}
+				return;
+			case 2:
+				if (drawPanelOpening(g)) {
+					// Cards 1 and 10 used on oneself end here without dialogue. Everything else
+					// plays the card dialogue.
+					if (cardCosts[cardOwner] != 10 && cardCosts[cardOwner] != 1 || cardTarget != currentPlayer) {
+						resultIndex = 3;
+						playCardDialogue();
+						return;
+					}
+					changeState((byte) 0);
+					return;
+				}
+				return;
+			case 3:
+				drawCenteredText(g, messageText);
+				if (RandomUtil.chance(25)) {
+					switch (cardCosts[cardOwner]) {
+					case 0:
+					case 5:
+						resultIndex = 4;
+						return;
+					case 11:
+						// Used on oneself, card 11 turns the user round at once, with no camera move.
+						if (cardTarget == currentPlayer) {
+							reverseDirection(players[cardTarget]);
+							changeState((byte) 0);
+							return;
+						}
+						resultIndex = 4;
+						return;
+					default:
+						changeState((byte) 0);
+						return;
+					}
+				}
+				return;
+			case 4:
+				raiseSlide();
+				if (camera.reached(players[cardTarget].posX, players[cardTarget].posY)) {
+					switch (cardCosts[cardOwner]) {
+					case 11:
+						reverseDirection(players[cardTarget]);
+						break;
+					default:
+						break;
+					}
+					pickReaction();
+					resetSlide();
+					setCurrentNpcIndex(cardTarget);
+					players[cardTarget].setPose((byte) 3);
+					resultIndex = 5;
+					return;
+				}
+				return;
+			case 5:
+				if (dialogActive) {
+					drawCenteredText(g, messageText);
+					if (RandomUtil.chance(25)) {
+						changeState((byte) 8);
+						return;
+					}
+				}
+				return;
+			default:
+				return;
+			}
+		default:
+			return;
+		}
+	}
+
+	private void drawCardPhase(Graphics g) {
+		switch (resultIndex) {
+		case 0:
+		case 1:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				drawItemRow(g);
+				return;
+			}
+			break;
+		case 2:
+			if (drawPanelOpening(g)) {
+				resultIndex = 3;
+				return;
+			}
+			break;
+		case 3:
+			validateCardUse();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void drawCardTarget(Graphics g) {
+		if (cardStep <= 0) {
+			return;
+		}
+		switch (resultIndex) {
+		case 0:
+		case 1:
+			if (drawPanelClosing(g)) {
+				drawLeftPanel(g);
+				drawRightPanel(g);
+				for (int i = 0; i < players.length; i++) {
+					ScreenP00_Menu.cardLayerView.setFrame(0, players[i].characterId - 1);
+					// Portraits are 72 px apart from x = 30, so the third player (i = 2) is at x =
+					// 174 and its marker at 194. The frame is characterId - 1, so character ids
+					// start at 1.
+					ScreenP00_Menu.cardLayerView.draw(g, 30 + i * 72, 134);
+					if (!canUse[i]) {
+						// 不可选目标的遮罩
+						ScreenP00_Menu.cardLayerView.setFrame(1, 0);
+						ScreenP00_Menu.cardLayerView.draw(g, 30 + i * 72, 134);
+					}
+					if (i == cardTarget) {
+						buyButton.setFrame(0, actionPending ? 1 : 0);
+						buyButton.draw(g, 30 + i * 72 + 20, 164);
+					}
+				}
+				g.setFont(BaseScreen.font);
+				g.setColor(7144065);
+				if (actionPending && RandomUtil.chance(5)) {
+					actionPending = false;
+					resultIndex = 2;
+					return;
+				}
+			}
+			break;
+		case 2:
+			if (drawPanelOpening(g)) {
+				resultIndex = 3;
+				return;
+			}
+			break;
+		case 3:
+			if (currentPlayer == cardTarget) {
+				messageText = getTypeName(currentPlayer) + "对自己使用" + cardNames[cardCosts[cardOwner]];
+			} else {
+				messageText = getTypeName(currentPlayer) + "对" + getTypeName(cardTarget) + "使用"
+						+ cardNames[cardCosts[cardOwner]];
+			}
+			setUseCardState((byte) 4);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void resetOptions() {
+		subState = 0;
+		optionIndex = 0;
+		raiseSlide();
+	}
+
+	private void updateScene() {
+		updateOptions();
+	}
+
+	private void paintScene(Graphics g) {
+		renderOptions(g);
+	}
+
+    /**
+     * Each direction accepts either of two key codes and scrolls by 8 pixels per call. Several
+     * directions can apply in one call, for diagonal movement.
+     */
+    private void pollDirectionKeys() {
+        if (keyHeld(4096) || keyHeld(4)) {
+            this.camera.scroll(0, -8);
+        }
+        if (keyHeld(8192) || keyHeld(256)) {
+            this.camera.scroll(0, 8);
+        }
+        if (keyHeld(16384) || keyHeld(16)) {
+            this.camera.scroll(-8, 0);
+        }
+        if (keyHeld(32768) || keyHeld(64)) {
+            this.camera.scroll(8, 0);
+        }
+        // Confirm leaves map browsing by switching to state 8.
+        if (isKeyPressed(327680) || isKeyPressed(32)) {
+            changeState((byte) 8);
+        }
+    }
+
+    private static void drawReturnHint(Graphics g2) {
+        // Subtraction binds tighter than >>, so x is (screenWidth - textWidth) / 2. For example,
+        // 176 and 96 give 40. The y position puts the text 2 pixels above the bottom edge.
+        drawText(g2, "按确定键返回", screenWidth - stringWidth("按确定键返回") >> 1, screenHeight - lineHeight() - 2);
+    }
+
+    /**
+     * The slide is reset for every shopPage, but only kinds 0–2 pick the current player's line.
+     */
+    private void updateActivePlayer() {
+        resetSlide();
+        switch (this.shopPage) {
+            case 0:
+            case 1:
+            case 2:
+                selectBudgetMessage(players[currentPlayer]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void drawTurnPhase(Graphics g2) {
+        // Nothing is drawn or advanced unless a message is visible.
+        if (this.dialogActive) {
+            // shopPage: 0 = deity effect, 1 = event with animation, 2 = plain message
+            switch (this.shopPage) {
+                case 0:
+                    switch (this.resultIndex) {
+                        case 0:
+                            // With animations off, phase 1 is skipped and the message shows at
+                            // once.
+                            if (soundOn) {
+                                this.resultIndex = 1;
+                                return;
+                            } else {
+                                this.resultIndex = 3;
+                                return;
+                            }
+                        case 1:
+                            this.resultIndex = 3;
+                            return;
+                        case 2:
+                            if (drawPanelOpening(g2)) {
+                                this.resultIndex = 3;
+                                return;
+                            }
+                            return;
+                        case 3:
+                            drawCenteredText(g2, this.messageText);
+                            // The step advances only when RandomUtil.chance(25) is true, so the
+                            // message stays on screen for a varying number of calls.
+                            if (RandomUtil.chance(25)) {
+                                if (players[currentPlayer].deity == 0) {
+                                    // The amount is always a multiple of 100. The +100 offset
+                                    // means a zero draw still yields 100.
+                                    players[currentPlayer].gainedAmount = (randomInt(9) * 100) + 100;
+                                    players[currentPlayer].addMoney(players[currentPlayer].gainedAmount);
+                                    this.messageText = new StringBuffer().append("财神显灵，获得").append(players[currentPlayer].gainedAmount).toString();
+                                    players[currentPlayer].setExpression((byte) 1);
+                                    this.resultIndex = 4;
+                                    return;
+                                } else if (players[currentPlayer].deity == 3) {
+                                    players[currentPlayer].lostAmount = (randomInt(9) * 100) + 100;
+                                    players[currentPlayer].payMoney(players[currentPlayer].lostAmount);
+                                    this.messageText = new StringBuffer().append("穷神显灵，失去").append(players[currentPlayer].lostAmount).toString();
+                                    players[currentPlayer].setExpression((byte) 3);
+                                    this.resultIndex = 4;
+                                    return;
+                                } else if (players[currentPlayer].deity == 4) {
+                                    // With fewer than 4 cards, every card is lost. Otherwise
+                                    // exactly 3 are cleared in slot order. For example, cards in
+                                    // slots 0, 1, 3 and 4 lose slots 0, 1 and 3 and keep slot 4. A
+                                    // slot value of -1 marks it empty.
+                                    this.cardCount = collectCards();
+                                    if (this.cardCount < 4) {
+                                        this.messageText = "衰神显灵，失去所有卡片";
+                                        for (int slot = 0; slot < 5; slot++) {
+                                            if (players[currentPlayer].cards[slot] >= 0) {
+                                                players[currentPlayer].cards[slot] = -1;
+                                            }
+                                        }
+                                    } else {
+                                        this.messageText = "衰神显灵，失去3张卡片";
+                                        int removed = 0;
+                                        for (int slot = 0; slot < 5; slot++) {
+                                            if (players[currentPlayer].cards[slot] >= 0) {
+                                                removed++;
+                                                players[currentPlayer].cards[slot] = -1;
+                                                if (removed >= 3) {
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    players[currentPlayer].setExpression((byte) 3);
+                                    this.resultIndex = 4;
+                                    return;
+                                } else if (checkItemPickup(players[currentPlayer])) {
+                                    changeState((byte) 16);
+                                    return;
+                                } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.resultShown) {
+                                    changeState((byte) 5);
+                                    return;
+                                } else {
+                                    changeState((byte) 2);
+                                    return;
+                                }
+                            } else {
+                                return;
+                            }
+                        case 4:
+                            if (drawPanelClosing(g2)) {
+                                drawMessageBox(g2, this.messageText, 0);
+                                // The message box stays up until a chance roll succeeds. Phase 5
+                                // then closes the panel and routes the turn.
+                                if (RandomUtil.chance(25)) {
+                                    this.resultIndex = 5;
+                                    return;
+                                }
+                                return;
+                            }
+                            return;
+                        case 5:
+                            if (drawPanelOpening(g2)) {
+                                // Bankruptcy is tested before the item pickup because a bankrupt
+                                // player must go to state 9 rather than to another event.
+                                if (players[currentPlayer].bankrupt) {
+                                    changeState((byte) 9);
+                                    return;
+                                } else if (checkItemPickup(players[currentPlayer])) {
+                                    changeState((byte) 16);
+                                    return;
+                                } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.resultShown) {
+                                    changeState((byte) 5);
+                                    return;
+                                } else {
+                                    changeState((byte) 2);
+                                    return;
+                                }
+                            } else {
+                                return;
+                            }
+                        default:
+                            return;
+                    }
+                case 1:
+                    switch (this.resultIndex) {
+                        case 0:
+                            if (soundOn) {
+                                this.resultIndex = 1;
+                                return;
+                            } else {
+                                this.resultIndex = 2;
+                                return;
+                            }
+                        case 1:
+                            // Only events 0, 1 and 5 have an animation, each mapped to its own
+                            // stage id. Any other event goes straight to phase 2.
+                            switch (players[currentPlayer].pendingEvent) {
+                                case 0:
+                                    if (updateStage(g2, 4, screenWidth >> 1, screenHeight >> 1)) {
+                                        System.out.println("动画播放完毕");
+                                        this.resultIndex = 2;
+                                        return;
+                                    }
+                                    return;
+                                case 1:
+                                    if (updateStage(g2, 0, screenWidth >> 1, screenHeight >> 1)) {
+                                        System.out.println("动画播放完毕");
+                                        this.resultIndex = 2;
+                                        return;
+                                    }
+                                    return;
+                                case 5:
+                                    if (updateStage(g2, 3, screenWidth >> 1, screenHeight >> 1)) {
+                                        System.out.println("动画播放完毕");
+                                        this.resultIndex = 2;
+                                        return;
+                                    }
+                                    return;
+                                default:
+                                    System.out.println("不播放动画");
+                                    this.resultIndex = 2;
+                                    return;
+                            }
+                        case 2:
+                            // A blocked event clears its turn count and the flag, and applies no
+                            // action for pendingEvent.
+                            if (players[currentPlayer].eventBlocked) {
+                                players[currentPlayer].eventTurns = 0;
+                                players[currentPlayer].setExpression((byte) 3);
+                                players[currentPlayer].eventBlocked = false;
+                            } else {
+                                switch (players[currentPlayer].pendingEvent) {
+                                    case 0:
+                                        despawnRight(players[currentPlayer], (byte) 5);
+                                        players[currentPlayer].setExpression((byte) 2);
+                                        break;
+                                    case 1:
+                                        despawnRight(players[currentPlayer], (byte) 5);
+                                        players[currentPlayer].setExpression((byte) 2);
+                                        break;
+                                    case 2:
+                                        players[currentPlayer].setExpression((byte) 3);
+                                        break;
+                                    case 5:
+                                        despawnRight(players[currentPlayer], (byte) 5);
+                                        players[currentPlayer].setExpression((byte) 2);
+                                        break;
+                                }
+                            }
+                            this.resultIndex = 3;
+                            return;
+                        case 3:
+                            drawCenteredText(g2, this.messageText);
+                            // Events 0, 1 and 5 consume pendingEvent and end the action here.
+                            // Event 2 and any other value fall through to the same tile routing
+                            // that shopPage 2 uses.
+                            if (RandomUtil.chance(25)) {
+                                if (!players[currentPlayer].eventBlocked) {
+                                    switch (players[currentPlayer].pendingEvent) {
+                                        case 0:
+                                        case 1:
+                                        case 5:
+                                            players[currentPlayer].pendingEvent = -1;
+                                            finishTurn();
+                                            return;
+                                        case 2:
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.resultShown) {
+                                    changeState((byte) 5);
+                                    return;
+                                } else {
+                                    changeState((byte) 2);
+                                    return;
+                                }
+                            } else {
+                                return;
+                            }
+                        default:
+                            return;
+                    }
+                case 2:
+                    drawCenteredText(g2, this.messageText);
+                    if (RandomUtil.chance(25)) {
+                        if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.resultShown) {
+                            changeState((byte) 5);
+                            return;
+                        } else {
+                            changeState((byte) 2);
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void handleIdleInput() {
+        switch (this.resultIndex) {
+            case 0:
+                if (currentPlayer == this.humanPlayer) {
+                    if (isKeyPressed(327680) || isKeyPressed(32)) {
+                        // If money is below buildCost, the purchase is refused here and phase 1 is
+                        // never reached.
+                        if (players[currentPlayer].money < buildCost) {
+                            applyActionResult((byte) 4);
+                            return;
+                        }
+                        this.resultIndex = 1;
+                    }
+                    // This key skips the purchase and goes to the closing phase. It is tested even
+                    // in a call where confirm has just set phase 1.
+                    if (isKeyPressed(131072)) {
+                        this.resultIndex = 3;
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void drawPurchaseMenu(Graphics g2) {
+        switch (this.resultIndex) {
+            case 0:
+                if (currentPlayer == this.humanPlayer) {
+                    if (drawPanelClosing(g2)) {
+                        drawLeftPanel(g2);
+                        drawRightPanel(g2);
+                        drawMessage(g2, new StringBuffer().append("购买地块,花费 ").append(buildCost).toString(), 2);
+                        return;
+                    }
+                    return;
+                }
+                // Computer players skip the confirmation panel and go straight to the purchase in
+                // phase 1.
+                this.resultIndex = 1;
+                return;
+            case 1:
+                // Deity effects are checked before the local-player branch, so they override a
+                // normal purchase for human and computer players alike. The level < 2 guard
+                // stops an upgrade past level 2.
+                if (players[currentPlayer].deity == 2 && activePlayer.level < 2) {
+                    if (drawPanelClosing(g2)) {
+                        drawMessage(g2, "福神显灵,加", 0);
+                        drawMessage(g2, "盖一层房屋", 1);
+                        players[currentPlayer].setExpression((byte) 1);
+                        if (RandomUtil.chance(25)) {
+                            setFortuneSpeech(players[currentPlayer]);
+                            // This deity grants the land and one house level without deducting
+                            // buildCost.
+                            players[currentPlayer].buyLand(activePlayer, currentPlayer);
+                            activePlayer.upgradeHouse();
+                            this.resultIndex = 2;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                } else if (players[currentPlayer].deity == 4) {
+                    if (drawPanelClosing(g2)) {
+                        drawMessage(g2, "衰神显灵", 0);
+                        drawMessage(g2, "投资失败 ", 1);
+                        players[currentPlayer].setExpression((byte) 2);
+                        if (RandomUtil.chance(25)) {
+                            setFortuneSpeech(players[currentPlayer]);
+                            // This deity charges buildCost but never calls buyLand, so the money
+                            // is spent and the tile stays unowned.
+                            players[currentPlayer].money -= buildCost;
+                            this.resultIndex = 2;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                } else if (players[currentPlayer].deity == 5 && activePlayer.level < 2) {
+                    if (drawPanelClosing(g2)) {
+                        drawMessage(g2, "天使显灵", 0);
+                        drawMessage(g2, "加盖一层房屋", 1);
+                        players[currentPlayer].setExpression((byte) 1);
+                        if (RandomUtil.chance(25)) {
+                            setFortuneSpeech(players[currentPlayer]);
+                            players[currentPlayer].money -= buildCost;
+                            players[currentPlayer].buyLand(activePlayer, currentPlayer);
+                            activePlayer.upgradeHouse();
+                            this.resultIndex = 2;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                } else if (players[currentPlayer].deity == 1 && activePlayer.level > -1) {
+                    if (drawPanelClosing(g2)) {
+                        drawMessage(g2, "恶魔附身", 0);
+                        drawMessage(g2, "拆除房屋", 1);
+                        players[currentPlayer].setExpression((byte) 2);
+                        if (RandomUtil.chance(25)) {
+                            // Land type 5 is removed through its linked building. Every other type
+                            // loses one house level. The level > -1 guard means there is a
+                            // house to remove.
+                            if (activePlayer.kind == 5) {
+                                ActorManager.removeBuilding(activePlayer.linkedId);
+                            } else {
+                                activePlayer.demolish();
+                            }
+                            setFortuneSpeech(players[currentPlayer]);
+                            this.resultIndex = 2;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                } else if (currentPlayer == this.humanPlayer) {
+                    players[currentPlayer].money -= buildCost;
+                    players[currentPlayer].buyLand(activePlayer, currentPlayer);
+                    players[currentPlayer].setExpression((byte) 1);
+                    this.resultIndex = 3;
+                    return;
+                } else if (drawPanelClosing(g2)) {
+                    drawLeftPanel(g2);
+                    drawMessage(g2, new StringBuffer().append(Player.typeNames[players[currentPlayer].characterId]).append("购买地块").toString(), 0);
+                    drawMessage(g2, new StringBuffer().append("花费：").append(buildCost).toString(), 1);
+                    if (RandomUtil.chance(25)) {
+                        players[currentPlayer].buyLand(activePlayer, currentPlayer);
+                        players[currentPlayer].money -= buildCost;
+                        this.resultIndex = 3;
+                        return;
+                    }
+                    return;
+                } else {
+                    return;
+                }
+            case 2:
+                if (drawPanelOpening(g2)) {
+                    drawCenteredText(g2, this.messageText);
+                    if (RandomUtil.chance(25)) {
+                        finishTurn();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 3:
+                if (drawPanelOpening(g2)) {
+                    finishTurn();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * The kind split here must match drawLandAction, so the update and draw paths always
+     * handle the same kind of land.
+     */
+    private void dispatchLandAction() {
+        if (activePlayer.kind == 6) {
+            handleUpgrade();
+        } else if (activePlayer.kind == 1 || activePlayer.kind == 2 || activePlayer.kind == 3) {
+            keyInput();
+        } else {
+            updateInput();
+        }
+    }
+
+    /**
+     * Keep these branches in step with dispatchLandAction: type 6, then types 1–3, then everything
+     * else.
+     */
+    private void drawLandAction(Graphics g2) {
+        if (activePlayer.kind == 6) {
+            drawUpgradePanel(g2);
+        } else if (activePlayer.kind == 1 || activePlayer.kind == 2 || activePlayer.kind == 3) {
+            drawLandEvent(g2);
+        } else {
+            renderBuild(g2);
+        }
+    }
+
+    private void drawTollPayment(Graphics g2) {
+        switch (this.resultIndex) {
+            case 0:
+                if (drawPanelClosing(g2)) {
+                    drawLeftPanel(g2);
+                    drawMessage(g2, new StringBuffer().append(getTypeName(currentPlayer)).append(":").append(" 付给").toString(), 0);
+                    drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("过路费：").append(cursorY).toString(), 1);
+                    if (RandomUtil.chance(25)) {
+                        // the owner is in hospital, in jail or asleep
+                        switch (players[activePlayer.ownerIndex].status) {
+                            case 1:
+                            case 2:
+                            case 5:
+                                this.resultIndex = 6;
+                                return;
+                            default:
+                                this.resultIndex = 1;
+                                return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 1:
+                if (players[currentPlayer].deity == 0) {
+                    drawPanelClosing(g2);
+                    drawMessage(g2, "财神显灵", 0);
+                    drawMessage(g2, "免付过路费", 1);
+                    players[currentPlayer].setExpression((byte) 1);
+                    players[activePlayer.ownerIndex].setExpression((byte) 3);
+                    if (RandomUtil.chance(25)) {
+                        this.resultIndex = 4;
+                        // Phase 4 reads dragX, so it must be set before that phase runs.
+                        this.dragX = activePlayer.ownerIndex;
+                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        return;
+                    }
+                    return;
+                } else if (players[currentPlayer].deity == 3) {
+                    drawPanelClosing(g2);
+                    drawMessage(g2, "穷神显灵", 0);
+                    drawMessage(g2, "租金双倍", 1);
+                    players[currentPlayer].setExpression((byte) 3);
+                    players[activePlayer.ownerIndex].setExpression((byte) 1);
+                    if (RandomUtil.chance(25)) {
+                        // The doubling sits inside the chance branch, and that branch always
+                        // leaves phase 1 in the same call. So cursorY is doubled exactly once,
+                        // however many calls the panel stays up.
+                        cursorY *= 2;
+                        if (players[currentPlayer].money >= cursorY) {
+                            players[currentPlayer].money -= cursorY;
+                            players[activePlayer.ownerIndex].money += cursorY;
+                        } else {
+                            cursorY -= players[currentPlayer].money;
+                            players[currentPlayer].money = 0;
+                            // When money falls short, cursorY is overwritten with the part money did
+                            // not cover and that remainder is taken from deposit. For example, a
+                            // toll of 500 against money of 200 leaves cursorY at 300 and cuts deposit
+                            // by 300. A deposit that reaches zero or below are clamped to 0 and the
+                            // player goes bankrupt.
+                            players[currentPlayer].deposit -= cursorY;
+                            if (players[currentPlayer].deposit <= 0) {
+                                players[currentPlayer].deposit = 0;
+                                players[activePlayer.ownerIndex].money += cursorY;
+                                players[currentPlayer].bankrupt = true;
+                                changeState((byte) 9);
+                                return;
+                            }
+                        }
+                        this.resultIndex = 4;
+                        this.dragX = activePlayer.ownerIndex;
+                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        return;
+                    }
+                    return;
+                } else {
+                    drawPanelClosing(g2);
+                    drawLeftPanel(g2);
+                    drawMessage(g2, new StringBuffer().append(getTypeName(currentPlayer)).append(":").append(" 付给").toString(), 0);
+                    drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("过路费：").append(cursorY).toString(), 1);
+                    if (players[currentPlayer].money >= cursorY) {
+                        players[currentPlayer].money -= cursorY;
+                        players[activePlayer.ownerIndex].money += cursorY;
+                    } else {
+                        cursorY -= players[currentPlayer].money;
+                        players[currentPlayer].money = 0;
+                        // Same shortfall rule as the doubled toll: money is emptied first, then
+                        // deposit pays the remainder now held in cursorY. Phases 2 and 3 read cursorY
+                        // after this, so they see the reduced figure.
+                        players[currentPlayer].deposit -= cursorY;
+                        if (players[currentPlayer].deposit <= 0) {
+                            players[currentPlayer].deposit = 0;
+                            players[activePlayer.ownerIndex].money += cursorY;
+                            players[currentPlayer].bankrupt = true;
+                            changeState((byte) 9);
+                            return;
+                        }
+                    }
+                    this.resultIndex = 2;
+                    return;
+                }
+            case 2:
+                if (players[currentPlayer].deity == 5 && activePlayer.level < 2) {
+                    drawPanelClosing(g2);
+                    drawMessage(g2, "天使附身", 0);
+                    drawMessage(g2, "升级房屋", 1);
+                    players[currentPlayer].setExpression((byte) 2);
+                    players[activePlayer.ownerIndex].setExpression((byte) 1);
+                    if (RandomUtil.chance(25)) {
+                        activePlayer.upgradeHouse();
+                        this.resultIndex = 4;
+                        this.dragX = activePlayer.ownerIndex;
+                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        return;
+                    }
+                    return;
+                } else if (players[currentPlayer].deity == 1 && activePlayer.level > -1 && activePlayer.kind != 6) {
+                    drawPanelClosing(g2);
+                    drawMessage(g2, "恶魔附身", 0);
+                    drawMessage(g2, "拆除房屋", 1);
+                    players[currentPlayer].setExpression((byte) 1);
+                    players[activePlayer.ownerIndex].setExpression((byte) 2);
+                    if (RandomUtil.chance(25)) {
+                        activePlayer.demolish();
+                        this.resultIndex = 4;
+                        this.dragX = activePlayer.ownerIndex;
+                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        return;
+                    }
+                    return;
+                } else if (players[currentPlayer].deity == 6 && activePlayer.kind != 6) {
+                    drawPanelClosing(g2);
+                    drawMessage(g2, "土地神附身", 0);
+                    drawMessage(g2, "强行占有房屋", 1);
+                    players[currentPlayer].setExpression((byte) 1);
+                    players[activePlayer.ownerIndex].setExpression((byte) 2);
+                    if (RandomUtil.chance(25)) {
+                        // Set the owner's line first, record the payee next, and only then reassign the owner.
+                        // setDialogue and dragX must both see the old owner, because phase
+                        // 4 uses dragX to show the player who lost the tile.
+                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        this.dragX = activePlayer.ownerIndex;
+                        activePlayer.ownerIndex = currentPlayer;
+                        activePlayer.tier = players[currentPlayer].characterId;
+                        this.resultIndex = 4;
+                        return;
+                    }
+                    return;
+                } else {
+                    drawPanelClosing(g2);
+                    drawLeftPanel(g2);
+                    drawMessage(g2, new StringBuffer().append(getTypeName(currentPlayer)).append(":").append(" 付给").toString(), 0);
+                    drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("过路费：").append(cursorY).toString(), 1);
+                    this.resultIndex = 3;
+                    return;
+                }
+            case 3:
+                if (drawPanelOpening(g2)) {
+                    // When pickScoreMessage finds a line, the slide resets and phase 7 shows it before
+                    // ending. Otherwise the turn ends at once.
+                    if (pickScoreMessage(players[currentPlayer], cursorY)) {
+                        resetSlide();
+                        this.resultIndex = 7;
+                        return;
+                    }
+                    finishTurn();
+                    return;
+                }
+                return;
+            case 4:
+                // raiseSlide sets lastCardIndex to 1, so the check passes at once: the HUD shows
+                // the player at dragX and phase 5 shows the message.
+                if (drawPanelOpening(g2)) {
+                    raiseSlide();
+                    if (this.lastCardIndex == 1) {
+                        this.resultIndex = 5;
+                        setCurrentNpcIndex(this.dragX);
+                        resetSlide();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 5:
+                if (this.dialogActive) {
+                    drawCenteredText(g2, this.messageText);
+                    if (RandomUtil.chance(25)) {
+                        finishTurn();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 6:
+                if (drawPanelClosing(g2)) {
+                    drawLeftPanel(g2);
+                    switch (players[activePlayer.ownerIndex].status) {
+                        case 1:
+                            drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("住院中").toString(), 0);
+                            drawMessage(g2, "免交过路费", 1);
+                            break;
+                        case 2:
+                            drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("在监狱里").toString(), 0);
+                            drawMessage(g2, "免交过路费", 1);
+                            break;
+                        case 5:
+                            drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("在睡觉").toString(), 0);
+                            drawMessage(g2, "免交过路费", 1);
+                            break;
+                    }
+                    if (RandomUtil.chance(25)) {
+                        this.resultIndex = 8;
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 7:
+                if (this.dialogActive) {
+                    drawCenteredText(g2, this.messageText);
+                    if (RandomUtil.chance(25)) {
+                        finishTurn();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 8:
+                // Reached only after a waived toll. Deity effects on the house still apply, but no
+                // money moves. With no matching deity, the
+                // turn ends.
+                drawPanelClosing(g2);
+                if (players[currentPlayer].deity == 5 && activePlayer.level < 2) {
+                    drawMessage(g2, "天使附身", 0);
+                    drawMessage(g2, "升级房屋", 1);
+                    players[currentPlayer].setExpression((byte) 2);
+                    players[activePlayer.ownerIndex].setExpression((byte) 1);
+                    if (RandomUtil.chance(25)) {
+                        activePlayer.upgradeHouse();
+                        this.resultIndex = 4;
+                        this.dragX = activePlayer.ownerIndex;
+                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        return;
+                    }
+                    return;
+                } else if (players[currentPlayer].deity == 1 && activePlayer.level > -1 && activePlayer.kind != 6) {
+                    drawMessage(g2, "恶魔附身", 0);
+                    drawMessage(g2, "拆除房屋", 1);
+                    players[currentPlayer].setExpression((byte) 1);
+                    players[activePlayer.ownerIndex].setExpression((byte) 2);
+                    if (RandomUtil.chance(25)) {
+                        activePlayer.demolish();
+                        this.resultIndex = 4;
+                        this.dragX = activePlayer.ownerIndex;
+                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        return;
+                    }
+                    return;
+                } else if (players[currentPlayer].deity == 6 && activePlayer.kind != 6) {
+                    drawMessage(g2, "土地神附身", 0);
+                    drawMessage(g2, "强行占有房屋", 1);
+                    players[currentPlayer].setExpression((byte) 1);
+                    players[activePlayer.ownerIndex].setExpression((byte) 2);
+                    if (RandomUtil.chance(25)) {
+                        // Same order as in phase 2: the owner's line is set and the payee is recorded
+                        // before ownership moves to the current player.
+                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        this.dragX = activePlayer.ownerIndex;
+                        activePlayer.ownerIndex = currentPlayer;
+                        activePlayer.tier = players[currentPlayer].characterId;
+                        this.resultIndex = 4;
+                        return;
+                    }
+                    return;
+                } else {
+                    finishTurn();
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    // Key masks: 16384/16 previous, 32768/64 next, 327680/32 confirm, 131072 cancel
+    private void handleUpgrade() {
+        if (currentPlayer == humanPlayer) {
+            switch (resultIndex) {
+                case 0:
+                    break;
+                case 1:
+                    if (!isMoving) {
+                        return;
+                    }
+
+                    // Movement is handled before confirm, so a move and a confirm in the same
+                    // frame act on the new slot.
+                    if (isKeyPressed(16384) || isKeyPressed(16)) {
+                        pressX = MathUtil.cycle(pressX, -1, 3);
+                    }
+                    if (isKeyPressed(32768) || isKeyPressed(64)) {
+                        pressX = MathUtil.cycle(pressX, 1, 3);
+                    }
+
+                    if (isKeyPressed(327680) || isKeyPressed(32)) {
+                        // Only slots that are not upgraded yet
+                        if (!players[currentPlayer].upgraded[pressX]) {
+
+                            players[currentPlayer].refreshUpgrades();
+
+                            resultIndex = 2;
+                        }
+                    }
+                    // Cancel goes to phase 4, where drawUpgradePanel waits for the panel to open and
+                    // then ends the action.
+                    if (isKeyPressed(131072)) {
+                        resultIndex = 4;
+                    }
+                    break;
+                case 2:
+                    if (!isMoving) {
+                        return;
+                    }
+
+                    // Confirm always returns to phase 1, and the upgrade happens only if
+                    // canUpgrade allows it, so a refused upgrade just closes the dialog. Moving
+                    // left or right also closes it and moves the cursor one slot.
+                    if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
+
+                        if (players[currentPlayer].canUpgrade[pressX]) {
+
+                            players[currentPlayer].upgrade(pressX);
+                        }
+                        resultIndex = 1;
+                    }
+                    if ((isKeyPressed(131072))) {
+
+                        resultIndex = 1;
+                    }
+                    if ((isKeyPressed(16384)) || (isKeyPressed(16))) {
+
+                        pressX = MathUtil.cycle(pressX, -1, 3);
+                        resultIndex = 1;
+                    }
+                    if ((isKeyPressed(32768)) || (isKeyPressed(64))) {
+
+                        pressX = MathUtil.cycle(pressX, 1, 3);
+                        resultIndex = 1;
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void drawUpgradePanel(Graphics graphics) {
+        if (currentPlayer == humanPlayer) {
+            switch (resultIndex) {
+                case 0:
+
+                    // Phase 0 runs once per visit. It sets the panel band, puts the cursor on slot
+                    // 0, and then the break falls through to draw the panels in the same frame.
+                    setPanelBand(136);
+
+                    pressX = 0;
+                    resultIndex = 1;
+
+                    break;
+                // Phase 1 only draws the common panels below; its input is handled by
+                // handleUpgrade.
+                case 1:
+                    break;
+                case 2:
+                    drawPanelClosing(graphics);
+                    if (!isMoving) {
+                        return;
+                    }
+                    drawLeftPanel(graphics);
+
+                    drawRightPanel(graphics);
+
+                    drawUpgradeIcons(graphics);
+
+                    if (!players[currentPlayer].canUpgrade[pressX]) {
+                        dialogText = "升级材料不够";
+                    } else {
+                        dialogText = "是否升级" + Player.upgradeNames[pressX];
+                    }
+
+                    // The dialog bar is drawn after drawUpgradeIcons, so it covers the slot hint at y
+                    // 165. Its height of lineHeight() + 6 leaves 3 px above and below text drawn
+                    // at 165.
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 162, screenWidth, lineHeight() + 6);
+
+                    // Subtraction binds tighter than >>, so x = (screenWidth - textWidth) / 2.
+                    // With a 240 px screen and 100 px of text, x = 70.
+                    drawText(graphics, this.dialogText, screenWidth - stringWidth(this.dialogText) >> 1, 165);
+                    return;
+                case 3:
+                    drawPanelClosing(graphics);
+                    if (!isMoving) {
+                        return;
+                    }
+                    drawLeftPanel(graphics);
+
+                    drawRightPanel(graphics);
+                    drawUpgradeIcons(graphics);
+                    return;
+                case 4:
+                    if (drawPanelOpening(graphics)) {
+                        finishTurn();
+                    }
+                    return;
+                default:
+                    return;
+            }
+
+            drawPanelClosing(graphics);
+            if (!isMoving) {
+                return;
+            }
+            drawLeftPanel(graphics);
+            drawRightPanel(graphics);
+            drawUpgradeIcons(graphics);
+        } else {
+            switch (resultIndex) {
+                case 0:
+                    // On a computer turn the flags are refreshed first. Then the first affordable
+                    // slot is upgraded, checking 0, 1, 2 in order, so there is at most one upgrade
+                    // per turn. If none is affordable, the action ends at once with no message.
+                    players[currentPlayer].refreshUpgrades();
+                    for (int i = 0; i < 3; i++) {
+                        if (players[currentPlayer].canUpgrade[i]) {
+                            players[currentPlayer].upgrade(i);
+                            messageText = getTypeName(currentPlayer) + "升级了" + Player.upgradeNames[i];
+                            resultIndex = 1;
+                            return;
+                        }
+                    }
+                    // Nothing can be upgraded
+                    finishTurn();
+                    break;
+                case 1:
+                    drawMessageBox(graphics, messageText, 0);
+                    // The message stays until isMoving is set and RandomUtil.chance(25) reports the hold
+                    // is over.
+                    if (isMoving && RandomUtil.chance(25)) {
+                        finishTurn();
+                    }
+                    break;
+                default:
+                    return;
+            }
+        }
+    }
+
+
+    private void drawUpgradeIcons(Graphics graphics) {
+
+        for (int i = 0; i < 3; i++) {
+            gameState.setFrame(0, i);
+            // Icons sit at quarter-width steps. With screenWidth 240, iconW is 60 and the three
+            // icons land at x 60, 120 and 180.
+            gameState.draw(graphics, iconW * (i + 1), 101);
+        }
+
+
+        bridgeSprite.setFrame(0, 0);
+        bridgeSprite.draw(graphics, 25, 197);
+
+        bridgeSprite.setFrame(1, 0);
+        bridgeSprite.draw(graphics, 88, 202);
+
+        bridgeSprite.setFrame(2, 0);
+        bridgeSprite.draw(graphics, 151, 202);
+
+
+        for (int i = 0; i < 3; i++) {
+            if (pressX == i) {
+
+
+                if (!players[currentPlayer].upgraded[i]) {
+                    dialogText = "升级" + Player.upgradeNames[i] + "\u0020需材料:";
+
+                    drawText(graphics, this.dialogText, screenWidth - stringWidth(this.dialogText) >> 1, 165);
+
+                    for (int c = 0; c < 3; c++) {
+
+                        // The three material counts for slot i are drawn at x 72, 136 and 200.
+                        drawNumber(graphics, Player.upgradeMaterials[i][c], 72 + 64 * c, 215);
+
+                    }
+
+                } else {
+                    dialogText = "此功能已升级";
+                    drawText(graphics, this.dialogText, screenWidth - stringWidth(this.dialogText) >> 1, 165);
+                }
+
+            }
+        }
+        buyButton.setFrame(0, actionPending ? 1 : 0);
+        // iconH equals iconW, so the cursor lines up with the selected icon.
+        buyButton.draw(graphics, iconH * (pressX + 1), 138);
+    }
+
+    // Build mode: 0 build a house, 1 add a floor, 2 castle
+    private void chooseBuildMode() {
+        // The mode comes from the unit's level: -1 means no building, 0 or 1 leaves room for a
+        // floor, and anything higher takes the castle path. The castle site is checked only when
+        // upgrade slot 2 is owned, matching the upgraded[2] tests in the castle branches.
+        if (activePlayer.level == -1) {
+            pressY = 0;
+        } else if ((activePlayer.level == 0) || (activePlayer.level == 1)) {
+            pressY = 1;
+        } else {
+            pressY = 2;
+            if (players[currentPlayer].upgraded[2]) {
+                ActorManager.checkCastleSite(players[currentPlayer].waypoint);
+            }
+        }
+    }
+
+    private void updateInput() {
+        if (currentPlayer == humanPlayer) {
+            handleBuild();
+        }
+    }
+
+    private void renderBuild(Graphics graphics) {
+        if (currentPlayer == humanPlayer) {
+            renderBuildMenu(graphics);
+        } else {
+            renderOpponentBuild(graphics);
+        }
+    }
+
+    /**
+     * Input for the human build turn, chosen first by build mode and then by phase. Timed steps
+     * and most deity effects happen in renderBuildMenu.
+     */
+    private void handleBuild() {
+
+
+        switch (pressY) {
+            case 0:
+
+                if (!isMoving) {
+                    break;
+                }
+
+                switch (resultIndex) {
+                    case 0:
+
+
+                        if (isKeyPressed(327680) || isKeyPressed(32)) {
+                            // With money below buildCost, result 4 is reported and phase stays at
+                            // 0. The break leaves the inner switch, so a cancel pressed in the
+                            // same frame is ignored. The test is strict, so an exact amount
+                            // passes.
+                            if (players[currentPlayer].money < buildCost) {
+                                applyActionResult((byte) 4);
+                                break;
+                            }
+                            resultIndex = 1;
+
+                            players[currentPlayer].setExpression((byte) 1);
+                        }
+                        if (isKeyPressed(131072)) {
+
+                            resultIndex = 6;
+                        }
+
+                        break;
+                    case 1:
+
+
+                        if ((isKeyPressed(16384)) || (isKeyPressed(16))) {
+
+
+                            // The style index cycles over Player.styles.length, but
+                            // renderBuildMenu places the cursor only for styles 0, 1 and 2.
+                            activePlayer.style = (byte) MathUtil.cycle(activePlayer.style, -1, Player.styles.length);
+                        }
+                        if ((isKeyPressed(32768)) || (isKeyPressed(64))) {
+
+
+                            activePlayer.style = (byte) MathUtil.cycle(activePlayer.style, 1, Player.styles.length);
+                        }
+
+
+                        if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
+
+
+                            if (!actionPending) {
+
+
+                                actionPending = true;
+
+                                resultIndex = 2;
+                            }
+                        }
+                        if (isKeyPressed(131072)) {
+                            resultIndex = 6;
+
+
+                        }
+                        break;
+                }
+                break;
+            case 1:
+                if (!isMoving) {
+                    break;
+                }
+
+                switch (resultIndex) {
+                    case 0:
+
+
+                        if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
+                            if (players[currentPlayer].money < buildCost) {
+                                applyActionResult((byte) 4);
+                                break;
+                            }
+
+                            // In add-floor mode the cost and the floor are applied on confirm.
+                            // With deity 4 neither happens here, and renderBuildMenu phase 1 only
+                            // shows the failure. Both cases move on to phase 1.
+                            if (players[currentPlayer].deity != 4) {
+                                activePlayer.upgradeHouse();
+
+                                players[currentPlayer].money -= buildCost;
+
+                                players[currentPlayer].setExpression((byte) 1);
+                            }
+                            resultIndex = 1;
+                        }
+                        if (isKeyPressed(131072)) {
+                            resultIndex = 1;
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                if (!isMoving) {
+                    break;
+                }
+
+                switch (resultIndex) {
+                    case 0:
+                        if (players[currentPlayer].upgraded[2]) {
+
+
+                            if (ActorManager.castleAllowed) {
+                                if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
+                                    if (players[currentPlayer].money < buildCost) {
+                                        applyActionResult((byte) 4);
+                                        break;
+                                    }
+
+
+                                    players[currentPlayer].money -= buildCost;
+
+                                    ActorManager.prepareCastle();
+
+                                    // activePlayer now refers to the castle. This is why the
+                                    // demolition steps test kind == 5 and remove it by linkedId
+                                    // instead of calling demolish.
+                                    activePlayer = ActorManager.buildCastle(players[currentPlayer]);
+
+                                    resultIndex = 1;
+                                }
+                                if (isKeyPressed(131072)) {
+
+
+                                    resultIndex = 1;
+
+                                }
+                            } else if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
+
+                                resultIndex = 1;
+
+
+                            }
+                        } else if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
+                            resultIndex = 1;
+                        }
+                        break;
+
+
+                }
+                break;
+        }
+    }
+
+    /**
+     * Renders the human build turn and advances phase on timed steps. In house mode the cost is
+     * charged in phase 4.
+     */
+    private void renderBuildMenu(Graphics graphics) {
+
+
+        switch (pressY) {
+            case 0:
+                switch (resultIndex) {
+                    case 0:
+
+
+                        if (drawPanelClosing(graphics)) {
+                            drawLeftPanel(graphics);
+
+
+                            drawRightPanel(graphics);
+
+                            drawMessage(graphics, "是否建造房屋？", 0);
+
+
+                            drawMessage(graphics, "花费：" + buildCost, 1);
+                        }
+                        break;
+
+                    case 1:
+                    case 2:
+
+                        if (drawPanelClosing(graphics)) {
+                            cardSpriteF.setFrame(0, 0);
+                            cardSpriteF.draw(graphics, screenWidth >> 2, (screenHeight >> 1) + 10);
+                            cardSpriteG.setFrame(0, 0);
+                            cardSpriteG.draw(graphics, screenWidth >> 1, (screenHeight >> 1) + 10);
+                            cardSpriteH.setFrame(0, 0);
+                            cardSpriteH.draw(graphics, screenWidth - (screenWidth >> 2), (screenHeight >> 1) + 10);
+
+                            buyButton.setFrame(0, actionPending ? 1 : 0);
+                            switch (activePlayer.style) {
+                                case 0:
+                                    buyButton.draw(graphics, screenWidth >> 2, screenHeight >> 1);
+                                    break;
+                                case 1:
+                                    buyButton.draw(graphics, screenWidth >> 1, screenHeight >> 1);
+                                    break;
+                                case 2:
+                                    buyButton.draw(graphics, screenWidth - (screenWidth >> 2), screenHeight >> 1);
+                                    break;
+                            }
+
+                            // Two-frame handshake with handleBuild. Confirm sets actionPending and
+                            // phase 2, and the pressed cursor shows until RandomUtil.chance(5). Then
+                            // actionPending clears, and on the next frame phase 3 opens the panel.
+                            // The !actionPending guard in handleBuild keeps a second confirm from
+                            // restarting this.
+                            if (resultIndex == 2) {
+                                if (!actionPending) {
+                                    resultIndex = 3;
+                                } else if (RandomUtil.chance(5)) {
+                                    actionPending = false;
+                                }
+                            }
+                        }
+                        break;
+
+                    case 3:
+                        if (drawPanelOpening(graphics)) {
+                            resultIndex = 4;
+                        }
+                        break;
+
+                    // A new house is paid for here, not when it is confirmed in handleBuild. On
+                    // the deity 4 path the cost is still taken after the message hold, but no
+                    // floor is raised.
+                    case 4:
+
+                        if (players[currentPlayer].deity == 4) {
+                            if (drawPanelClosing(graphics)) {
+                                drawMessage(graphics, "衰神附体", 0);
+
+
+                                drawMessage(graphics, "建造失败", 1);
+
+
+                                if (RandomUtil.chance(25)) {
+
+
+                                    players[currentPlayer].money -= buildCost;
+
+                                    players[currentPlayer].setExpression((byte) 2);
+
+                                    setFortuneSpeech(players[currentPlayer]);
+
+                                    resultIndex = 8;
+                                }
+                            }
+
+                            break;
+                        }
+                        players[currentPlayer].money -= buildCost;
+
+                        activePlayer.upgradeHouse();
+                        resultIndex = 5;
+
+                        break;
+
+                    case 5:
+
+                        // The bonus floor is offered only while the level is below 2.
+                        if ((players[currentPlayer].deity == 5) && (activePlayer.level < 2)) {
+                            players[currentPlayer].setExpression((byte) 1);
+                            resultIndex = 7;
+                        }
+
+                        if (players[currentPlayer].deity == 1) {
+                            if (drawPanelClosing(graphics)) {
+
+
+                                drawMessage(graphics, "恶魔附体", 0);
+
+
+                                drawMessage(graphics, "拆除所有建筑", 1);
+
+
+                                if (RandomUtil.chance(25)) {
+                                    activePlayer.demolish();
+
+
+                                    players[currentPlayer].setExpression((byte) 2);
+
+                                    setFortuneSpeech(players[currentPlayer]);
+                                    resultIndex = 8;
+                                }
+                            }
+                        } else if (RandomUtil.chance(25)) {
+                            finishTurn();
+                        }
+                        break;
+
+                    case 6:
+
+                        if (drawPanelOpening(graphics)) {
+                            finishTurn();
+                        }
+
+                        break;
+
+                    case 7:
+
+                        if (drawPanelClosing(graphics)) {
+                            drawMessage(graphics, "天使附身", 0);
+
+
+                            drawMessage(graphics, "房屋加盖一层", 1);
+                            if (RandomUtil.chance(25)) {
+                                setFortuneSpeech(players[currentPlayer]);
+
+                                activePlayer.upgradeHouse();
+
+                                resultIndex = 8;
+                            }
+                        }
+                        break;
+
+                    case 8:
+                        if (drawPanelOpening(graphics)) {
+                            drawMsg(graphics);
+                        }
+                        break;
+                }
+                break;
+
+            case 1:
+                switch (resultIndex) {
+                    case 0:
+                        if (drawPanelClosing(graphics)) {
+
+
+                            drawLeftPanel(graphics);
+                            drawRightPanel(graphics);
+                            drawMessage(graphics, "是否升级房屋？", 0);
+                            drawMessage(graphics, "花费：" + buildCost, 1);
+                        }
+                        break;
+                    case 1:
+                        // In add-floor mode the deity effects are applied in this phase. Deity 5
+                        // adds a free floor below level 2. Deity 4 costs nothing, because
+                        // handleBuild skipped both payment and upgradeHouse.
+                        if ((players[currentPlayer].deity == 5) && (activePlayer.level < 2)) {
+                            drawPanelClosing(graphics);
+
+
+                            players[currentPlayer].setExpression((byte) 1);
+                            drawMessage(graphics, "天使附身", 0);
+                            drawMessage(graphics, "房屋免费加盖一层", 1);
+
+                            if (RandomUtil.chance(25)) {
+                                resultIndex = 2;
+                                activePlayer.upgradeHouse();
+                                setFortuneSpeech(players[currentPlayer]);
+                            }
+
+                        } else if ((players[currentPlayer].deity == 4)) {
+                            drawPanelClosing(graphics);
+
+
+                            players[currentPlayer].setExpression((byte) 2);
+
+
+                            drawMessage(graphics, "衰神附身", 0);
+                            drawMessage(graphics, "房屋升级失败", 1);
+                            if (RandomUtil.chance(25)) {
+
+
+                                resultIndex = 2;
+
+
+                                setFortuneSpeech(players[currentPlayer]);
+                            }
+
+                        }
+                        if (players[currentPlayer].deity == 1) {
+                            if (drawPanelClosing(graphics)) {
+                                drawMessage(graphics, "恶魔附体", 0);
+                                drawMessage(graphics, "拆除所有建筑", 1);
+
+                                players[currentPlayer].setExpression((byte) 2);
+
+                                if (RandomUtil.chance(25)) {
+                                    activePlayer.demolish();
+                                    setFortuneSpeech(players[currentPlayer]);
+                                    resultIndex = 2;
+                                    break;
+                                }
+                            }
+                        } else if (drawPanelOpening(graphics)) {
+                            finishTurn();
+                        }
+                        break;
+                    case 2:
+
+                        if (drawPanelOpening(graphics)) {
+                            drawCenteredText(graphics, messageText);
+                            if (RandomUtil.chance(25)) {
+                                // Reaching level 2 sets the owner's speech and moves to the speech
+                                // phase instead of ending the action.
+                                if (activePlayer.level == 2) {
+                                    setOwnerSpeech(players[currentPlayer]);
+
+                                    resultIndex = 4;
+
+                                    break;
+                                } else {
+                                    finishTurn();
+                                }
+                            }
+
+                        }
+
+                        break;
+                    case 3:
+                        if ((players[currentPlayer].deity == 5) && (activePlayer.level < 2)) {
+                            drawPanelClosing(graphics);
+                            players[currentPlayer].setExpression((byte) 1);
+                            drawMessage(graphics, "天使附身", 0);
+                            drawMessage(graphics, "房屋免费加盖一层", 1);
+                            if (RandomUtil.chance(25)) {
+                                resultIndex = 2;
+
+                                activePlayer.upgradeHouse();
+
+                                setFortuneSpeech(players[currentPlayer]);
+
+                            }
+                        } else if (drawPanelOpening(graphics)) {
+
+                            finishTurn();
+
+                        }
+
+                        break;
+                    case 4:
+
+                        drawMsg(graphics);
+                        break;
+                }
+                break;
+            case 2:
+                switch (resultIndex) {
+                    case 0:
+
+
+                        if (drawPanelClosing(graphics)) {
+                            drawLeftPanel(graphics);
+                            if ((players[currentPlayer].upgraded[2]) && (ActorManager.castleAllowed)) {
+
+
+                                drawRightPanel(graphics);
+
+
+                                drawMessage(graphics, "是否建造城堡？", 0);
+
+
+                                drawMessage(graphics, "花费：" + buildCost, 1);
+                            } else {
+                                drawMessage(graphics, "房屋已经是最高等级！", 2);
+                            }
+                        }
+                        break;
+
+                    case 1:
+
+                        if (players[currentPlayer].deity == 1) {
+                            if (drawPanelClosing(graphics)) {
+
+
+                                drawMessage(graphics, "恶魔附体", 0);
+                                drawMessage(graphics, "拆除所有建筑", 1);
+
+                                players[currentPlayer].setExpression((byte) 2);
+                                if (RandomUtil.chance(25)) {
+                                    // A castle (kind 5) is removed through ActorManager by its
+                                    // linkedId; any other unit demolishes itself.
+                                    if (activePlayer.kind == 5) {
+                                        ActorManager.removeBuilding(activePlayer.linkedId);
+                                    } else {
+                                        activePlayer.demolish();
+                                    }
+
+
+                                    setFortuneSpeech(players[currentPlayer]);
+
+                                    resultIndex = 2;
+                                    break;
+                                }
+                            }
+                        } else if (drawPanelOpening(graphics)) {
+                            // With no demolition, a unit at level 2 sets the owner's speech
+                            // before the speech; otherwise the action ends.
+                            if (activePlayer.level == 2) {
+                                setOwnerSpeech(players[currentPlayer]);
+
+                                resultIndex = 3;
+
+                            } else {
+                                finishTurn();
+                            }
+                            break;
+                        }
+
+                        break;
+                    case 2:
+                        if (drawPanelOpening(graphics)) {
+                            drawMsg(graphics);
+                            break;
+                        }
+
+                        break;
+                    case 3:
+                        drawMsg(graphics);
+
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Computer build turn. It has no key input, so every step is driven by drawing and
+     * RandomUtil.chance holds.
+     */
+    private void renderOpponentBuild(Graphics graphics) {
+        switch (pressY) {
+            case 0:
+            case 1:
+
+                switch (resultIndex) {
+                    // The computer acts within this single frame. A new house gets a random style,
+                    // deity 4 skips upgradeHouse, and buildCost is charged in every case.
+                    case 0:
+
+
+                        if (players[currentPlayer].deity != 4) {
+                            if (pressY == 0) {
+                                activePlayer.style = (byte) randomInt(3);
+                            }
+
+                            activePlayer.upgradeHouse();
+
+
+                            players[currentPlayer].setExpression((byte) 1);
+                        }
+
+                        players[currentPlayer].money -= buildCost;
+
+                        resultIndex = 1;
+                        break;
+                    case 1:
+
+                        if (drawPanelClosing(graphics)) {
+
+
+                            drawLeftPanel(graphics);
+
+
+                            drawRightPanel(graphics);
+
+
+                            if (pressY == 0) {
+                                drawMessage(graphics, getTypeName(currentPlayer) + "建造了房屋", 0);
+                            } else if (pressY == 1) {
+                                drawMessage(graphics, getTypeName(currentPlayer) + "升级了房屋", 0);
+                            }
+                            drawMessage(graphics, "花费 ：" + buildCost, 1);
+
+
+                            if (RandomUtil.chance(25)) {
+                                resultIndex = 2;
+
+                                break;
+                            }
+                        }
+                        break;
+
+
+                    case 2:
+                        if (players[currentPlayer].deity == 4) {
+
+
+                            drawPanelClosing(graphics);
+                            if (pressY == 0) {
+                                drawMessage(graphics, "衰神附身", 0);
+                                drawMessage(graphics, "房屋建造失败", 1);
+
+                            } else if (pressY == 1) {
+
+                                drawMessage(graphics, "衰神附身", 0);
+                                drawMessage(graphics, "房屋升级失败", 1);
+
+
+                            }
+                            players[currentPlayer].setExpression((byte) 2);
+
+
+                            if (RandomUtil.chance(25)) {
+                                setFortuneSpeech(players[currentPlayer]);
+
+                                resultIndex = 3;
+                            }
+                        } else if ((players[currentPlayer].deity == 5) && (activePlayer.level < 2)) {
+                            drawPanelClosing(graphics);
+                            drawMessage(graphics, "天使附身", 0);
+
+
+                            drawMessage(graphics, "房屋加盖一层", 1);
+
+
+                            players[currentPlayer].setExpression((byte) 1);
+
+
+                            if (RandomUtil.chance(25)) {
+                                setFortuneSpeech(players[currentPlayer]);
+
+                                activePlayer.upgradeHouse();
+
+                                resultIndex = 3;
+                            }
+                        }
+                        if (players[currentPlayer].deity == 1) {
+                            if (drawPanelClosing(graphics)) {
+                                drawMessage(graphics, "恶魔附体", 0);
+                                drawMessage(graphics, "拆除所有建筑", 1);
+
+
+                                players[currentPlayer].setExpression((byte) 2);
+
+
+                                if (RandomUtil.chance(25)) {
+                                    activePlayer.demolish();
+                                    setFortuneSpeech(players[currentPlayer]);
+                                    resultIndex = 3;
+                                    break;
+                                }
+                            }
+                        } else if (drawPanelOpening(graphics)) {
+
+
+                            finishTurn();
+                            break;
+                        }
+
+                        break;
+
+
+                    case 3:
+                        if (drawPanelOpening(graphics)) {
+                            drawCenteredText(graphics, messageText);
+                            if (RandomUtil.chance(25)) {
+                                if (activePlayer.level == 2) {
+
+
+                                    // phase is set before setOwnerSpeech, so the next frame shows
+                                    // the speech.
+                                    resultIndex = 4;
+
+                                    setOwnerSpeech(players[currentPlayer]);
+                                    break;
+                                }
+                                finishTurn();
+                                break;
+                            }
+                        }
+                        break;
+                    case 4:
+                        drawMsg(graphics);
+                        break;
+                }
+
+                break;
+            case 2:
+
+                switch (resultIndex) {
+                    case 0:
+
+
+                        // The computer builds a castle only with money strictly above buildCost,
+                        // while the human path refuses only when money is below buildCost, so an
+                        // exact amount is enough there.
+                        if ((players[currentPlayer].upgraded[2]) && (ActorManager.castleAllowed)
+                                && (players[currentPlayer].money > buildCost)) {
+                            drawMessageBox(graphics, getTypeName(currentPlayer) + "建造了城堡", 0);
+                            if (RandomUtil.chance(25)) {
+
+
+                                players[currentPlayer].money -= buildCost;
+
+                                ActorManager.prepareCastle();
+
+
+                                activePlayer = ActorManager.buildCastle(players[currentPlayer]);
+
+                                setOwnerSpeech(players[currentPlayer]);
+
+
+                                resultIndex = 1;
+                                break;
+                            }
+                        } else {
+                            // Without the upgrade, a castle site or enough money, no castle is
+                            // built. The owner's speech is still set and phase 1 follows.
+                            setOwnerSpeech(players[currentPlayer]);
+                            players[currentPlayer].setExpression((byte) 1);
+                            resultIndex = 1;
+                        }
+
+                        break;
+
+                    case 1:
+                        if (players[currentPlayer].deity == 1) {
+                            if (drawPanelClosing(graphics)) {
+                                drawMessage(graphics, "恶魔附体", 0);
+                                drawMessage(graphics, "拆除所有建筑", 1);
+
+
+                                players[currentPlayer].setExpression((byte) 2);
+
+
+                                if (RandomUtil.chance(25)) {
+
+
+                                    if (activePlayer.kind == 5) {
+                                        ActorManager.removeBuilding(activePlayer.linkedId);
+                                    } else {
+                                        activePlayer.demolish();
+                                    }
+
+
+                                    setFortuneSpeech(players[currentPlayer]);
+                                    resultIndex = 2;
+                                    break;
+                                }
+                            }
+                        } else {
+
+
+                            resultIndex = 2;
+                        }
+                        break;
+                    case 2:
+                        if (drawPanelOpening(graphics)) {
+
+
+                            resultIndex = 3;
+                        }
+
+                        break;
+                    case 3:
+                        drawMsg(graphics);
+                }
+
+                break;
+        }
+    }
+
+    /**
+     * 根据角色设置房主的对话
+     */
+    private void setOwnerSpeech(Player player) {
+        switch (player.characterId) {
+            case 1:
+                messageText = "\u7b97\u4f60\u4fbf\u5b9c\u70b9!";
+                break;
+            case 2:
+                messageText = "\u6709\u65f6\u95f4\u6765\u5750\u5750!";
+                break;
+            case 3:
+                messageText = "\u4eba\u5bb6\u771f\u80fd\u5e72!";
+                break;
+            case 4:
+                messageText = "\u771f\u6709\u6210\u5c31\u611f!";
+                break;
+            case 5:
+                messageText = "\u522b\u6253\u8fd9\u623f\u5b50\u4e3b\u610f";
+                break;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Called every frame once the last dialog has closed. The message keeps being drawn until
+     * RandomUtil.chance(25) returns true, and then the turn ends.
+     */
+    private void drawMsg(Graphics graphics) {
+        drawCenteredText(graphics, messageText);
+        if (RandomUtil.chance(25)) {
+            finishTurn();
+        }
+    }
+
+    /**
+     * 土地已建成时进入收获模式，否则进入建造模式
+     */
+    private void updateMode() {
+        if (activePlayer.buildState == 2) {
+            lastKey = 1;
+        } else {
+            lastKey = 0;
+        }
+    }
+
+    /**
+     * Keys are read only on the local player's turn. Other turns advance only through paintAiTurn.
+     */
+    private void keyInput() {
+        if (currentPlayer == humanPlayer) {
+            landKeyInput();
+        }
+    }
+
+    /**
+     * Rendering also moves the state machine forward, so skipping a frame's paint pauses the turn.
+     */
+    private void drawLandEvent(Graphics graphics) {
+        if (currentPlayer == humanPlayer) {
+            paintPlayerTurn(graphics);
+            return;
+        }
+        paintAiTurn(graphics);
+    }
+
+    /**
+     * 根据状态调整如何动作
+     */
+    private void landKeyInput() {
+        switch (lastKey) {
+            case 0:
+                if (!isMoving) {
+                    return;
+                }
+                switch (resultIndex) {
+                    case 0:
+                        if (BaseScreen.isKeyPressed(0x50000) || BaseScreen.isKeyPressed(32)) {
+                            // Money equal to buildCost is allowed. For example, money 100 with
+                            // cost 100 passes and leaves 0 after the build. With less money
+                            // applyActionResult((byte) 4) switches the dialog to the not-enough-money message.
+                            if (players[currentPlayer].money < buildCost) {
+                                applyActionResult((byte) 4);
+                                return;
+                            }
+                            resultIndex = 1;
+                            players[currentPlayer].setExpression((byte) 1);
+                        }
+                        // 0x20000 goes to phase 6, which closes the dialog and ends the turn
+                        // without building or charging.
+                        if (BaseScreen.isKeyPressed(0x20000)) {
+                            resultIndex = 6;
+                        }
+                        return;
+                    case 2:
+                        // The actionPending check also stops a second confirm from building again
+                        // while the previous message is still showing.
+                        if ((BaseScreen.isKeyPressed(0x50000) || BaseScreen.isKeyPressed(32)) && !actionPending) {
+                            actionPending = true;
+                            resultIndex = 3;
+                            // With deity 4 the cell is not built and no money is taken. Phase 4
+                            // later sends this case to the failure dialog in phase 7.
+                            if (players[currentPlayer].deity != 4) {
+                                activePlayer.build();
+                                players[currentPlayer].money -= buildCost;
+                            }
+                        }
+                        if (BaseScreen.isKeyPressed(0x20000)) {
+                            resultIndex = 6;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 1:
+                if (!isMoving) {
+                    return;
+                }
+                switch (resultIndex) {
+                    case 0:
+                        if (BaseScreen.isKeyPressed(0x50000) || BaseScreen.isKeyPressed(32)) {
+                            resultIndex = 1;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    private void paintPlayerTurn(Graphics graphics) {
+        switch (lastKey) {
+            case 0:
+                switch (resultIndex) {
+                    case 0:
+                        // drawPanelClosing returns true once the dialog is open. Content is drawn only
+                        // from then on, so the text never appears on a half-open dialog.
+                        if (drawPanelClosing(graphics)) {
+                            drawLeftPanel(graphics);
+                            drawRightPanel(graphics);
+                            drawMessage(graphics, "\u662f\u5426\u5efa\u9020\u623f\u5c4b\uff1f", 0);
+                            drawMessage(graphics, new StringBuffer("\u82b1\u8d39\uff1a").append(buildCost).toString(), 1);
+                        }
+                        break;
+                    case 1:
+                        // Phase 2 is reached only after drawPanelOpening reports the dialog fully
+                        // closed. Phase 2 then reopens it to show the resource picture.
+                        if (drawPanelOpening(graphics)) {
+                            resultIndex = 2;
+                        }
+                        break;
+                    case 2:
+                    case 3:
+                        if (drawPanelClosing(graphics)) {
+                            drawLeftPanel(graphics);
+                            drawRightPanel(graphics);
+                            // kind 1, 2 and 3 each draw their own sprite. Other values show
+                            // the dialog without a picture.
+                            switch (activePlayer.kind) {
+                                case 1:
+                                    cardSpriteF.draw(graphics, BaseScreen.screenWidth >> 1, (BaseScreen.screenHeight >> 1) + 15);
+                                    break;
+                                case 2:
+                                    cardSpriteG.draw(graphics, (BaseScreen.screenWidth >> 1) + 20, (BaseScreen.screenHeight >> 1) - 5);
+                                    break;
+                                case 3:
+                                    cardSpriteH.draw(graphics, BaseScreen.screenWidth >> 1, (BaseScreen.screenHeight >> 1) + 20);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // Phase 3 keeps the picture up until RandomUtil.chance(5) clears
+                            // actionPending. The following frame moves to phase 4.
+                            if (resultIndex == 3) {
+                                if (!actionPending) {
+                                    resultIndex = 4;
+                                } else if (RandomUtil.chance(5)) {
+                                    actionPending = false;
+                                }
+                            }
+                        }
+                        break;
+                    case 4:
+                        if (drawPanelOpening(graphics)) {
+                            // The deity decides the exit: 4 shows the failed build in phase 7,
+                            // and everything else goes to phase 5.
+                            if (players[currentPlayer].deity == 4) {
+                                resultIndex = 7;
+                            } else {
+                                resultIndex = 5;
+                            }
+                        }
+                        break;
+                    case 5:
+                        // Deity 1 demolishes the cell that was just built and then routes
+                        // through phase 8 to show the speech. Every other deity ends the turn
+                        // once RandomUtil.chance(25) returns true.
+                        if (players[currentPlayer].deity == 1) {
+                            if (drawPanelClosing(graphics)) {
+                                drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
+                                drawMessage(graphics, "\u62c6\u9664\u6240\u6709\u5efa\u7b51", 1);
+                                players[currentPlayer].setExpression((byte) 2);
+                                // demolish and the phase change happen in the same frame, so the
+                                // cell is demolished only once even though this branch runs every
+                                // frame.
+                                if (RandomUtil.chance(25)) {
+                                    activePlayer.demolish();
+                                    setFortuneSpeech(players[currentPlayer]);
+                                    resultIndex = 8;
+                                }
+                            }
+                        } else if (RandomUtil.chance(25)) {
+                            finishTurn();
+                        }
+                        break;
+                    case 6:
+                        if (drawPanelOpening(graphics)) {
+                            finishTurn();
+                        }
+                        break;
+                    case 7:
+                        if (drawPanelClosing(graphics)) {
+                            drawMessage(graphics, "\u8870\u795e\u9644\u8eab", 0);
+                            drawMessage(graphics, "\u623f\u5c4b\u5efa\u9020\u5931\u8d25", 1);
+                            players[currentPlayer].setExpression((byte) 2);
+                            // The speech is set before phase 8 so drawMsg has messageText ready
+                            // when the dialog has closed.
+                            if (RandomUtil.chance(25)) {
+                                setFortuneSpeech(players[currentPlayer]);
+                                resultIndex = 8;
+                            }
+                        }
+                        break;
+                    case 8:
+                        if (drawPanelOpening(graphics)) {
+                            drawMsg(graphics);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch (resultIndex) {
+                    case 0:
+                        if (drawPanelClosing(graphics)) {
+                            drawLeftPanel(graphics);
+                            // Harvest has no cost or confirm check. The line shown depends on
+                            // kind, and other types show only the dialog back.
+                            players[currentPlayer].setExpression((byte) 1);
+                            switch (activePlayer.kind) {
+                                case 1:
+                                    drawMessage(graphics, new StringBuffer(String.valueOf(getTypeName(currentPlayer))).append(":").toString(), 0);
+                                    drawMessage(graphics, "\u4eca\u5929\u780d\u4e86\u597d\u591a\u6728\u5934\u54e6!", 1);
+                                    break;
+                                case 2:
+                                    drawMessage(graphics, new StringBuffer(String.valueOf(getTypeName(currentPlayer))).append(":").toString(), 0);
+                                    drawMessage(graphics, "\u4eca\u5929\u6355\u4e86\u597d\u591a\u9c7c\u54e6!", 1);
+                                    break;
+                                case 3:
+                                    drawMessage(graphics, new StringBuffer(String.valueOf(getTypeName(currentPlayer))).append(":").toString(), 0);
+                                    drawMessage(graphics, "\u4eca\u5929\u91c7\u4e86\u597d\u591a\u77ff\u77f3\u54e6!", 1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 1:
+                        // Harvest phase 1 comes only from the key handler. Deity 1 demolishes
+                        // the cell here too, and the other deities close and end the turn.
+                        if (players[currentPlayer].deity == 1) {
+                            if (drawPanelClosing(graphics)) {
+                                drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
+                                drawMessage(graphics, "\u62c6\u9664\u6240\u6709\u5efa\u7b51", 1);
+                                players[currentPlayer].setExpression((byte) 2);
+                                if (RandomUtil.chance(25)) {
+                                    activePlayer.demolish();
+                                    setFortuneSpeech(players[currentPlayer]);
+                                    resultIndex = 2;
+                                }
+                            }
+                        } else if (drawPanelOpening(graphics)) {
+                            finishTurn();
+                        }
+                        break;
+                    case 2:
+                        if (drawPanelOpening(graphics)) {
+                            drawMsg(graphics);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void paintAiTurn(Graphics graphics) {
+        switch (lastKey) {
+            case 0:
+                switch (resultIndex) {
+                    case 0:
+                        // money, build and phase 1 are all changed in the frame where the dialog
+                        // opens. Phase 0 is then left at once, so the cost is charged only once.
+                        if (drawPanelClosing(graphics)) {
+                            drawLeftPanel(graphics);
+                            players[currentPlayer].money -= buildCost;
+                            if (players[currentPlayer].deity != 4) {
+                                activePlayer.build();
+                                players[currentPlayer].setExpression((byte) 1);
+                            }
+                            resultIndex = 1;
+                        }
+                        break;
+                    case 1:
+                        // The return value is ignored here, so the text is drawn even while the
+                        // dialog is still opening.
+                        drawPanelClosing(graphics);
+                        switch (activePlayer.kind) {
+                            case 1:
+                                drawMessage(graphics,
+                                        new StringBuffer(String.valueOf(getTypeName(currentPlayer)))
+                                        .append("\u5efa\u9020\u4f10\u6728\u573a\uff01").toString(), 0);
+                                drawMessage(graphics, new StringBuffer("\u82b1\u8d39\uff1a").append(buildCost).toString(), 1);
+                                break;
+                            case 2:
+                                drawMessage(graphics,
+                                        new StringBuffer(String.valueOf(getTypeName(currentPlayer)))
+                                        .append("\u5efa\u9020\u6e14\u8239\uff01").toString(), 0);
+                                drawMessage(graphics, new StringBuffer("\u82b1\u8d39\uff1a").append(buildCost).toString(), 1);
+                                break;
+                            case 3:
+                                drawMessage(graphics,
+                                        new StringBuffer(String.valueOf(getTypeName(currentPlayer)))
+                                        .append("\u5efa\u9020\u91c7\u77ff\u573a\uff01").toString(), 0);
+                                drawMessage(graphics, new StringBuffer("\u82b1\u8d39\uff1a").append(buildCost).toString(), 1);
+                                break;
+                            default:
+                                break;
+                        }
+                        // The AI has no key to confirm, so the build message stays until
+                        // RandomUtil.chance(25) returns true.
+                        if (RandomUtil.chance(25)) {
+                            resultIndex = 2;
+                        }
+                        break;
+                    case 2:
+                        // Deity 4 shows the build failure and its speech before phase 3 closes
+                        // the dialog. Other deities close and end the turn.
+                        if (players[currentPlayer].deity == 4) {
+                            drawPanelClosing(graphics);
+                            drawMessage(graphics, "\u8870\u795e\u9644\u8eab", 0);
+                            drawMessage(graphics, "\u623f\u5c4b\u5efa\u9020\u5931\u8d25", 1);
+                            players[currentPlayer].setExpression((byte) 2);
+                            if (RandomUtil.chance(25)) {
+                                setFortuneSpeech(players[currentPlayer]);
+                                resultIndex = 3;
+                            }
+                        } else if (drawPanelOpening(graphics)) {
+                            finishTurn();
+                        }
+                        break;
+                    case 3:
+                        if (drawPanelOpening(graphics)) {
+                            drawMsg(graphics);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch (resultIndex) {
+                    case 0:
+                        drawPanelClosing(graphics);
+                        // The AI harvest waits on isMoving like the player input does. The dialog
+                        // still opens each frame while it waits.
+                        if (!isMoving) {
+                            return;
+                        }
+                        drawLeftPanel(graphics);
+                        players[currentPlayer].setExpression((byte) 1);
+                        switch (activePlayer.kind) {
+                            case 1:
+                                drawMessage(graphics, new StringBuffer(String.valueOf(getTypeName(currentPlayer))).append(":").toString(), 0);
+                                drawMessage(graphics, "\u4eca\u5929\u780d\u4e86\u597d\u591a\u6728\u5934\u54e6!", 1);
+                                break;
+                            case 2:
+                                drawMessage(graphics, new StringBuffer(String.valueOf(getTypeName(currentPlayer))).append(":").toString(), 0);
+                                drawMessage(graphics, "\u4eca\u5929\u6355\u4e86\u597d\u591a\u9c7c\u54e6!", 1);
+                                break;
+                            case 3:
+                                drawMessage(graphics, new StringBuffer(String.valueOf(getTypeName(currentPlayer))).append(":").toString(), 0);
+                                drawMessage(graphics, "\u4eca\u5929\u91c7\u4e86\u597d\u591a\u77ff\u77f3\u54e6!", 1);
+                                break;
+                            default:
+                                break;
+                        }
+                        if (RandomUtil.chance(25)) {
+                            resultIndex = 1;
+                        }
+                        break;
+                    case 1:
+                        // Same deity 1 demolition as the player harvest, using phase 2 here as
+                        // the closing step.
+                        if (players[currentPlayer].deity == 1) {
+                            if (drawPanelClosing(graphics)) {
+                                drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
+                                drawMessage(graphics, "\u62c6\u9664\u6240\u6709\u5efa\u7b51", 1);
+                                players[currentPlayer].setExpression((byte) 2);
+                                if (RandomUtil.chance(25)) {
+                                    activePlayer.demolish();
+                                    setFortuneSpeech(players[currentPlayer]);
+                                    resultIndex = 2;
+                                }
+                            }
+                        } else if (drawPanelOpening(graphics)) {
+                            finishTurn();
+                        }
+                        break;
+                    case 2:
+                        if (drawPanelOpening(graphics)) {
+                            drawMsg(graphics);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 根据运势和角色设置玩家对话
+     */
+    private void setFortuneSpeech(Player player) {
+        switch (player.deity) {
+            case 0:
+                switch (player.characterId) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        messageText = "\u54c8\uff0c\u62db\u8d22\u8fdb\u5b9d\uff01";
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 1:
+                switch (player.characterId) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        messageText = "\u600e\u4e48\u4f1a\u8fd9\u6837\uff1f";
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 2:
+                switch (player.characterId) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        messageText = "\u563f\uff0c\u798f\u795e\u4fdd\u4f51\uff01";
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 3:
+                switch (player.characterId) {
+                    case 1:
+                        messageText = "\u54ce~\u5c0f\u59d0\u8eab\u5b50\u4e2b\u9b1f\u547d\uff01";
+                        break;
+                    case 2:
+                        messageText = "\u6211\u4e0d\u662f\u7a77\u4eba";
+                        break;
+                    case 3:
+                        messageText = "\u54ce~\u5c0f\u59d0\u8eab\u5b50\u4e2b\u9b1f\u547d\uff01";
+                        break;
+                    case 4:
+                        messageText = "\u54ce~\u5c0f\u59d0\u8eab\u5b50\u4e2b\u9b1f\u547d\uff01";
+                        break;
+                    case 5:
+                        messageText = "\u6211\u4e0d\u662f\u7a77\u4eba";
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 4:
+                switch (player.characterId) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        messageText = "\u592a\u8870\u4e86\uff01\uff01";
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 5:
+                switch (player.characterId) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        messageText = "\u54c7\uff01\u597d\u68d2\uff01";
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 6:
+                switch (player.characterId) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        messageText = "\u571f\u5730\u663e\u7075,\u5f52\u6211\u6240\u6709";
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Line spoken by p2 depending on the deity of p1; characterId values outside 1..5 keep the current text
+    private void setDialogue(Player p1,Player p2){
+        // Both players must be non-null. Only p1's deity and p2's characterId are read; p2's deity and p1's
+        // characterId play no part. Deities 4 and 5 give one line for every characterId in 1..5, but a characterId
+        // outside that range still leaves the old text.
+        switch(p1.deity) {
+            case 0:
+                switch(p2.characterId) {
+                    case 1:
+                        messageText="你耍赖皮";
+                        break;
+                    case 2:
+                        messageText="不差钱";
+                        break;
+                    case 3:
+                        messageText="不和你玩了";
+                        break;
+                    case 4:
+                        messageText="酷毙了";
+                        break;
+                    case 5:
+                        messageText="不差钱";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch(p2.characterId) {
+                    case 1:
+                        messageText="你赔钱";
+                        break;
+                    case 2:
+                        messageText="赔我钱";
+                        break;
+                    case 3:
+                        messageText="人家不干了啦";
+                        break;
+                    case 4:
+                        messageText="我要报警";
+                        break;
+                    case 5:
+                        messageText="这是怎么了？";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch(p2.characterId) {
+                    case 1:
+                        messageText="我是幸运女神！";
+                        break;
+                    case 2:
+                        messageText="不好意思！";
+                        break;
+                    case 3:
+                        messageText="太高兴了";
+                        break;
+                    case 4:
+                        messageText="酷毙了";
+                        break;
+                    case 5:
+                        messageText="感谢阿拉！";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                switch(p2.characterId) {
+                    case 1:
+                        messageText="谢谢啦";
+                        break;
+                    case 2:
+                        messageText="有空常来啊";
+                        break;
+                    case 3:
+                        messageText="哈，谢谢";
+                        break;
+                    case 4:
+                        messageText="欢迎多多光临！";
+                        break;
+                    case 5:
+                        messageText="欢迎经常来";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+                switch(p2.characterId) {
+                    case 1:
+                        messageText="哇！衰神显灵了！";
+                        break;
+                    case 2:
+                        messageText="哇！衰神显灵了！";
+                        break;
+                    case 3:
+                        messageText="哇！衰神显灵了！";
+                        break;
+                    case 4:
+                        messageText="哇！衰神显灵了！";
+                        break;
+                    case 5:
+                        messageText="哇！衰神显灵了！";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 5:
+                switch(p2.characterId) {
+                    case 1:
+                        messageText="谢谢啦！";
+                        break;
+                    case 2:
+                        messageText="谢谢啦！";
+                        break;
+                    case 3:
+                        messageText="谢谢啦！";
+                        break;
+                    case 4:
+                        messageText="谢谢啦！";
+                        break;
+                    case 5:
+                        messageText="谢谢啦！";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 6:
+                switch(p2.characterId) {
+                    case 1:
+                        messageText="那是我的！";
+                        break;
+                    case 2:
+                        messageText="土地什么时候变土匪啦？";
+                        break;
+                    case 3:
+                        messageText="我要报警！";
+                        break;
+                    case 4:
+                        messageText="欺负人！";
+                        break;
+                    case 5:
+                        messageText="我要报警！";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                // An unknown deity overwrites the text with the ellipsis, unlike an unknown characterId
+                // under a known deity.
+                messageText="。。。";
+                break;
+        }
+    }
+
+    // Reaction of the targeted player to the card just played
+    private void pickReaction(){
+        // Cleared first, so a characterId outside 1..5 leaves messageText null here. setDialogue and
+        // playCardDialogue keep the previous text in that case instead, so anything drawing this
+        // text must handle null.
+        messageText=null;
+        // Only card kinds 0, 5 and 11 draw a reaction. Every other kind yields the ellipsis.
+        switch(cardCosts[cardOwner]){
+            case 0:
+                switch(players[cardTarget].characterId) {
+                    case 1:
+                        messageText="啊，荷包大出血";
+                        break;
+                    case 2:
+                        messageText="少来这套！";
+                        break;
+                    case 3:
+                        messageText="凭什么抽我的税";
+                        break;
+                    case 4:
+                        messageText="乌咪亏大了";
+                        break;
+                    case 5:
+                        messageText="我已经缴过了啦";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 5:
+                // no target: the card hits the current player's own side
+                if(cardTarget==-1){
+                    // The new cardTarget persists after the call, so later steps of the same play
+                    // see the current player as the target. For example, with currentPlayer 2, a
+                    // -1 target becomes 2. The break also skips the self-target check below, so a
+                    // played card with no target gets this line, not the self-target one.
+                    cardTarget=currentPlayer;
+                    messageText="我不要，别人也别想要";
+                    break;
+                }
+                // Tested before the characterId switch, so a player who targets their own property always
+                // gets this line, whatever their characterId.
+                if(cardTarget==currentPlayer){
+                    messageText="自己的房子，脑袋被驴踢了？";
+                    break;
+                }
+                switch(players[cardTarget].characterId) {
+                    case 1:
+                        messageText="呜~~~！";
+                        break;
+                    case 2:
+                        messageText="啊,是我的房子！";
+                        break;
+                    case 3:
+                        messageText="谁炸了我的房子?";
+                        break;
+                    case 4:
+                        messageText="呜~~~！";
+                        break;
+                    case 5:
+                        messageText="我要报仇！";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 11:
+                switch(players[cardTarget].characterId) {
+                    case 1:
+                        messageText="老娘不走回头路";
+                        break;
+                    case 2:
+                        messageText="什么意思呀！";
+                        break;
+                    case 3:
+                        messageText="老娘不走回头路";
+                        break;
+                    case 4:
+                        messageText="别和我说回头是岸";
+                        break;
+                    case 5:
+                        messageText="我不想走回头路";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                messageText="。。。";
+                break;
+        }
+
+    }
+
+    // Line spoken by the current player when using a card
+    private void playCardDialogue(){
+
+        // Logs the card name to standard output on every play. It throws if the card kind lies
+        // outside cardNames, before any state or text changes.
+        System.out.println("获得使用 "+cardNames[cardCosts[cardOwner]]+"卡片的对话");
+        // The pose is set before any text is chosen and for every card kind, including unknown
+        // kinds that fall through to the ellipsis.
+        players[currentPlayer].setPose((byte)1);
+
+        // messageText is not reset here. For a known kind with a characterId outside 1..5, the previous
+        // text stays. Kinds 0 through 13 each have their own lines.
+        switch(cardCosts[cardOwner]){
+            case 0:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="看你一副逃税的样子";
+                        break;
+                    case 2:
+                        messageText="你敢不纳税？";
+                        break;
+                    case 3:
+                        messageText="纳税是公民的义务";
+                        break;
+                    case 4:
+                        messageText="被我抓到了吧";
+                        break;
+                    case 5:
+                        messageText="多缴缴税吧";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="慢慢走吧！哈哈哈！";
+                        break;
+                    case 2:
+                        messageText="慢点慢点";
+                        break;
+                    case 3:
+                        messageText="嘻，你是属乌龟的";
+                        break;
+                    case 4:
+                        messageText="祝你像它一样长寿";
+                        break;
+                    case 5:
+                        messageText="赶去投胎啊？";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="睡吧睡吧！";
+                        break;
+                    case 2:
+                        messageText="早睡早眠";
+                        break;
+                    case 3:
+                        messageText="休息是为了走的更远";
+                        break;
+                    case 4:
+                        messageText="睡觉时间到了";
+                        break;
+                    case 5:
+                        messageText="祝你们有个好梦";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="嗯，来吗!";
+                        break;
+                    case 2:
+                        messageText="拜请拜请";
+                        break;
+                    case 3:
+                        messageText="有请神仙降临";
+                        break;
+                    case 4:
+                        messageText="我背你走";
+                        break;
+                    case 5:
+                        messageText="天灵灵地灵灵！";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="恶灵退散！";
+                        break;
+                    case 2:
+                        messageText="奉送启程";
+                        break;
+                    case 3:
+                        messageText="请你快快离开吧";
+                        break;
+                    case 4:
+                        messageText="你走开拉";
+                        break;
+                    case 5:
+                        messageText="您去忙您的吧";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 5:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="木兰飞弹威力好大啊！";
+                        break;
+                    case 2:
+                        messageText="真有气魄耶";
+                        break;
+                    case 3:
+                        messageText="影响市容，我帮你炸掉";
+                        break;
+                    case 4:
+                        messageText="影响市容，我帮你炸掉";
+                        break;
+                    case 5:
+                        messageText="影响市容，我帮你炸掉";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 6:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="嘿嘿，可别怪我哦。";
+                        break;
+                    case 2:
+                        messageText="别人的受伤就是我的快乐";
+                        break;
+                    case 3:
+                        messageText="嘿，人家不是故意的啦";
+                        break;
+                    case 4:
+                        messageText="代表月亮惩罚你";
+                        break;
+                    case 5:
+                        messageText="这下高兴了";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 7:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="我又要害人了，嘻嘻";
+                        break;
+                    case 2:
+                        messageText="看谁人最衰";
+                        break;
+                    case 3:
+                        messageText="吃颗蛋吧";
+                        break;
+                    case 4:
+                        messageText="没人看到吧";
+                        break;
+                    case 5:
+                        messageText="送你一个爱的礼物";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 8:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="嘿嘿嘿";
+                        break;
+                    case 2:
+                        messageText="大家都注意了";
+                        break;
+                    case 3:
+                        messageText="别大意呀 ";
+                        break;
+                    case 4:
+                        messageText="我什么都没做";
+                        break;
+                    case 5:
+                        messageText="嘻嘻";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 9:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="老娘玩玩十八啦";
+                        break;
+                    case 2:
+                        messageText="摇几点好";
+                        break;
+                    case 3:
+                        messageText="可以去想去的地方";
+                        break;
+                    case 4:
+                        messageText="随心所欲自由自在";
+                        break;
+                    case 5:
+                        messageText="来个幸运数字吧";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 10:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="站住别动！";
+                        break;
+                    case 2:
+                        messageText="稍等一下哦";
+                        break;
+                    case 3:
+                        messageText="别急着走嘛！";
+                        break;
+                    case 4:
+                        messageText="不准动，哈哈";
+                        break;
+                    case 5:
+                        messageText="留下来让我款待";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 11:
+                // The same card kind speaks differently depending on whether the current player
+                // aimed it at someone else or at themselves. cardTarget is compared as the caller
+                // left it, with no -1 remapping, so a -1 target takes this first branch.
+                if(cardTarget!=currentPlayer){
+                    switch(players[currentPlayer].characterId){
+                        case 1:
+                            messageText="苦海无边回头是岸";
+                            break;
+                        case 2:
+                            messageText="青年人要知进退";
+                            break;
+                        case 3:
+                            messageText="苦海无边，回头是岸！";
+                            break;
+                        case 4:
+                            messageText="耍的你团团转";
+                            break;
+                        case 5:
+                            messageText="此路不通";
+                            break;
+                        default:
+                            break;
+                    }
+                }else{
+                    switch(players[currentPlayer].characterId){
+                        case 1:
+                            messageText="山不转路转";
+                            break;
+                        case 2:
+                            messageText="掉头掉头";
+                            break;
+                        case 3:
+                            messageText="掉个头";
+                            break;
+                        case 4:
+                            messageText="掉头咯";
+                            break;
+                        case 5:
+                            messageText="掉头为妙";
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 12:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="母老虎不发威，当我是母猫？";
+                        break;
+                    case 2:
+                        messageText="这就是我们的缘分";
+                        break;
+                    case 3:
+                        messageText="有饭大家吃，有钱大家花";
+                        break;
+                    case 4:
+                        messageText="你们的钱就是我的钱";
+                        break;
+                    case 5:
+                        messageText="四海之内皆兄弟";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 13:
+                switch(players[currentPlayer].characterId){
+                    case 1:
+                        messageText="看我的！";
+                        break;
+                    case 2:
+                        messageText="封路了封路了";
+                        break;
+                    case 3:
+                        messageText="闲人止步";
+                        break;
+                    case 4:
+                        messageText="交通管制";
+                        break;
+                    case 5:
+                        messageText="道路施工";
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                // Card kinds beyond 13, or negative ones, replace the text with the ellipsis. A
+                // negative kind never gets this far, because the cardNames lookup above throws
+                // first.
+                messageText="。。。";
+                break;
+        }
+    }
+
+    // ---- Message for the event kind held in shopPage ----
+    private void selectBudgetMessage(Player player) {
+        switch (shopPage) {
+            case 0: {
+                // line depends on the player's deity
+                switch (player.deity) {
+                    // Deity values outside 0 to 6 set nothing, so messageText keeps its previous
+                    // line.
+                    case 0: switch (player.characterId) {
+                        case 1: messageText = "哟喝，发财发财"; break;
+                        case 2: messageText = "哟喝，发财发财"; break;
+                        case 3: messageText = "哟喝，发财发财"; break;
+                        case 4: messageText = "哟喝，发财发财"; break;
+                        case 5: messageText = "哟喝，发财发财"; break;
+                    } break;
+                    case 1: switch (player.characterId) {
+                        case 1: messageText = "哈哈，我要破坏"; break;
+                        case 2: messageText = "哈哈，我要破坏"; break;
+                        case 3: messageText = "哈哈，我要破坏"; break;
+                        case 4: messageText = "哈哈，我要破坏"; break;
+                        case 5: messageText = "哈哈，我要破坏"; break;
+                    } break;
+                    case 2: switch (player.characterId) {
+                        case 1: messageText = "嘿嘿,事半功倍"; break;
+                        case 2: messageText = "嘿嘿,事半功倍"; break;
+                        case 3: messageText = "嘿嘿,事半功倍"; break;
+                        case 4: messageText = "嘿嘿,事半功倍"; break;
+                        case 5: messageText = "嘿嘿,事半功倍"; break;
+                    } break;
+                    case 3: switch (player.characterId) {
+                        case 1: messageText = "噎噎噎,赔钱赔钱"; break;
+                        case 2: messageText = "噎噎噎,赔钱赔钱"; break;
+                        case 3: messageText = "噎噎噎,赔钱赔钱"; break;
+                        case 4: messageText = "噎噎噎,赔钱赔钱"; break;
+                        case 5: messageText = "噎噎噎,赔钱赔钱"; break;
+                    } break;
+                    case 4: switch (player.characterId) {
+                        case 1: messageText = "嘿嘿,害你一事无成"; break;
+                        case 2: messageText = "嘿嘿,害你一事无成"; break;
+                        case 3: messageText = "嘿嘿,害你一事无成"; break;
+                        case 4: messageText = "嘿嘿,害你一事无成"; break;
+                        case 5: messageText = "嘿嘿,害你一事无成"; break;
+                    } break;
+                    case 5: switch (player.characterId) {
+                        case 1: messageText = "哈利路亚"; break;
+                        case 2: messageText = "哈利路亚"; break;
+                        case 3: messageText = "哈利路亚"; break;
+                        case 4: messageText = "哈利路亚"; break;
+                        case 5: messageText = "哈利路亚"; break;
+                    } break;
+                    case 6: switch (player.characterId) {
+                        case 1: messageText = "一切都是我的"; break;
+                        case 2: messageText = "一切都是我的"; break;
+                        case 3: messageText = "一切都是我的"; break;
+                        case 4: messageText = "一切都是我的"; break;
+                        case 5: messageText = "一切都是我的"; break;
+                    } break;
+                }
+                break;
+            }
+            case 1: {
+                // player was stopped by a block or hit by a hazard
+                if (player.eventBlocked) {
+                    // The block check comes first, so a blocked player never gets a hazard line,
+                    // whatever pendingEvent holds.
+                    switch (player.characterId) {
+                        case 1: messageText = "勾破丝袜了拉"; break;
+                        case 2: messageText = "干吗挡道啦"; break;
+                        case 3: messageText = "有够倒霉！！"; break;
+                        case 4: messageText = "我停"; break;
+                        case 5: messageText = "被挡住了"; break;
+                    }
+                } else {
+                    // Only pendingEvents 0, 1, 2 and 5 have lines. Any other value leaves messageText
+                    // unchanged.
+                    switch (player.pendingEvent) {
+                        case 0: switch (player.characterId) {
+                            case 1: messageText = "谁家的狗啊？真讨厌"; break;
+                            case 2: messageText = "谁家的狗啊？真讨厌"; break;
+                            case 3: messageText = "谁家的狗啊？真讨厌"; break;
+                            case 4: messageText = "谁家的狗啊？真讨厌"; break;
+                            case 5: messageText = "谁家的狗啊？真讨厌"; break;
+                        } break;
+                        case 1: switch (player.characterId) {
+                            case 1: messageText = "真倒霉！"; break;
+                            case 2: messageText = "真倒霉！"; break;
+                            case 3: messageText = "真倒霉！"; break;
+                            case 4: messageText = "真倒霉！"; break;
+                            case 5: messageText = "真倒霉！"; break;
+                        } break;
+                        case 2: switch (player.characterId) {
+                            case 1: messageText = "真倒霉！"; break;
+                            case 2: messageText = "真倒霉！"; break;
+                            case 3: messageText = "真倒霉！"; break;
+                            case 4: messageText = "真倒霉！"; break;
+                            case 5: messageText = "真倒霉！"; break;
+                        } break;
+                        // This is the only hazard with a different line for each character.
+                        case 5: switch (player.characterId) {
+                            case 1: messageText = "啊,我的脸"; break;
+                            case 2: messageText = "谁这么缺德？"; break;
+                            case 3: messageText = "谁干的？"; break;
+                            case 4: messageText = "人家的衣服脏了拉"; break;
+                            case 5: messageText = "没看见"; break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                // player got out of danger
+                switch (player.characterId) {
+                    case 1: messageText = "哈哈，总算脱离危险了"; break;
+                    case 2: messageText = "总算脱离危险了"; break;
+                    case 3: messageText = "总算脱离危险了"; break;
+                    case 4: messageText = "脱离危险了"; break;
+                    case 5: messageText = "总算脱离危险了"; break;
+                }
+                break;
+            }
+            default: break;
+        }
+    }
+
+    // ---- Message for the player's current status ----
+    private void selectPhaseMessage(Player player) {
+        // Every branch returns, so exactly one status is handled. Status 0 and anything above 5
+        // fall to the default line.
+        switch (player.status) {
+            case 1: {
+                // in hospital
+                switch (player.characterId) {
+                    case 1: messageText = "咳，真倒霉"; break;
+                    case 2: messageText = "我的老天爷"; break;
+                    case 3: messageText = "呜呜呜"; break;
+                    case 4: messageText = "医生在那里？"; break;
+                    case 5: messageText = "我要特别看护！"; break;
+                }
+                return;
+            }
+            case 2: {
+                // in jail
+                switch (player.characterId) {
+                    case 1: messageText = "放我出去!!"; break;
+                    case 2: messageText = "冤枉啊!"; break;
+                    case 3: messageText = "人家是无辜的"; break;
+                    case 4: messageText = "乌咪没犯罪!"; break;
+                    case 5: messageText = "还剩几天?"; break;
+                }
+                return;
+            }
+            case 3: {
+                // Statuses 3 and 4 each have two sets of lines, chosen by byOpponent.
+                if (player.byOpponent) {
+                    switch (player.characterId) {
+                        case 1: messageText = "我敢着去约会耶"; break;
+                        case 2: messageText = "进无步退无路"; break;
+                        case 3: messageText = "我要离开这里"; break;
+                        case 4: messageText = "寸步难行"; break;
+                        case 5: messageText = "呜，寸步难行"; break;
+                    }
+                } else {
+                    switch (player.characterId) {
+                        case 1: messageText = "老娘走不动了"; break;
+                        case 2: messageText = "不愿走了"; break;
+                        case 3: messageText = "我还不想走"; break;
+                        case 4: messageText = "再来一次"; break;
+                        case 5: messageText = "喘死了休息下"; break;
+                    }
+                }
+                return;
+            }
+            case 4: {
+                if (player.byOpponent) {
+                    switch (player.characterId) {
+                        case 1: messageText = "谁来载我一程"; break;
+                        case 2: messageText = "欺负老实人"; break;
+                        case 3: messageText = "爬呀爬呀过沙河"; break;
+                        case 4: messageText = "前途黑暗"; break;
+                        case 5: messageText = "散散步也好"; break;
+                    }
+                } else {
+                    switch (player.characterId) {
+                        case 1: messageText = "看我的厉害"; break;
+                        case 2: messageText = "一步一脚印"; break;
+                        case 3: messageText = "步步为营"; break;
+                        case 4: messageText = "一块地都不放过"; break;
+                        case 5: messageText = "胖子走路比较慢"; break;
+                    }
+                }
+                return;
+            }
+            case 5: {
+                // sleeping
+                switch (player.characterId) {
+                    case 1: messageText = "zzZZZ"; break;
+                    case 2: messageText = "鼾鼾"; break;
+                    case 3: messageText = "嗯"; break;
+                    case 4: messageText = "zzzZZZ"; break;
+                    case 5: messageText = "呼噜呼噜"; break;
+                }
+                return;
+            }
+            default:
+                messageText = "世界末日了吗？";
+                return;
+        }
+    }
+
+    // ---- Reaction to an amount; false when it is below 100 ----
+    private boolean pickScoreMessage(Player player, int score) {
+        // Three bands by amount. For example 99 gets no line, 100 and 299 use the lowest band, 300
+        // uses the middle band, and 450 or more uses the top band.
+        if (score >= 450) {
+            switch (player.characterId) {
+                case 1: messageText = "岂有此理"; break;
+                case 2: messageText = "我苦!"; break;
+                case 3: messageText = "人家付不起拉!"; break;
+                case 4: messageText = "为什么会是我?"; break;
+                case 5: messageText = "我的心脏病要发作了!"; break;
+                // An unknown characterId still returns true, even though messageText is not set.
+                default: break;
+            }
+            return true;
+        }
+        // The upper bounds repeat what the earlier returns already ensure, so reordering the bands
+        // would not change the result.
+        if (score >= 300 && score < 450) {
+            switch (player.characterId) {
+                case 1: messageText = "不能打折吗!!"; break;
+                case 2: messageText = "真衰!"; break;
+                case 3: messageText = "唉!花钱消灾!"; break;
+                case 4: messageText = "有没有搞错啊?"; break;
+                case 5: messageText = "我会把它赚回来的!"; break;
+                default: break;
+            }
+            return true;
+        }
+        if (score >= 100 && score < 300) {
+            switch (player.characterId) {
+                case 1: messageText = "为什么?"; break;
+                case 2: messageText = "哇!真要命!"; break;
+                case 3: messageText = "小意思!"; break;
+                case 4: messageText = "不要紧"; break;
+                case 5: messageText = "真舍不得!"; break;
+                default: break;
+            }
+            return true;
+        }
+        // Amounts below 100, including zero and negatives, leave messageText untouched so the
+        // caller can skip the reaction.
+        return false;
+    }
+
+    // ---- Line spoken on losing ----
+    private void setLossMessage(Player player) {
+        switch (player.characterId) {
+            case 1: messageText = "我没有输！"; break;
+            case 2: messageText = "我没有输！"; break;
+            case 3: messageText = "我没有输！"; break;
+            case 4: messageText = "我没有输！"; break;
+            case 5: messageText = "我没有输！"; break;
+        }
+    }
+
+    // ---- Line spoken on winning ----
+    private void setWinMessage(Player player) {
+        switch (player.characterId) {
+            case 1: messageText = "一点挑战也没有！"; break;
+            case 2: messageText = "赢的好轻松啊！"; break;
+            case 3: messageText = "我真的赢了吗？"; break;
+            case 4: messageText = "终于赢啦"; break;
+            case 5: messageText = "赢啦！哈哈"; break;
+        }
+    }
+
+    // ---- Puts the player into status 2 at cell 42 for the given turns and takes it off the board ----
+    private void despawnLeft(Player player, byte nextState) {
+        player.status = 2;
+        // The byte parameter limits the stored turn count to -128 to 127.
+        player.statusTurns = nextState;
+        // The step fields are zeroed here, which is why the spawn methods do not reset them.
+        player.stepsLeft = 0;
+        player.stepTimer = 0;
+        player.stepOffset = 0;
+        // waypoint must be assigned before the screen position is read from mapView.nodes.
+        // mapView.nodes needs at least 43 entries for this, and 84 for the right-hand methods.
+        player.waypoint = 42;
+        player.posX = mapView.nodes[player.waypoint].posX;
+        player.posY = mapView.nodes[player.waypoint].posY;
+        player.onBoard = false;
+        // Called only after waypoint and the screen position are updated, and before the player
+        // leaves the list.
+        computeTarget(player);
+        updatePlayerFacing(player);
+        ActorManager.actors.removeElement(player);  // remove from the board's player list
+    }
+
+    // ---- Puts the player into status 1 at cell 83 for the given turns and takes it off the board ----
+    private void despawnRight(Player player, byte nextState) {
+        player.status = 1;
+        player.statusTurns = nextState;
+        player.stepsLeft = 0;
+        player.stepTimer = 0;
+        player.stepOffset = 0;
+        player.waypoint = 83;
+        player.posX = mapView.nodes[player.waypoint].posX;
+        player.posY = mapView.nodes[player.waypoint].posY;
+        player.onBoard = false;
+        computeTarget(player);
+        updatePlayerFacing(player);
+        ActorManager.actors.removeElement(player);  // remove from the board's player list
+    }
+
+    // ---- Clears the status and puts the player back on the board at cell 42 ----
+    private void spawnLeft(Player player) {
+        player.status = 0;
+        player.statusTurns = 0;
+        // Direction is reset to 1 on return, because despawning leaves it as it was.
+        player.direction = 1;
+        player.waypoint = 42;
+        player.posX = mapView.nodes[player.waypoint].posX;
+        player.posY = mapView.nodes[player.waypoint].posY;
+        player.onBoard = true;
+        computeTarget(player);
+        updatePlayerFacing(player);
+        // The player is added to the list only once every field has been restored.
+        ActorManager.addPlayer(player);  // add back to the board's player list
+    }
+
+    // ---- Clears the status and puts the player back on the board at cell 83 ----
+    private void spawnRight(Player player) {
+        player.status = 0;
+        player.statusTurns = 0;
+        player.direction = 1;
+        player.waypoint = 83;
+        player.posX = mapView.nodes[player.waypoint].posX;
+        player.posY = mapView.nodes[player.waypoint].posY;
+        player.onBoard = true;
+        computeTarget(player);
+        updatePlayerFacing(player);
+        ActorManager.addPlayer(player);  // add back to the board's player list
+    }
+
+	// The NPC sorts its cards by priority and picks the first one that has a usable target.
+	private void npcChooseCard() {
+		// An empty hand ends the NPC's card phase at once: nothing is chosen and the screen
+		// returns to state 0.
+		byte totalCardNum = collectCards();
+		// Cases 5 and 10 below read this cell, so it must be set before the card checks run.
+		activePlayer = ActorManager.landAt(players[currentPlayer]);
+		if (totalCardNum <= 0) {
+			this.isPlayerControllable = false;
+			this.hasSaveSlot = false;
+			changeState((byte) 0);
+			return;
+		}
+		// card priority order of each NPC
+		byte cardOrder[];
+		switch (currentPlayer) {
+			case 1:
+				cardOrder = new byte[]{4, 3, 2, 0, 6, 11, 10, 13, 7, 9, 8, 1, 5, 12};
+				break;
+			case 2:
+				cardOrder = new byte[]{0, 5, 1, 3, 4, 12, 11, 8, 7, 9, 2, 6, 10, 13};
+				break;
+			default:
+				cardOrder = new byte[]{13, 6, 2, 1, 5, 10, 12, 9, 8, 7, 3, 4, 11, 0};
+				break;
+		}
+		System.out.println("\u5bf9\u5361\u7247\u8fdb\u884c\u6392\u5e8f\uff01");
+		// clone[i] holds the rank of cardCosts[i] within cardOrder. For player 1, hand {0, 4}
+		// gives ranks {3, 0}.
+		byte clone[] = new byte[this.cardCosts.length];
+		for (int i = 0; i < this.cardCosts.length; i++) {
+			for (byte k = 0; k < cardOrder.length; k++) {
+				if (this.cardCosts[i] == cardOrder[k]) {
+					clone[i] = k;
+				}
+			}
+		}
+		// sort the clone[] array in non_decreasing order
+		for (int i = 0; i < clone.length - 1; i++) {
+			for (int j = i + 1; j < clone.length; j++) {
+				if (clone[i] > clone[j]) {
+					byte temp = clone[i];
+					clone[i] = clone[j];
+					clone[j] = temp;
+				}
+			}
+		}
+
+		// The sorted ranks are mapped back to card ids, so the hand is rewritten best-first. Ranks
+		// {0, 3} give hand {4, 0} for player 1.
+		for (int p = 0; p < this.cardCosts.length; p++) {
+			this.cardCosts[p] = cardOrder[clone[p]];
+			System.out.println("\u5361\u7247 \uff1a" + this.cardCosts[p]);
+		}
+
+		Player player;
+		this.isPlayerControllable = false;
+		byte carxIndex = 0;
+		// board position shared by all card checks below
+		int cell = players[currentPlayer].waypoint;
+		do {
+			if (this.isPlayerControllable) {
+				return;
+			}
+			System.out.println("NPC \u5224\u65ad " + cardNames[this.cardCosts[carxIndex]] + " \u5361\u7247\u662f\u5426\u53ef\u7528\uff01");
+			// Cases that allocate new boolean[3] start with every target false. The remaining
+			// cases start with every target true and clear the excluded players.
+			this.canUse = new boolean[]{true, true, true};
+			switch (this.cardCosts[carxIndex]) {
+				case 0:
+					this.canUse[currentPlayer] = false;
+					byte blocknum = 0;
+					while (true) {
+						if (blocknum >= 3) {
+							break;
+						} else if (players[blocknum].status == 1 || players[blocknum].status == 2 || players[blocknum].status == 5 || players[blocknum].bankrupt) {
+							this.canUse[blocknum] = false;
+						}
+						blocknum = (byte) (blocknum + 1);
+					}
+					break;
+				case 1:
+					this.canUse = new boolean[3];
+					int freeCells = 0;
+					// The current player qualifies only if the next three cells are all free or
+					// belong to its own faction.
+					if (!(players[currentPlayer].status == 4 || players[currentPlayer].status == 3)) {
+						for (int k = 0; k < 3; k++) {
+							player = ActorManager.getCell(cell);
+							if (player.tier == 0) {
+								freeCells++;
+								cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
+							} else if (player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) {
+								if (player.landFaction == players[currentPlayer].faction) {
+									freeCells++;
+									cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
+								} else {
+									this.canUse[currentPlayer] = false;
+									break;
+								}
+							} else {
+								cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
+							}
+						}
+						if (freeCells == 3) {
+							this.canUse[currentPlayer] = true;
+						}
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					if (!this.canUse[currentPlayer]) {
+						// counted over all other players together
+						int otherFreeCells = 0;
+						for (int p = 0; p < 3; p++) {
+							cell = players[p].waypoint;
+							if (p == currentPlayer) {
+								continue;
+							}
+							if (!(players[p].status == 4 || players[p].status == 3 || players[p].bankrupt || players[p].status == 5)) {
+								for (int k = 0; k < 3; k++) {
+									player = ActorManager.getCell(cell);
+									if (player.tier == 0) {
+										otherFreeCells++;
+										cell = MathUtil.cycle(cell, players[p].direction, waypointOwner.length);
+									} else if (player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) {
+										if (player.landFaction == players[p].faction) {
+											otherFreeCells++;
+											cell = MathUtil.cycle(cell, players[p].direction, waypointOwner.length);
+										} else {
+											this.canUse[p] = false;
+											break;
+										}
+									} else {
+										cell = MathUtil.cycle(cell, players[p].direction, waypointOwner.length);
+									}
+								}
+								if (otherFreeCells < 2) {
+									this.canUse[p] = true;
+								}
+							} else {
+								this.canUse[p] = false;
+							}
+						}
+					}
+					break;
+				case 2:
+					this.canUse[currentPlayer] = false;
+					byte blockIdx = 0;
+					while (true) {
+						if (blockIdx >= 3) {
+							break;
+						} else if (players[blockIdx].status == 1 || players[blockIdx].status == 2 || players[blockIdx].status == 5 || players[blockIdx].bankrupt) {
+							this.canUse[blockIdx] = false;
+						}
+						blockIdx = (byte) (blockIdx + 1);
+					}
+					break;
+				case 3:
+					this.canUse = new boolean[3];
+					// This card applies to the current player only when its deity is not 0, 2, 5
+					// or 6 and findNearestGod finds a god.
+					if (!(players[currentPlayer].deity == 2 || players[currentPlayer].deity == 5 || players[currentPlayer].deity == 6 || players[currentPlayer].deity == 0 || findNearestGod(players[currentPlayer]) < 0)) {
+						this.canUse[currentPlayer] = true;
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					break;
+				case 4:
+					this.canUse = new boolean[3];
+					int playerIdx = 0;
+					while (true) {
+						if (playerIdx >= 3) {
+							break;
+						} else {
+							// Only the current player can be a target, and only with deity 1, 3
+							// or 4.
+							if (playerIdx == currentPlayer && (players[playerIdx].deity == 3 || players[playerIdx].deity == 4 || players[playerIdx].deity == 1)) {
+								this.canUse[playerIdx] = true;
+							}
+							playerIdx = (byte) (playerIdx + 1);
+						}
+					}
+					break;
+				case 5:
+					this.canUse = new boolean[3];
+					// The player must be standing on land owned by someone else, and that land
+					// must be above level 0.
+					if ((activePlayer.tier == 1 || activePlayer.tier == 2 || activePlayer.tier == 3 || activePlayer.tier == 4) && activePlayer.ownerIndex != currentPlayer && activePlayer.level > 0 && activePlayer.ownerIndex != -1) {
+						this.canUse[currentPlayer] = true;
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					break;
+				case 6:
+					this.canUse = new boolean[3];
+					if (canPlaceItem(players[currentPlayer])) {
+						cell = players[currentPlayer].waypoint;
+						player = ActorManager.getCell(cell);
+						if (player.ownerIndex != currentPlayer) {
+							this.canUse[currentPlayer] = true;
+							break;
+						} else {
+							this.canUse[currentPlayer] = false;
+							break;
+						}
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					break;
+				case 7:
+					this.canUse = new boolean[3];
+					if (canPlaceItem(players[currentPlayer])) {
+						this.canUse[currentPlayer] = true;
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					break;
+				case 8:
+					this.canUse = new boolean[3];
+					if (canPlaceItem(players[currentPlayer])) {
+						cell = players[currentPlayer].waypoint;
+						player = ActorManager.getCell(cell);
+						if (player.ownerIndex != currentPlayer) {
+							this.canUse[currentPlayer] = true;
+							break;
+						} else {
+							this.canUse[currentPlayer] = false;
+							break;
+						}
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					break;
+				case 9:
+					this.canUse = new boolean[3];
+					int stepCount = 0;
+					if (!(players[currentPlayer].status == 4 || players[currentPlayer].status == 3)) {
+						cell = players[currentPlayer].waypoint;
+						// This check writes dice1 and dice2 so that their sum lands on the chosen
+						// cell. It does so even if the card is not picked in the end.
+						if (players[currentPlayer].doubleDice) {
+							while (true) {
+								if (stepCount >= 12) {
+									break;
+								} else {
+									player = ActorManager.getCell(cell);
+									// With two dice the move is at least 2, so the starting cell
+									// (step 0) is never a landing spot.
+									if (stepCount > 0) {
+										if (player.tier == 0) {
+											this.canUse[currentPlayer] = true;
+											// The two dice split a move of stepCount + 1 cells.
+											// For stepCount 4, dice1 = 5 >> 1 = 2 and dice2 = 5 -
+											// 2 = 3.
+											players[currentPlayer].dice1 = (byte) (stepCount + 1 >> 1);
+											players[currentPlayer].dice2 = (byte) (stepCount + 1 - players[currentPlayer].dice1);
+											break;
+										} else if (player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) {
+											if (player.ownerIndex == currentPlayer && player.level < 2) {
+												this.canUse[currentPlayer] = true;
+												players[currentPlayer].dice1 = (byte) (stepCount + 1 >> 1);
+												players[currentPlayer].dice2 = (byte) (stepCount + 1 - players[currentPlayer].dice1);
+												break;
+											}
+										}
+									}
+									cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
+									stepCount++;
+								}
+							}
+						} else {
+							while (true) {
+								if (stepCount >= 6) {
+									break;
+								} else {
+									player = ActorManager.getCell(cell);
+									if (player.tier == 0) {
+										this.canUse[currentPlayer] = true;
+										// With one die the move covers the starting cell too, so
+										// step 0 is a move of 1.
+										players[currentPlayer].dice1 = (byte) (stepCount + 1);
+										break;
+									} else if (player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) {
+										if (player.ownerIndex == currentPlayer && player.level < 2) {
+											this.canUse[currentPlayer] = true;
+											players[currentPlayer].dice1 = (byte) (stepCount + 1);
+											break;
+										}
+									}
+									cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
+									stepCount++;
+								}
+							}
+						}
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					break;
+				case 10:
+					// The current player stays a target only on a cell it owns that is not type 6
+					// and not level-2 land.
+					if (activePlayer.ownerIndex != currentPlayer || activePlayer.tier == 6 || ((activePlayer.tier == 1 || activePlayer.tier == 2 || activePlayer.tier == 3 || activePlayer.tier == 4) && activePlayer.level == 2)) {
+						this.canUse[currentPlayer] = false;
+					}
+					for (int p = 0; p < 3; p++) {
+						if (players[p].status == 1 || players[p].status == 2 || players[p].status == 3 || players[p].status == 4 || players[p].status == 5 || players[p].bankrupt) {
+							this.canUse[p] = false;
+						} else if (!(p == currentPlayer || ActorManager.landAt(players[p]).ownerIndex != p)) {
+							this.canUse[p] = false;
+						}
+					}
+					break;
+				case 11:
+					cell = players[currentPlayer].waypoint;
+					for (int k = 0; k < 6; k++) {
+						player = ActorManager.getCell(cell);
+						// The current player is dropped if any of the six cells ahead is free, or
+						// is its own land below level 2.
+						if (player.tier == 0 || ((player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) && player.ownerIndex == currentPlayer && player.level < 2)) {
+							this.canUse[currentPlayer] = false;
+						}
+						cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
+					}
+					int nearFreeCells = 0;
+					for (int p = 0; p < 3; p++) {
+						if (p != currentPlayer) {
+							cell = players[p].waypoint;
+							for (int k = 0; k < 6; k++) {
+								player = ActorManager.getCell(cell);
+								if (player.tier == 0 || ((player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) && player.ownerIndex == p && player.level < 2)) {
+									// This count is not reset between opponents, so later
+									// opponents see the total of those checked before.
+									nearFreeCells++;
+								}
+								cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
+							}
+							if (nearFreeCells > 3) {
+								this.canUse[p] = false;
+							}
+						}
+						if (players[p].status == 1 || players[p].status == 2 || players[p].bankrupt) {
+							this.canUse[p] = false;
+						}
+					}
+					break;
+				case 12:
+					this.canUse = new boolean[3];
+					int bankruptCount = 0;
+					// players with more than 2000 above the current player's money
+					int richerCount = 0;
+					for (byte idx = 0; idx < 3; idx = (byte) (idx + 1)) {
+						// For example, with the current player at 1000, an opponent counts only
+						// above 3000.
+						if (idx != currentPlayer && players[idx].money > players[currentPlayer].money + 2000) {
+							richerCount++;
+						}
+						if (players[idx].bankrupt) {
+							bankruptCount++;
+						}
+					}
+					// With one bankrupt player, a single richer opponent is enough. Otherwise two
+					// are needed.
+					if (bankruptCount == 1 ? richerCount >= 1 : richerCount >= 2) {
+						this.canUse[currentPlayer] = true;
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					break;
+				case 13:
+					this.canUse = new boolean[3];
+					if (canPlaceItem(players[currentPlayer])) {
+						cell = players[currentPlayer].waypoint;
+						player = ActorManager.getCell(cell);
+						if (player.ownerIndex == currentPlayer) {
+							this.canUse[currentPlayer] = true;
+							break;
+						} else {
+							this.canUse[currentPlayer] = false;
+							break;
+						}
+					} else {
+						this.canUse[currentPlayer] = false;
+					}
+					break;
+				default:
+					break;
+			}
+			switch (this.cardCosts[carxIndex]) {
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+				case 8:
+				case 9:
+				case 10:
+				case 11:
+				case 12:
+				case 13:
+					// The card is usable if any player is still marked as a target.
+					for (byte p = 0; p < 3; p = (byte) (p + 1)) {
+						if (this.canUse[p]) {
+							this.isPlayerControllable = true;
+						}
+					}
+					break;
+			}
+			if (this.isPlayerControllable) {
+				// The index refers to the re-sorted cardCosts, not the order the cards were
+				// collected in.
+				this.cardOwner = carxIndex;
+				return;
+			}
+		} while (++carxIndex < this.cardCosts.length);
+	}
+
+    // the computer player plays the card at cardOwner
+    private void useCard() {
+        System.out.println("NPC 使用 " + cardNames[cardCosts[cardOwner]] + " 卡片");
+        // cardCosts holds card ids copied from the hand by collectCards, so cardOwner must index
+        // it and the switch picks the action by card id.
+        switch(cardCosts[cardOwner]) {
+        case 0: // '\0'
+            // Starts below any balance so a usable player with 0 money can still be picked. Only
+            // indices 0 to 2 are checked. On a tie the lower index wins because the comparison is
+            // strict. If no index is usable, cardTarget keeps its previous value.
+            int wealth = -1;
+            for(int i = 0; i < 3; i++) {
+                if(canUse[i] && wealth < players[i].money) {
+                    wealth = players[i].money;
+                    cardTarget = (byte)i;
+                }
+            }
+            // Takes a tenth, rounded down. For example, 250 loses 25, and 9 loses 0.
+            int steal = players[cardTarget].money / 10;
+            players[cardTarget].money -= steal;
+            // Must run before cardOwner or cardCosts change, because removeCard looks up the
+            // played card through them.
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("對").append(getTypeName(cardTarget)).append("使用查稅卡").toString();
+            break;
+
+        case 1: // '\001'
+            // Targets the player itself when it is usable. Otherwise it targets the first other
+            // usable index. If none is found, cardTarget is left as it was.
+            if(!canUse[currentPlayer])
+            {
+                for(int i = 0; i < canUse.length; i++)
+                    if(i != currentPlayer && canUse[i])
+                    {
+                        cardTarget = (byte)i;
+                        break;
+                    }
+            } else
+                cardTarget = currentPlayer;
+            players[cardTarget].status = 4;
+            players[cardTarget].statusTurns = 3;
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            if(currentPlayer == cardTarget)
+            {
+                messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("對自己使用烏龜卡").toString();
+                players[currentPlayer].usedOnOther = false;
+            } else
+            {
+                messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("對").append(getTypeName(cardTarget)).append("使用烏龜卡").toString();
+                players[currentPlayer].usedOnOther = true;
+            }
+            break;
+
+        case 2: // '\002'
+            // This covers every usable player, including the one playing the card.
+            for(int i = 0; i < players.length; i++)
+                if(canUse[i])
+                {
+                    players[i].status = 5;
+                    players[i].statusTurns = 3;
+                }
+
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("對大家使用冬眠卡").toString();
+            break;
+
+        case 3: // '\003'
+            claimNearestGod(players[currentPlayer]);
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用请神卡").toString();
+            break;
+
+        case 4: // '\004'
+            clearItem(players[currentPlayer]);
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用送神卡").toString();
+            break;
+
+        case 5: // '\005'
+            cardTarget = activePlayer.ownerIndex;
+            activePlayer.demolish();
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用导弹卡").toString();
+            break;
+
+        case 6: // '\006'
+            placeItem(5);
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用陷阱卡").toString();
+            break;
+
+        case 7: // '\007'
+            placeItem(2);
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用定时炸弹").toString();
+            break;
+
+        case 8: // '\b'
+            placeItem(1);
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用地雷卡").toString();
+            break;
+
+        case 9: // '\t'
+            cardTarget = currentPlayer;
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用骰子卡").toString();
+            break;
+
+        case 10: // '\n'
+            if(!canUse[currentPlayer])
+            {
+                for(int i = 0; i < canUse.length; i++)
+                    if(i != currentPlayer && canUse[i])
+                    {
+                        cardTarget = (byte)i;
+                        break;
+                    }
+            } else
+                cardTarget = currentPlayer;
+            players[cardTarget].status = 3;
+            players[cardTarget].statusTurns = 1;
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            if(cardTarget == currentPlayer)
+            {
+                messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("對自己使用停留卡").toString();
+                players[currentPlayer].usedOnOther = false;
+            } else
+            {
+                messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("對").append(getTypeName(cardTarget)).append("使用停留卡").toString();
+                players[currentPlayer].usedOnOther = true;
+            }
+            break;
+
+        case 11: // '\013'
+            if(!canUse[currentPlayer])
+            {
+                for(int i = 0; i < canUse.length; i++)
+                    if(i != currentPlayer && canUse[i])
+                    {
+                        cardTarget = (byte)i;
+                        break;
+                    }
+            } else
+                cardTarget = currentPlayer;
+            players[currentPlayer].setExpression((byte)1);
+            removeCard();
+            if(currentPlayer == cardTarget)
+            {
+                messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("對自己使用轉向卡").toString();
+                players[currentPlayer].usedOnOther = false;
+            } else
+            {
+                messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("對").append(getTypeName(cardTarget)).append("使用轉向卡").toString();
+                players[currentPlayer].usedOnOther = true;
+            }
+            break;
+
+        case 12: // '\f'
+            int sum = 0;
+            int count = 0;
+            for(int i = 0; i < players.length; i++)
+                if(!players[i].bankrupt)
+                {
+                    sum += players[i].money;
+                    count++;
+                }
+
+            // Needs at least one player who is not bankrupt, since count 0 makes this division
+            // throw. The remainder is dropped: 100, 200 and 301 become 200 each, so the total
+            // falls from 601 to 600.
+            int av = sum / count;
+            for(int i = 0; i < players.length; i++)
+                if(!players[i].bankrupt)
+                    players[i].money = av;
+
+            removeCard();
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用均富卡").toString();
+            break;
+
+        case 13: // '\r'
+            placeItem(3);
+            removeCard();
+            players[currentPlayer].setExpression((byte)1);
+            messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用障碍卡").toString();
+            break;
+        }
+    }
+
+    // copies the current player's held cards into cardCosts and returns their number
+    private byte collectCards() {
+        // There are two passes: the first counts held slots to size the array, and the second
+        // copies them in slot order. A negative slot value means empty. cardCount doubles as the
+        // write index and ends equal to the count.
+        cardCount = 0;
+        for(byte i = 0; i < 5; i++)
+            if(players[currentPlayer].cards[i] >= 0)
+                cardCount++;
+
+        System.out.println("******卡片数量 = " + cardCount + "*******");
+        cardCosts = new byte[cardCount];
+        cardCount = 0;
+        for(byte j = 0; j < 5; j++)
+            if(players[currentPlayer].cards[j] >= 0)
+            {
+                System.out.println("卡片ID : " + players[currentPlayer].cards[j]);
+                cardCosts[cardCount] = players[currentPlayer].cards[j];
+                cardCount++;
+            }
+
+        return cardCount;
+    }
+
+    // puts the card into the first free slot; false when all five slots are taken
+    private static boolean addCard(Player player, byte cardId)
+    {
+        // A negative value marks a free slot. The card goes into the lowest free one of the five.
+        for(byte i = 0; i < 5; i++)
+        {
+            if(player.cards[i] >= 0)
+                continue;
+            player.cards[i] = cardId;
+            return true;
+        }
+
+        return false;
+    }
+
+    private void removeCard()
+    {
+        // Clears only the first slot with a matching id, so a duplicate of the same card stays in
+        // the hand.
+        for(byte i = 0; i < 5; i++)
+            if(players[currentPlayer].cards[i] == cardCosts[cardOwner])
+            {
+                players[currentPlayer].cards[i] = -1;
+                return;
+            }
+
+    }
+
+    public static int randomInt(int bound)
+    {
+        int value;
+        // The remainder lies strictly between -bound and bound, so abs gives 0 to bound-1 even for
+        // Integer.MIN_VALUE. bound must not be 0.
+        return Math.abs((value = RandomUtil.random.nextInt()) % bound);
+    }
+
+    private static void drawMessage(Graphics g, String str, int mode)
+    {
+        if(str == null)
+        {
+            System.out.println("str == null err!!!");
+            return;
+        }
+        // Mode 0 draws just above the vertical centre, mode 1 just below it, and mode 2 centred on
+        // it. Other modes draw nothing.
+        switch(mode)
+        {
+        case 0: // '\0'
+            drawText(g, str, (BaseScreen.screenWidth - BaseScreen.stringWidth(str)) >> 1, (BaseScreen.screenHeight >> 1) - BaseScreen.lineHeight() - 2);
+            break;
+
+        case 1: // '\001'
+            drawText(g, str, (BaseScreen.screenWidth - BaseScreen.stringWidth(str)) >> 1, (BaseScreen.screenHeight >> 1) + 2);
+            break;
+
+        case 2: // '\002'
+            // >> binds looser than -, so this is (screenHeight - lineHeight) / 2.
+            drawText(g, str, (BaseScreen.screenWidth - BaseScreen.stringWidth(str)) >> 1, BaseScreen.screenHeight - BaseScreen.lineHeight() >> 1);
+            break;
+        }
+    }
+
+    private void drawMessageBox(Graphics g, String str, int mode)
+    {
+        // Draws and advances the panel frame every call, but the text appears only once the panel
+        // has fully expanded.
+        drawPanelClosing(g);
+        if(!isMoving)
+            return;
+        switch(mode)
+        {
+        case 0: // '\0'
+            drawLeftPanel(g);
+            break;
+
+        case 1: // '\001'
+            drawRightPanel(g);
+            break;
+
+        case 2: // '\002'
+            drawLeftPanel(g);
+            drawRightPanel(g);
+            break;
+        }
+        g.setFont(font);
+        g.setColor(0xffffff);
+        // Clips to a band cellSize high centred vertically, (screenHeight - cellSize) / 2 being
+        // its top.
+        g.setClip(0, BaseScreen.screenHeight - cellSize >> 1, BaseScreen.screenWidth, cellSize);
+        int strWidth;
+        if((strWidth = font.stringWidth(str)) > BaseScreen.screenWidth - 40)
+        {
+            // too wide: break the text in two lines near its middle
+            int split = 0;
+            int w;
+            // split ends at the shortest prefix whose width reaches half the full width. Both
+            // lines share the first line's x, so the second line is left-aligned with it rather
+            // than centred.
+            for(w = 0; w < strWidth >> 1; w = font.substringWidth(str, 0, split))
+                split++;
+
+            hint = str.substring(0, split);
+            hintSize = (BaseScreen.screenWidth - BaseScreen.stringWidth(hint)) >> 1;
+            drawText(g, hint, hintSize, (BaseScreen.screenHeight >> 1) - BaseScreen.lineHeight() - 2);
+            hint = str.substring(split, str.length());
+            drawText(g, hint, hintSize, (BaseScreen.screenHeight >> 1) + 2);
+        } else
+        {
+            drawText(g, str, (BaseScreen.screenWidth - BaseScreen.stringWidth(str)) >> 1, (BaseScreen.screenHeight - BaseScreen.lineHeight()) >> 1);
+        }
+    }
+
+    private void drawTitlePanel(Graphics g)
+    {
+        drawPanelClosing(g);
+        if(!isMoving)
+            return;
+        drawLeftPanel(g);
+        g.setFont(font);
+        g.setColor(0xffffff);
+        int strWidth;
+        // Same two-line split as in drawMessageBox, placed at a quarter and a half of the band.
+        if((strWidth = font.stringWidth(cardName)) > BaseScreen.screenWidth - 40)
+        {
+            // too wide: break the text in two lines near its middle
+            int split = 0;
+            int w;
+            for(w = 0; w < strWidth >> 1; w = font.substringWidth(cardName, 0, split))
+                split++;
+
+            hint = cardName.substring(0, split);
+            hintSize = (BaseScreen.screenWidth - BaseScreen.stringWidth(hint)) >> 1;
+            drawText(g, hint, hintSize, centerY2 + (cellSize >> 2) - (BaseScreen.lineHeight() >> 1));
+            hint = cardName.substring(split, cardName.length());
+            drawText(g, hint, hintSize, centerY2 + cellSize / 2 - (BaseScreen.lineHeight() >> 1));
+        } else
+        {
+            drawText(g, cardName, (BaseScreen.screenWidth - BaseScreen.stringWidth(cardName)) >> 1, centerY2 + cellSize / 3 - (BaseScreen.lineHeight() >> 1));
+        }
+        dialogText = (new StringBuffer("1，")).append(cardDesc).toString();
+        int leftX = ((BaseScreen.screenWidth >> 1) - BaseScreen.stringWidth(dialogText)) >> 1;
+        int optionY = (centerY2 + (cellSize * 3) / 4) - (BaseScreen.lineHeight() >> 1);
+        // Records the x of each option and the row below them. The cursor is drawn from these
+        // values, so pendingIndex must be 0 or 1.
+        grid[0] = leftX + 10;
+        gridPixel = optionY + BaseScreen.lineHeight();
+        drawText(g, dialogText, leftX, optionY);
+        dialogText = (new StringBuffer("2，")).append(cardCost).toString();
+        int rightX = (((BaseScreen.screenWidth >> 1) - BaseScreen.stringWidth(dialogText)) >> 1) + (BaseScreen.screenWidth >> 1);
+        grid[1] = rightX + 10;
+        drawText(g, dialogText, rightX, optionY);
+        // Frame 1 is shown while an action is pending, and frame 0 otherwise.
+        buyButton.setFrame(0, actionPending != false ? 1 : 0);
+        buyButton.draw(g, grid[pendingIndex], gridPixel);
+    }
+
+    private static void drawLeftPanel(Graphics g)
+    {
+        // Evaluates as (screenHeight + cellSize) / 2, the bottom edge of the band.
+        drawLeftCorner(g, 0, BaseScreen.screenHeight + cellSize >> 1);
+    }
+
+    private static void drawRightPanel(Graphics g)
+    {
+        drawRightCorner(g, BaseScreen.screenWidth, BaseScreen.screenHeight + cellSize >> 1);
+    }
+
+    /**
+     * Negative bands are ignored. cellScale is recomputed so the vertical step stays proportional.
+     * For example, band 90 on a 176-wide screen gives 20*90/176 = 10.
+     */
+    private static void setPanelBand(int band)
+    {
+        if(band < 0)
+        {
+            return;
+        } else
+        {
+            cellSize = band;
+            cellScale = cellPadding * cellSize / BaseScreen.screenWidth;
+            return;
+        }
+    }
+
+    private void resetPanel()
+    {
+        centerX2 = BaseScreen.screenWidth >> 1;
+        centerY2 = BaseScreen.screenHeight >> 1;
+        panelWidth = 0;
+        panelHeight = 0;
+        isMoving = false;
+        turnEnded = false;
+        setPanelBand(90);
+    }
+
+    private void shrinkPanel()
+    {
+        // Moves the corner outwards by cellPadding horizontally and cellScale vertically, clamped
+        // at the left edge and the band top. isMoving becomes true only when both clamps are
+        // reached.
+        centerX2 -= cellPadding;
+        if(centerX2 <= 0)
+            centerX2 = 0;
+        panelWidth = BaseScreen.screenWidth - centerX2 * 2;
+        centerY2 -= cellScale;
+        if(centerY2 <= (BaseScreen.screenHeight - cellSize) / 2)
+            centerY2 = BaseScreen.screenHeight - cellSize >> 1;
+        panelHeight = BaseScreen.screenHeight - centerY2 * 2;
+        isMoving = centerX2 <= 0 && centerY2 <= (BaseScreen.screenHeight - cellSize) / 2;
+    }
+
+    private void growPanel()
+    {
+        // Moves the corner back towards the screen centre. turnEnded becomes true once width and
+        // height are both 0.
+        centerX2 += cellPadding;
+        if(centerX2 >= centerX)
+            centerX2 = centerX;
+        panelWidth = BaseScreen.screenWidth - centerX2 * 2;
+        centerY2 += cellScale;
+        if(centerY2 >= centerY)
+            centerY2 = centerY;
+        panelHeight = BaseScreen.screenHeight - centerY2 * 2;
+        turnEnded = centerX2 >= centerX && centerY2 >= centerY;
+    }
+
+    private boolean drawPanelClosing(Graphics g)
+    {
+        g.setColor(7488204);
+        // Paints a 4-pixel border of that colour around a black interior. The step happens after
+        // painting, so what is drawn lags one step behind.
+        g.fillRect(centerX2 - 4, centerY2 - 4, panelWidth + 8, panelHeight + 8);
+        g.setColor(0);
+        g.fillRect(centerX2, centerY2, panelWidth, panelHeight);
+        shrinkPanel();
+        return isMoving;
+    }
+
+    private boolean drawPanelOpening(Graphics g)
+    {
+        // Nothing is painted once the panel has collapsed to the centre.
+        if(centerX2 < centerX || centerY2 < centerY)
+        {
+            g.setColor(7488204);
+            g.fillRect(centerX2 - 4, centerY2 - 4, panelWidth + 8, panelHeight + 8);
+            g.setColor(0);
+            g.fillRect(centerX2, centerY2, panelWidth, panelHeight);
+        }
+        growPanel();
+        return turnEnded;
+    }
+
+    // draws the number right-aligned at x, one digit per 9 pixels
+    public static void drawNumber(Graphics g, int number, int x, int y)
+    {
+        // Negative numbers draw nothing. For example, 47 draws 7 at x and 4 at x-9. Larger numbers
+        // recurse on number/10, so every extra digit shifts another 9 pixels left. mouseY and
+        // mouseX are shared scratch that each call overwrites.
+        if(number < 0)
+            return;
+        if(number < 10)
+        {
+            digitSprite.setFrame(0, number);
+            digitSprite.draw(g, x, y);
+            return;
+        } else
+        {
+            int value = number;
+            mouseY = value % 10;
+            drawNumber(g, mouseY, x - 0, y);
+            value /= 10;
+            mouseX = value;
+            drawNumber(g, mouseX, x - 0 - 9, y);
+            return;
+        }
+    }
+
+    public static void drawScore(Graphics g, int score)
+    {
+        if(score < 0)
+            return;
+        int value = score;
+        // Always draws five digits with leading zeros and the units at x 149, stepping 13 left per
+        // digit. 1234 draws 4 at 149 and 0 at 97. Digits past the fifth are not shown.
+        for(int j = 0; j < 5; j++)
+        {
+            int digit = value % 10;
+            value /= 10;
+            drawDigit(g, digit, amountSteps[j], amountY + 15);
+        }
+
+    }
+
+    public static void drawSmallNumber(Graphics g, int number, int x, int y)
+    {
+        if(number < 0)
+            return;
+        int value = number;
+        // Three digits, 10 pixels apart leftwards from x, with leading zeros: 7 draws as 007.
+        for(int i = 0; i < 3; i++)
+        {
+            int digit = value % 10;
+            value /= 10;
+            drawDigit(g, digit, x - i * 10, y);
+        }
+
+    }
+
+    public static void drawDigit(Graphics g, int digit, int x, int y)
+    {
+        // Values outside 0 to 9 draw nothing.
+        if(digit < 0 || digit > 9)
+        {
+            return;
+        } else
+        {
+            digitSprite.setFrame(0, digit);
+            digitSprite.draw(g, x, y);
+            return;
+        }
+    }
 }

@@ -151,7 +151,7 @@ public class ScreenP00_Menu extends BaseScreen {
         screenState = 7;
         pendingState = -1;
         if(GameMIDlet.midPlayer != null)
-            MidiPlayer.stop();
+            MidiPlayer.close();
         try {
             GameMIDlet.midPlayer = new MidiPlayer("/0.mid", "audio/midi", -1);
             MidiPlayer.play();
@@ -159,8 +159,8 @@ public class ScreenP00_Menu extends BaseScreen {
         catch(Exception e) { }
         dirty = true;
         // A pending reset is consumed here and also suppresses the fade-in for this one entry.
-        if(ScreenP00_Game.pendingReset)
-            ScreenP00_Game.pendingReset = false;
+        if(ScreenP00_Game.isPaused)
+            ScreenP00_Game.isPaused = false;
         else {
             transitionInit = true;
             fadeIn = true;
@@ -219,7 +219,7 @@ public class ScreenP00_Menu extends BaseScreen {
     public final void update() {
         // While suspended, every key except 0x800 is ignored, and update does nothing else.
         if(GameMIDlet.suspended) {
-            if(keyPressed(0x800)) {
+            if(isKeyPressed(0x800)) {
                 try {
                     MidiPlayer.release();
                 }
@@ -259,12 +259,12 @@ public class ScreenP00_Menu extends BaseScreen {
 
         case 7: // '\007'
             if(pendingState < 0 && canInput()) {
-                if(keyPressed(0x4000) || keyPressed(16))
+                if(isKeyPressed(0x4000) || isKeyPressed(16))
                     moveCursor(-1);
-                if(keyPressed(0x8000) || keyPressed(64))
+                if(isKeyPressed(0x8000) || isKeyPressed(64))
                     moveCursor(1);
                 // 327680 is 0x50000, a mask with two key bits set.
-                if(keyPressed(327680) || keyPressed(32)) {
+                if(isKeyPressed(327680) || isKeyPressed(32)) {
                     switch(menuIndex) {
                     case 0: // '\0'
                         pendingState = 0;
@@ -427,17 +427,17 @@ public class ScreenP00_Menu extends BaseScreen {
         case 0: // '\0'
             if(RandomUtil.chance(10))
                 BaseScreen.dirty = true;
-            if(keyPressed(0x1000) || keyPressed(4))
+            if(isKeyPressed(0x1000) || isKeyPressed(4))
                 selectedIndex = MathUtil.cycle(selectedIndex, -1, playerNames.length);
-            if(keyPressed(0x2000) || keyPressed(256))
+            if(isKeyPressed(0x2000) || isKeyPressed(256))
                 selectedIndex = MathUtil.cycle(selectedIndex, 1, playerNames.length);
-            if(keyPressed(0x4000) || keyPressed(16))
+            if(isKeyPressed(0x4000) || isKeyPressed(16))
                 selectedIndex = MathUtil.cycle(selectedIndex, -1, playerNames.length);
-            if(keyPressed(0x8000) || keyPressed(64))
+            if(isKeyPressed(0x8000) || isKeyPressed(64))
                 selectedIndex = MathUtil.cycle(selectedIndex, 1, playerNames.length);
             cursorX = slotX[selectedIndex] + 25;
             cursorY = slotY[selectedIndex] + 17;
-            if(keyPressed(32) || keyPressed(327680)) {
+            if(isKeyPressed(32) || isKeyPressed(327680)) {
                 pressed = true;
                 // Marks the player's own slot. Both arrays are set, so the head is drawn at once.
                 headChoices[selectedIndex] = 0;
@@ -503,7 +503,7 @@ public class ScreenP00_Menu extends BaseScreen {
             break;
 
         case 6: // '\006'
-            if(BaseScreen.keyPressed(-1)) {
+            if(BaseScreen.isKeyPressed(-1)) {
                 BaseScreen.showScreen("ScreenP00_Game");
                 stage++;
             }
@@ -514,7 +514,7 @@ public class ScreenP00_Menu extends BaseScreen {
         }
         // Checked after the stage switch, so it works in every stage, and it returns to the main
         // menu once the transition ends.
-        if(BaseScreen.keyPressed(0x20000) && canInput()) {
+        if(BaseScreen.isKeyPressed(0x20000) && canInput()) {
             BaseScreen.clearKeys();
             pendingState = 7;
         }
@@ -565,7 +565,7 @@ public class ScreenP00_Menu extends BaseScreen {
             return;
         }
         cursorLayerView.draw(graphics, cursorX, cursorY);
-        BaseScreen.drawColoredText(graphics, mottos[selectedIndex], BaseScreen.screenWidth - BaseScreen.stringWidth(mottos[selectedIndex]) >> 1, 275, 20, 0xff0000, 0xffffff);
+        BaseScreen.drawText(graphics, mottos[selectedIndex], BaseScreen.screenWidth - BaseScreen.stringWidth(mottos[selectedIndex]) >> 1, 275, 20, 0xff0000, 0xffffff);
     }
 
     public final void startNewGame() {
@@ -582,15 +582,15 @@ public class ScreenP00_Menu extends BaseScreen {
     public final void updateIntro() {
         // Page keys scroll by the screen height less 32. At a height of 320 that is 288 px, and
         // held keys move half a line per frame.
-        if(BaseScreen.keyPressed(0x4000))
+        if(BaseScreen.isKeyPressed(0x4000))
             ScrollView.scroll(-(BaseScreen.screenHeight - 32));
-        if(BaseScreen.keyPressed(0x8000))
+        if(BaseScreen.isKeyPressed(0x8000))
             ScrollView.scroll(BaseScreen.screenHeight - 32);
         if(BaseScreen.keyHeld(0x1000))
             ScrollView.scroll(-BaseScreen.lineHeight() / 2);
         if(BaseScreen.keyHeld(0x2000))
             ScrollView.scroll(BaseScreen.lineHeight() / 2);
-        if(BaseScreen.keyPressed(0x10000)) {
+        if(BaseScreen.isKeyPressed(0x10000)) {
             ScrollView.close();
             screenState = 7;
         }
@@ -602,15 +602,15 @@ public class ScreenP00_Menu extends BaseScreen {
     }
 
     public final void updateAbout() {
-        if(BaseScreen.keyPressed(0x4000))
+        if(BaseScreen.isKeyPressed(0x4000))
             ScrollView.scroll(-(BaseScreen.screenHeight - 32));
-        if(BaseScreen.keyPressed(0x8000))
+        if(BaseScreen.isKeyPressed(0x8000))
             ScrollView.scroll(BaseScreen.screenHeight - 32);
         if(BaseScreen.keyHeld(0x1000))
             ScrollView.scroll(-BaseScreen.lineHeight() / 2);
         if(BaseScreen.keyHeld(0x2000))
             ScrollView.scroll(BaseScreen.lineHeight() / 2);
-        if(BaseScreen.keyPressed(0x10000)) {
+        if(BaseScreen.isKeyPressed(0x10000)) {
             ScrollView.close();
             screenState = 7;
         }
@@ -622,9 +622,9 @@ public class ScreenP00_Menu extends BaseScreen {
     }
 
     public final void updateSoundSetting() {
-        if(!pressed && (BaseScreen.keyPressed(327680) || BaseScreen.keyPressed(32)))
+        if(!pressed && (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)))
             pressed = true;
-        if(BaseScreen.keyPressed(0x20000))
+        if(BaseScreen.isKeyPressed(0x20000))
             screenState = 7;
     }
 
@@ -649,7 +649,7 @@ public class ScreenP00_Menu extends BaseScreen {
                         // Stops any existing player before replacing it; the constructor does the
                         // same.
                         if(GameMIDlet.midPlayer != null)
-                            MidiPlayer.stop();
+                            MidiPlayer.close();
                         GameMIDlet.midPlayer = new MidiPlayer("/0.mid", "audio/midi", -1);
                         MidiPlayer.play();
                     }
@@ -657,7 +657,7 @@ public class ScreenP00_Menu extends BaseScreen {
                 } else {
                     MidiPlayer.musicOn = false;
                     try {
-                        MidiPlayer.stop();
+                        MidiPlayer.close();
                     }
                     catch(Exception e) { }
                 }
@@ -691,17 +691,17 @@ public class ScreenP00_Menu extends BaseScreen {
         // In this step the select keys cancel back to the menu and 0x20000 moves on to the link
         // page.
         case 0: // '\0'
-            if(keyPressed(32) || keyPressed(327680))
+            if(isKeyPressed(32) || isKeyPressed(327680))
                 screenState = 7;
             else
-            if(keyPressed(0x20000))
+            if(isKeyPressed(0x20000))
                 exitStage = 1;
             break;
 
         // Both keys end the application; only the select keys open the page first. Step 2 neither
         // reacts nor draws.
         case 1: // '\001'
-            if(keyPressed(32) || keyPressed(327680)) {
+            if(isKeyPressed(32) || isKeyPressed(327680)) {
                 exitStage = 2;
                 try {
                     ((MIDlet)GameMIDlet.midlet).platformRequest("http://portal.example/go/more");
@@ -709,7 +709,7 @@ public class ScreenP00_Menu extends BaseScreen {
                 catch(ConnectionNotFoundException e) { }
                 exitRequested = true;
             } else
-            if(keyPressed(0x20000)) {
+            if(isKeyPressed(0x20000)) {
                 exitRequested = true;
                 exitStage = 2;
             }
