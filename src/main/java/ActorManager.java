@@ -38,8 +38,6 @@ public class ActorManager {
 	}
 
 	public static void addPlayer(Player actor) {
-		// A player's seized land takes its owner's character, like a bought one.
-		actor.buildingStyle = actor.characterId;
 		actors.addElement(actor);
 	}
 

@@ -50,7 +50,6 @@ public class Player {
 
 	// ---- player ----
 	public int characterId;
-	public int buildingStyle;
 	public int team;
 	public int faction;
 	public boolean aiControlled;

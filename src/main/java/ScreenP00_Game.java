@@ -3662,7 +3662,7 @@ public class ScreenP00_Game extends BaseScreen {
                         break;
                      }
                      activePlayer.ownerIndex = currentPlayer;
-                     activePlayer.tier = players[currentPlayer].buildingStyle;
+                     activePlayer.tier = players[currentPlayer].characterId;
                   }
                   finishTurn();
                   break;
