@@ -9,23 +9,33 @@ import javax.microedition.lcdui.Graphics;
 public class ScreenP00_Game extends BaseScreen {
 
 	
+	/** 游戏资源是否加载完成的状态标志 */
 	public boolean loaded 	  = false;//是否载入完成
 	public int loadStage 	  = 1;//载入的索引
 	public int loadProgress  = 1;//读取进度
 	
+	/** 设置菜单中第二个开关（音效）的状态 */
+	// Global flags
 	public static boolean soundOn  		 = true;
 	public static boolean inputPending   = false;
 
+	/** 为 true 时不再绘制游戏画面（返回主菜单时置位） */
 	public static boolean  isPaused 	 = false;
 	public static boolean   	  paused = false; //是否读取存档
 
+	/** 管理并绘制关卡中的对象 */
+	//地图显示
 	public ActorManager mapView;   //动画管理器
+	/** 当前关卡的数据标识，用于读取关卡数据 */
 	public 	  String 	  title; //关卡名
 	public int turnCount;
 	public int levelHeight;   //地图总高度
+	/** 游戏世界的视图相机 */
 	public Camera    camera;
+	/** 关卡地图对象，决定相机范围 */
 	public MenuScreen menu;
 		
+	/** 构建地图使用的资源 */
 	public  Button cardIconA;
 	public  Button cardAnimA;
 	public  static Sprite   cardSpriteA;
@@ -37,11 +47,15 @@ public class ScreenP00_Game extends BaseScreen {
 	public  static Sprite   bgSprite;
 	public  Button okButton;
 	public  static Sprite   badgeSheet;
+	//左右选择按钮
 	public  Button cardIconF;
+	//木头
 	public  static Sprite   cardSpriteF;
 	public  Button cardIconG;
+	//鱼
 	public  static Sprite   cardSpriteG;
 	public  Button cardIconH;
+	//矿石
 	public  static Sprite   cardSpriteH;
 	public  Button cardIconI;
 	public  static Sprite   cardSpriteI;
@@ -73,7 +87,9 @@ public class ScreenP00_Game extends BaseScreen {
 	public  Button   frameK; 
 	public Sprite   buttonSheet; 
 		
+	// 骰子
 	public  Button   chestImage; 
+	// 骰子点数图
 	public Sprite[] chestSprites = new Sprite[2]; 
 	
 	public  Button  doorImage; 
@@ -90,6 +106,9 @@ public class ScreenP00_Game extends BaseScreen {
 
 	public  Button fenceImage;  
 	public Sprite   actionIconA; 	
+	/** 菜单光标精灵 */
+	// 游标
+	// 选中标记
 	public Sprite   buyButton;
 	
 	public  Button coinImage;  
@@ -102,11 +121,13 @@ public class ScreenP00_Game extends BaseScreen {
 	public Sprite    bridgeSprite; 
 	
 	public  Button   archImage; 
+	/** 菜单项与设置项的文字精灵 */
 	public Sprite   archSprite; 
 	
 	public  Button   exitButton; 
 	public Sprite   gameState;
 		
+	/* ===== 面板动画资源及其精灵 ===== */
 	public  Button   board; 
 	public Sprite   bonusSprite; 
 	
@@ -124,7 +145,16 @@ public class ScreenP00_Game extends BaseScreen {
 	
 	public Button   exitAnim; 
 	public Sprite   exitSprite; 
+	/**
+	 * currentPlayer indexes players. humanPlayer is compared against it to decide whether input or
+	 * computer play drives a resultIndex.
+	 */
+	//当前玩家
+	/**
+	 * Indexes players, so it must stay below players.length. It starts at 0, the first player.
+	 */
 	public static byte currentPlayer = 0;
+	//本机玩家
 	public byte humanPlayer = 0;
 	public static int frameCounter = 0;
 	
@@ -134,22 +164,38 @@ public class ScreenP00_Game extends BaseScreen {
 	 */
 	public final static int barY    = (screenHeight >> 1)+100;//进度条y
 	public final static int barWidth = screenWidth - 20;      //进度条宽	
+	/** 关卡数据中 BLOCK 对象的 ACTIVE 编号 */
 	public int activePage;
+	/* ===== UI菜单和交互状态 ===== */
+	/** updateStage 的阶段：0 播放动画，1 关闭面板 */
 	public int  menuCursor    = 0;//选项图标
+	/** updateStage 中动画序列的当前步骤 */
 	public int  menuScroll    = 0;//选项开始
+	/** 当前显示的确认提示或信息对话框文本 */
+	/**
+	 * Shared prompt text; on the upgrade screen pickGodType and updateGods overwrite it each
+	 * frame.
+	 */
 	public String	      dialogText	= "你确定要退出游戏吗？";
 	
+	/** 暂停菜单的选项数组 */
 	public String[] MENU_ITEMS = {"继续游戏","保存游戏","游戏帮助","设置游戏","返回主菜单"};
 	
+	/** 暂停菜单中当前选中的选项索引 */
 	public int menuIndex    = 0;  // 菜单当前项
+	/** 设置菜单中当前选中的选项索引 */
 	public int optionIndex  = 0;
+	/** 内部状态机阶段，用于控制退出、保存、帮助等子流程 */
 	public int subState     = 0;
 
+	/** 标记暂停菜单是否处于活动/交互状态 */
 	public boolean menuActive = false;
+	/** 当前菜单界面：0 主菜单，1 保存，2 帮助，3 设置，4 退出 */
 	public int dragDelta = 0;	
 	public int lastTouchY = 0;	
 	
 	public boolean hasSaveSlot = true; //是否有可供存储的slot
+	//角色提示
 	public String       messageText;	 // 显示的文本消息  
 
 	public int lastCardIndex   = -1;	   // 上次使用的卡牌索引  
@@ -166,6 +212,10 @@ public class ScreenP00_Game extends BaseScreen {
 	 * Since screenBottom equals screenHeight, this is always -10, and bottomInnerMargin is always
 	 * -36.
 	 */
+	/**
+	 * screenBottom equals baseY, so bottomMargin is always -10 and bottomInnerMargin -36. The head is drawn
+	 * 10 px above bottomY and the hat 36 px above.
+	 */
 	public final static int bottomMargin = screenHeight - 10 - ScreenP00_Game.screenBottom;
 	public final static int bottomInnerMargin = ScreenP00_Game.bottomMargin - 26;
 	/**
@@ -173,10 +223,17 @@ public class ScreenP00_Game extends BaseScreen {
 	 */
 	public int    slotX  = bottomY-99 ;
 	public int    slotEndX 	   = slotX + 11;
+	/** 已确认当前选项，等待动画结束后执行 */
+	/**
+	 * Set on confirm to show the pressed cursor frame and to block a repeated confirm until
+	 * renderBuildMenu clears it.
+	 */
+	//建造提示是否还在显示
 	public boolean    actionPending    = false ;
 	public boolean   dialogOpen    = false;
 	public boolean    atTarget   = false ;
 	public boolean   dialogActive  = false;
+	/** 绘制游戏画面时传给 drawSlide 的索引 */
 	public static int  currentNpcIndex;
 	public Player 	  itemActors[]   	   = new Player[15];	   // 道具 
 	public byte[]  cardIds ;
@@ -189,12 +246,17 @@ public class ScreenP00_Game extends BaseScreen {
 			  39,40,45,46,47,48,49,50,53,54,
 			  55,61,62,63,64,72,73,74,79,80,
 			  87,88,89,90,93,94,95,96};
+	//建造花费
 	public static int 	buildCost;  // 建造花费
 	public static int 	cursorY;    // 光标Y位置
 	public int hoverIndex = 0;
 	public int     focusIndex     = 0;
 	public int[] cardPosX = {94,157};
 	public int cardSpacing = 147;
+	/**
+	 * X positions of the amount cursor, 13 px apart, one per digit of amountUnits at the same
+	 * index. Index 0 is the units digit at x 149 and index 4 is the ten-thousands digit at x 97.
+	 */
 	public static int[] amountSteps   = {149,136,123,110,97}; 
 	public static int   amountY   = 116;
 	public int amount  	 = 0;
@@ -202,6 +264,10 @@ public class ScreenP00_Game extends BaseScreen {
 	/**
 	 * This has the same length as amountSteps, so one index picks both the x step and the unit
 	 * from 1 up to 10000.
+	 */
+	/**
+	 * Step added or removed per key press at the selected digit. It must stay the same length as
+	 * amountSteps, because amountIndex wraps over amountSteps.length and then indexes this array.
 	 */
 	public static int[]   amountUnits   = {1, 10, 100, 1000, 10000}; 
 	public int     choiceIndex    = 0;  // 当前选项索引
@@ -224,9 +290,16 @@ public class ScreenP00_Game extends BaseScreen {
 	 * Subtraction binds tighter than >>, so this centers the label and then steps 20 px past its
 	 * right edge. For example, width 240 and a text width of 60 give 90 + 60 + 20 = 170.
 	 */
+	/**
+	 * Puts the cursor 20 px to the right of the centered "返回主菜单" line.
+	 */
 	public final static int menuButtonX = (screenWidth 
 			- stringWidth("返回主菜单") >> 1)+stringWidth("返回主菜单") + 20;
 
+	/**
+	 * These y values match the two lines in drawRetryPrompt: one line ends 1 px above the middle and
+	 * the other starts 1 px below it.
+	 */
 	public final static int[] menuButtonYs = {
 		(screenHeight >> 1) - lineHeight() - 1,
 		(screenHeight >> 1) + 1
@@ -244,17 +317,28 @@ public class ScreenP00_Game extends BaseScreen {
 	public static String shopItemNames[]; // 商店物品名称
 	public byte shopItemStates[]; // 商店物品状态
 	
+	/**
+	 * Both sizes come from the screen width, so iconW always equals iconH; with 240 px both are
+	 * 60.
+	 */
 	public final static int iconW         = screenWidth  >> 2 ;  // 图标宽度
 	public final static int iconH         = screenWidth  >> 2;  // 图标高度
 	public int  pressX   	   = 0;
 	public int  pressY   	   = 0;
 	public int  dragX   = 0;
+	//0: 建造, 1: 收获
 	public int   lastKey;
 
 	public 	static byte pendingCard; //卡牌选择之后卡牌索引
 	private byte cardOwner;
+	/**
+	 * A byte, so -1 can mark "no target". Only the kind-5 branch of pickReaction checks for -1.
+	 * The kind-0 and kind-11 branches index players with it directly, so it must be a real player
+	 * index before those run.
+	 */
 	private byte cardTarget;
 	public boolean canUse[]; //玩家是否可以使用卡牌
+	// 可选目标数量
 	private byte cardStep = 0;
 	
 	public static  String[] cardNames =    //名称
@@ -262,6 +346,12 @@ public class ScreenP00_Game extends BaseScreen {
 		"定时炸弹", "地雷卡", "遥控骰子","停留卡","转向卡","均富卡","障碍卡"	
 	};
 	
+	// 玩家持有的卡片编号
+	/**
+	 * Read through cardOwner, each entry is a card kind, not an amount. The value selects the
+	 * branch in pickReaction and playCardDialogue and indexes cardNames, so it must be
+	 * non-negative and inside that array.
+	 */
 	public byte[] cardCosts;
 
 	private boolean isPlayerControllable;
@@ -278,6 +368,10 @@ public class ScreenP00_Game extends BaseScreen {
 	 * centerY.
 	 */
 	public static int centerX2 = ScreenP00_Game.centerX;
+	/**
+	 * Copied from centerY once, when the class is initialised. Later changes to centerY do not
+	 * reach it.
+	 */
 	public static int centerY2 = ScreenP00_Game.centerY;
 	public static int panelWidth 	= 0;		// 面板宽度
 	
@@ -291,11 +385,25 @@ public class ScreenP00_Game extends BaseScreen {
 	 */
 	public static int cellScale  = (cellPadding * cellSize)/screenWidth; 
 	
+	/** 为 false 时 updateStage 只绘制面板 */
+	/**
+	 * Gates key handling in the handlers and the panel contents drawn in updateGods.
+	 */
+	//是否接受操作
 	public boolean isMoving 				= false;	// 是否正在移动
 	public boolean turnEnded 				= false;	// 回合是否结束
 	
 	public static int mouseX ;
 	public static int mouseY ;
+	/** 关卡中的单位数组 */
+	/**
+	 * players, currentPlayer, activePlayer, buildCost and cursorY are static, so every instance of
+	 * this screen shares them.
+	 */
+	//所有玩家
+	/**
+	 * Static, so every instance of this screen shares the player list and the turn index.
+	 */
 	public static Player[] players;
 	public static Sprite[] npcSprites;
 	
@@ -306,6 +414,10 @@ public class ScreenP00_Game extends BaseScreen {
 	private int[] godNodes;
 	
 	public int shopState = 0;
+	/**
+	 * Event kind for selectBudgetMessage: 0 is the deity line, 1 is a block or hazard, 2 is
+	 * getting out of danger. Any other turnCount leaves messageText unchanged.
+	 */
 	public int shopPage = 0;
 	public int shopCursor = 0;
 	public String[] shopOptions = {"买卡片","交换资源"};
@@ -325,7 +437,14 @@ public class ScreenP00_Game extends BaseScreen {
 	 * As with menuButtonX, the subtraction happens before the shift: (screenHeight - 80) / 2 -
 	 * lineHeight() - 6.
 	 */
+	/**
+	 * Despite the name, this is derived from screenHeight and used as the y of the newest message
+	 * line.
+	 */
 	public static int     hitX  = (screenHeight  - cellSize >> 1) - lineHeight() - 6;
+	/**
+	 * Negative, so each older message is drawn one line height plus 1 px higher.
+	 */
 	public static int     hitY = -lineHeight() - 1;
 	
 	/**
@@ -348,7 +467,16 @@ public class ScreenP00_Game extends BaseScreen {
 	public final static int popupTitleY = (screenHeight - 80) / 2 + 11;
 	public static byte currentState;
 	public static byte subPhase;
+	//选中的土地
 	public static Player activePlayer;
+	/**
+	 * Step within the current action. Its numbering is separate for each handler and build mode,
+	 * and for human and computer turns.
+	 */
+	/**
+	 * Step counter for the current lastKey. The same number means different steps in paintPlayerTurn
+	 * and paintAiTurn, so reset it when lastKey or turn changes.
+	 */
 	public int resultIndex = 0;
 	public String resultText;
 	public boolean resultShown = false;
