@@ -38,7 +38,6 @@ public class Player {
 	public byte facing = 0;
 	public byte direction = 1;
 	public int bobOffset = 0;
-	public int anchorX, pivot;
 	public boolean onTop;
 	public boolean onBoard = true;
 	public int moveWait;
@@ -64,9 +63,6 @@ public class Player {
 	public int statusTurns;
 	public boolean byOpponent;
 	public boolean usedOnOther;
-	public int pendingEvent = -1;
-	public boolean eventBlocked;
-	public int eventTurns;
 	public byte itemType = -1;
 	public int itemTimer;
 	public boolean removed;

@@ -1183,9 +1183,9 @@ public class ScreenP00_Game extends BaseScreen {
         switch (this.menuCursor) {
             case 0:
                 drawPanelOpening(g);
-                // While isMoving is false, only the opening panel is drawn and the sequence does not
-                // advance.
-                if (!this.isMoving) {
+                // Until the panel has closed (turnEnded), only the closing panel is drawn and the
+                // sequence does not advance.
+                if (!this.turnEnded) {
                     return false;
                 }
 
@@ -1845,7 +1845,6 @@ public class ScreenP00_Game extends BaseScreen {
     public final void onPause() {
         // Pending input is cleared, and MIDI failures are ignored so that suspended is always set.
         BaseScreen.clearKeys();
-        raiseSlide();
 
         try {
             MidiPlayer.pause();
@@ -2603,6 +2602,7 @@ public class ScreenP00_Game extends BaseScreen {
                     }
 
                 }
+                players[currentPlayer].stepsLeft = players[currentPlayer].diceTotal;
 
                 break;
             case 2:
@@ -3516,8 +3516,8 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     private void resetPlayerState() {
-        players[currentPlayer].anchorX = 0;
-        players[currentPlayer].pivot = 0;
+        players[currentPlayer].dice1 = 0;
+        players[currentPlayer].dice2 = 0;
         raiseSlide();
     }
 
@@ -6478,7 +6478,7 @@ public class ScreenP00_Game extends BaseScreen {
 				return;
 			case 1:
 				if (drawPanelOpening(g)) {
-					if (cardCosts[cardOwner] != 1 && cardCosts[cardOwner] != 10 || cardOwner == currentPlayer) {
+					if (cardCosts[cardOwner] != 1 && cardCosts[cardOwner] != 10 || cardTarget != currentPlayer) {
 						setUseCardState((byte) 5);
 						break;
 					}
@@ -6982,7 +6982,7 @@ public class ScreenP00_Game extends BaseScreen {
                         case 1:
                             // Only events 0, 1 and 5 have an animation, each mapped to its own
                             // stage id. Any other event goes straight to phase 2.
-                            switch (players[currentPlayer].pendingEvent) {
+                            switch (players[currentPlayer].itemType) {
                                 case 0:
                                     if (updateStage(g2, 4, screenWidth >> 1, screenHeight >> 1)) {
                                         System.out.println("动画播放完毕");
@@ -7010,14 +7010,14 @@ public class ScreenP00_Game extends BaseScreen {
                                     return;
                             }
                         case 2:
-                            // A blocked event clears its turn count and the flag, and applies no
-                            // action for pendingEvent.
-                            if (players[currentPlayer].eventBlocked) {
-                                players[currentPlayer].eventTurns = 0;
+                            // A roadblock ends the walk (no steps left) and clears the flag, and
+                            // applies no action for itemType.
+                            if (players[currentPlayer].removed) {
+                                players[currentPlayer].stepsLeft = 0;
                                 players[currentPlayer].setExpression((byte) 3);
-                                players[currentPlayer].eventBlocked = false;
+                                players[currentPlayer].removed = false;
                             } else {
-                                switch (players[currentPlayer].pendingEvent) {
+                                switch (players[currentPlayer].itemType) {
                                     case 0:
                                         despawnRight(players[currentPlayer], (byte) 5);
                                         players[currentPlayer].setExpression((byte) 2);
@@ -7039,16 +7039,16 @@ public class ScreenP00_Game extends BaseScreen {
                             return;
                         case 3:
                             drawCenteredText(g2, this.messageText);
-                            // Events 0, 1 and 5 consume pendingEvent and end the action here.
+                            // Events 0, 1 and 5 consume itemType and end the action here.
                             // Event 2 and any other value fall through to the same tile routing
                             // that shopPage 2 uses.
                             if (RandomUtil.chance(25)) {
-                                if (!players[currentPlayer].eventBlocked) {
-                                    switch (players[currentPlayer].pendingEvent) {
+                                if (!players[currentPlayer].removed) {
+                                    switch (players[currentPlayer].itemType) {
                                         case 0:
                                         case 1:
                                         case 5:
-                                            players[currentPlayer].pendingEvent = -1;
+                                            players[currentPlayer].itemType = -1;
                                             finishTurn();
                                             return;
                                         case 2:
@@ -9781,9 +9781,9 @@ public class ScreenP00_Game extends BaseScreen {
             }
             case 1: {
                 // player was stopped by a block or hit by a hazard
-                if (player.eventBlocked) {
+                if (player.removed) {
                     // The block check comes first, so a blocked player never gets a hazard line,
-                    // whatever pendingEvent holds.
+                    // whatever itemType holds.
                     switch (player.characterId) {
                         case 1: messageText = "勾破丝袜了拉"; break;
                         case 2: messageText = "干吗挡道啦"; break;
@@ -9792,9 +9792,9 @@ public class ScreenP00_Game extends BaseScreen {
                         case 5: messageText = "被挡住了"; break;
                     }
                 } else {
-                    // Only pendingEvents 0, 1, 2 and 5 have lines. Any other value leaves messageText
+                    // Only itemTypes 0, 1, 2 and 5 have lines. Any other value leaves messageText
                     // unchanged.
-                    switch (player.pendingEvent) {
+                    switch (player.itemType) {
                         case 0: switch (player.characterId) {
                             case 1: messageText = "谁家的狗啊？真讨厌"; break;
                             case 2: messageText = "谁家的狗啊？真讨厌"; break;
