@@ -115,8 +115,21 @@ public class Player {
 		money += amount;
 	}
 
+	/**
+	 * Pays from cash, and what cash cannot cover from the deposit; a deposit that reaches zero or
+	 * below is cleared and the player is bankrupt, as with a toll.
+	 */
 	public void payMoney(int amount) {
-		money -= amount;
+		if (money >= amount) {
+			money -= amount;
+			return;
+		}
+		deposit -= amount - money;
+		money = 0;
+		if (deposit <= 0) {
+			deposit = 0;
+			bankrupt = true;
+		}
 	}
 
 	/** Selects this object's own animation row and step; the shared sprite is set when drawn. */

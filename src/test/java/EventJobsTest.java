@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Random;
 
 import org.junit.Test;
@@ -52,16 +51,7 @@ public class EventJobsTest extends GameTestBase {
 
     /** Puts players[0] on node facing the next one, with its die preset to steps. */
     static void placeMe(int node, int steps) throws Exception {
-        Player p = me();
-        p.waypoint = node;
-        p.posX = ActorManager.nodes[node].posX;
-        p.posY = ActorManager.nodes[node].posY;
-        for (String name : new String[] {"computeTarget", "updatePlayerFacing"}) {
-            Method m = ScreenP00_Game.class.getDeclaredMethod(name, Player.class);
-            m.setAccessible(true);
-            m.invoke(game, p);
-        }
-        p.dice1 = (byte) steps;
+        place(game, me(), node, steps);
     }
 
     /** The next RandomUtil.random.nextInt() returns value; later calls are random again. */
@@ -106,7 +96,7 @@ public class EventJobsTest extends GameTestBase {
         fire();
         waitFor("result", 5000, () -> game.resultIndex == 2);
         fire();
-        turnEnds();
+        waitFor("end of my turn or bankrupt", 20000, () -> ScreenP00_Game.currentPlayer != 0 || state() == 9);
         return me().money - cash;
     }
 
@@ -170,6 +160,18 @@ public class EventJobsTest extends GameTestBase {
         assertEquals(200, quiz(true));
         myTurn();
         assertEquals(-200, quiz(false));
+        // A loss the cash cannot cover comes from the deposit; when that runs out, bankrupt.
+        myTurn();
+        me().money = 150;
+        me().deposit = 100;
+        quiz(false);
+        assertEquals(0, me().money);
+        assertEquals(50, me().deposit);
+        assertFalse(me().bankrupt);
+        myTurn();
+        quiz(false);
+        assertTrue(me().bankrupt);
+        assertEquals(9, state());
     }
 
     @Test

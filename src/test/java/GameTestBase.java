@@ -1,3 +1,5 @@
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -83,5 +85,18 @@ public abstract class GameTestBase {
         final ScreenP00_Game game = (ScreenP00_Game) BaseScreen.current;
         waitFor("loaded turn menu", 30000, () -> game.loaded && game.currentState == 0 && game.dialogActive);
         return game;
+    }
+
+    /** Puts player p on node, facing the next one as the level load places pieces, its die preset to steps. */
+    static void place(ScreenP00_Game game, Player p, int node, int steps) throws Exception {
+        p.waypoint = node;
+        p.posX = ActorManager.nodes[node].posX;
+        p.posY = ActorManager.nodes[node].posY;
+        for (String name : new String[] {"computeTarget", "updatePlayerFacing"}) {
+            Method m = ScreenP00_Game.class.getDeclaredMethod(name, Player.class);
+            m.setAccessible(true);
+            m.invoke(game, p);
+        }
+        p.dice1 = (byte) steps;
     }
 }

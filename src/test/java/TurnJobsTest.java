@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -29,17 +28,7 @@ public class TurnJobsTest extends GameTestBase {
     /** A new game with players[0] on node from, its die preset to steps (one die). */
     static void startOn(int from, int steps) throws Exception {
         game = newGame();
-        Player p = me();
-        p.waypoint = from;
-        p.posX = ActorManager.nodes[from].posX;
-        p.posY = ActorManager.nodes[from].posY;
-        // face the next node the way the level load places pieces
-        for (String name : new String[] {"computeTarget", "updatePlayerFacing"}) {
-            Method m = ScreenP00_Game.class.getDeclaredMethod(name, Player.class);
-            m.setAccessible(true);
-            m.invoke(game, p);
-        }
-        p.dice1 = (byte) steps;
+        place(game, me(), from, steps);
     }
 
     /** Rolls from the turn menu and waits for the dialog of the lot landed on. */
