@@ -29,10 +29,7 @@ public class EventJobsTest extends GameTestBase {
 
     static void start() throws Exception {
         game = newGame();
-        for (int i = 0; i < 3; i++) {
-            ((boolean[]) hidden("godIdle"))[i] = true;
-            ActorManager.actors.removeElement(game.godActors[i]);
-        }
+        godsOff(game);
         for (int i = 1; i < 3; i++) {
             ScreenP00_Game.players[i].status = 5;
             ScreenP00_Game.players[i].statusTurns = 100;

@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -76,7 +77,11 @@ public abstract class GameTestBase {
         fire();
         waitFor("opponents chosen", 20000, () -> ScreenP00_Menu.stage == 6);
         key(Canvas.KEY_NUM5);
-        return game();
+        ScreenP00_Game game = game();
+        // Keeps the slot-0 item off the board (it would land on a random node after the first
+        // turn); tests put the items they need on the board themselves.
+        ScreenP00_Game.hasMoved = false;
+        return game;
     }
 
     /** Waits for the game screen to finish loading and to offer the human's turn menu. */
@@ -98,5 +103,15 @@ public abstract class GameTestBase {
             m.invoke(game, p);
         }
         p.dice1 = (byte) steps;
+    }
+
+    /** Takes the three gods off the board, so that only what a test sets up happens on a landing. */
+    static void godsOff(ScreenP00_Game game) throws Exception {
+        Field idle = ScreenP00_Game.class.getDeclaredField("godIdle");
+        idle.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            ((boolean[]) idle.get(game))[i] = true;
+            ActorManager.actors.removeElement(game.godActors[i]);
+        }
     }
 }

@@ -28,6 +28,7 @@ public class TurnJobsTest extends GameTestBase {
     /** A new game with players[0] on node from, its die preset to steps (one die). */
     static void startOn(int from, int steps) throws Exception {
         game = newGame();
+        godsOff(game);
         place(game, me(), from, steps);
     }
 
