@@ -236,12 +236,7 @@ public final class LevelLoader {
 
 	/** Five 36x36 faces: normal, happy, sad, upset, beaten. */
 	public static Button loadPortraitTiles(String path) {
-		Button result = new Button();
-		result.setImage(SaveStore.loadImage(path), 5);
-		for (int i = 0; i < 5; i++) {
-			result.addRegion(i * 36, 0, 36, 36);
-		}
-		return result;
+		return loadStrip(path, 5, 36, 36);
 	}
 
 	public static Button loadQfrPortraitTiles() {
@@ -305,34 +300,29 @@ public final class LevelLoader {
 		return loadIconTile(96, 32, 48, 48);
 	}
 
-	/** The seven gods, 24x32 each. */
-	public static Button createButtonLensX() {
+	/** An image cut into count regions of w x h side by side, left to right. */
+	public static Button loadStrip(String path, int count, int w, int h) {
 		Button result = new Button();
-		result.setImage(SaveStore.loadImage("/god_Tile.png"), 7);
-		for (int i = 0; i < 7; i++) {
-			result.addRegion(i * 24, 0, 24, 32);
+		result.setImage(SaveStore.loadImage(path), count);
+		for (int i = 0; i < count; i++) {
+			result.addRegion(i * w, 0, w, h);
 		}
 		return result;
+	}
+
+	/** The seven gods, 24x32 each. */
+	public static Button createButtonLensX() {
+		return loadStrip("/god_Tile.png", 7, 24, 32);
 	}
 
 	/** The six item pieces, 24x24 each (3 and 4 are the two barrier directions). */
 	public static Button createButtonLensY() {
-		Button result = new Button();
-		result.setImage(SaveStore.loadImage("/item_Tile.png"), 6);
-		for (int i = 0; i < 6; i++) {
-			result.addRegion(i * 24, 0, 24, 24);
-		}
-		return result;
+		return loadStrip("/item_Tile.png", 6, 24, 24);
 	}
 
 	/** The fourteen item cards, 40x50 each. */
 	public static Button createButtonCoin() {
-		Button result = new Button();
-		result.setImage(SaveStore.loadImage("/card_Tile.png"), 14);
-		for (int i = 0; i < 14; i++) {
-			result.addRegion(i * 40, 0, 40, 50);
-		}
-		return result;
+		return loadStrip("/card_Tile.png", 14, 40, 50);
 	}
 
 	// ########### Sprites #############

@@ -215,16 +215,21 @@ public class MenuJobsTest extends GameTestBase {
         assertArrayEquals(r, record("RichVRMS_Game"));
     }
 
-    @Test
-    public void i_leaveWithoutSavingShowsTheMenu() throws Exception {
-        final ScreenP00_Game game = newGame();
-        byte[] before = record("RichVRMS_Game");
+    /** Pause menu, 返回主菜单, OK on the exit question: waits for the save question. */
+    static void toSaveQuestion(final ScreenP00_Game game) throws Exception {
         openPauseMenu(game);
         up();
         fire();
         waitFor("exit question", 3000, () -> "你确定要退出游戏吗？".equals(game.dialogText));
         fire();
         waitFor("save question", 3000, () -> "是否要保存游戏？".equals(game.dialogText));
+    }
+
+    @Test
+    public void i_leaveWithoutSavingShowsTheMenu() throws Exception {
+        final ScreenP00_Game game = newGame();
+        byte[] before = record("RichVRMS_Game");
+        toSaveQuestion(game);
         rightSoft();
         menu();
         assertFalse(BaseScreen.exitRequested);
@@ -244,12 +249,7 @@ public class MenuJobsTest extends GameTestBase {
         lot.ownerIndex = 2;
         lot.level = 1;
         int[] waypoints = {p[0].waypoint, 30, p[2].waypoint};
-        openPauseMenu(game);
-        up();
-        fire();
-        waitFor("exit question", 3000, () -> "你确定要退出游戏吗？".equals(game.dialogText));
-        fire();
-        waitFor("save question", 3000, () -> "是否要保存游戏？".equals(game.dialogText));
+        toSaveQuestion(game);
         fire();
         final ScreenP00_Menu menu = menu();
         assertTrue(menu.itemEnabled[1]);
