@@ -2295,21 +2295,21 @@ public class ScreenP00_Game extends BaseScreen {
 
     // 绘制卡牌效果与状态的图标及剩余回合数
     private void drawNpcIcons(Graphics g, int idx) {
-        // Icon rows hang above the bottom bar: the card row at bottomY - 99 and the status row 30
+        // Icon rows hang above the bottom bar: the god row at bottomY - 99 and the status row 30
         // px lower. Each turn count sits in a black 20 px disc inside a 22 px coloured disc,
         // leaving a 1 px rim.
         slotX = bottomY - 99;
         slotEndX = slotX + 11;
 
-        if (players[idx].itemType > -1 && players[idx].itemTimer > 0) {
-            cardSpriteI.setFrame(0, players[idx].itemType);
+        if (players[idx].deity > -1 && players[idx].deityTurns > 0) {
+            cardSpriteI.setFrame(0, players[idx].deity);
             cardSpriteI.draw(g, 135, slotX);  //图标
             g.setColor(0x7242CC);
             g.fillArc(111, slotEndX - 5 - 1, 22, 22, 0, 360);
             g.setColor(0);
             g.fillArc(112, slotEndX - 5, 20, 20, 0, 360);
 
-            drawNumber(g, players[idx].itemTimer, 118, slotEndX);
+            drawNumber(g, players[idx].deityTurns, 118, slotEndX);
 
         }
         // Only statuses 1, 2 and 4 with turns left get an icon, whose frame comes from

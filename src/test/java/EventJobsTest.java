@@ -303,6 +303,12 @@ public class EventJobsTest extends GameTestBase {
         assertArrayEquals(new byte[] {-1, -1, -1, -1, 3}, me().cards);
         assertEquals("衰神显灵，失去3张卡片", game.messageText);
         assertEquals(4, me().deity);
+        waitFor("lot dialog", 10000, () -> state() == 4 && game.isMoving);
+        rightSoft();
+        turnEnds();
+
+        myTurn(); // the top panel shows the god carried: head_state row 0, a frame a god
+        assertEquals(4, ScreenP00_Game.cardSpriteI.frameIndex);
     }
 
     @Test
