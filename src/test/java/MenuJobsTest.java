@@ -41,6 +41,12 @@ public class MenuJobsTest extends GameTestBase {
         return r;
     }
 
+    /** Where one page down from the top ends: a page, or the text's end where the font leaves less. */
+    static int pageDown() {
+        return Math.min(BaseScreen.screenHeight - 32,
+            ScrollView.lines.size() * BaseScreen.lineHeight() - ScrollView.viewHeight);
+    }
+
     static ScreenP00_Menu menuAt(int index) throws Exception {
         final ScreenP00_Menu menu = menu();
         while (menu.menuIndex != index)
@@ -55,7 +61,7 @@ public class MenuJobsTest extends GameTestBase {
         waitFor("intro", 3000, () -> menu.screenState == 2 && ScrollView.lines != null);
         assertEquals("游戏简介", ScrollView.lines.elementAt(0));
         right();
-        assertEquals(BaseScreen.screenHeight - 32, ScrollView.offset);
+        assertEquals(pageDown(), ScrollView.offset);
         left();
         assertEquals(0, ScrollView.offset);
         fire();
@@ -135,7 +141,7 @@ public class MenuJobsTest extends GameTestBase {
         pauseItem(game, 2);
         assertEquals("游戏简介", ScrollView.lines.elementAt(0));
         right();
-        assertEquals(BaseScreen.screenHeight - 32, ScrollView.offset);
+        assertEquals(pageDown(), ScrollView.offset);
         fire();
         waitFor("back to the pause list", 3000, () -> game.dragDelta == 0 && ScrollView.lines == null);
     }
