@@ -774,7 +774,7 @@ public class ScreenP00_Game extends BaseScreen {
 			godTypes[i] = -1;
 			godNodes[i] = -1;
 			godIdle [i] = false;
-			godTimers[0] = 20;
+			godTimers[i] = 20;
 		}
 
 		//判断是否读取存档

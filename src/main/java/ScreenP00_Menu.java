@@ -267,12 +267,13 @@ public class ScreenP00_Menu extends BaseScreen {
                 if(isKeyPressed(327680) || isKeyPressed(32)) {
                     switch(menuIndex) {
                     case 0: // '\0'
+                        ScreenP00_Game.paused = false;
                         pendingState = 0;
                         clearKeys();
                         break;
 
-                    // Unlike item 0, this sets paused first, so resetMenu restores the stored head
-                    // choices and jumps to stage 6.
+                    // Unlike item 0, which clears paused, this sets paused first, so resetMenu
+                    // restores the stored head choices and jumps to stage 6.
                     case 1: // '\001'
                         startNewGame();
                         break;
