@@ -5,51 +5,51 @@
  * Sprite has one row that grows the square and holds the largest one; the rows differ in length.
  */
 public final class ButtonFactory {
-    public static final Button createBoard() {
+    public static final Button createLandMineTiles() {
         return loadStageTiles();
     }
 
-    public static final Sprite createBoardSprite(Button tiles) {
+    public static final Sprite createLandMineSprite(Button tiles) {
         return buildStageModel(tiles, new int[]{0,0,1,1,2,2,2,2});
     }
 
-    public static final Button createLoadAnim() {
+    public static final Button createMissileTiles() {
         return loadStageTiles();
     }
 
-    public static final Sprite createLoadAnimSprite(Button tiles) {
+    public static final Sprite createMissileSprite(Button tiles) {
         return buildStageModel(tiles, new int[]{0,0,1,1,2,2,2,2,2,2});
     }
 
-    public static final Button createIdleAnim() {
+    public static final Button createPrisonTiles() {
         return loadStageTiles();
     }
 
-    public static final Sprite createIdleAnimSprite(Button tiles) {
+    public static final Sprite createPrisonSprite(Button tiles) {
         return buildStageModel(tiles, new int[]{0,1,2,2,2,2,2,2});
     }
 
-    public static final Button createOptionE() {
+    public static final Button createHospitalTiles() {
         return loadStageTiles();
     }
 
-    public static final Sprite createOptionESprite(Button tiles) {
+    public static final Sprite createHospitalSprite(Button tiles) {
         return buildStageModel(tiles, new int[]{0,0,1,1,2,2});
     }
 
-    public static final Button createLoseAnim() {
+    public static final Button createDogTiles() {
         return loadStageTiles();
     }
 
-    public static final Sprite createLoseAnimSprite(Button tiles) {
+    public static final Sprite createDogSprite(Button tiles) {
         return buildStageModel(tiles, new int[]{0,0,0,1,1,1,2,2,2,2});
     }
 
-    public static final Button createExitAnim() {
+    public static final Button createExplosionTiles() {
         return loadStageTiles();
     }
 
-    public static final Sprite createExitAnimSprite(Button tiles) {
+    public static final Sprite createExplosionSprite(Button tiles) {
         return buildStageModel(tiles, new int[]{2,2,1,1,0,0});
     }
 

@@ -158,17 +158,17 @@ public final class LevelLoader {
 	}
 
 	/** Frame row of each object (BLOCK and ANIMATE use it). */
-	public static int[] readPosX(String level) {
+	public static int[] readFrames(String level) {
 		return FRAMES;
 	}
 
 	/** x of each object. */
-	public static int[] readPosY(String level) {
+	public static int[] readXs(String level) {
 		return XS;
 	}
 
 	/** y of each object. */
-	public static int[] readSpriteIds(String level) {
+	public static int[] readYs(String level) {
 		return YS;
 	}
 
@@ -212,7 +212,7 @@ public final class LevelLoader {
 		return result;
 	}
 
-	public static Button loadCardIcon() {
+	public static Button loadMapTiles() {
 		Button result = new Button();
 		result.setImage(SaveStore.loadImage("/map1_Tile.png"), 1);
 		result.addRegion(0, 0, MAP_WIDTH, MAP_HEIGHT);
@@ -311,17 +311,17 @@ public final class LevelLoader {
 	}
 
 	/** The seven gods, 24x32 each. */
-	public static Button createButtonLensX() {
+	public static Button loadGodTiles() {
 		return loadStrip("/god_Tile.png", 7, 24, 32);
 	}
 
 	/** The six item pieces, 24x24 each (3 and 4 are the two barrier directions). */
-	public static Button createButtonLensY() {
+	public static Button loadItemTiles() {
 		return loadStrip("/item_Tile.png", 6, 24, 24);
 	}
 
 	/** The fourteen item cards, 40x50 each. */
-	public static Button createButtonCoin() {
+	public static Button loadCardTiles() {
 		return loadStrip("/card_Tile.png", 14, 40, 50);
 	}
 
@@ -423,7 +423,7 @@ public final class LevelLoader {
 		return newSprite(partModel, rows);
 	}
 
-	public static MenuScreen buildMenu(Button tiles, boolean repeatX, boolean repeatY) {
+	public static MenuScreen buildMap(Button tiles, boolean repeatX, boolean repeatY) {
 		// The map is one picture, shown once in either direction.
 		return new MenuScreen(buildSheet(tiles, 1, 0, 0, new int[]{1}), MAP_WIDTH, MAP_HEIGHT);
 	}
@@ -536,17 +536,17 @@ public final class LevelLoader {
 	}
 
 	/** Row = god type 0-6. */
-	public static Sprite createSpriteLensX(Button tiles) {
+	public static Sprite createGodSprite(Button tiles) {
 		return buildSheet(tiles, 7, -12, -30, new int[]{1, 1, 1, 1, 1, 1, 1});
 	}
 
 	/** Row = item type 0-5. */
-	public static Sprite createSpriteLensY(Button tiles) {
+	public static Sprite createItemSprite(Button tiles) {
 		return buildSheet(tiles, 6, -12, -20, new int[]{1, 1, 1, 1, 1, 1});
 	}
 
 	/** Row 0, step = card id 0-13. */
-	public static Sprite createSpriteCoin(Button tiles) {
+	public static Sprite createCardSprite(Button tiles) {
 		return buildSheet(tiles, 14, 0, 0, new int[]{14});
 	}
 }

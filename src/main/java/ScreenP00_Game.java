@@ -36,7 +36,7 @@ public class ScreenP00_Game extends BaseScreen {
 	public MenuScreen menu;
 		
 	/** 构建地图使用的资源 */
-	public  Button cardIconA;
+	public  Button mapTiles;
 	public  Button cardAnimA;
 	public  static Sprite   cardSpriteA;
 	public  Button cardIconB;
@@ -57,94 +57,94 @@ public class ScreenP00_Game extends BaseScreen {
 	public  Button cardIconH;
 	//矿石
 	public  static Sprite   cardSpriteH;
-	public  Button cardIconI;
-	public  static Sprite   cardSpriteI;
-	public  Button cardIconJ;
-	public  static Sprite   cardSpriteJ;
-	public  Button cardIconK;
-	public  static Sprite   cardSpriteK;
-	public  Button lensPosX;
+	public  Button godIconTiles;
+	public  static Sprite   godIconSprite;
+	public  Button statusIconTiles;
+	public  static Sprite   statusIconSprite;
+	public  Button tmpStateTiles;
+	public  static Sprite   tmpStateSprite;
+	public  Button godTiles;
 	
-	public  Button lensPosY;
-	public  	  Button  menuImage; 
-	public Sprite  menuA; 
+	public  Button itemTiles;
+	public  	  Button  loadingTiles; 
+	public Sprite  loadingSprite; 
 	
-	public  Button  cancelButton2; 
-	public Sprite   diceSheet; 
+	public  Button  gameLoseTiles; 
+	public Sprite   gameLoseSprite; 
 	
-	public  Button   frameH; 
-	public Sprite   arrowSheet; 
+	public  Button   gameWinTiles; 
+	public Sprite   gameWinSprite; 
 	
-	public  Button   frameI; 
-	public Sprite   cursorSheet; 
+	public  Button   bankruptTiles; 
+	public Sprite   bankruptSprite; 
 
 	public int mapNodeCount;			//节点数目
 	public  static  int waypointOwner[]; //节点归属
 	
-	public  Button  frameJ; 
-	public Sprite   panelSheet; 
+	public  Button  topPanelTiles; 
+	public Sprite   topPanelSprite; 
 		
-	public  Button   frameK; 
-	public Sprite   buttonSheet; 
+	public  Button   bottomBarTiles; 
+	public Sprite   bottomBarSprite; 
 		
 	// 骰子
-	public  Button   chestImage; 
+	public  Button   diceTiles; 
 	// 骰子点数图
-	public Sprite[] chestSprites = new Sprite[2]; 
+	public Sprite[] diceSprites = new Sprite[2]; 
 	
-	public  Button  doorImage; 
-	public Sprite   choiceIcon; 
+	public  Button  diceCountTiles; 
+	public Sprite   diceCountSprite; 
 	
-	public  Button  gateImage; 
-	public Sprite   gateSprite; 
+	public  Button  autoRunTiles; 
+	public Sprite   autoRunSprite; 
 	
-	public  Button wallImage; 
-	public Sprite  hatSheet;   
+	public  Button computerTiles; 
+	public Sprite  computerSprite;   
 	
-	public  Button  frameN; 
+	public  Button  digitTiles; 
 	public  static Sprite   digitSprite;   
 
-	public  Button fenceImage;  
-	public Sprite   actionIconA; 	
+	public  Button talkBarTiles;  
+	public Sprite   talkBarSprite; 	
 	/** 菜单光标精灵 */
 	// 游标
 	// 选中标记
-	public Sprite   buyButton;
+	public Sprite   cursorSprite;
 	
-	public  Button coinImage;  
-	public Sprite   cancelButton; 	
+	public  Button cardTiles;  
+	public Sprite   cardSprite; 	
 	
-	public  Button   okButton2; 
-	public Sprite   iconSet; 
+	public  Button   bankTiles; 
+	public Sprite   bankSprite; 
 	
-	public  Button  bridgeImage; 
-	public Sprite    bridgeSprite; 
+	public  Button  resourceTiles; 
+	public Sprite    resourceSprite; 
 	
-	public  Button   archImage; 
+	public  Button   subMenuTiles; 
 	/** 菜单项与设置项的文字精灵 */
-	public Sprite   archSprite; 
+	public Sprite   subMenuSprite; 
 	
-	public  Button   exitButton; 
-	public Sprite   gameState;
+	public  Button   mainCityTiles; 
+	public Sprite   mainCitySprite;
 		
 	/* ===== 面板动画资源及其精灵 ===== */
-	public  Button   board; 
-	public Sprite   bonusSprite; 
+	public  Button   landMineTiles; 
+	public Sprite   landMineSprite; 
 	
-	public  Button   loadAnim; 
-	public Sprite   actionIconB; 
+	public  Button   missileTiles; 
+	public Sprite   missileSprite; 
 	
-	public  Button  idleAnim; 
-	public Sprite   actionIconC; 
+	public  Button  prisonTiles; 
+	public Sprite   prisonSprite; 
 	
-	public Button  optionE; 
-	public Sprite  shopSprite; 
+	public Button  hospitalTiles; 
+	public Sprite  hospitalSprite; 
 	
-	public Button  loseAnim; 
-	public Sprite  loseSprite; 
+	public Button  dogTiles; 
+	public Sprite  dogSprite; 
 	
-	public Button   exitAnim; 
-	public Sprite   exitSprite; 
+	public Button   explosionTiles; 
+	public Sprite   explosionSprite; 
 	/**
 	 * currentPlayer indexes players. humanPlayer is compared against it to decide whether input or
 	 * computer play drives a resultIndex.
@@ -507,10 +507,10 @@ public class ScreenP00_Game extends BaseScreen {
 		loadStage      = 1;
 		loadProgress  = 1;
 		// 加载进度条图组
-		menuImage 	 			   = GameTiles.loadLoad2Tiles();
+		loadingTiles 	 			   = GameTiles.loadLoad2Tiles();
 		// The loading-bar animation is built here rather than in a load stage, because
-		// drawLoadingScreen uses menuA before runLoadStep has run.
-		menuA = GameTiles.buildLoad2Model(menuImage);
+		// drawLoadingScreen uses loadingSprite before runLoadStep has run.
+		loadingSprite = GameTiles.buildLoad2Model(loadingTiles);
 		frameCounter = 0;
 		
 		dialogText = "正在载入游戏资源";
@@ -626,10 +626,10 @@ public class ScreenP00_Game extends BaseScreen {
 		clearScreen (g, 0);
 		// The animation advances at most one frame per draw until it catches up with the progress;
 		// for example, at 45% it stops at frame 4.
-		if (menuA.frameIndex < loadProgress/10) {
-			menuA.nextFrame();
+		if (loadingSprite.frameIndex < loadProgress/10) {
+			loadingSprite.nextFrame();
 		}
-		menuA.draw(g,10,barY-15);
+		loadingSprite.draw(g,10,barY-15);
 
 		// 进度条
 		g.setColor(0x000000);
@@ -661,49 +661,49 @@ public class ScreenP00_Game extends BaseScreen {
 		cardSpriteF = null; 
 		cardSpriteG = null;   		
 		cardSpriteH = null;		
-		cardSpriteI = null; 
-		cardSpriteJ = null; 
-		cardSpriteK = null; 
+		godIconSprite = null; 
+		statusIconSprite = null; 
+		tmpStateSprite = null; 
 		waypointOwner = null;
 	}
 	/** 加载常用图形 **/
 	public final void loadSceneAssets() {	
 		
-		frameJ 	 			   = GameTiles.loadTitleTiles();
-		panelSheet = GameTiles.buildTitleModel(frameJ);
-		frameK 		   = GameTiles.loadTitleMenuTiles();
-		buttonSheet = GameTiles.buildTitleMenuModel(frameK);
-		chestImage = GameTiles.loadStoneTiles();
-		// Two models are built from the same tiles so each chest has its own frame state.
-		chestSprites[0] = GameTiles.buildStoneModel(chestImage); 	
-		chestSprites[1] = GameTiles.buildStoneModel(chestImage);
-		doorImage = GameTiles.loadStoneLittleTiles();
-		choiceIcon = GameTiles.buildStoneLittleModel(doorImage);
+		topPanelTiles 	 			   = GameTiles.loadTitleTiles();
+		topPanelSprite = GameTiles.buildTitleModel(topPanelTiles);
+		bottomBarTiles 		   = GameTiles.loadTitleMenuTiles();
+		bottomBarSprite = GameTiles.buildTitleMenuModel(bottomBarTiles);
+		diceTiles = GameTiles.loadStoneTiles();
+		// Two models are built from the same tiles so each die has its own frame state.
+		diceSprites[0] = GameTiles.buildStoneModel(diceTiles); 	
+		diceSprites[1] = GameTiles.buildStoneModel(diceTiles);
+		diceCountTiles = GameTiles.loadStoneLittleTiles();
+		diceCountSprite = GameTiles.buildStoneLittleModel(diceCountTiles);
 		// This shares the menu screen's hand cursor, so ScreenP00_Menu.cursorLayerView must already be built.
-		buyButton = ScreenP00_Menu.cursorLayerView; //购买按钮
-		gateImage = GameTiles.loadAutoRunTiles();
-		gateSprite = GameTiles.buildAutoRunModel(gateImage);
-		wallImage = GameTiles.loadComputerTiles();
-		hatSheet = GameTiles.buildComputerModel(wallImage);
-		frameN = GameTiles.loadNumberTiles();
-		digitSprite = GameTiles.buildNumberModel(frameN);
-		fenceImage  = GameTiles.loadTalkBarTiles ();
-		actionIconA = GameTiles.buildTalkBarModel (fenceImage);
-		okButton2   = GameTiles.loadBankTiles( );
-		iconSet     = GameTiles.buildBankModel( okButton2 );
-		bridgeImage = GameTiles.loadShopResTiles();
-		bridgeSprite = GameTiles.buildShopResModel(bridgeImage);
-		cancelButton2 = GameTiles.loadGameLoseTiles();
-		diceSheet = GameTiles.buildGameLoseModel(cancelButton2);
-		frameH = GameTiles.loadGameWinTiles();
-		arrowSheet = GameTiles.buildGameWinModel(frameH);
-		frameI = GameTiles.loadPochanTiles();
-		cursorSheet = GameTiles.buildPochanModel(frameI);
+		cursorSprite = ScreenP00_Menu.cursorLayerView;
+		autoRunTiles = GameTiles.loadAutoRunTiles();
+		autoRunSprite = GameTiles.buildAutoRunModel(autoRunTiles);
+		computerTiles = GameTiles.loadComputerTiles();
+		computerSprite = GameTiles.buildComputerModel(computerTiles);
+		digitTiles = GameTiles.loadNumberTiles();
+		digitSprite = GameTiles.buildNumberModel(digitTiles);
+		talkBarTiles  = GameTiles.loadTalkBarTiles ();
+		talkBarSprite = GameTiles.buildTalkBarModel (talkBarTiles);
+		bankTiles   = GameTiles.loadBankTiles( );
+		bankSprite     = GameTiles.buildBankModel( bankTiles );
+		resourceTiles = GameTiles.loadShopResTiles();
+		resourceSprite = GameTiles.buildShopResModel(resourceTiles);
+		gameLoseTiles = GameTiles.loadGameLoseTiles();
+		gameLoseSprite = GameTiles.buildGameLoseModel(gameLoseTiles);
+		gameWinTiles = GameTiles.loadGameWinTiles();
+		gameWinSprite = GameTiles.buildGameWinModel(gameWinTiles);
+		bankruptTiles = GameTiles.loadPochanTiles();
+		bankruptSprite = GameTiles.buildPochanModel(bankruptTiles);
 		
-		archImage = GameTiles.loadSubMenuTiles();
-		archSprite = GameTiles.buildSubMenuModel(archImage);
-		exitButton = GameTiles.loadMainCityTiles();
-		gameState = GameTiles.buildMainCityModel(exitButton);
+		subMenuTiles = GameTiles.loadSubMenuTiles();
+		subMenuSprite = GameTiles.buildSubMenuModel(subMenuTiles);
+		mainCityTiles = GameTiles.loadMainCityTiles();
+		mainCitySprite = GameTiles.buildMainCityModel(mainCityTiles);
 		resetSlide();
 		
 		setCurrentNpcIndex(currentPlayer);
@@ -731,29 +731,29 @@ public class ScreenP00_Game extends BaseScreen {
 		cardIconH   = LevelLoader.createButtonH();
 		cardSpriteH = LevelLoader.createSpriteH ( cardIconH );
 		cardSpriteH.   setFrame (0 , 0);
-		cardIconI   = GameTiles.loadHeadStateTiles();
-		cardSpriteI = GameTiles.buildHeadStateModel(cardIconI);
-		cardIconJ   = GameTiles.loadPlayStateTiles();
-		cardSpriteJ = GameTiles.buildPlayStateModel(cardIconJ);
-		cardIconK   = GameTiles.loadTmpStateTiles();
-		cardSpriteK = GameTiles.buildTmpStateModel(cardIconK);
-		lensPosX   = LevelLoader.createButtonLensX(); 
-		Sprite lensSpriteX=LevelLoader.createSpriteLensX( lensPosX );
+		godIconTiles   = GameTiles.loadHeadStateTiles();
+		godIconSprite = GameTiles.buildHeadStateModel(godIconTiles);
+		statusIconTiles   = GameTiles.loadPlayStateTiles();
+		statusIconSprite = GameTiles.buildPlayStateModel(statusIconTiles);
+		tmpStateTiles   = GameTiles.loadTmpStateTiles();
+		tmpStateSprite = GameTiles.buildTmpStateModel(tmpStateTiles);
+		godTiles   = LevelLoader.loadGodTiles(); 
+		Sprite godSprite=LevelLoader.createGodSprite( godTiles );
 		godActors	= new Player[3];
 
 		int i=0;
 		for (i=0; i<3; i++)	{
-			// All three gods share lensSpriteX, and all fifteen item actors share lensSpriteY.
-			godActors[i] = new Player(lensSpriteX, 0);
+			// All three gods share godSprite, and all fifteen item actors share itemSprite.
+			godActors[i] = new Player(godSprite, 0);
 		}
-		lensPosY    =  LevelLoader.createButtonLensY();
-		Sprite lensSpriteY = LevelLoader.createSpriteLensY( lensPosY );
+		itemTiles    =  LevelLoader.loadItemTiles();
+		Sprite itemSprite = LevelLoader.createItemSprite( itemTiles );
 		itemActors		= new Player[15];
 		for (i=0; i<15; i++)	{
-			itemActors[i] = new Player(lensSpriteY, 0);
+			itemActors[i] = new Player(itemSprite, 0);
 		}
-		coinImage   =LevelLoader.createButtonCoin();
-		cancelButton =LevelLoader.createSpriteCoin( coinImage );
+		cardTiles   =LevelLoader.loadCardTiles();
+		cardSprite =LevelLoader.createCardSprite( cardTiles );
 		// The players array must exist before buildLevelEntities, which stores into it by PLAYER
 		// index.
 		players      =  new Player[3];
@@ -798,9 +798,9 @@ public class ScreenP00_Game extends BaseScreen {
 		String objAttr[] = LevelLoader.readTags    (title);
 		// These arrays are parallel to objIds. In the loop below, objH supplies x, objX supplies
 		// y, and objW supplies the frame index.
-		int objW[]  = LevelLoader.readPosX    (title);
-		int objH[]  = LevelLoader.readPosY    (title);
-		int objX[]  = LevelLoader.readSpriteIds       (title);
+		int objW[]  = LevelLoader.readFrames    (title);
+		int objH[]  = LevelLoader.readXs    (title);
+		int objX[]  = LevelLoader.readYs       (title);
 		// 生成按钮表
 		Hashtable bmTable = new Hashtable();
 		// Only one Button is built per distinct object name; duplicate names reuse the first one.
@@ -963,9 +963,9 @@ public class ScreenP00_Game extends BaseScreen {
         String[] buttonKeys = LevelLoader.readNames(title);
         String[] spriteKeys = LevelLoader.readTargets(title);
         String[] tags = LevelLoader.readTags(title);
-        int[] frames = LevelLoader.readPosX(title);
-        int[] xs = LevelLoader.readPosY(title);
-        int[] ys = LevelLoader.readSpriteIds(title);
+        int[] frames = LevelLoader.readFrames(title);
+        int[] xs = LevelLoader.readXs(title);
+        int[] ys = LevelLoader.readYs(title);
 
         // Cache keyed by asset name: a key that repeats is loaded only once, and later objects
         // reuse the first Button.
@@ -1116,8 +1116,8 @@ public class ScreenP00_Game extends BaseScreen {
     public final void loadMap() {
         String mapName = LevelLoader.loadMapName(title);
         if (mapName == "map1") {
-            cardIconA = LevelLoader.loadCardIcon();
-            menu = LevelLoader.buildMenu(cardIconA, false, false);
+            mapTiles = LevelLoader.loadMapTiles();
+            menu = LevelLoader.buildMap(mapTiles, false, false);
         }
         // menu is assigned only in the branch above; otherwise it keeps whatever value it already
         // had.
@@ -1140,24 +1140,24 @@ public class ScreenP00_Game extends BaseScreen {
      * in this order.
      */
     public final void createButtons() {
-        board = ButtonFactory.createBoard();
-        bonusSprite = ButtonFactory.createBoardSprite(board);
+        landMineTiles = ButtonFactory.createLandMineTiles();
+        landMineSprite = ButtonFactory.createLandMineSprite(landMineTiles);
 
-        loadAnim = ButtonFactory.createLoadAnim();
-        actionIconB = ButtonFactory.createLoadAnimSprite(loadAnim);
+        missileTiles = ButtonFactory.createMissileTiles();
+        missileSprite = ButtonFactory.createMissileSprite(missileTiles);
 
-        idleAnim = ButtonFactory.createIdleAnim();
-        actionIconC = ButtonFactory.createIdleAnimSprite(idleAnim);
+        prisonTiles = ButtonFactory.createPrisonTiles();
+        prisonSprite = ButtonFactory.createPrisonSprite(prisonTiles);
 
 
-        optionE = ButtonFactory.createOptionE();
-        shopSprite = ButtonFactory.createOptionESprite(optionE);
+        hospitalTiles = ButtonFactory.createHospitalTiles();
+        hospitalSprite = ButtonFactory.createHospitalSprite(hospitalTiles);
 
-        loseAnim = ButtonFactory.createLoseAnim();
-        loseSprite = ButtonFactory.createLoseAnimSprite(loseAnim);
+        dogTiles = ButtonFactory.createDogTiles();
+        dogSprite = ButtonFactory.createDogSprite(dogTiles);
 
-        exitAnim = ButtonFactory.createExitAnim();
-        exitSprite = ButtonFactory.createExitAnimSprite(exitAnim);
+        explosionTiles = ButtonFactory.createExplosionTiles();
+        explosionSprite = ButtonFactory.createExplosionSprite(explosionTiles);
     }
 
 
@@ -1166,12 +1166,12 @@ public class ScreenP00_Game extends BaseScreen {
      * updateStage starts its sequence from the beginning.
      */
     private void resetButtons() {
-        bonusSprite.setFrame(0, 0);
-        actionIconB.setFrame(0, 0);
-        actionIconC.setFrame(0, 0);
-        shopSprite.setFrame(0, 0);
-        loseSprite.setFrame(0, 0);
-        exitSprite.setFrame(0, 0);
+        landMineSprite.setFrame(0, 0);
+        missileSprite.setFrame(0, 0);
+        prisonSprite.setFrame(0, 0);
+        hospitalSprite.setFrame(0, 0);
+        dogSprite.setFrame(0, 0);
+        explosionSprite.setFrame(0, 0);
         menuScroll = 0;
         menuCursor = 0;
     }
@@ -1193,17 +1193,17 @@ public class ScreenP00_Game extends BaseScreen {
                     case 0:
                         switch (this.menuScroll) {
                             case 0:
-                                this.bonusSprite.draw(g, x, y);
-                                if (this.bonusSprite.isDone()) {
+                                this.landMineSprite.draw(g, x, y);
+                                if (this.landMineSprite.isDone()) {
                                     this.menuScroll = 1;
                                 }
                                 return result;
                             case 1:
-                                // At stage 1, exitSprite and then shopSprite are both drawn in the
-                                // same call. If shopSprite finishes first, the closing phase
-                                // starts even though exitSprite has not finished.
-                                this.exitSprite.draw(g, x, y);
-                                if (this.exitSprite.isDone()) {
+                                // At stage 1, explosionSprite and then hospitalSprite are both drawn in the
+                                // same call. If hospitalSprite finishes first, the closing phase
+                                // starts even though explosionSprite has not finished.
+                                this.explosionSprite.draw(g, x, y);
+                                if (this.explosionSprite.isDone()) {
                                     this.menuScroll = 2;
                                     break;
                                 }
@@ -1213,8 +1213,8 @@ public class ScreenP00_Game extends BaseScreen {
                             default:
                                 return result;
                         }
-                        this.shopSprite.draw(g, x, y);
-                        if (this.shopSprite.isDone()) {
+                        this.hospitalSprite.draw(g, x, y);
+                        if (this.hospitalSprite.isDone()) {
                             this.menuCursor = 1;
                             return result;
                         }
@@ -1222,15 +1222,15 @@ public class ScreenP00_Game extends BaseScreen {
                     case 1:
                         switch (this.menuScroll) {
                             case 0:
-                                this.actionIconB.draw(g, x, y);
-                                if (this.actionIconB.isDone()) {
+                                this.missileSprite.draw(g, x, y);
+                                if (this.missileSprite.isDone()) {
                                     this.menuScroll = 1;
                                     break;
                                 }
                                 break;
                             case 1:
-                                this.exitSprite.draw(g, x, y);
-                                if (this.exitSprite.isDone()) {
+                                this.explosionSprite.draw(g, x, y);
+                                if (this.explosionSprite.isDone()) {
                                     this.menuCursor = 1;
                                     break;
                                 }
@@ -1238,15 +1238,15 @@ public class ScreenP00_Game extends BaseScreen {
                         }
                         break;
                     case 2:
-                        this.actionIconC.draw(g, x, y);
-                        if (this.actionIconC.isDone()) {
+                        this.prisonSprite.draw(g, x, y);
+                        if (this.prisonSprite.isDone()) {
                             this.menuCursor = 1;
                             break;
                         }
                         break;
                     case 3:
-                        this.shopSprite.draw(g, x, y);
-                        if (this.shopSprite.isDone()) {
+                        this.hospitalSprite.draw(g, x, y);
+                        if (this.hospitalSprite.isDone()) {
                             this.menuCursor = 1;
                             break;
                         }
@@ -1254,15 +1254,15 @@ public class ScreenP00_Game extends BaseScreen {
                     case 4:
                         switch (this.menuScroll) {
                             case 0:
-                                this.loseSprite.draw(g, x, y);
-                                if (this.loseSprite.isDone()) {
+                                this.dogSprite.draw(g, x, y);
+                                if (this.dogSprite.isDone()) {
                                     this.menuScroll = 1;
                                     break;
                                 }
                                 break;
                             case 1:
-                                this.shopSprite.draw(g, x, y);
-                                if (this.shopSprite.isDone()) {
+                                this.hospitalSprite.draw(g, x, y);
+                                if (this.hospitalSprite.isDone()) {
                                     this.menuCursor = 1;
                                     break;
                                 }
@@ -1629,20 +1629,20 @@ public class ScreenP00_Game extends BaseScreen {
                 }
 
 
-                // Row i uses archSprite frame (0, i) at y = 93 + 25i. The cursor sits 10 pixels
+                // Row i uses subMenuSprite frame (0, i) at y = 93 + 25i. The cursor sits 10 pixels
                 // lower, so for menuIndex 2 it is drawn at y = 153.
                 for (int i = 0; i < MENU_ITEMS.length; i++) {
 
-                    this.archSprite.setFrame(0, i);
-                    this.archSprite.draw(g, 84, 93 + i * 25);
+                    this.subMenuSprite.setFrame(0, i);
+                    this.subMenuSprite.draw(g, 84, 93 + i * 25);
 
                 }
 
                 BaseScreen.drawSoftKeys(g);
                 BaseScreen.drawHints(g);
                 // The cursor shows frame 1 while a confirmed choice is waiting.
-                this.buyButton.setFrame(0, actionPending ? 1 : 0);
-                this.buyButton.draw(g, 120, 93 + 25 * menuIndex + 10);
+                this.cursorSprite.setFrame(0, actionPending ? 1 : 0);
+                this.cursorSprite.draw(g, 120, 93 + 25 * menuIndex + 10);
 
 
                 break;
@@ -1742,33 +1742,33 @@ public class ScreenP00_Game extends BaseScreen {
                     BaseScreen.drawHints(g);
 
 
-                    this.archSprite.setFrame(1, 0);
-                    this.archSprite.draw(g, 68, 135);
+                    this.subMenuSprite.setFrame(1, 0);
+                    this.subMenuSprite.draw(g, 68, 135);
 
 
-                    this.archSprite.setFrame(1, MidiPlayer.musicOn ? 2 : 3);
-                    this.archSprite.draw(g, 150, 135);
+                    this.subMenuSprite.setFrame(1, MidiPlayer.musicOn ? 2 : 3);
+                    this.subMenuSprite.draw(g, 150, 135);
 
 
-                    this.archSprite.setFrame(1, 1);
-                    this.archSprite.draw(g, 68, 163);
+                    this.subMenuSprite.setFrame(1, 1);
+                    this.subMenuSprite.draw(g, 68, 163);
 
 
-                    this.archSprite.setFrame(1, soundOn ? 2 : 3);
-                    this.archSprite.draw(g, 150, 163);
+                    this.subMenuSprite.setFrame(1, soundOn ? 2 : 3);
+                    this.subMenuSprite.draw(g, 150, 163);
 
 
-                    this.buyButton.setFrame(0, actionPending ? 1 : 0);
+                    this.cursorSprite.setFrame(0, actionPending ? 1 : 0);
 
 
                     switch (optionIndex) {
                         case 0:
-                            this.buyButton.draw(g, 112, 145);
+                            this.cursorSprite.draw(g, 112, 145);
                             break;
 
 
                         case 1:
-                            this.buyButton.draw(g, 112, 173);
+                            this.cursorSprite.draw(g, 112, 173);
                             break;
                     }
 
@@ -2181,7 +2181,7 @@ public class ScreenP00_Game extends BaseScreen {
                 dialogActive = false;
                 // Resetting here means the next slide always starts from fully hidden.
                 cardOffsetY = -60;    //面板高度
-                panelSheet.setFrame(0, 0);
+                topPanelSprite.setFrame(0, 0);
                 bottomY = panelTop;
                 break;
             }
@@ -2194,30 +2194,30 @@ public class ScreenP00_Game extends BaseScreen {
                     cardOffsetY = 0;
                     dialogOpen = true;
                 }
-                panelSheet.draw(g, 0, cardOffsetY);
+                topPanelSprite.draw(g, 0, cardOffsetY);
                 drawNpcStats(g, unitIdx);
                 if (players[currentPlayer].upgraded[0]) {
                     if (players[currentPlayer].doubleDice) {
-                        choiceIcon.setFrame(1, 0);
+                        diceCountSprite.setFrame(1, 0);
                     } else {
-                        choiceIcon.setFrame(0, 0);
+                        diceCountSprite.setFrame(0, 0);
                     }
-                    choiceIcon.draw(g, 7, bottomY - 78);
+                    diceCountSprite.draw(g, 7, bottomY - 78);
                 }
-                buttonSheet.draw(g, 0, bottomY);
+                bottomBarSprite.draw(g, 0, bottomY);
                 npcSprites[unitIdx].setFrame(players[unitIdx].headFrame, 0);
                 npcSprites[unitIdx].draw(g, 202, bottomMargin + bottomY);
 
                 if (unitIdx != 0) {
-                    hatSheet.draw(g, 212, bottomInnerMargin + bottomY);
+                    computerSprite.draw(g, 212, bottomInnerMargin + bottomY);
                 }
 
                 drawNpcIcons(g, unitIdx);
 
                 if (currentState == 0 && !menuActive) {
-                    buyButton.setFrame(0, actionPending ? 1 : 0);
+                    cursorSprite.setFrame(0, actionPending ? 1 : 0);
                     // Cursor x steps by 40: lastTouchY 0, 1, 2 give 34, 74, 114.
-                    buyButton.draw(g, 34 + lastTouchY * 40, bottomY - 20);
+                    cursorSprite.draw(g, 34 + lastTouchY * 40, bottomY - 20);
                 }
 
                 // bottomY moves after drawing, so the drawn position lags one step behind.
@@ -2244,29 +2244,29 @@ public class ScreenP00_Game extends BaseScreen {
                     dialogOpen = true;
                 }
 
-                panelSheet.draw(g, 0, cardOffsetY);
+                topPanelSprite.draw(g, 0, cardOffsetY);
                 drawNpcStats(g, unitIdx);
                 if (players[currentPlayer].upgraded[0]) {
                     if (players[currentPlayer].doubleDice) {
-                        choiceIcon.setFrame(1, 0);
+                        diceCountSprite.setFrame(1, 0);
                     } else {
-                        choiceIcon.setFrame(0, 0);
+                        diceCountSprite.setFrame(0, 0);
                     }
-                    choiceIcon.draw(g, 7, bottomY - 78);
+                    diceCountSprite.draw(g, 7, bottomY - 78);
                 }
-                buttonSheet.setFrame(0, lastTouchY);
-                buttonSheet.draw(g, 0, bottomY);
+                bottomBarSprite.setFrame(0, lastTouchY);
+                bottomBarSprite.draw(g, 0, bottomY);
                 npcSprites[unitIdx].setFrame(players[unitIdx].headFrame, 0);
                 npcSprites[unitIdx].draw(g, 202, bottomMargin + bottomY);
 
                 if (unitIdx != 0) {
-                    hatSheet.draw(g, 212, bottomInnerMargin + bottomY);
+                    computerSprite.draw(g, 212, bottomInnerMargin + bottomY);
                 }
                 drawNpcIcons(g, unitIdx);
 
                 if (currentState == 0 && !menuActive) {
-                    buyButton.setFrame(0, actionPending ? 1 : 0);
-                    buyButton.draw(g, 34 + lastTouchY * 40, bottomY - 20);
+                    cursorSprite.setFrame(0, actionPending ? 1 : 0);
+                    cursorSprite.draw(g, 34 + lastTouchY * 40, bottomY - 20);
                 }
                 bottomY += 6;
                 if (bottomY >= panelTop) {
@@ -2302,8 +2302,8 @@ public class ScreenP00_Game extends BaseScreen {
         slotEndX = slotX + 11;
 
         if (players[idx].deity > -1 && players[idx].deityTurns > 0) {
-            cardSpriteI.setFrame(0, players[idx].deity);
-            cardSpriteI.draw(g, 135, slotX);  //图标
+            godIconSprite.setFrame(0, players[idx].deity);
+            godIconSprite.draw(g, 135, slotX);  //图标
             g.setColor(0x7242CC);
             g.fillArc(111, slotEndX - 5 - 1, 22, 22, 0, 360);
             g.setColor(0);
@@ -2319,8 +2319,8 @@ public class ScreenP00_Game extends BaseScreen {
             case 2:
             case 4:
                 if (players[idx].statusTurns > 0) {
-                    cardSpriteJ.setFrame(Player.statusFrames[players[idx].status], 0);
-                    cardSpriteJ.draw(g, 135, slotX + 30);
+                    statusIconSprite.setFrame(Player.statusFrames[players[idx].status], 0);
+                    statusIconSprite.draw(g, 135, slotX + 30);
                     g.setColor(0x7242CC);
                     g.fillArc(111, slotEndX - 5 - 1 + 30, 22, 22, 0, 360);
                     g.setColor(0);
@@ -2501,8 +2501,8 @@ public class ScreenP00_Game extends BaseScreen {
         // The gate sprite advances one frame per render while input is pending, with no menu and
         // no reset pending.
         if (inputPending && !menuActive && !isPaused) {
-            gateSprite.nextFrame();
-            gateSprite.draw(g, BaseScreen.screenWidth - 30, 70);
+            autoRunSprite.nextFrame();
+            autoRunSprite.draw(g, BaseScreen.screenWidth - 30, 70);
         }
         BaseScreen.drawOverlay(g);
     }
@@ -2547,8 +2547,8 @@ public class ScreenP00_Game extends BaseScreen {
                 if (players[currentPlayer].status == 4) {
                     players[currentPlayer].doubleDice = false;
                     players[currentPlayer].diceTotal = 1; //骰子为1
-                    buttonSheet.setFrame(1, 0);
-                    chestSprites[0].setFrame(0, players[currentPlayer].diceTotal - 1);
+                    bottomBarSprite.setFrame(1, 0);
+                    diceSprites[0].setFrame(0, players[currentPlayer].diceTotal - 1);
                 } else if (players[currentPlayer].status == 3) {
                     changeState((byte) 12);
                     return;
@@ -2577,26 +2577,26 @@ public class ScreenP00_Game extends BaseScreen {
                             players[currentPlayer].diceTotal = (byte) (players[currentPlayer].dice1 + players[currentPlayer].dice2);
                             System.out.println("使用遥控骰子 点数为 ： " + players[currentPlayer].diceTotal);
 
-                            // The chest frame is the face value minus 1, so face 6 shows frame 5.
-                            chestSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
-                            chestSprites[1].setFrame(0, players[currentPlayer].dice2 - 1);
+                            // The die frame is the face value minus 1, so face 6 shows frame 5.
+                            diceSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
+                            diceSprites[1].setFrame(0, players[currentPlayer].dice2 - 1);
                         } else {
                             //骰子0点
                             players[currentPlayer].dice1 = (byte) (Math.abs(RandomUtil.random.nextInt() % 6) + 1);
                             players[currentPlayer].dice2 = (byte) (Math.abs(RandomUtil.random.nextInt() % 6) + 1);
 
-                            chestSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
-                            chestSprites[1].setFrame(0, players[currentPlayer].dice2 - 1);
+                            diceSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
+                            diceSprites[1].setFrame(0, players[currentPlayer].dice2 - 1);
                             players[currentPlayer].diceTotal = (byte) (players[currentPlayer].dice1 + players[currentPlayer].dice2);
                         }
                     } else { //普通骰子
-                        // Normal dice use one die, 1..6, and only chestSprites[0] is updated.
+                        // Normal dice use one die, 1..6, and only diceSprites[0] is updated.
                         if (players[currentPlayer].dice1 > 0) {
                             players[currentPlayer].diceTotal = players[currentPlayer].dice1;
-                            chestSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
+                            diceSprites[0].setFrame(0, players[currentPlayer].dice1 - 1);
                         } else {
                             players[currentPlayer].diceTotal = (byte) (Math.abs(RandomUtil.random.nextInt() % 6) + 1);
-                            chestSprites[0].setFrame(0, players[currentPlayer].diceTotal - 1);
+                            diceSprites[0].setFrame(0, players[currentPlayer].diceTotal - 1);
                         }
 
                     }
@@ -3481,30 +3481,30 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     private void updateOkButton() {
-        buttonSheet.setFrame(0, lastTouchY);
+        bottomBarSprite.setFrame(0, lastTouchY);
     }
 
     private void refreshButtons() {
         resetSlide();
-        buttonSheet.setFrame(players[currentPlayer].doubleDice ? 2 : 1, 0);
+        bottomBarSprite.setFrame(players[currentPlayer].doubleDice ? 2 : 1, 0);
     }
 
     private void drawTurnButtons(Graphics g) {
-        // Chests are drawn only once the buttonSheet animation is done. The two-chest layout is
+        // The dice are drawn only once the bottomBarSprite animation is done. The two-dice layout is
         // used when doubleDice is set, and state 2 follows after 15 ticks.
         if (dialogActive) {
-            if (!buttonSheet.isDone()) {
+            if (!bottomBarSprite.isDone()) {
                 return;
             }
             if (players[currentPlayer].doubleDice) {
-                chestSprites[0].draw(g,
+                diceSprites[0].draw(g,
                         (BaseScreen.screenWidth >> 1) - 20,
                         (BaseScreen.screenHeight >> 1) + 50);
-                chestSprites[1].draw(g,
+                diceSprites[1].draw(g,
                         (BaseScreen.screenWidth >> 1) + 20,
                         (BaseScreen.screenHeight >> 1) + 30);
             } else {
-                chestSprites[0].draw(g, BaseScreen.screenWidth >> 1,
+                diceSprites[0].draw(g, BaseScreen.screenWidth >> 1,
                         (BaseScreen.screenHeight >> 1) + 40);
             }
             if (RandomUtil.chance(15)) {
@@ -3960,18 +3960,18 @@ public class ScreenP00_Game extends BaseScreen {
             case 0:
                drawSoftKeys(g);
                drawHints(g);
-               iconSet.setFrame(0, 0);
-               iconSet.draw(g, 45, 103);
-               buyButton.setFrame(0, actionPending ? 1 : 0);
-               buyButton.draw(g, cardPosX[focusIndex], cardSpacing);
+               bankSprite.setFrame(0, 0);
+               bankSprite.draw(g, 45, 103);
+               cursorSprite.setFrame(0, actionPending ? 1 : 0);
+               cursorSprite.draw(g, cardPosX[focusIndex], cardSpacing);
                return;
             case 1:
                switch (resultIndex) {
                   case 0:
-                     iconSet.setFrame(1, 0);
-                     iconSet.draw(g, 45, 103);
-                     iconSet.setFrame(3, 0);
-                     iconSet.draw(g, amountSteps[amountIndex], amountY);
+                     bankSprite.setFrame(1, 0);
+                     bankSprite.draw(g, 45, 103);
+                     bankSprite.setFrame(3, 0);
+                     bankSprite.draw(g, amountSteps[amountIndex], amountY);
                      drawScore(g, amount);
                      return;
                   case 1:
@@ -3985,10 +3985,10 @@ public class ScreenP00_Game extends BaseScreen {
             case 2:
                switch (resultIndex) {
                   case 0:
-                     iconSet.setFrame(2, 0);
-                     iconSet.draw(g, 45, 103);
-                     iconSet.setFrame(3, 0);
-                     iconSet.draw(g, amountSteps[amountIndex], amountY);
+                     bankSprite.setFrame(2, 0);
+                     bankSprite.draw(g, 45, 103);
+                     bankSprite.setFrame(3, 0);
+                     bankSprite.draw(g, amountSteps[amountIndex], amountY);
                      drawScore(g, amount);
                      return;
                   case 1:
@@ -4401,8 +4401,8 @@ public class ScreenP00_Game extends BaseScreen {
 					drawText(g, shopOptions[i], shopOptionX[i], shopOptionY);
 				}
 
-				buyButton.setFrame(0, actionPending ? 1 : 0);
-				buyButton.draw(g, 20 + shopOptionX[shopCursor], shopOptionY + lineHeight());
+				cursorSprite.setFrame(0, actionPending ? 1 : 0);
+				cursorSprite.draw(g, 20 + shopOptionX[shopCursor], shopOptionY + lineHeight());
 			}
 			return;
 		case 1:
@@ -4413,8 +4413,8 @@ public class ScreenP00_Game extends BaseScreen {
 				drawText(g, shopOptions[j], shopOptionX[j], shopOptionY);
 			}
 
-			buyButton.setFrame(0, actionPending ? 1 : 0);
-			buyButton.draw(g, 20 + shopOptionX[shopCursor], shopOptionY + lineHeight());
+			cursorSprite.setFrame(0, actionPending ? 1 : 0);
+			cursorSprite.draw(g, 20 + shopOptionX[shopCursor], shopOptionY + lineHeight());
 			// Leaves phase 1 on a random frame, so the pressed highlight stays for a varying time
 			// before the panel opens.
 			if (RandomUtil.chance(5)) {
@@ -4554,15 +4554,15 @@ public class ScreenP00_Game extends BaseScreen {
 				}
 				for (int i = 0; i < deck.length; i++) {
 					if (deck[i] >= 0) {
-						cancelButton.setFrame(0, deck[i]);
+						cardSprite.setFrame(0, deck[i]);
 						// Slots left of deckPos get a negative x and are drawn off screen.
-						cancelButton.draw(g, 8 + (i - deckPos) * 46, dialogY);
+						cardSprite.draw(g, 8 + (i - deckPos) * 46, dialogY);
 					}
 					if (deckIndex != i || deckEmpty) {
 						continue;
 					}
-					buyButton.setFrame(0, actionPending ? 1 : 0);
-					buyButton.draw(g, 8 + (i - deckPos) * 46 + 20, dialogY + 50);
+					cursorSprite.setFrame(0, actionPending ? 1 : 0);
+					cursorSprite.draw(g, 8 + (i - deckPos) * 46 + 20, dialogY + 50);
 				}
 
 			}
@@ -4715,8 +4715,8 @@ public class ScreenP00_Game extends BaseScreen {
 			if (drawPanelClosing(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
-				bridgeSprite.setFrame(popupX, 0);
-				bridgeSprite.draw(g, 60, popupTitleY + 20);
+				resourceSprite.setFrame(popupX, 0);
+				resourceSprite.draw(g, 60, popupTitleY + 20);
 				drawText(g, " \u5df2\u7ecf\u6ca1\u6709\u4e86", 90, popupTitleY + 5 + 20);
 			}
 			return;
@@ -4727,16 +4727,16 @@ public class ScreenP00_Game extends BaseScreen {
 				if (messageIndex > 0) {
 					for (int i = 0; i < players[currentPlayer].resources.length; i++) {
 						if (playerLost[i]) {
-							bridgeSprite.setFrame(i, 0);
+							resourceSprite.setFrame(i, 0);
 						} else {
-							bridgeSprite.setFrame(i, 1);
+							resourceSprite.setFrame(i, 1);
 						}
-						bridgeSprite.draw(g, 50 + i * 60, popupCenterY);
+						resourceSprite.draw(g, 50 + i * 60, popupCenterY);
 						if (popupX != i) {
 							continue;
 						}
-						buyButton.setFrame(0, actionPending ? 1 : 0);
-						buyButton.draw(g, 50 + i * 60 + 20, popupCenterY + 25);
+						cursorSprite.setFrame(0, actionPending ? 1 : 0);
+						cursorSprite.draw(g, 50 + i * 60 + 20, popupCenterY + 25);
 					}
 
 				} else {
@@ -4770,13 +4770,13 @@ public class ScreenP00_Game extends BaseScreen {
 					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[0]);
 				}
 				for (int i = 0; i < 2; i++) {
-					bridgeSprite.setFrame(popupX, 0);
-					bridgeSprite.draw(g, 60, popupTitleY + i * 31);
+					resourceSprite.setFrame(popupX, 0);
+					resourceSprite.draw(g, 60, popupTitleY + i * 31);
 					if (i != popupTimer) {
 						continue;
 					}
-					buyButton.setFrame(0, actionPending ? 1 : 0);
-					buyButton.draw(g, 164, popupTop + i * 32);
+					cursorSprite.setFrame(0, actionPending ? 1 : 0);
+					cursorSprite.draw(g, 164, popupTop + i * 32);
 				}
 
 				int j = 0;
@@ -4786,8 +4786,8 @@ public class ScreenP00_Game extends BaseScreen {
 					if (!playerActive[k]) {
 						continue;
 					}
-					bridgeSprite.setFrame(k, 0);
-					bridgeSprite.draw(g, 139, popupTitleY + j * 31);
+					resourceSprite.setFrame(k, 0);
+					resourceSprite.draw(g, 139, popupTitleY + j * 31);
 					j++;
 				}
 
@@ -4802,8 +4802,8 @@ public class ScreenP00_Game extends BaseScreen {
 				// input.
 				popupStep = popupY;
 				for (int l = 0; l < 2; l++) {
-					bridgeSprite.setFrame(popupX, 0);
-					bridgeSprite.draw(g, 60, popupTitleY + l * 31);
+					resourceSprite.setFrame(popupX, 0);
+					resourceSprite.draw(g, 60, popupTitleY + l * 31);
 				}
 
 				int i1 = 0;
@@ -4811,8 +4811,8 @@ public class ScreenP00_Game extends BaseScreen {
 					if (!playerActive[j1]) {
 						continue;
 					}
-					bridgeSprite.setFrame(j1, 0);
-					bridgeSprite.draw(g, 139, popupTitleY + i1 * 31);
+					resourceSprite.setFrame(j1, 0);
+					resourceSprite.draw(g, 139, popupTitleY + i1 * 31);
 					i1++;
 				}
 
@@ -4832,10 +4832,10 @@ public class ScreenP00_Game extends BaseScreen {
 					if (k1 != popupCursor) {
 						continue;
 					}
-					bridgeSprite.setFrame(3, 0);
+					resourceSprite.setFrame(3, 0);
 					// Each higher digit sits 10 px further left. Digit 2 (hundreds) is drawn at
 					// 100.
-					bridgeSprite.draw(g, popupButtonX[0] - k1 * 10, popupButtonY[popupTimer]);
+					resourceSprite.draw(g, popupButtonX[0] - k1 * 10, popupButtonY[popupTimer]);
 				}
 
 			}
@@ -5334,7 +5334,7 @@ public class ScreenP00_Game extends BaseScreen {
    }
 
   private void drawCenteredText(Graphics g, String str){
-    actionIconA.draw(g,2,177);
+    talkBarSprite.draw(g,2,177);
     drawSoftKeys(g);
     // The clip matches the 116 px wide text box, so text that is still too wide is cut off at its
     // edges.
@@ -5373,12 +5373,12 @@ public class ScreenP00_Game extends BaseScreen {
       // A negative entry marks an empty slot and is not drawn. Slot i sits at x = 8 + 46*i, so
       // slot 2 is at 100.
       if (this.cardCosts[i] >= 0){
-        this.cancelButton.setFrame(0, this.cardCosts[i]);
-        this.cancelButton.draw(g,8+(i*46),buttonX);
+        this.cardSprite.setFrame(0, this.cardCosts[i]);
+        this.cardSprite.draw(g,8+(i*46),buttonX);
       }
       if (this.cardOwner == i){
-        this.buyButton.setFrame(0,this.actionPending ? 1 : 0);
-        this.buyButton.draw(g,8+(i*46)+20,buttonX+50);
+        this.cursorSprite.setFrame(0,this.actionPending ? 1 : 0);
+        this.cursorSprite.draw(g,8+(i*46)+20,buttonX+50);
       }
     }
   }
@@ -5421,7 +5421,7 @@ public class ScreenP00_Game extends BaseScreen {
     switch (this.resultIndex) {
     case 0:
       drawSoftKeys(g);
-      this.cursorSheet.draw(g,screenWidth>>1, screenHeight>>1);
+      this.bankruptSprite.draw(g,screenWidth>>1, screenHeight>>1);
       break;
     case 1:
       if (ScreenP00_Game.currentPlayer == 0){
@@ -5501,7 +5501,7 @@ public class ScreenP00_Game extends BaseScreen {
       break;
     case 1:
       drawSoftKeys(g);
-      this.arrowSheet.draw(g,screenWidth>>1, screenHeight>>1);
+      this.gameWinSprite.draw(g,screenWidth>>1, screenHeight>>1);
       break;
     case 2:
       drawCenteredText(g, this.messageText);
@@ -5574,7 +5574,7 @@ public class ScreenP00_Game extends BaseScreen {
     switch (this.resultIndex) {
     case 0:
       drawSoftKeys(g);
-      this.diceSheet.draw(g,screenWidth>>1, screenHeight>>1);
+      this.gameLoseSprite.draw(g,screenWidth>>1, screenHeight>>1);
       break;
     case 1:
       drawRetryPrompt(g);
@@ -5611,7 +5611,7 @@ public class ScreenP00_Game extends BaseScreen {
       drawText(g,"重新玩这一局？",screenWidth-stringWidth("重新玩这一局？")>>1,(screenHeight>>1)-lineHeight()-1);
       drawText(g,"返回主菜单",(screenWidth - stringWidth("返回主菜单")) >> 1, (screenHeight >> 1) + 1);
       // cardType is wrapped modulo 2, so it picks one of the two rows drawn above.
-      buyButton.draw(g,menuButtonX, menuButtonYs[cardType]);
+      cursorSprite.draw(g,menuButtonX, menuButtonYs[cardType]);
     }
   }
 
@@ -5704,12 +5704,12 @@ public class ScreenP00_Game extends BaseScreen {
         drawLeftPanel(g);
         drawRightPanel(g);
         for (int i = 0; i < 2; i++){
-          this.choiceIcon.setFrame(i, 0);
-          this.choiceIcon.draw(g, btnCoords[i], 148);
+          this.diceCountSprite.setFrame(i, 0);
+          this.diceCountSprite.draw(g, btnCoords[i], 148);
 
           if (i == menuCursor2){
-            buyButton.setFrame(0, actionPending ? 1 : 0);
-            buyButton.draw(g, btnCoords[i] + 5, 148+10);
+            cursorSprite.setFrame(0, actionPending ? 1 : 0);
+            cursorSprite.draw(g, btnCoords[i] + 5, 148+10);
           }
         }
       }
@@ -5926,8 +5926,8 @@ public class ScreenP00_Game extends BaseScreen {
         drawText(g,shopItemNames[i], 40, 15 + i * lineHeight(), 20, color, 16777215);
 
         if (i == ruleKind){
-          buyButton.setFrame(0, actionPending ? 1 : 0);
-          buyButton.draw(g, 20, 20 + i * lineHeight() );	
+          cursorSprite.setFrame(0, actionPending ? 1 : 0);
+          cursorSprite.draw(g, 20, 20 + i * lineHeight() );	
         }
       }
       drawSoftKeys(g);
@@ -6529,13 +6529,13 @@ public class ScreenP00_Game extends BaseScreen {
 					drawLeftPanel(g);
 					drawRightPanel(g);
 					for (int i = 0; i < 6; i++) {
-						chestSprites[0].setFrame(0, i);
+						diceSprites[0].setFrame(0, i);
 						// Faces sit 37 px apart from x = 37, so face 3 (i = 2) is at x = 111. The
 						// marker is drawn 37 px below it.
-						chestSprites[0].draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3);
+						diceSprites[0].draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3);
 						if (players[currentPlayer].dice1 - 1 == i) {
-							buyButton.setFrame(0, actionPending ? 1 : 0);
-							buyButton.draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3 + 37);
+							cursorSprite.setFrame(0, actionPending ? 1 : 0);
+							cursorSprite.draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3 + 37);
 						}
 					}
 					// After confirming, the move to the next phase waits a random number of frames
@@ -6575,11 +6575,11 @@ public class ScreenP00_Game extends BaseScreen {
 					drawLeftPanel(g);
 					drawRightPanel(g);
 					for (int i = 0; i < 6; i++) {
-						chestSprites[0].setFrame(0, i);
-						chestSprites[0].draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3);
+						diceSprites[0].setFrame(0, i);
+						diceSprites[0].draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3);
 						if (players[currentPlayer].dice2 - 1 == i) {
-							buyButton.setFrame(0, actionPending ? 1 : 0);
-							buyButton.draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3 + 37);
+							cursorSprite.setFrame(0, actionPending ? 1 : 0);
+							cursorSprite.draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3 + 37);
 						}
 					}
 					if (actionPending && resultIndex == 5 && RandomUtil.chance(5)) {
@@ -6753,8 +6753,8 @@ public class ScreenP00_Game extends BaseScreen {
 						ScreenP00_Menu.cardLayerView.draw(g, 30 + i * 72, 134);
 					}
 					if (i == cardTarget) {
-						buyButton.setFrame(0, actionPending ? 1 : 0);
-						buyButton.draw(g, 30 + i * 72 + 20, 164);
+						cursorSprite.setFrame(0, actionPending ? 1 : 0);
+						cursorSprite.draw(g, 30 + i * 72 + 20, 164);
 					}
 				}
 				g.setFont(BaseScreen.font);
@@ -7736,21 +7736,21 @@ public class ScreenP00_Game extends BaseScreen {
     private void drawUpgradeIcons(Graphics graphics) {
 
         for (int i = 0; i < 3; i++) {
-            gameState.setFrame(0, i);
+            mainCitySprite.setFrame(0, i);
             // Icons sit at quarter-width steps. With screenWidth 240, iconW is 60 and the three
             // icons land at x 60, 120 and 180.
-            gameState.draw(graphics, iconW * (i + 1), 101);
+            mainCitySprite.draw(graphics, iconW * (i + 1), 101);
         }
 
 
-        bridgeSprite.setFrame(0, 0);
-        bridgeSprite.draw(graphics, 25, 197);
+        resourceSprite.setFrame(0, 0);
+        resourceSprite.draw(graphics, 25, 197);
 
-        bridgeSprite.setFrame(1, 0);
-        bridgeSprite.draw(graphics, 88, 202);
+        resourceSprite.setFrame(1, 0);
+        resourceSprite.draw(graphics, 88, 202);
 
-        bridgeSprite.setFrame(2, 0);
-        bridgeSprite.draw(graphics, 151, 202);
+        resourceSprite.setFrame(2, 0);
+        resourceSprite.draw(graphics, 151, 202);
 
 
         for (int i = 0; i < 3; i++) {
@@ -7776,9 +7776,9 @@ public class ScreenP00_Game extends BaseScreen {
 
             }
         }
-        buyButton.setFrame(0, actionPending ? 1 : 0);
+        cursorSprite.setFrame(0, actionPending ? 1 : 0);
         // iconH equals iconW, so the cursor lines up with the selected icon.
-        buyButton.draw(graphics, iconH * (pressX + 1), 138);
+        cursorSprite.draw(graphics, iconH * (pressX + 1), 138);
     }
 
     // Build mode: 0 build a house, 1 add a floor, 2 castle
@@ -8007,16 +8007,16 @@ public class ScreenP00_Game extends BaseScreen {
                             cardSpriteH.setFrame(0, 0);
                             cardSpriteH.draw(graphics, screenWidth - (screenWidth >> 2), (screenHeight >> 1) + 10);
 
-                            buyButton.setFrame(0, actionPending ? 1 : 0);
+                            cursorSprite.setFrame(0, actionPending ? 1 : 0);
                             switch (activePlayer.style) {
                                 case 0:
-                                    buyButton.draw(graphics, screenWidth >> 2, screenHeight >> 1);
+                                    cursorSprite.draw(graphics, screenWidth >> 2, screenHeight >> 1);
                                     break;
                                 case 1:
-                                    buyButton.draw(graphics, screenWidth >> 1, screenHeight >> 1);
+                                    cursorSprite.draw(graphics, screenWidth >> 1, screenHeight >> 1);
                                     break;
                                 case 2:
-                                    buyButton.draw(graphics, screenWidth - (screenWidth >> 2), screenHeight >> 1);
+                                    cursorSprite.draw(graphics, screenWidth - (screenWidth >> 2), screenHeight >> 1);
                                     break;
                             }
 
@@ -10858,8 +10858,8 @@ public class ScreenP00_Game extends BaseScreen {
         grid[1] = rightX + 10;
         drawText(g, dialogText, rightX, optionY);
         // Frame 1 is shown while an action is pending, and frame 0 otherwise.
-        buyButton.setFrame(0, actionPending != false ? 1 : 0);
-        buyButton.draw(g, grid[pendingIndex], gridPixel);
+        cursorSprite.setFrame(0, actionPending != false ? 1 : 0);
+        cursorSprite.draw(g, grid[pendingIndex], gridPixel);
     }
 
     private static void drawLeftPanel(Graphics g)

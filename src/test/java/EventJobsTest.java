@@ -308,7 +308,7 @@ public class EventJobsTest extends GameTestBase {
         turnEnds();
 
         myTurn(); // the top panel shows the god carried: head_state row 0, a frame a god
-        assertEquals(4, ScreenP00_Game.cardSpriteI.frameIndex);
+        assertEquals(4, ScreenP00_Game.godIconSprite.frameIndex);
     }
 
     @Test
