@@ -17,23 +17,23 @@ public class ScreenP00_Game extends BaseScreen {
 	/** 设置菜单中第二个开关（音效）的状态 */
 	// Global flags
 	public static boolean soundOn  		 = true;
-	public static boolean inputPending   = false;
+	public static boolean autoPlay   = false;
 
 	/** 为 true 时不再绘制游戏画面（返回主菜单时置位） */
-	public static boolean  isPaused 	 = false;
-	public static boolean   	  paused = false; //是否读取存档
+	public static boolean  leavingGame 	 = false;
+	public static boolean   	  loadFromSave = false; //是否读取存档
 
 	/** 管理并绘制关卡中的对象 */
 	//地图显示
 	public ActorManager mapView;   //动画管理器
 	/** 当前关卡的数据标识，用于读取关卡数据 */
-	public 	  String 	  title; //关卡名
-	public int turnCount;
+	public 	  String 	  levelName; //关卡名
+	public int levelWidth;
 	public int levelHeight;   //地图总高度
 	/** 游戏世界的视图相机 */
 	public Camera    camera;
 	/** 关卡地图对象，决定相机范围 */
-	public MenuScreen menu;
+	public MenuScreen levelMap;
 		
 	/** 构建地图使用的资源 */
 	public  Button mapTiles;
@@ -147,7 +147,7 @@ public class ScreenP00_Game extends BaseScreen {
 	public Sprite   explosionSprite; 
 	/**
 	 * currentPlayer indexes players. humanPlayer is compared against it to decide whether input or
-	 * computer play drives a resultIndex.
+	 * computer play drives a phase.
 	 */
 	//当前玩家
 	/**
@@ -156,7 +156,7 @@ public class ScreenP00_Game extends BaseScreen {
 	public static byte currentPlayer = 0;
 	//本机玩家
 	public byte humanPlayer = 0;
-	public static int frameCounter = 0;
+	public static int testKeyPresses = 0;
 	
 	/**
 	 * The bar's y is fixed once at class load, 100 px below mid-screen; for example, a 320 px
@@ -165,12 +165,12 @@ public class ScreenP00_Game extends BaseScreen {
 	public final static int barY    = (screenHeight >> 1)+100;//进度条y
 	public final static int barWidth = screenWidth - 20;      //进度条宽	
 	/** 关卡数据中 BLOCK 对象的 ACTIVE 编号 */
-	public int activePage;
+	public int tagPlayerIndex;
 	/* ===== UI菜单和交互状态 ===== */
 	/** updateStage 的阶段：0 播放动画，1 关闭面板 */
-	public int  menuCursor    = 0;//选项图标
+	public int  stagePhase    = 0;
 	/** updateStage 中动画序列的当前步骤 */
-	public int  menuScroll    = 0;//选项开始
+	public int  stageStep    = 0;
 	/** 当前显示的确认提示或信息对话框文本 */
 	/**
 	 * Shared prompt text; on the upgrade screen pickGodType and updateGods overwrite it each
@@ -191,15 +191,15 @@ public class ScreenP00_Game extends BaseScreen {
 	/** 标记暂停菜单是否处于活动/交互状态 */
 	public boolean menuActive = false;
 	/** 当前菜单界面：0 主菜单，1 保存，2 帮助，3 设置，4 退出 */
-	public int dragDelta = 0;	
-	public int lastTouchY = 0;	
+	public int pauseScreen = 0;	
+	public int turnMenuIndex = 0;	
 	
-	public boolean hasSaveSlot = true; //是否有可供存储的slot
+	public boolean mayUseCard = true; //本回合是否还能使用卡牌
 	//角色提示
 	public String       messageText;	 // 显示的文本消息  
 
-	public int lastCardIndex   = -1;	   // 上次使用的卡牌索引  
-	public int cardOffsetY = -60;  // 卡牌显示偏移量（垂直）
+	public int slideState   = -1;	   // 顶栏和底栏的滑动状态  
+	public int topBarY = -60;  // 顶栏的y
 	
 	/**
 	 * This instance field may read panelTop even though panelTop is declared later, because static
@@ -219,10 +219,10 @@ public class ScreenP00_Game extends BaseScreen {
 	public final static int bottomMargin = screenHeight - 10 - ScreenP00_Game.screenBottom;
 	public final static int bottomInnerMargin = ScreenP00_Game.bottomMargin - 26;
 	/**
-	 * This works out to screenHeight - 44, and slotEndX to screenHeight - 33.
+	 * This works out to screenHeight - 44, and iconNumberY to screenHeight - 33.
 	 */
-	public int    slotX  = bottomY-99 ;
-	public int    slotEndX 	   = slotX + 11;
+	public int    iconRowY  = bottomY-99 ;
+	public int    iconNumberY 	   = iconRowY + 11;
 	/** 已确认当前选项，等待动画结束后执行 */
 	/**
 	 * Set on confirm to show the pressed cursor frame and to block a repeated confirm until
@@ -230,16 +230,16 @@ public class ScreenP00_Game extends BaseScreen {
 	 */
 	//建造提示是否还在显示
 	public boolean    actionPending    = false ;
-	public boolean   dialogOpen    = false;
-	public boolean    atTarget   = false ;
-	public boolean   dialogActive  = false;
+	public boolean   topBarAtEnd    = false;
+	public boolean    bottomBarAtEnd   = false ;
+	public boolean   hudShown  = false;
 	/** 绘制游戏画面时传给 drawSlide 的索引 */
 	public static int  currentNpcIndex;
 	public Player 	  itemActors[]   	   = new Player[15];	   // 道具 
-	public byte[]  cardIds ;
-	public int[] cardPoints ;
-	public static boolean hasMoved   = false;
-	public int     itemSlot       = 3;
+	public byte[]  itemSlotTypes ;
+	public int[] itemSlotNodes ;
+	public static boolean itemRespawning   = false;
+	public int     barrierType       = 3;
 	public final int[] blockedNodes = {
 			  1,2,3,
 			  14,15,16,22,23,24,25,31,32,36,37,38,
@@ -248,43 +248,43 @@ public class ScreenP00_Game extends BaseScreen {
 			  87,88,89,90,93,94,95,96};
 	//建造花费
 	public static int 	buildCost;  // 建造花费
-	public static int 	cursorY;    // 光标Y位置
-	public int hoverIndex = 0;
-	public int     focusIndex     = 0;
-	public int[] cardPosX = {94,157};
-	public int cardSpacing = 147;
+	public static int 	tollDue;    // 过路费
+	public int bankMode = 0;
+	public int     bankChoice     = 0;
+	public int[] bankChoiceX = {94,157};
+	public int bankChoiceY = 147;
 	/**
 	 * X positions of the amount cursor, 13 px apart, one per digit of amountUnits at the same
 	 * index. Index 0 is the units digit at x 149 and index 4 is the ten-thousands digit at x 97.
 	 */
-	public static int[] amountSteps   = {149,136,123,110,97}; 
+	public static int[] amountDigitX   = {149,136,123,110,97}; 
 	public static int   amountY   = 116;
 	public int amount  	 = 0;
 	public int     amountIndex    = 0;
 	/**
-	 * This has the same length as amountSteps, so one index picks both the x step and the unit
+	 * This has the same length as amountDigitX, so one index picks both the x step and the unit
 	 * from 1 up to 10000.
 	 */
 	/**
 	 * Step added or removed per key press at the selected digit. It must stay the same length as
-	 * amountSteps, because amountIndex wraps over amountSteps.length and then indexes this array.
+	 * amountDigitX, because amountIndex wraps over amountDigitX.length and then indexes this array.
 	 */
 	public static int[]   amountUnits   = {1, 10, 100, 1000, 10000}; 
-	public int     choiceIndex    = 0;  // 当前选项索引
+	public int     eventCellKind    = 0;  // 0 问号格，1 叹号格
 
 	public int     questionIndex   = 0; 		// 当前问题索引
-	public String  cardName;
-	public String  cardDesc;
-	public String  cardCost;
+	public String  questionText;
+	public String  answerA;
+	public String  answerB;
 	public int     correctAnswer;	// 正确答案
 	public String  explanation; // 问题解析
 	
-	public int  pendingIndex    = 0;
-	public	static boolean hasCard = false;
-	public static int cardSelected       = -1;	
+	public int  chosenAnswer    = 0;
+	public	static boolean eventAnimPending = false;
+	public static int eventAnimMode       = -1;	
 
 	public final static int buttonX     = (screenWidth  >> 1) +2;
-	public byte cardType = 0;//卡牌类型
+	public byte retryChoice = 0;//0 重玩，1 返回主菜单
 	
 	/**
 	 * Subtraction binds tighter than >>, so this centers the label and then steps 20 px past its
@@ -305,17 +305,17 @@ public class ScreenP00_Game extends BaseScreen {
 		(screenHeight >> 1) + 1
 	};
 
-	public int menuCursor2    = 0;//选项图标
+	public int diceChoice    = 0;//选项图标
 
-	public final static int[] btnCoords = {96,136};
+	public final static int[] diceChoiceX = {96,136};
 
 	public int colorDisabled = 0x6B8080;
 	public int colorNeutral = 0xFF0000;
 	public int colorEnabled  = 0xFFF853;
 	
-	public byte ruleKind = 0;
-	public static String shopItemNames[]; // 商店物品名称
-	public byte shopItemStates[]; // 商店物品状态
+	public byte testItemIndex = 0;
+	public static String testItemNames[]; // 测试窗口项目名称
+	public byte testItemStates[]; // 测试窗口项目状态
 	
 	/**
 	 * Both sizes come from the screen width, so iconW always equals iconH; with 240 px both are
@@ -323,23 +323,23 @@ public class ScreenP00_Game extends BaseScreen {
 	 */
 	public final static int iconW         = screenWidth  >> 2 ;  // 图标宽度
 	public final static int iconH         = screenWidth  >> 2;  // 图标高度
-	public int  pressX   	   = 0;
-	public int  pressY   	   = 0;
-	public int  dragX   = 0;
+	public int  upgradeIndex   	   = 0;
+	public int  buildMode   	   = 0;
+	public int  landOwner   = 0;
 	//0: 建造, 1: 收获
-	public int   lastKey;
+	public int   landMode;
 
-	public 	static byte pendingCard; //卡牌选择之后卡牌索引
-	private byte cardOwner;
+	public 	static byte useCardState; //使用卡牌的子状态
+	private byte selectedCard;
 	/**
 	 * A byte, so -1 can mark "no target". Only the kind-5 branch of pickReaction checks for -1.
 	 * The kind-0 and kind-11 branches index players with it directly, so it must be a real player
 	 * index before those run.
 	 */
 	private byte cardTarget;
-	public boolean canUse[]; //玩家是否可以使用卡牌
+	public boolean canTarget[]; //玩家是否可以使用卡牌
 	// 可选目标数量
-	private byte cardStep = 0;
+	private byte targetCount = 0;
 	
 	public static  String[] cardNames =    //名称
 	{ "查税卡", "乌龟卡", "冬眠卡", "请神卡", "送神卡", "导弹卡", "陷阱卡", 
@@ -348,18 +348,18 @@ public class ScreenP00_Game extends BaseScreen {
 	
 	// 玩家持有的卡片编号
 	/**
-	 * Read through cardOwner, each entry is a card kind, not an amount. The value selects the
+	 * Read through selectedCard, each entry is a card kind, not an amount. The value selects the
 	 * branch in pickReaction and playCardDialogue and indexes cardNames, so it must be
 	 * non-negative and inside that array.
 	 */
-	public byte[] cardCosts;
+	public byte[] handCards;
 
-	private boolean isPlayerControllable;
+	private boolean npcCardChosen;
 	public byte cardCount;
-	public String hint;
-	public int			  hintSize;
-	public static int[]       grid    	   		= new int[2];	// 网格数组
-	public static int 	   	gridPixel;
+	public String textLine;
+	public int			  textLineX;
+	public static int[]       answerX    	   		= new int[2];	// 问答光标的x
+	public static int 	   	answerCursorY;
 	
 	public final static  int centerX = screenWidth >> 1;
 	public final static  int centerY= screenHeight >> 1;
@@ -367,37 +367,37 @@ public class ScreenP00_Game extends BaseScreen {
 	 * These copies are taken once at class load, and nothing here keeps them tied to centerX or
 	 * centerY.
 	 */
-	public static int centerX2 = ScreenP00_Game.centerX;
+	public static int panelX = ScreenP00_Game.centerX;
 	/**
 	 * Copied from centerY once, when the class is initialised. Later changes to centerY do not
 	 * reach it.
 	 */
-	public static int centerY2 = ScreenP00_Game.centerY;
+	public static int panelY = ScreenP00_Game.centerY;
 	public static int panelWidth 	= 0;		// 面板宽度
 	
 	public static int panelHeight 	= 0;		// 面板高度
-	public static int cellSize 	= 80;		// 单元格大小
+	public static int bandHeight 	= 80;		// 面板所在带的高度
 	
-	public static int cellPadding 	= 20;		// 单元格内边距
+	public static int panelStepX 	= 20;		// 面板每帧的水平步长
 	/**
-	 * This is computed once from the initial values, so later changes to cellPadding or cellSize
+	 * This is computed once from the initial values, so later changes to panelStepX or bandHeight
 	 * do not update it. For example, 1600 / 240 gives 6 in integer division.
 	 */
-	public static int cellScale  = (cellPadding * cellSize)/screenWidth; 
+	public static int panelStepY  = (panelStepX * bandHeight)/screenWidth; 
 	
 	/** 为 false 时 updateStage 只绘制面板 */
 	/**
 	 * Gates key handling in the handlers and the panel contents drawn in updateGods.
 	 */
 	//是否接受操作
-	public boolean isMoving 				= false;	// 是否正在移动
-	public boolean turnEnded 				= false;	// 回合是否结束
+	public boolean panelOpen 				= false;	// 面板是否完全展开
+	public boolean panelClosed 				= false;	// 面板是否完全收起
 	
-	public static int mouseX ;
-	public static int mouseY ;
+	public static int leadingDigits ;
+	public static int lastDigit ;
 	/** 关卡中的单位数组 */
 	/**
-	 * players, currentPlayer, activePlayer, buildCost and cursorY are static, so every instance of
+	 * players, currentPlayer, currentLand, buildCost and tollDue are static, so every instance of
 	 * this screen shares them.
 	 */
 	//所有玩家
@@ -415,15 +415,15 @@ public class ScreenP00_Game extends BaseScreen {
 	
 	public int shopState = 0;
 	/**
-	 * Event kind for selectBudgetMessage: 0 is the deity line, 1 is a block or hazard, 2 is
-	 * getting out of danger. Any other turnCount leaves messageText unchanged.
+	 * Event kind for selectNoticeMessage: 0 is the deity line, 1 is a block or hazard, 2 is
+	 * getting out of danger. Any other noticeKind leaves messageText unchanged.
 	 */
-	public int shopPage = 0;
+	public int noticeKind = 0;
 	public int shopCursor = 0;
 	public String[] shopOptions = {"买卡片","交换资源"};
 	public int[] shopOptionX = {61,139};
 	public int shopOptionY = 147;
-	public int shopOptionIndex = 0;
+	public int freeCardSlots = 0;
 	public byte deck[] = {0,1,2,3,4,5,6,7,8,9,10,11,12,13}; //卡包
 	public int deckIndex = 0,deckPos = 0; //当前索引和当前位置
 	public int deckEnd = 4; //卡包末位
@@ -441,45 +441,45 @@ public class ScreenP00_Game extends BaseScreen {
 	 * Despite the name, this is derived from screenHeight and used as the y of the newest message
 	 * line.
 	 */
-	public static int     hitX  = (screenHeight  - cellSize >> 1) - lineHeight() - 6;
+	public static int     messageY  = (screenHeight  - bandHeight >> 1) - lineHeight() - 6;
 	/**
 	 * Negative, so each older message is drawn one line height plus 1 px higher.
 	 */
-	public static int     hitY = -lineHeight() - 1;
+	public static int     messageLineStep = -lineHeight() - 1;
 	
 	/**
 	 * Each instance copies messageDuration at construction, so a later change to the static
 	 * affects only new screens.
 	 */
 	public int      messageTimer = messageDuration;	// 消息计时器
-	public int      messageIndex = 0;
-	public boolean[] playerLost = new boolean[3];
-	public boolean[] playerActive = {true, true, true};
-	public int popupX = 0;
-	public int popupY = 0;
-	public int popupStep = 0;
-	public int popupTimer = 0;
+	public int      heldResourceCount = 0;
+	public boolean[] resourceHeld = new boolean[3];
+	public boolean[] tradeTargetAllowed = {true, true, true};
+	public int tradeSource = 0;
+	public int tradeAmount = 0;
+	public int tradeReceived = 0;
+	public int tradeTargetRow = 0;
 	public final static int popupTop = (screenHeight - 80) / 2 + 23;
-	public int popupCursor = 0;
+	public int tradeDigit = 0;
 	public static int[] popupButtonX = {120, 208};
 	public static int[] popupButtonY = {(screenHeight - 80) / 2 + 23, (screenHeight - 80) / 2 + 52};
 	public final static int popupCenterY = (screenHeight >> 1) - 23;
 	public final static int popupTitleY = (screenHeight - 80) / 2 + 11;
 	public static byte currentState;
-	public static byte subPhase;
+	public static byte landDialog;
 	//选中的土地
-	public static Player activePlayer;
+	public static Player currentLand;
 	/**
 	 * Step within the current action. Its numbering is separate for each handler and build mode,
 	 * and for human and computer turns.
 	 */
 	/**
-	 * Step counter for the current lastKey. The same number means different steps in paintPlayerTurn
-	 * and paintAiTurn, so reset it when lastKey or turn changes.
+	 * Step counter for the current landMode. The same number means different steps in renderResourceMenu
+	 * and renderOpponentResource, so reset it when landMode or turn changes.
 	 */
-	public int resultIndex = 0;
-	public String resultText;
-	public boolean resultShown = false;
+	public int phase = 0;
+	public String priceText;
+	public boolean bankVisited = false;
 
 	public ScreenP00_Game() {
 		String[] tabLabels = {"移动", "卡片", "设置", "系统"};
@@ -501,7 +501,7 @@ public class ScreenP00_Game extends BaseScreen {
 		
 		RandomUtil.logEnabled = false;
 		RandomUtil.reseed 	  ();
-		inputPending = false;
+		autoPlay = false;
 		
 		loaded        = false;
 		loadStage      = 1;
@@ -511,7 +511,7 @@ public class ScreenP00_Game extends BaseScreen {
 		// The loading-bar animation is built here rather than in a load stage, because
 		// drawLoadingScreen uses loadingSprite before runLoadStep has run.
 		loadingSprite = GameTiles.buildLoad2Model(loadingTiles);
-		frameCounter = 0;
+		testKeyPresses = 0;
 		
 		dialogText = "正在载入游戏资源";
 		GameMIDlet.audioOff = false;
@@ -542,13 +542,13 @@ public class ScreenP00_Game extends BaseScreen {
 			// buildLevelEntities indexes into both. Every node starts with no owner (-1).
 			case 3:
 				//加载关卡
-			    title 				   		   	= "map1_Level";
-			    turnCount 				   		   	= LevelLoader.levelWidth(title);
-			    levelHeight 				   		   	= LevelLoader.levelHeight(title);
+			    levelName 				   		   	= "map1_Level";
+			    levelWidth 				   		   	= LevelLoader.levelWidth(levelName);
+			    levelHeight 				   		   	= LevelLoader.levelHeight(levelName);
 				
 				//定义动画管理器
 			    mapView = new ActorManager();
-			    mapView.nodes 			 = LevelLoader.levelNodes(title);
+			    mapView.nodes 			 = LevelLoader.levelNodes(levelName);
 			    mapNodeCount 			 					  = mapView.nodes.length;
 				waypointOwner 			 =  new int[mapNodeCount];
 				for (int i = 0; i < mapNodeCount; i++)	{
@@ -561,7 +561,7 @@ public class ScreenP00_Game extends BaseScreen {
 	
 			case 4:
 				//加载关卡精灵
-				isPaused = false;
+				leavingGame = false;
 				loadLevelObjects();
 				System.gc();
 				Thread.sleep(1);
@@ -573,7 +573,7 @@ public class ScreenP00_Game extends BaseScreen {
 			case 5:
 				//加载地图
 				loadMap    ();
-				createHero();
+				createCamera();
 				createButtons (); //建按钮
 				loadProgress     =  15;
 				loadStage        =  6;
@@ -758,12 +758,12 @@ public class ScreenP00_Game extends BaseScreen {
 		// index.
 		players      =  new Player[3];
 		npcSprites   = 			  new Sprite[3];  // NPC图组
-		cardIds  = new byte[15];
-		cardPoints  = new int[15];
+		itemSlotTypes  = new byte[15];
+		itemSlotNodes  = new int[15];
 		for (i=0; i<15; i++) {
 			// A value of -1 marks an empty slot in both parallel arrays.
-			cardIds [i] = -1;
-			cardPoints [i] = -1;
+			itemSlotTypes [i] = -1;
+			itemSlotNodes [i] = -1;
 		}
 
 		godTimers = new byte [3];
@@ -778,9 +778,9 @@ public class ScreenP00_Game extends BaseScreen {
 		}
 
 		//判断是否读取存档
-		if (paused == true) {
+		if (loadFromSave == true) {
 			loadLevel();         // 读取存档		
-			loadGame1();
+			loadGame();
 		}
 		else	{
 			buildLevelEntities(); // 建立游戏元素
@@ -793,14 +793,14 @@ public class ScreenP00_Game extends BaseScreen {
 	/** 建立游戏元素 **/
 	public final void buildLevelEntities() {
 		// 读等级层基础信息
-		String objIds [] = LevelLoader.readNames(title); 
-		String sprIds [] = LevelLoader.readTargets(title);
-		String objAttr[] = LevelLoader.readTags    (title);
-		// These arrays are parallel to objIds. In the loop below, objH supplies x, objX supplies
-		// y, and objW supplies the frame index.
-		int objW[]  = LevelLoader.readFrames    (title);
-		int objH[]  = LevelLoader.readXs    (title);
-		int objX[]  = LevelLoader.readYs       (title);
+		String objIds [] = LevelLoader.readNames(levelName); 
+		String sprIds [] = LevelLoader.readTargets(levelName);
+		String objAttr[] = LevelLoader.readTags    (levelName);
+		// These arrays are parallel to objIds. In the loop below, objXs supplies x, objYs supplies
+		// y, and objFrames supplies the frame index.
+		int objFrames[]  = LevelLoader.readFrames    (levelName);
+		int objXs[]  = LevelLoader.readXs    (levelName);
+		int objYs[]  = LevelLoader.readYs       (levelName);
 		// 生成按钮表
 		Hashtable bmTable = new Hashtable();
 		// Only one Button is built per distinct object name; duplicate names reuse the first one.
@@ -829,25 +829,25 @@ public class ScreenP00_Game extends BaseScreen {
 			if (objAttr[i].  indexOf( "NPC") >= 0)	{
 				RandomUtil.log( "creat NPC ");
 				if (objAttr[i].  indexOf( "PLAYER") >= 0)	{
-					activePage = Player. parseIndex(objAttr[i], "PLAYER", 2, 0);
+					tagPlayerIndex = Player. parseIndex(objAttr[i], "PLAYER", 2, 0);
 					// Player indexes outside 0..2 are skipped. The WP value must be a valid index
 					// into mapView.nodes.
-					if (activePage < players.  length) {
-						players[activePage] = this. createRoleActor( ScreenP00_Menu. indexOfHead( activePage) + 1);  // 生成NPC
-						npcSprites[activePage] = this. createRoleImage( ScreenP00_Menu. indexOfHead(activePage) + 1); // 生成NPC图块
-						players[activePage].  team = 1;
-						players[activePage].  waypoint = Player.parseIndex(objAttr[i], "WP", 2, 0);
-						players[activePage].  posX = mapView. nodes[players[activePage].  waypoint]. posX;
-						players[activePage].  posY = mapView. nodes[players[activePage].  waypoint]. posY;
-						computeTarget( players[activePage]);
-						this. updatePlayerFacing( players[activePage]);
+					if (tagPlayerIndex < players.  length) {
+						players[tagPlayerIndex] = this. createRoleActor( ScreenP00_Menu. indexOfHead( tagPlayerIndex) + 1);  // 生成NPC
+						npcSprites[tagPlayerIndex] = this. createRoleImage( ScreenP00_Menu. indexOfHead(tagPlayerIndex) + 1); // 生成NPC图块
+						players[tagPlayerIndex].  team = 1;
+						players[tagPlayerIndex].  waypoint = Player.parseIndex(objAttr[i], "WP", 2, 0);
+						players[tagPlayerIndex].  posX = mapView. nodes[players[tagPlayerIndex].  waypoint]. posX;
+						players[tagPlayerIndex].  posY = mapView. nodes[players[tagPlayerIndex].  waypoint]. posY;
+						computeTarget( players[tagPlayerIndex]);
+						this. updatePlayerFacing( players[tagPlayerIndex]);
 						int m=0;
 						for (m=0; m <5; m++)	{
 							// Each player starts with five random cards, and the 14 matches the
 							// number of entries in cardNames.
-							addCard( players[activePage],  (byte)randomInt(14));
+							addCard( players[tagPlayerIndex],  (byte)randomInt(14));
 						}
-						ActorManager .  addPlayer(players[activePage]);
+						ActorManager .  addPlayer(players[tagPlayerIndex]);
 					}
 				}
 			}
@@ -884,8 +884,8 @@ public class ScreenP00_Game extends BaseScreen {
 						actor.level = -1;
 						actor.tier = 0;
 					}
-					actor.posX = objH [ i] ;
-					actor.posY = objX [  i ]  ;
+					actor.posX = objXs [ i] ;
+					actor.posY = objYs [  i ]  ;
 					actor.  waypoints= new int [ 3 ];
 					actor.  waypoints[0] = waypointId ;  					
 					// A parsed 0 in these positions means "none" and becomes -1, so node 0 can
@@ -912,30 +912,30 @@ public class ScreenP00_Game extends BaseScreen {
 						// independent of other tiles.
 						Sprite tile = new Sprite(sprite);
 						if (objAttr[i].  indexOf( "ACTIVE") >= 0)	{
-							activePage = Player .  parseIndex(objAttr[i], "ACTIVE", 2, 0);
-							tile. setFrame( ScreenP00_Menu. indexOfHead( activePage) + 1, 0);
+							tagPlayerIndex = Player .  parseIndex(objAttr[i], "ACTIVE", 2, 0);
+							tile. setFrame( ScreenP00_Menu. indexOfHead( tagPlayerIndex) + 1, 0);
 						}
 						else	{
-							tile. setFrame( objW [ i ] ,  0);
+							tile. setFrame( objFrames [ i ] ,  0);
 						}
-						tile.posX = objH [ i] ;
-						tile.posY = objX [ i] ;
+						tile.posX = objXs [ i] ;
+						tile.posY = objYs [ i] ;
 						ActorManager .  addBlocker(tile);
 					}
 					else	{
 						if (objAttr[i].  indexOf( "ANIMATE") >= 0)	{
 							Sprite tile = new Sprite(sprite);
-							tile. setFrame( objW [ i ] ,  0);
-							tile.posX = objH [ i] ;
-							tile.posY = objX [ i] ;
+							tile. setFrame( objFrames [ i ] ,  0);
+							tile.posX = objXs [ i] ;
+							tile.posY = objYs [ i] ;
 							ActorManager .  addAnimation(tile);
 						}
 						else	{
 							if (objAttr[i].  indexOf( "CITY") >= 0)	{
 								actor = new Player(sprite, 1);
 								actor. cityId = Player .  parseIndex(objAttr[i], "CITY", 2, 0);
-								actor.posX = objH [ i] ;
-								actor.posY = objX [ i] ;
+								actor.posX = objXs [ i] ;
+								actor.posY = objYs [ i] ;
 								actor.level = 2;
 								actor.kind = 5;
 								actor.  waypoints = new int[3];
@@ -960,12 +960,12 @@ public class ScreenP00_Game extends BaseScreen {
         // Entry i of these six arrays describes the same level object, so all of them must be at
         // least as long as spriteKeys; the loop below reads tags, frames, xs and ys at the same
         // index.
-        String[] buttonKeys = LevelLoader.readNames(title);
-        String[] spriteKeys = LevelLoader.readTargets(title);
-        String[] tags = LevelLoader.readTags(title);
-        int[] frames = LevelLoader.readFrames(title);
-        int[] xs = LevelLoader.readXs(title);
-        int[] ys = LevelLoader.readYs(title);
+        String[] buttonKeys = LevelLoader.readNames(levelName);
+        String[] spriteKeys = LevelLoader.readTargets(levelName);
+        String[] tags = LevelLoader.readTags(levelName);
+        int[] frames = LevelLoader.readFrames(levelName);
+        int[] xs = LevelLoader.readXs(levelName);
+        int[] ys = LevelLoader.readYs(levelName);
 
         // Cache keyed by asset name: a key that repeats is loaded only once, and later objects
         // reuse the first Button.
@@ -1070,8 +1070,8 @@ public class ScreenP00_Game extends BaseScreen {
             } else if (tags[i].indexOf("BLOCK") >= 0) {
                 Sprite block = new Sprite(sp);
                 if (tags[i].indexOf("ACTIVE") >= 0) {
-                    activePage = Player.parseIndex(tags[i], "ACTIVE", 2, 0);
-                    block.setFrame(ScreenP00_Menu.indexOfHead(activePage) + 1, 0);
+                    tagPlayerIndex = Player.parseIndex(tags[i], "ACTIVE", 2, 0);
+                    block.setFrame(ScreenP00_Menu.indexOfHead(tagPlayerIndex) + 1, 0);
                 } else {
                     block.setFrame(frames[i], 0);
                 }
@@ -1114,21 +1114,21 @@ public class ScreenP00_Game extends BaseScreen {
 
 
     public final void loadMap() {
-        String mapName = LevelLoader.loadMapName(title);
+        String mapName = LevelLoader.loadMapName(levelName);
         if (mapName == "map1") {
             mapTiles = LevelLoader.loadMapTiles();
-            menu = LevelLoader.buildMap(mapTiles, false, false);
+            levelMap = LevelLoader.buildMap(mapTiles, false, false);
         }
-        // menu is assigned only in the branch above; otherwise it keeps whatever value it already
+        // levelMap is assigned only in the branch above; otherwise it keeps whatever value it already
         // had.
-        mapView.setMenu(menu);
+        mapView.setMenu(levelMap);
     }
 
 
-    public final void createHero() {
+    public final void createCamera() {
         // The camera view is the screen enlarged by the map's extra size. This needs loadMap to
-        // have set menu and players[0] to exist, so createHero must run after both.
-        camera = new Camera(0, 0, BaseScreen.screenWidth + menu.extraWidth, BaseScreen.screenHeight + menu.extraHeight, menu, true, 0);
+        // have set menu and players[0] to exist, so createCamera must run after both.
+        camera = new Camera(0, 0, BaseScreen.screenWidth + levelMap.extraWidth, BaseScreen.screenHeight + levelMap.extraHeight, levelMap, true, 0);
         mapView.setCamera(camera);
         camera.centerOn(players[0].posX, players[0].posY);
 
@@ -1172,30 +1172,30 @@ public class ScreenP00_Game extends BaseScreen {
         hospitalSprite.setFrame(0, 0);
         dogSprite.setFrame(0, 0);
         explosionSprite.setFrame(0, 0);
-        menuScroll = 0;
-        menuCursor = 0;
+        stageStep = 0;
+        stagePhase = 0;
     }
 
 
     /** 按模式 i 播放面板动画序列，面板关闭完成后返回 true */
-    private boolean updateStage(Graphics g, int i, int x, int y) {
+    private boolean updateStage(Graphics g, int sequence, int x, int y) {
         boolean result = false;
-        switch (this.menuCursor) {
+        switch (this.stagePhase) {
             case 0:
-                drawPanelOpening(g);
-                // Until the panel has closed (turnEnded), only the closing panel is drawn and the
+                closePanel(g);
+                // Until the panel has closed (panelClosed), only the closing panel is drawn and the
                 // sequence does not advance.
-                if (!this.turnEnded) {
+                if (!this.panelClosed) {
                     return false;
                 }
 
-                switch (i) {
+                switch (sequence) {
                     case 0:
-                        switch (this.menuScroll) {
+                        switch (this.stageStep) {
                             case 0:
                                 this.landMineSprite.draw(g, x, y);
                                 if (this.landMineSprite.isDone()) {
-                                    this.menuScroll = 1;
+                                    this.stageStep = 1;
                                 }
                                 return result;
                             case 1:
@@ -1204,7 +1204,7 @@ public class ScreenP00_Game extends BaseScreen {
                                 // starts even though explosionSprite has not finished.
                                 this.explosionSprite.draw(g, x, y);
                                 if (this.explosionSprite.isDone()) {
-                                    this.menuScroll = 2;
+                                    this.stageStep = 2;
                                     break;
                                 }
                                 break;
@@ -1215,23 +1215,23 @@ public class ScreenP00_Game extends BaseScreen {
                         }
                         this.hospitalSprite.draw(g, x, y);
                         if (this.hospitalSprite.isDone()) {
-                            this.menuCursor = 1;
+                            this.stagePhase = 1;
                             return result;
                         }
                         break;
                     case 1:
-                        switch (this.menuScroll) {
+                        switch (this.stageStep) {
                             case 0:
                                 this.missileSprite.draw(g, x, y);
                                 if (this.missileSprite.isDone()) {
-                                    this.menuScroll = 1;
+                                    this.stageStep = 1;
                                     break;
                                 }
                                 break;
                             case 1:
                                 this.explosionSprite.draw(g, x, y);
                                 if (this.explosionSprite.isDone()) {
-                                    this.menuCursor = 1;
+                                    this.stagePhase = 1;
                                     break;
                                 }
                                 break;
@@ -1240,30 +1240,30 @@ public class ScreenP00_Game extends BaseScreen {
                     case 2:
                         this.prisonSprite.draw(g, x, y);
                         if (this.prisonSprite.isDone()) {
-                            this.menuCursor = 1;
+                            this.stagePhase = 1;
                             break;
                         }
                         break;
                     case 3:
                         this.hospitalSprite.draw(g, x, y);
                         if (this.hospitalSprite.isDone()) {
-                            this.menuCursor = 1;
+                            this.stagePhase = 1;
                             break;
                         }
                         break;
                     case 4:
-                        switch (this.menuScroll) {
+                        switch (this.stageStep) {
                             case 0:
                                 this.dogSprite.draw(g, x, y);
                                 if (this.dogSprite.isDone()) {
-                                    this.menuScroll = 1;
+                                    this.stageStep = 1;
                                     break;
                                 }
                                 break;
                             case 1:
                                 this.hospitalSprite.draw(g, x, y);
                                 if (this.hospitalSprite.isDone()) {
-                                    this.menuCursor = 1;
+                                    this.stagePhase = 1;
                                     break;
                                 }
                                 break;
@@ -1276,9 +1276,9 @@ public class ScreenP00_Game extends BaseScreen {
             default:
                 return result;
         }
-        // The panel closes over several frames; menuCursor is not reset here, only by
+        // The panel closes over several frames; stagePhase is not reset here, only by
         // resetButtons.
-        if (drawPanelClosing(g)) {
+        if (openPanel(g)) {
             result = true;
         }
         return result;
@@ -1312,9 +1312,9 @@ public class ScreenP00_Game extends BaseScreen {
         // input is handled.
         if (!menuActive) {
 
-            resumeGame();
+            updateGameplay();
         } else {
-            updateState();
+            updatePauseMenu();
         }
     }
 
@@ -1326,14 +1326,14 @@ public class ScreenP00_Game extends BaseScreen {
         }
 
 
-        // isPaused is set on exit to the main menu, after actor data has been released, so
+        // leavingGame is set on exit to the main menu, after actor data has been released, so
         // gameplay is no longer drawn from it.
-        if (!isPaused) {
+        if (!leavingGame) {
             renderGameplay(g);
         }
 
         if (menuActive) {
-            renderState(g);
+            renderPauseMenu(g);
         }
 
         // The suspend banner is drawn last so it covers both gameplay and the menu. Example: with
@@ -1356,7 +1356,7 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
 
-    public final void resumeGame() {
+    public final void updateGameplay() {
         updateGame();
         mapView.updateActors();
     }
@@ -1374,8 +1374,8 @@ public class ScreenP00_Game extends BaseScreen {
 
 
     /**
-     * Always resets subState to 0 before dragDelta changes. State 4 needs no setup here, because
-     * renderState supplies its question text.
+     * Always resets subState to 0 before pauseScreen changes. State 4 needs no setup here, because
+     * renderPauseMenu supplies its question text.
      */
     private void setScreenState(int state) {
         subState = 0;
@@ -1389,7 +1389,7 @@ public class ScreenP00_Game extends BaseScreen {
             case 1:
                 // This check also removes bankrupt units from ActorManager, so opening the save
                 // screen changes the actor list.
-                if (hasUnsavedUnits()) {
+                if (isGameOngoing()) {
                     dialogText = "要保存游戏吗？";
                     break;
                 }
@@ -1407,12 +1407,12 @@ public class ScreenP00_Game extends BaseScreen {
 
                 break;
         }
-        dragDelta = state;
+        pauseScreen = state;
     }
 
 
-    public final void updateState() {
-        switch (dragDelta) {
+    public final void updatePauseMenu() {
+        switch (pauseScreen) {
             case 0:
                 switch (subState) {
                     case 0:
@@ -1428,20 +1428,20 @@ public class ScreenP00_Game extends BaseScreen {
 
                         // Key 131072 closes the menu directly, the same as choosing item 0.
                         if (BaseScreen.isKeyPressed(131072)) {
-                            stopGame();
+                            resumeFromPause();
                             menuActive = false;
                         }
 
 
                         // Either 327680 or 32 confirms a choice. Item 0 resumes at once. Any other
-                        // item only marks the choice; renderState opens the chosen screen later,
+                        // item only marks the choice; renderPauseMenu opens the chosen screen later,
                         // once RandomUtil.chance(5) is true, and the cursor shows its pressed
                         // frame in the meantime.
                         if (!BaseScreen.isKeyPressed(327680) && !BaseScreen.isKeyPressed(32)) {
                             return;
                         }
                         if (menuIndex == 0) {
-                            stopGame();
+                            resumeFromPause();
                             menuActive = false;
                             return;
                         }
@@ -1460,7 +1460,7 @@ public class ScreenP00_Game extends BaseScreen {
                             // setScreenState(0) resets subState to 0 again straight after the
                             // save.
                             subState = 1;
-                            saveGame1();
+                            saveGame();
                             setScreenState(0);
                             return;
                         } else if (BaseScreen.isKeyPressed(131072)) {
@@ -1524,7 +1524,7 @@ public class ScreenP00_Game extends BaseScreen {
                                 setScreenState(0);
                             }
                             break;
-                        } else if (hasUnsavedUnits()) {
+                        } else if (isGameOngoing()) {
                             subState = 1;
                             dialogText = "是否要保存游戏？";
                             break;
@@ -1538,7 +1538,7 @@ public class ScreenP00_Game extends BaseScreen {
                         }
                     case 1:
                         if (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) {
-                            saveGame1();
+                            saveGame();
 
 
                             try {
@@ -1561,7 +1561,7 @@ public class ScreenP00_Game extends BaseScreen {
                 // data are released, so nothing here draws them afterwards.
                 if (BaseScreen.isExitRequested()) {
                     dialogText = "";
-                    isPaused = true;
+                    leavingGame = true;
 
 
                     BaseScreen.showScreen("ScreenP00_Menu");
@@ -1585,14 +1585,14 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
 
-    public final void renderState(Graphics g) {
-        switch (dragDelta) {
+    public final void renderPauseMenu(Graphics g) {
+        switch (pauseScreen) {
             case 0:
                 switch (subState) {
                     case 0:
                     case 1:
                         // The delayed move from subState 1 to 2 happens while rendering, so the
-                        // chosen screen opens from renderState, not updateState.
+                        // chosen screen opens from renderPauseMenu, not updatePauseMenu.
                         if (subState == 1 && actionPending &&
                                 RandomUtil.chance(5)) {
                             actionPending = false;
@@ -1610,7 +1610,7 @@ public class ScreenP00_Game extends BaseScreen {
                 if (subState == 2) {
                     switch (menuIndex) {
                         case 0:
-                            stopGame();
+                            resumeFromPause();
                             menuActive = false;
                             break;
                         case 1:
@@ -1735,7 +1735,7 @@ public class ScreenP00_Game extends BaseScreen {
         switch (subState) {
             case 0:
                 // The settings are drawn only once the opening panel has finished.
-                if (drawPanelOpening(g)) {
+                if (closePanel(g)) {
 
 
                     BaseScreen.drawSoftKeys(g);
@@ -1827,7 +1827,7 @@ public class ScreenP00_Game extends BaseScreen {
             case 1:
                 // After closing, the screen returns to the pause menu if the menu is still active,
                 // or otherwise calls changeState(0).
-                if (drawPanelClosing(g)) {
+                if (openPanel(g)) {
                     if (menuActive) {
                         setScreenState(0);
                         return;
@@ -1854,14 +1854,14 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
 
-    public final void stopGame() {
+    public final void resumeFromPause() {
         BaseScreen.clearKeys();
         resetSlide();
     }
 
 
     /** 移除已破产的单位；仍有多于一个未破产单位时返回 true */
-    private static boolean hasUnsavedUnits() {
+    private static boolean isGameOngoing() {
         // Example: with three players of which two are bankrupt, the count is 1 and the result is
         // false, which the save and exit screens treat as the game having ended. The players array
         // itself is not shortened here.
@@ -1882,20 +1882,20 @@ public class ScreenP00_Game extends BaseScreen {
     /**
      * 存档
      */
-    public final void saveGame1() {
-        // Nothing is written while hasUnsavedUnits() is false.
-        if (!hasUnsavedUnits()) {
+    public final void saveGame() {
+        // Nothing is written while isGameOngoing() is false.
+        if (!isGameOngoing()) {
             return;
         }
-        // Head choices are saved separately and first. loadGame1 rebuilds each player from
+        // Head choices are saved separately and first. loadGame rebuilds each player from
         // ScreenP00_Menu.indexOfHead before reading this record.
         ScreenP00_Menu.saveHeadChoices();
         DataOutputStream dos;
         try {
             // Record layout: for each player, the fields below; then each house; 3 SX entries
-            // (byte, byte, boolean, int); 15 DJ entries (byte, int); hasMoved,
+            // (byte, byte, boolean, int); 15 DJ entries (byte, int); itemRespawning,
             // itemActors[0].itemTimer and soundOn; then each UI actor. No counts are stored.
-            // loadGame1 must read the same fields in the same order. players.length,
+            // loadGame must read the same fields in the same order. players.length,
             // upgraded.length, cards.length, ActorManager.houses and ActorManager.uiActors must have
             // the same sizes at load as at save.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1963,16 +1963,16 @@ public class ScreenP00_Game extends BaseScreen {
                 RandomUtil.log("========== SAVE DJ " + i + " start ===========");
                 // 保存 DJ 信息
 
-                dos.writeByte(cardIds[i]);
-                RandomUtil.log("dj id " + cardIds[i]);
+                dos.writeByte(itemSlotTypes[i]);
+                RandomUtil.log("dj id " + itemSlotTypes[i]);
 
-                dos.writeInt(cardPoints[i]);
-                RandomUtil.log("dj point " + cardPoints[i]);
+                dos.writeInt(itemSlotNodes[i]);
+                RandomUtil.log("dj point " + itemSlotNodes[i]);
 
             }
 
 
-            dos.writeBoolean(hasMoved);
+            dos.writeBoolean(itemRespawning);
 
             // Only the first DJ actor's itemTimer (the slot-0 respawn countdown) is stored.
             dos.writeByte(itemActors[0].itemTimer);
@@ -1999,7 +1999,7 @@ public class ScreenP00_Game extends BaseScreen {
     /**
      * 读档
      */
-    public final void loadGame1() {
+    public final void loadGame() {
         // A failed read stops loading at that point, and the fields already read keep their new
         // values.
         try {
@@ -2114,29 +2114,29 @@ public class ScreenP00_Game extends BaseScreen {
                 RandomUtil.log("================= " + "Load DJ " + i + " ===============");
                 // 加载 DJ 信息
                 Player dj = itemActors[i];
-                cardIds[i] = dis.readByte();
+                itemSlotTypes[i] = dis.readByte();
 
 
-                RandomUtil.log("dj id " + " " + cardIds[i]);
-                cardPoints[i] = dis.readInt();
-                RandomUtil.log("dj point " + " " + cardPoints[i]);
+                RandomUtil.log("dj id " + " " + itemSlotTypes[i]);
+                itemSlotNodes[i] = dis.readInt();
+                RandomUtil.log("dj point " + " " + itemSlotNodes[i]);
                 // A DJ is placed only when its id is >= 0 and its node lies within waypointOwner.
                 // Any other entry is stored back as -1/-1, which marks an empty slot.
-                if (cardIds[i] >= 0 && cardPoints[i] >= 0 && cardPoints[i] < waypointOwner.length) {
-                    dj.setFrame(cardIds[i], 0);
-                    dj.posX = mapView.nodes[cardPoints[i]].posX;
-                    dj.posY = mapView.nodes[cardPoints[i]].posY;
+                if (itemSlotTypes[i] >= 0 && itemSlotNodes[i] >= 0 && itemSlotNodes[i] < waypointOwner.length) {
+                    dj.setFrame(itemSlotTypes[i], 0);
+                    dj.posX = mapView.nodes[itemSlotNodes[i]].posX;
+                    dj.posY = mapView.nodes[itemSlotNodes[i]].posY;
                     dj.bobOffset = -5;
                     ActorManager.addPlayer(dj);
                 } else {
-                    cardIds[i] = -1;
-                    cardPoints[i] = -1;
+                    itemSlotTypes[i] = -1;
+                    itemSlotNodes[i] = -1;
                 }
 
 
             }
 
-            hasMoved = dis.readBoolean();
+            itemRespawning = dis.readBoolean();
 
             itemActors[0].itemTimer = dis.readByte();
 
@@ -2170,31 +2170,31 @@ public class ScreenP00_Game extends BaseScreen {
 
 
     /**
-     * Panel slide driven by lastCardIndex: -1 hidden, 0 sliding up, 1 sliding down. Each frame
-     * moves cardOffsetY by 6 between -60 and 0, and bottomY by 6 across the 55 px between panelTop
+     * Panel slide driven by slideState: -1 hidden, 0 sliding up, 1 sliding down. Each frame
+     * moves topBarY by 6 between -60 and 0, and bottomY by 6 across the 55 px between panelTop
      * and screenBottom. Both take 10 frames, so they reach their ends on the same frame.
      */
     public final void drawSlide(Graphics g, int unitIdx) {
         drawOrbTimer(g);
-        switch (lastCardIndex) {
+        switch (slideState) {
             case -1: {
-                dialogActive = false;
+                hudShown = false;
                 // Resetting here means the next slide always starts from fully hidden.
-                cardOffsetY = -60;    //面板高度
+                topBarY = -60;    //面板高度
                 topPanelSprite.setFrame(0, 0);
                 bottomY = panelTop;
                 break;
             }
             case 0: {  //上滑
 
-                dialogOpen = false;
-                atTarget = false;
-                cardOffsetY += 6;
-                if (cardOffsetY >= 0) {
-                    cardOffsetY = 0;
-                    dialogOpen = true;
+                topBarAtEnd = false;
+                bottomBarAtEnd = false;
+                topBarY += 6;
+                if (topBarY >= 0) {
+                    topBarY = 0;
+                    topBarAtEnd = true;
                 }
-                topPanelSprite.draw(g, 0, cardOffsetY);
+                topPanelSprite.draw(g, 0, topBarY);
                 drawNpcStats(g, unitIdx);
                 if (players[currentPlayer].upgraded[0]) {
                     if (players[currentPlayer].doubleDice) {
@@ -2216,35 +2216,35 @@ public class ScreenP00_Game extends BaseScreen {
 
                 if (currentState == 0 && !menuActive) {
                     cursorSprite.setFrame(0, actionPending ? 1 : 0);
-                    // Cursor x steps by 40: lastTouchY 0, 1, 2 give 34, 74, 114.
-                    cursorSprite.draw(g, 34 + lastTouchY * 40, bottomY - 20);
+                    // Cursor x steps by 40: turnMenuIndex 0, 1, 2 give 34, 74, 114.
+                    cursorSprite.draw(g, 34 + turnMenuIndex * 40, bottomY - 20);
                 }
 
                 // bottomY moves after drawing, so the drawn position lags one step behind.
                 bottomY -= 6;
                 if (bottomY <= screenBottom) {
                     bottomY = screenBottom;  //上滑高度
-                    atTarget = true;
+                    bottomBarAtEnd = true;
                 }
-                // dialogActive turns on only after both the top panel and the bottom bar have
+                // hudShown turns on only after both the top panel and the bottom bar have
                 // reached their end positions.
-                if (dialogOpen && atTarget) {
-                    dialogActive = true;
+                if (topBarAtEnd && bottomBarAtEnd) {
+                    hudShown = true;
                 }
                 break;
             }
             case 1: {  //下拉
 
-                dialogOpen = false;
-                atTarget = false;
+                topBarAtEnd = false;
+                bottomBarAtEnd = false;
 
-                cardOffsetY -= 6;
-                if (cardOffsetY <= -60) {
-                    cardOffsetY = -60;
-                    dialogOpen = true;
+                topBarY -= 6;
+                if (topBarY <= -60) {
+                    topBarY = -60;
+                    topBarAtEnd = true;
                 }
 
-                topPanelSprite.draw(g, 0, cardOffsetY);
+                topPanelSprite.draw(g, 0, topBarY);
                 drawNpcStats(g, unitIdx);
                 if (players[currentPlayer].upgraded[0]) {
                     if (players[currentPlayer].doubleDice) {
@@ -2254,7 +2254,7 @@ public class ScreenP00_Game extends BaseScreen {
                     }
                     diceCountSprite.draw(g, 7, bottomY - 78);
                 }
-                bottomBarSprite.setFrame(0, lastTouchY);
+                bottomBarSprite.setFrame(0, turnMenuIndex);
                 bottomBarSprite.draw(g, 0, bottomY);
                 npcSprites[unitIdx].setFrame(players[unitIdx].headFrame, 0);
                 npcSprites[unitIdx].draw(g, 202, bottomMargin + bottomY);
@@ -2266,19 +2266,19 @@ public class ScreenP00_Game extends BaseScreen {
 
                 if (currentState == 0 && !menuActive) {
                     cursorSprite.setFrame(0, actionPending ? 1 : 0);
-                    cursorSprite.draw(g, 34 + lastTouchY * 40, bottomY - 20);
+                    cursorSprite.draw(g, 34 + turnMenuIndex * 40, bottomY - 20);
                 }
                 bottomY += 6;
                 if (bottomY >= panelTop) {
                     bottomY = panelTop;  //下滑高度
-                    atTarget = true;
+                    bottomBarAtEnd = true;
                 }
 
                 // When both ends are reached, the slide returns to -1, which resets the offsets on
                 // the next draw.
-                if (dialogOpen && atTarget) {
+                if (topBarAtEnd && bottomBarAtEnd) {
                     lowerSlide();
-                    dialogActive = false;
+                    hudShown = false;
                 }
                 break;
             }
@@ -2286,11 +2286,11 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     private void drawNpcStats(Graphics g, int idx) {
-        drawNumber(g, players[idx].resources[0], 60, cardOffsetY + 11);
-        drawNumber(g, players[idx].resources[1], 132, cardOffsetY + 11);
-        drawNumber(g, players[idx].resources[2], 207, cardOffsetY + 11);
-        drawNumber(g, players[idx].money, 139, cardOffsetY + 30);
-        drawNumber(g, players[idx].deposit, 214, cardOffsetY + 30);
+        drawNumber(g, players[idx].resources[0], 60, topBarY + 11);
+        drawNumber(g, players[idx].resources[1], 132, topBarY + 11);
+        drawNumber(g, players[idx].resources[2], 207, topBarY + 11);
+        drawNumber(g, players[idx].money, 139, topBarY + 30);
+        drawNumber(g, players[idx].deposit, 214, topBarY + 30);
     }
 
     // 绘制卡牌效果与状态的图标及剩余回合数
@@ -2298,18 +2298,18 @@ public class ScreenP00_Game extends BaseScreen {
         // Icon rows hang above the bottom bar: the god row at bottomY - 99 and the status row 30
         // px lower. Each turn count sits in a black 20 px disc inside a 22 px coloured disc,
         // leaving a 1 px rim.
-        slotX = bottomY - 99;
-        slotEndX = slotX + 11;
+        iconRowY = bottomY - 99;
+        iconNumberY = iconRowY + 11;
 
         if (players[idx].deity > -1 && players[idx].deityTurns > 0) {
             godIconSprite.setFrame(0, players[idx].deity);
-            godIconSprite.draw(g, 135, slotX);  //图标
+            godIconSprite.draw(g, 135, iconRowY);  //图标
             g.setColor(0x7242CC);
-            g.fillArc(111, slotEndX - 5 - 1, 22, 22, 0, 360);
+            g.fillArc(111, iconNumberY - 5 - 1, 22, 22, 0, 360);
             g.setColor(0);
-            g.fillArc(112, slotEndX - 5, 20, 20, 0, 360);
+            g.fillArc(112, iconNumberY - 5, 20, 20, 0, 360);
 
-            drawNumber(g, players[idx].deityTurns, 118, slotEndX);
+            drawNumber(g, players[idx].deityTurns, 118, iconNumberY);
 
         }
         // Only statuses 1, 2 and 4 with turns left get an icon, whose frame comes from
@@ -2320,13 +2320,13 @@ public class ScreenP00_Game extends BaseScreen {
             case 4:
                 if (players[idx].statusTurns > 0) {
                     statusIconSprite.setFrame(Player.statusFrames[players[idx].status], 0);
-                    statusIconSprite.draw(g, 135, slotX + 30);
+                    statusIconSprite.draw(g, 135, iconRowY + 30);
                     g.setColor(0x7242CC);
-                    g.fillArc(111, slotEndX - 5 - 1 + 30, 22, 22, 0, 360);
+                    g.fillArc(111, iconNumberY - 5 - 1 + 30, 22, 22, 0, 360);
                     g.setColor(0);
-                    g.fillArc(112, slotEndX - 5 + 30, 20, 20, 0, 360);
+                    g.fillArc(112, iconNumberY - 5 + 30, 20, 20, 0, 360);
 
-                    drawNumber(g, players[idx].statusTurns, 118, slotEndX + 30);
+                    drawNumber(g, players[idx].statusTurns, 118, iconNumberY + 30);
                 }
                 break;
             default:
@@ -2337,27 +2337,27 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     /**
-     * Only a change to the up slide clears dialogActive; a repeated call during the up slide
+     * Only a change to the up slide clears hudShown; a repeated call during the up slide
      * changes nothing.
      */
     private void resetSlide() {
-        if (lastCardIndex != 0) {
-            lastCardIndex = 0;
-            dialogActive = false;
+        if (slideState != 0) {
+            slideState = 0;
+            hudShown = false;
         }
     }
 
     /**
-     * dialogActive stays on until the down slide finishes.
+     * hudShown stays on until the down slide finishes.
      */
     private void raiseSlide() {
-        if (lastCardIndex != 1) {
-            lastCardIndex = 1;
+        if (slideState != 1) {
+            slideState = 1;
         }
     }
 
     private void lowerSlide() {
-        lastCardIndex = -1;
+        slideState = -1;
     }
 
     private static void setCurrentNpcIndex(int index) {
@@ -2368,12 +2368,12 @@ public class ScreenP00_Game extends BaseScreen {
         // While input is pending, key 2048 clears it, and if player 0 is not on turn humanPlayer
         // also returns to 0. With nothing pending, humanPlayer falls back to 0 whenever player 0
         // is not on turn.
-        if (inputPending) {
+        if (autoPlay) {
             if (BaseScreen.isKeyPressed(2048)) {
                 if (currentPlayer == 0) {
-                    inputPending = false;
+                    autoPlay = false;
                 } else {
-                    inputPending = false;
+                    autoPlay = false;
                     humanPlayer = 0;
                 }
             }
@@ -2383,7 +2383,7 @@ public class ScreenP00_Game extends BaseScreen {
             }
         }
 
-        removeCurrentPlayer();
+        bringCurrentPlayerToTop();
 
         // States 1, 12 and 16 have no update step here.
         switch (currentState) {
@@ -2399,16 +2399,16 @@ public class ScreenP00_Game extends BaseScreen {
                 handleTileEvent();
                 break;
             case 4:
-                handleMenuKey();
+                updateLandDialog();
                 break;
             case 5:
                 handleBankInput();
                 break;
             case 6:
-                updatePhase2();
+                updateShopDialog();
                 break;
             case 7:
-                handleInput2();
+                handleChanceInput();
                 break;
             case 8:
                 onLensSwitchDone();
@@ -2417,10 +2417,10 @@ public class ScreenP00_Game extends BaseScreen {
                 advanceOnPress();
                 break;
             case 10:
-                handleSelectInput();
+                handleVictoryInput();
                 break;
             case 11:
-                handleStartInput();
+                handleDefeatInput();
                 break;
             case 12:
                 break;
@@ -2428,7 +2428,7 @@ public class ScreenP00_Game extends BaseScreen {
                 handleUseCardInput();
                 break;
             case 14:
-                updateScene();
+                updateSettings();
                 break;
             case 15:
                 pollDirectionKeys();
@@ -2436,10 +2436,10 @@ public class ScreenP00_Game extends BaseScreen {
             case 16:
                 break;
             case 17:
-                handleMenuInput();
+                handleDiceMenuInput();
                 break;
             case 18:
-                handleShopInput();
+                handleTestWindowInput();
                 break;
         }
     }
@@ -2448,10 +2448,10 @@ public class ScreenP00_Game extends BaseScreen {
         // States 2, 3 and 8 draw nothing here, only the common overlay below.
         switch (currentState) {
             case 0:
-                updateOkButton();
+                showSelectedTab();
                 break;
             case 1:
-                drawTurnButtons(g);
+                drawDice(g);
                 break;
             case 4:
                 paintEventDialog(g);
@@ -2460,47 +2460,47 @@ public class ScreenP00_Game extends BaseScreen {
                 paintBank(g);
                 break;
             case 6:
-                paintPhase(g);
+                paintShopDialog(g);
                 break;
             case 7:
-                renderState2(g);
+                drawChanceEvent(g);
                 break;
             case 9:
-                drawPhaseOne(g);
+                drawBankrupt(g);
                 break;
             case 10:
-                drawPhaseTwo(g);
+                drawVictory(g);
                 break;
             case 11:
-                drawPhaseThree(g);
+                drawDefeat(g);
                 break;
             case 12:
-                drawAttackResult(g);
+                drawStatusTurn(g);
                 break;
             case 13:
                 drawUseCardState(g);
                 break;
             case 14:
-                paintScene(g);
+                paintSettings(g);
                 break;
             case 15:
                 drawReturnHint(g);
                 break;
             case 16:
-                drawTurnPhase(g);
+                drawNotice(g);
                 break;
             case 17:
-                drawChoiceMenu(g);
+                drawDiceMenu(g);
                 break;
             case 18:
                 if (!menuActive)
-                    drawShop(g);
+                    drawTestWindow(g);
                 break;
         }
 
         // The gate sprite advances one frame per render while input is pending, with no menu and
         // no reset pending.
-        if (inputPending && !menuActive && !isPaused) {
+        if (autoPlay && !menuActive && !leavingGame) {
             autoRunSprite.nextFrame();
             autoRunSprite.draw(g, BaseScreen.screenWidth - 30, 70);
         }
@@ -2511,17 +2511,17 @@ public class ScreenP00_Game extends BaseScreen {
      * FSM
      */
     private void changeState(byte nextState) {
-        // Every entry resets resultIndex, actionPending, the panel, the buttons and frameCounter, so
+        // Every entry resets phase, actionPending, the panel, the buttons and testKeyPresses, so
         // each state starts from step 0.
         System.out.println("changeToState : " + nextState);
         RandomUtil.reset();
-        resultIndex = 0;
+        phase = 0;
         actionPending = false;
         resetPanel();
 
         resetButtons();
 
-        frameCounter = 0;
+        testKeyPresses = 0;
 
         switch (nextState) {
             case 0:
@@ -2621,12 +2621,12 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 4:
-                handleSelectionKey();
+                initLandDialog();
                 System.out.println("============ 当前地块信息 ============");
-                System.out.println("Now houseType " + activePlayer.kind);
-                System.out.println("Now houseOwnerID " + activePlayer.tier);
-                System.out.println("Now houseOwner " + activePlayer.ownerIndex);
-                System.out.println("Now houseLevel " + activePlayer.level);
+                System.out.println("Now houseType " + currentLand.kind);
+                System.out.println("Now houseOwnerID " + currentLand.tier);
+                System.out.println("Now houseOwner " + currentLand.ownerIndex);
+                System.out.println("Now houseLevel " + currentLand.level);
 
                 System.out.println("============ 行走至当前地块上的角色信息 ============");
                 System.out.println("Now unitActorID " + players[currentPlayer].characterId);
@@ -2638,13 +2638,13 @@ public class ScreenP00_Game extends BaseScreen {
                 initDeck();
                 break;
             case 7:
-                enterState();
+                startChanceEvent();
                 break;
             case 8:
                 startLensSwitch();
                 break;
             case 9:
-                onPropertyDestroyed();
+                onBankrupt();
                 break;
             case 10:
                 onVictory();
@@ -2654,7 +2654,7 @@ public class ScreenP00_Game extends BaseScreen {
                 break;
             case 12:
 
-                handleBuyAction();
+                beginStatusTurn();
 
                 // Status 1 and 2 count down on each entry. Once statusTurns drops below 0, the
                 // player leaves hospital (1) or jail (2) and the state goes to 8. E.g.
@@ -2664,7 +2664,7 @@ public class ScreenP00_Game extends BaseScreen {
                     case 1:
                         players[currentPlayer].statusTurns--;
                         if (players[currentPlayer].statusTurns < 0) {
-                            spawnRight(players[currentPlayer]);
+                            dischargeFromHospital(players[currentPlayer]);
                             changeState((byte) 8);
                             return;
                         }
@@ -2675,7 +2675,7 @@ public class ScreenP00_Game extends BaseScreen {
                     case 2:
                         players[currentPlayer].statusTurns--;
                         if (players[currentPlayer].statusTurns < 0) {
-                            spawnLeft(players[currentPlayer]);
+                            releaseFromJail(players[currentPlayer]);
                             changeState((byte) 8);
                             return;
                         }
@@ -2687,7 +2687,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                 }
             case 13:
-                selectActiveUnit();
+                beginCardUse();
                 break;
             case 14:
                 resetOptions();
@@ -2696,13 +2696,13 @@ public class ScreenP00_Game extends BaseScreen {
                 raiseSlide();
                 break;
             case 16:
-                updateActivePlayer();
+                beginNotice();
                 break;
             case 17:
                 resetCursor();
                 break;
             case 18:
-                initShopItems();
+                initTestWindow();
                 break;
         }
         currentState = nextState;
@@ -2859,7 +2859,7 @@ public class ScreenP00_Game extends BaseScreen {
         int i = 0;
         while (i < 3) {
             if (!godIdle[i] && godNodes[i] == player.waypoint) {
-                shopPage = 0;
+                noticeKind = 0;
                 godIdle[i] = true;
                 player.deity = godTypes[i];
                 player.deityTurns = 5;
@@ -2885,7 +2885,7 @@ public class ScreenP00_Game extends BaseScreen {
             }
         }
         for (int j = 0; j < 15; j++) {
-            if (cardIds[j] > -1 && i == cardPoints[j]) {
+            if (itemSlotTypes[j] > -1 && i == itemSlotNodes[j]) {
                 return pickGodNode(idx);
             }
         }
@@ -2939,7 +2939,7 @@ public class ScreenP00_Game extends BaseScreen {
     private void claimNearestGod(Player player) {
         int godIdx = findNearestGod(player);
         if (godIdx >= 0) {
-            shopPage = 0;
+            noticeKind = 0;
             godIdle[godIdx] = true;
             player.deity = godTypes[godIdx];
             player.deityTurns = 5;
@@ -2954,7 +2954,7 @@ public class ScreenP00_Game extends BaseScreen {
     /**
      * Only clears an assigned god. itemType is left as it is.
      */
-    private void clearItem(Player player) {
+    private void clearGod(Player player) {
         if (isGodAssigned(player)) {
             player.deity = -1;
             player.deityTurns = 0;
@@ -2962,16 +2962,16 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     /**
-     * Every slot is marked empty (-1). Slot 0 keeps id 0 with no node, and hasMoved is set, so the
+     * Every slot is marked empty (-1). Slot 0 keeps id 0 with no node, and itemRespawning is set, so the
      * first placement of item 0 waits for the itemActors[0] timer.
      */
     private void resetItemSlots() {
         for (int i = 0; i < 15; i++) {
-            cardIds[i] = -1;
-            cardPoints[i] = -1;
+            itemSlotTypes[i] = -1;
+            itemSlotNodes[i] = -1;
         }
-        hasMoved = true;
-        cardIds[0] = 0;
+        itemRespawning = true;
+        itemSlotTypes[0] = 0;
     }
 
     private int pickItemNode() {
@@ -2979,7 +2979,7 @@ public class ScreenP00_Game extends BaseScreen {
         // still on the board (not idle) block a node here.
         int i = randomInt(waypointOwner.length);
         for (int j = 1; j < 15; j++) {
-            if (cardIds[j] > -1 && i == cardPoints[j]) {
+            if (itemSlotTypes[j] > -1 && i == itemSlotNodes[j]) {
                 return pickItemNode();
             }
         }
@@ -3010,7 +3010,7 @@ public class ScreenP00_Game extends BaseScreen {
         int targetNode = findBuiltNode(player);
         System.out.println("判断上一个路点是否可以放道具");
         for (int i = 0; i < 15; i++) {
-            if (cardIds[i] > -1 && targetNode == cardPoints[i]) {
+            if (itemSlotTypes[i] > -1 && targetNode == itemSlotNodes[i]) {
                 canPlace = false;
                 break;
             }
@@ -3038,38 +3038,38 @@ public class ScreenP00_Game extends BaseScreen {
         }
         switch (type) {
             // Type 0 always lives in slot 0 and goes to a random node, not behind the player.
-            // Clearing hasMoved stops the respawn countdown while it is on the board.
+            // Clearing itemRespawning stops the respawn countdown while it is on the board.
             case 0:
                 int destNode = pickItemNode();
                 itemActors[0].setFrame(type, 0);
-                cardIds[0] = 0;
-                cardPoints[0] = destNode;
+                itemSlotTypes[0] = 0;
+                itemSlotNodes[0] = destNode;
                 itemActors[0].posX = mapView.nodes[destNode].posX;
                 itemActors[0].posY = mapView.nodes[destNode].posY;
-                hasMoved = false;
+                itemRespawning = false;
                 itemActors[0].bobOffset = -5;
                 ActorManager.addPlayer(itemActors[0]);
                 return;
-            // Types 3 and 4 become itemSlot (3, or 4 when the node behind the player is in
+            // Types 3 and 4 become barrierType (3, or 4 when the node behind the player is in
             // blockedNodes) and then share the slot search below. Slot 0 is never used there. When
             // slots 1..14 are all taken, the item is dropped without being placed.
             case 3:
             case 4:
-                chooseItemSlot();
-                type = itemSlot;
+                chooseBarrierType();
+                type = barrierType;
                 // falls through
             case 1:
             case 2:
             case 5:
-                for (int k = 1; k < cardIds.length; k++) {
-                    if (cardIds[k] >= 0) {
+                for (int k = 1; k < itemSlotTypes.length; k++) {
+                    if (itemSlotTypes[k] >= 0) {
                         continue;
                     }
-                    cardIds[k] = (byte) type;
+                    itemSlotTypes[k] = (byte) type;
                     itemActors[k].setFrame(type, 0);
-                    cardPoints[k] = findBuiltNode(players[currentPlayer]);
-                    itemActors[k].posX = mapView.nodes[cardPoints[k]].posX;
-                    itemActors[k].posY = mapView.nodes[cardPoints[k]].posY;
+                    itemSlotNodes[k] = findBuiltNode(players[currentPlayer]);
+                    itemActors[k].posX = mapView.nodes[itemSlotNodes[k]].posX;
+                    itemActors[k].posY = mapView.nodes[itemSlotNodes[k]].posY;
                     itemActors[k].bobOffset = -5;
                     ActorManager.addPlayer(itemActors[k]);
                     return;
@@ -3088,50 +3088,50 @@ public class ScreenP00_Game extends BaseScreen {
                 if (i >= 15) {
                     return false;
                 }
-                if ((cardIds[i] == 3 || cardIds[i] == 4)
-                        && cardPoints[i] == player.waypoint) {
+                if ((itemSlotTypes[i] == 3 || itemSlotTypes[i] == 4)
+                        && itemSlotNodes[i] == player.waypoint) {
                     break;
                 }
                 i++;
             }
-            shopPage = 1;
+            noticeKind = 1;
             player.removed = true;
-            cardIds[i] = -1;
-            cardPoints[i] = -1;
+            itemSlotTypes[i] = -1;
+            itemSlotNodes[i] = -1;
             ActorManager.actors.removeElement(itemActors[i]);
             return true;
         }
         for (int i = 0; i < 15; i++) {
-            if (cardIds[i] < 0 || cardPoints[i] != player.waypoint) {
+            if (itemSlotTypes[i] < 0 || itemSlotNodes[i] != player.waypoint) {
                 continue;
             }
-            shopPage = 1;
-            System.out.println(new StringBuffer("碰到道具 ：").append(cardIds[i]).toString());
-            switch (cardIds[i]) {
+            noticeKind = 1;
+            System.out.println(new StringBuffer("碰到道具 ：").append(itemSlotTypes[i]).toString());
+            switch (itemSlotTypes[i]) {
                 // Picking up the slot-0 item starts its 30-turn respawn countdown, which
                 // updateItemTimers consumes.
                 case 0:
-                    player.itemType = cardIds[i];
+                    player.itemType = itemSlotTypes[i];
                     itemActors[0].itemTimer = 30;
-                    hasMoved = true;
+                    itemRespawning = true;
                     break;
                 case 1:
-                    player.itemType = cardIds[i];
+                    player.itemType = itemSlotTypes[i];
                     break;
                 case 2:
-                    player.itemType = cardIds[i];
+                    player.itemType = itemSlotTypes[i];
                     player.itemTimer = 30;
                     break;
                 case 5:
-                    player.itemType = cardIds[i];
+                    player.itemType = itemSlotTypes[i];
                     break;
                 case 3:
                 case 4:
                     player.removed = true;
                     break;
             }
-            cardIds[i] = -1;
-            cardPoints[i] = -1;
+            itemSlotTypes[i] = -1;
+            itemSlotNodes[i] = -1;
             ActorManager.actors.removeElement(itemActors[i]);
             return true;
         }
@@ -3143,7 +3143,7 @@ public class ScreenP00_Game extends BaseScreen {
      * counter hits 0.
      */
     private void updateItemTimers() {
-        if (hasMoved) {
+        if (itemRespawning) {
             itemActors[0].itemTimer--;
             if (itemActors[0].itemTimer <= 0) {
                 itemActors[0].itemTimer = 0;
@@ -3161,7 +3161,7 @@ public class ScreenP00_Game extends BaseScreen {
             players[currentPlayer].itemTimer--;
             if (players[currentPlayer].itemTimer <= 0) {
                 players[currentPlayer].itemTimer = 0;
-                shopPage = 1;
+                noticeKind = 1;
                 players[currentPlayer].itemType = 1;
                 changeState((byte) 16);
             }
@@ -3206,7 +3206,7 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     // Hands the running timed item over to another player standing on the same node.
-    private boolean tryMergePlayer() {
+    private boolean tryHandOverItem() {
         boolean merged = false;
         if (players[currentPlayer].itemType != 2) {
             return merged;
@@ -3230,18 +3230,18 @@ public class ScreenP00_Game extends BaseScreen {
             players[i].itemTimer = players[currentPlayer].itemTimer;
             players[currentPlayer].itemType = -1;
             players[currentPlayer].itemTimer = 0;
-            shopPage = 2;
+            noticeKind = 2;
             return true;
         }
         return merged;
     }
 
-    private void chooseItemSlot() {
-        itemSlot = 3;
+    private void chooseBarrierType() {
+        barrierType = 3;
         int pivotNode = findBuiltNode(players[currentPlayer]);
         for (int i = 0; i < blockedNodes.length; i++) {
             if (pivotNode == blockedNodes[i]) {
-                itemSlot = 4;
+                barrierType = 4;
                 break;
             }
         }
@@ -3333,7 +3333,7 @@ public class ScreenP00_Game extends BaseScreen {
             updateGods();
             updateItemTimers();
         }
-        hasSaveSlot = true;
+        mayUseCard = true;
         currentPlayer = (byte) MathUtil.cycle(currentPlayer, 1,
                 players.length);
         players[currentPlayer].moveWait = 0;
@@ -3354,7 +3354,7 @@ public class ScreenP00_Game extends BaseScreen {
      * Players in status 1 or 2 are left untouched. Removing before adding keeps a single entry for
      * the player, and bankrupt players stay out of the list.
      */
-    private static void removeCurrentPlayer() {
+    private static void bringCurrentPlayerToTop() {
         if (players[currentPlayer].status != 2
                 && players[currentPlayer].status != 1) {
             ActorManager.actors.removeElement(players[currentPlayer]);
@@ -3367,53 +3367,53 @@ public class ScreenP00_Game extends BaseScreen {
 
     private void beginTurn() {
         players[currentPlayer].setPose((byte) 0);
-        dragDelta = 0;
-        resultShown = false;
+        pauseScreen = 0;
+        bankVisited = false;
         setCurrentNpcIndex(currentPlayer);
         resetSlide();
         // Before any turn switch, computer players also start on action 0 without asking the AI.
-        if (currentPlayer == humanPlayer || !hasSaveSlot) {
-            lastTouchY = 0;
+        if (currentPlayer == humanPlayer || !mayUseCard) {
+            turnMenuIndex = 0;
         } else {
             // Computer players decide between rolling and using a card.
             npcChooseCard();
-            lastTouchY = isPlayerControllable ? 1 : 0;
+            turnMenuIndex = npcCardChosen ? 1 : 0;
         }
         players[currentPlayer].stunTurns = 0;
     }
 
     private void handleTurnInput() {
         if (currentPlayer == humanPlayer) {
-            // lastTouchY cycles through 0..3 in both directions.
+            // turnMenuIndex cycles through 0..3 in both directions.
             if (BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) {
-                lastTouchY = MathUtil.cycle(lastTouchY, -1, 4);
+                turnMenuIndex = MathUtil.cycle(turnMenuIndex, -1, 4);
             }
             if (BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) {
-                lastTouchY = MathUtil.cycle(lastTouchY, 1, 4);
+                turnMenuIndex = MathUtil.cycle(turnMenuIndex, 1, 4);
             }
             if (BaseScreen.isKeyPressed(512)) {
                 changeState((byte) 15);
             }
             if (BaseScreen.isKeyPressed(1)) {
                 // Counts presses, not frames: state 18 opens on every fifth press.
-                frameCounter++;
-                if (frameCounter % 5 == 0) {
+                testKeyPresses++;
+                if (testKeyPresses % 5 == 0) {
                     changeState((byte) 18);
                 }
             }
-            if (BaseScreen.isKeyPressed(2048) && !inputPending) {
-                inputPending = true;
+            if (BaseScreen.isKeyPressed(2048) && !autoPlay) {
+                autoPlay = true;
                 humanPlayer = 4;
                 changeState((byte) 0);
                 return;
             }
             // Confirmation only sets actionPending. The action itself runs after
             // RandomUtil.chance(5) returns true.
-            if (!actionPending && dialogActive
+            if (!actionPending && hudShown
                     && (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32))) {
                 actionPending = true;
             }
-            if (lastTouchY == 0 && players[0].upgraded[0]
+            if (turnMenuIndex == 0 && players[0].upgraded[0]
                     && (BaseScreen.isKeyPressed(4096) || BaseScreen.isKeyPressed(256))) {
                 changeState((byte) 17);
             }
@@ -3425,7 +3425,7 @@ public class ScreenP00_Game extends BaseScreen {
             } else {
                 return;
             }
-            switch (lastTouchY) {
+            switch (turnMenuIndex) {
                 case 0:
                     changeState((byte) 1);
                     return;
@@ -3438,7 +3438,7 @@ public class ScreenP00_Game extends BaseScreen {
                 case 3:
                     raiseSlide();
                     menuActive = true;
-                    dragDelta = 0;
+                    pauseScreen = 0;
                     menuIndex = 0;
                     subState = 0;
                     return;
@@ -3447,12 +3447,12 @@ public class ScreenP00_Game extends BaseScreen {
             }
         } else {
             // Computer turn: phase 0 waits 25 ticks for the dialog, then phase 1 waits 5 more
-            // before acting on lastTouchY 0 or 1. Other indices do nothing.
-            switch (resultIndex) {
+            // before acting on turnMenuIndex 0 or 1. Other indices do nothing.
+            switch (phase) {
                 case 0:
-                    if (RandomUtil.chance(25) && dialogActive) {
+                    if (RandomUtil.chance(25) && hudShown) {
                         actionPending = true;
-                        resultIndex = 1;
+                        phase = 1;
                         RandomUtil.reset();
                         return;
                     }
@@ -3463,7 +3463,7 @@ public class ScreenP00_Game extends BaseScreen {
                     } else {
                         return;
                     }
-                    switch (lastTouchY) {
+                    switch (turnMenuIndex) {
                         case 0:
                             changeState((byte) 1);
                             return;
@@ -3480,8 +3480,8 @@ public class ScreenP00_Game extends BaseScreen {
         }
     }
 
-    private void updateOkButton() {
-        bottomBarSprite.setFrame(0, lastTouchY);
+    private void showSelectedTab() {
+        bottomBarSprite.setFrame(0, turnMenuIndex);
     }
 
     private void refreshButtons() {
@@ -3489,10 +3489,10 @@ public class ScreenP00_Game extends BaseScreen {
         bottomBarSprite.setFrame(players[currentPlayer].doubleDice ? 2 : 1, 0);
     }
 
-    private void drawTurnButtons(Graphics g) {
+    private void drawDice(Graphics g) {
         // The dice are drawn only once the bottomBarSprite animation is done. The two-dice layout is
         // used when doubleDice is set, and state 2 follows after 15 ticks.
-        if (dialogActive) {
+        if (hudShown) {
             if (!bottomBarSprite.isDone()) {
                 return;
             }
@@ -3590,15 +3590,15 @@ public class ScreenP00_Game extends BaseScreen {
             advanceToTarget(players[currentPlayer]);
             // Only cells with a type above -1 use up a step. After updateTurnTimer, a picked-up
             // item or a merged timer goes to state 16 first, and only then is cell type 7
-            // checked. Type 7 is skipped when resultShown is set.
+            // checked. Type 7 is skipped when bankVisited is set.
             if (ActorManager.cellTypeAt(players[currentPlayer]) > -1) {
                players[currentPlayer].stepsLeft--;
                updateTurnTimer();
                if (checkItemPickup(players[currentPlayer])) {
                   changeState((byte) 16);
-               } else if (tryMergePlayer()) {
+               } else if (tryHandOverItem()) {
                   changeState((byte) 16);
-               } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !resultShown) {
+               } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !bankVisited) {
                   changeState((byte) 5);
                }
             }
@@ -3617,13 +3617,13 @@ public class ScreenP00_Game extends BaseScreen {
    }
 
    /**
-    * Only code 4 prepares a message and resets phase. Every code is stored in subPhase, which
-    * selects the dialog in paintEventDialog, handleMenuKey and handleSelectionKey.
+    * Only code 4 prepares a message and resets phase. Every code is stored in landDialog, which
+    * selects the dialog in paintEventDialog, updateLandDialog and initLandDialog.
     */
    private void applyActionResult(byte code) {
       switch (code) {
          case 0x4:
-            resultIndex = 0;
+            phase = 0;
             String text;
             if (currentPlayer == humanPlayer) {
                text = "钱不够,请下次再来！";
@@ -3634,7 +3634,7 @@ public class ScreenP00_Game extends BaseScreen {
             players[currentPlayer].setExpression((byte) 3);
             break;
       }
-      subPhase = code;
+      landDialog = code;
    }
 
    private void refreshScreen() {
@@ -3642,17 +3642,17 @@ public class ScreenP00_Game extends BaseScreen {
    }
 
    private void handleTileEvent() {
-      // buildCost and cursorY are static and are read by the dialogs opened from here, so both are
+      // buildCost and tollDue are static and are read by the dialogs opened from here, so both are
       // set before any state change.
-      activePlayer = ActorManager.landAt(players[currentPlayer]);
-      buildCost = activePlayer.price();
-      if (activePlayer.ownerIndex > -1) {
+      currentLand = ActorManager.landAt(players[currentPlayer]);
+      buildCost = currentLand.price();
+      if (currentLand.ownerIndex > -1) {
          // the owner's flag doubles the toll
-         cursorY = (players[activePlayer.ownerIndex].upgraded[1] ? (activePlayer.toll() << 1) : activePlayer.toll());
+         tollDue = (players[currentLand.ownerIndex].upgraded[1] ? (currentLand.toll() << 1) : currentLand.toll());
       } else {
-         cursorY = 0;
+         tollDue = 0;
       }
-      switch (activePlayer.tier) {
+      switch (currentLand.tier) {
          case 0:
             // Unowned land: the human always gets the purchase dialog (code 1). A computer player
             // gets it only if cash covers buildCost, and otherwise gets code 4.
@@ -3660,9 +3660,9 @@ public class ScreenP00_Game extends BaseScreen {
             changeState((byte) 4);
             return;
          case 6:
-            switch (activePlayer.kind) {
+            switch (currentLand.kind) {
                case 7:
-                  if (resultShown) {
+                  if (bankVisited) {
                      finishTurn();
                      return;
                   } else {
@@ -3670,7 +3670,7 @@ public class ScreenP00_Game extends BaseScreen {
                      return;
                   }
                case 8:
-                  choiceIndex = 0;
+                  eventCellKind = 0;
                   changeState((byte) 7);
                   return;
                case 9:
@@ -3680,7 +3680,7 @@ public class ScreenP00_Game extends BaseScreen {
                   finishTurn();
                   return;
                case 11:
-                  choiceIndex = 1;
+                  eventCellKind = 1;
                   changeState((byte) 7);
                   break;
                case 12:
@@ -3691,7 +3691,7 @@ public class ScreenP00_Game extends BaseScreen {
          // Code 2 is for the player's own land, with a computer player falling back to 4 when it
          // cannot afford buildCost. Code 3 is for land owned by anyone else, or by no one.
          default:
-            applyActionResult((currentPlayer == activePlayer.ownerIndex)
+            applyActionResult((currentPlayer == currentLand.ownerIndex)
                ? (currentPlayer == humanPlayer
                ? (byte) 2
                : (players[currentPlayer].money < buildCost
@@ -3703,27 +3703,27 @@ public class ScreenP00_Game extends BaseScreen {
       }
    }
 
-   private void handleSelectionKey() {
-      switch (subPhase) {
+   private void initLandDialog() {
+      switch (landDialog) {
          case 0x2:
             // Land kind 6 takes no action. Kinds 1 to 3 set the resource-land mode, and every other
             // kind chooses the build mode.
-            if (activePlayer.kind != 6) {
-               if (activePlayer.kind != 1 && activePlayer.kind != 2 && activePlayer.kind != 3) {
+            if (currentLand.kind != 6) {
+               if (currentLand.kind != 1 && currentLand.kind != 2 && currentLand.kind != 3) {
                   chooseBuildMode();
                   break;
                }
-               updateMode();
+               chooseResourceMode();
                return;
             }
             break;
       }
    }
 
-   private void handleMenuKey() {
-      switch (subPhase) {
+   private void updateLandDialog() {
+      switch (landDialog) {
          case 0x1:
-            handleIdleInput();
+            handlePurchaseInput();
             return;
          case 0x2:
             dispatchLandAction();
@@ -3732,7 +3732,7 @@ public class ScreenP00_Game extends BaseScreen {
    }
 
    private void paintEventDialog(Graphics g) {
-      switch (subPhase) {
+      switch (landDialog) {
          case 0x1:
             drawPurchaseMenu(g);
             return;
@@ -3745,20 +3745,20 @@ public class ScreenP00_Game extends BaseScreen {
          case 0x4:
             // Phase 0 shows the message until RandomUtil.chance(25) returns true. Phase 1 applies
             // at most one deity effect and then ends the action.
-            switch (resultIndex) {
+            switch (phase) {
                case 0:
                   drawMessageBox(g, messageText, 0);
                   if (RandomUtil.chance(25)) {
-                     resultIndex = 1;
+                     phase = 1;
                      return;
                   }
                   break;
                case 1:
-                  if (players[currentPlayer].deity == 5 && activePlayer.level < 2) {
+                  if (players[currentPlayer].deity == 5 && currentLand.level < 2) {
                      // Each branch breaks and retries next frame until the panel has closed and
                      // RandomUtil.chance(25) returns true. The effect and finishTurn then run in
                      // the same call.
-                     if (!drawPanelClosing(g)) {
+                     if (!openPanel(g)) {
                         break;
                      }
                      drawMessage(g, "天使附身", 0);
@@ -3766,9 +3766,9 @@ public class ScreenP00_Game extends BaseScreen {
                      if (!RandomUtil.chance(25)) {
                         break;
                      }
-                     activePlayer.upgradeHouse();
+                     currentLand.upgradeHouse();
                   } else if (players[currentPlayer].deity == 1) {
-                     if (!drawPanelClosing(g)) {
+                     if (!openPanel(g)) {
                         break;
                      }
                      drawMessage(g, "恶魔附体", 0);
@@ -3776,11 +3776,11 @@ public class ScreenP00_Game extends BaseScreen {
                      if (!RandomUtil.chance(25)) {
                         break;
                      }
-                     activePlayer.demolish();
+                     currentLand.demolish();
                      players[currentPlayer].setExpression((byte) 2);
                   } else if (players[currentPlayer].deity == 6
-                     && activePlayer.tier == 0) {
-                     if (!drawPanelClosing(g)) {
+                     && currentLand.tier == 0) {
+                     if (!openPanel(g)) {
                         break;
                      }
                      drawMessage(g, "土地神附身", 0);
@@ -3789,8 +3789,8 @@ public class ScreenP00_Game extends BaseScreen {
                      if (!RandomUtil.chance(25)) {
                         break;
                      }
-                     activePlayer.ownerIndex = currentPlayer;
-                     activePlayer.tier = players[currentPlayer].characterId;
+                     currentLand.ownerIndex = currentPlayer;
+                     currentLand.tier = players[currentPlayer].characterId;
                   }
                   finishTurn();
                   break;
@@ -3800,37 +3800,37 @@ public class ScreenP00_Game extends BaseScreen {
    }
 
    /**
-    * Returns the bank dialog to its selection menu with a zero amount. It also sets resultShown,
+    * Returns the bank dialog to its selection menu with a zero amount. It also sets bankVisited,
     * which in moveUnit and handleTileEvent prevents a second state 5 on a type 7 cell.
     */
    private void resetTurnState() {
       resetSlide();
-      resultShown = true;
-      hoverIndex = 0;
-      focusIndex = 0;
+      bankVisited = true;
+      bankMode = 0;
+      bankChoice = 0;
       amount = 0;
       amountIndex = 0;
    }
 
    private void handleBankInput() {
       if (currentPlayer == humanPlayer) {
-         // hoverIndex 0 is the selection menu. hoverIndex 1 is a deposit and hoverIndex 2 is a
-         // withdrawal, as set from focusIndex + 1. Other values draw and read nothing.
-         switch (hoverIndex) {
+         // bankMode 0 is the selection menu. bankMode 1 is a deposit and bankMode 2 is a
+         // withdrawal, as set from bankChoice + 1. Other values draw and read nothing.
+         switch (bankMode) {
             case 0:
-               switch (resultIndex) {
+               switch (phase) {
                   case 0:
                      if (isKeyPressed(16384) || isKeyPressed(16)) {
-                        focusIndex = MathUtil.cycle(focusIndex, -1, cardPosX.length);
+                        bankChoice = MathUtil.cycle(bankChoice, -1, bankChoiceX.length);
                      }
                      if (isKeyPressed(32768) || isKeyPressed(64)) {
-                        focusIndex = MathUtil.cycle(focusIndex, 1, cardPosX.length);
+                        bankChoice = MathUtil.cycle(bankChoice, 1, bankChoiceX.length);
                      }
                      // actionPending switches the button to its pressed frame in paintBank. The
                      // choice is applied only after RandomUtil.chance(5) returns true in phase 1.
                      if (isKeyPressed(327680) || isKeyPressed(32)) {
                         actionPending = true;
-                        resultIndex = 1;
+                        phase = 1;
                      }
                      if (isKeyPressed(131072)) {
                         if (players[currentPlayer].stepsLeft > 0) {
@@ -3842,22 +3842,22 @@ public class ScreenP00_Game extends BaseScreen {
                      break;
                   case 1:
                      if (RandomUtil.chance(5)) {
-                        hoverIndex = focusIndex + 1;
+                        bankMode = bankChoice + 1;
                         actionPending = false;
-                        resultIndex = 0;
+                        phase = 0;
                      }
                      break;
                }
                break;
             case 1:
-               switch (resultIndex) {
+               switch (phase) {
                   case 0:
                      if (isKeyPressed(16384) || isKeyPressed(16)) {
                         // Raising amountIndex moves the cursor left to the next higher digit.
-                        amountIndex = MathUtil.cycle(amountIndex, 1, amountSteps.length);
+                        amountIndex = MathUtil.cycle(amountIndex, 1, amountDigitX.length);
                      }
                      if (isKeyPressed(32768) || isKeyPressed(64)) {
-                        amountIndex = MathUtil.cycle(amountIndex, -1, amountSteps.length);
+                        amountIndex = MathUtil.cycle(amountIndex, -1, amountDigitX.length);
                      }
                      if (isKeyPressed(4096) || isKeyPressed(256)) {
                         amount += amountUnits[amountIndex];
@@ -3878,19 +3878,19 @@ public class ScreenP00_Game extends BaseScreen {
                         players[currentPlayer].money -= amount;
                         players[currentPlayer].deposit += amount;
                         messageText = new StringBuffer().append(getTypeName(currentPlayer)).append("存入了").append(amount).toString();
-                        resultIndex = 1;
+                        phase = 1;
                      }
                      if (isKeyPressed(131072)) {
                         resetTurnState();
                      }
                      break;
                   case 1:
-                     if (isMoving && (isKeyPressed(327680) || isKeyPressed(32))) {
-                        resultIndex = 2;
+                     if (panelOpen && (isKeyPressed(327680) || isKeyPressed(32))) {
+                        phase = 2;
                      }
                      break;
                   case 2:
-                     if (turnEnded) {
+                     if (panelClosed) {
                         if (players[currentPlayer].stepsLeft > 0) {
                            changeState((byte) 2);
                            break;
@@ -3903,13 +3903,13 @@ public class ScreenP00_Game extends BaseScreen {
                }
                break;
             case 2:
-               switch (resultIndex) {
+               switch (phase) {
                   case 0:
                      if (isKeyPressed(16384) || isKeyPressed(16)) {
-                        amountIndex = MathUtil.cycle(amountIndex, 1, amountSteps.length);
+                        amountIndex = MathUtil.cycle(amountIndex, 1, amountDigitX.length);
                      }
                      if (isKeyPressed(32768) || isKeyPressed(64)) {
-                        amountIndex = MathUtil.cycle(amountIndex, -1, amountSteps.length);
+                        amountIndex = MathUtil.cycle(amountIndex, -1, amountDigitX.length);
                      }
                      if (isKeyPressed(4096) || isKeyPressed(256)) {
                         amount += amountUnits[amountIndex];
@@ -3928,19 +3928,19 @@ public class ScreenP00_Game extends BaseScreen {
                         players[currentPlayer].money += amount;
                         players[currentPlayer].deposit -= amount;
                         messageText = new StringBuffer().append(getTypeName(currentPlayer)).append("取出了").append(amount).toString();
-                        resultIndex = 1;
+                        phase = 1;
                      }
                      if (isKeyPressed(131072)) {
                         resetTurnState();
                      }
                      break;
                   case 1:
-                     if (isMoving && (isKeyPressed(327680) || isKeyPressed(32))) {
-                        resultIndex = 2;
+                     if (panelOpen && (isKeyPressed(327680) || isKeyPressed(32))) {
+                        phase = 2;
                      }
                      break;
                   case 2:
-                     if (turnEnded) {
+                     if (panelClosed) {
                         if (players[currentPlayer].stepsLeft > 0) {
                            changeState((byte) 2);
                         } else {
@@ -3956,46 +3956,46 @@ public class ScreenP00_Game extends BaseScreen {
 
    private void paintBank(Graphics g) {
       if (currentPlayer == humanPlayer) {
-         switch (hoverIndex) {
+         switch (bankMode) {
             case 0:
                drawSoftKeys(g);
                drawHints(g);
                bankSprite.setFrame(0, 0);
                bankSprite.draw(g, 45, 103);
                cursorSprite.setFrame(0, actionPending ? 1 : 0);
-               cursorSprite.draw(g, cardPosX[focusIndex], cardSpacing);
+               cursorSprite.draw(g, bankChoiceX[bankChoice], bankChoiceY);
                return;
             case 1:
-               switch (resultIndex) {
+               switch (phase) {
                   case 0:
                      bankSprite.setFrame(1, 0);
                      bankSprite.draw(g, 45, 103);
                      bankSprite.setFrame(3, 0);
-                     bankSprite.draw(g, amountSteps[amountIndex], amountY);
-                     drawScore(g, amount);
+                     bankSprite.draw(g, amountDigitX[amountIndex], amountY);
+                     drawAmount(g, amount);
                      return;
                   case 1:
                      drawMessageBox(g, messageText, 0);
                      return;
                   case 2:
-                     drawPanelOpening(g);
+                     closePanel(g);
                      break;
                }
                return;
             case 2:
-               switch (resultIndex) {
+               switch (phase) {
                   case 0:
                      bankSprite.setFrame(2, 0);
                      bankSprite.draw(g, 45, 103);
                      bankSprite.setFrame(3, 0);
-                     bankSprite.draw(g, amountSteps[amountIndex], amountY);
-                     drawScore(g, amount);
+                     bankSprite.draw(g, amountDigitX[amountIndex], amountY);
+                     drawAmount(g, amount);
                      return;
                   case 1:
                      drawMessageBox(g, messageText, 0);
                      return;
                   case 2:
-                     drawPanelOpening(g);
+                     closePanel(g);
                      return;
                }
                return;
@@ -4003,7 +4003,7 @@ public class ScreenP00_Game extends BaseScreen {
       } else {
          // Computer players decide and move the money once, in phase 0. A null messageText means
          // nothing happened, and phase 1 then moves on without a panel.
-         switch (resultIndex) {
+         switch (phase) {
             case 0:
                String text;
                if (players[currentPlayer].money > 12000) {
@@ -4045,7 +4045,7 @@ public class ScreenP00_Game extends BaseScreen {
                   }
                   messageText = text;
                }
-               resultIndex = 1;
+               phase = 1;
                return;
             case 1:
                if (messageText == null) {
@@ -4054,16 +4054,16 @@ public class ScreenP00_Game extends BaseScreen {
                   } else {
                      finishTurn();
                   }
-               } else if (drawPanelClosing(g)) {
+               } else if (openPanel(g)) {
                   drawLeftPanel(g);
                   drawMessage(g, messageText, 2);
                   if (RandomUtil.chance(25)) {
-                     resultIndex = 2;
+                     phase = 2;
                   }
                }
                return;
             case 2:
-               if (drawPanelOpening(g)) {
+               if (closePanel(g)) {
                   if (players[currentPlayer].stepsLeft > 0) {
                      changeState((byte) 2);
                   } else {
@@ -4076,15 +4076,15 @@ public class ScreenP00_Game extends BaseScreen {
    }
 
    /**
-    * Maps popupTimer, which counts only enabled entries, to its raw index in playerActive.
-    * Example: {false, true, true} with popupTimer 1 gives 2. If there is no match, it returns 0.
+    * Maps tradeTargetRow, which counts only enabled entries, to its raw index in tradeTargetAllowed.
+    * Example: {false, true, true} with tradeTargetRow 1 gives 2. If there is no match, it returns 0.
     */
    private int findSelectedIndex() {
       int index = 0;
       int n = 0;
-      for (int i = 0; i < playerActive.length; i++) {
-         if (playerActive[i]) {
-            if (n == popupTimer) {
+      for (int i = 0; i < tradeTargetAllowed.length; i++) {
+         if (tradeTargetAllowed[i]) {
+            if (n == tradeTargetRow) {
                index = i;
             }
             n++;
@@ -4105,7 +4105,7 @@ public class ScreenP00_Game extends BaseScreen {
             // The shift binds looser than the minus, so this is (screenWidth - width) / 2, which
             // centres each line.
             messageX = (screenWidth - stringWidth((String) messages.elementAt(i)) >> 1);
-            drawText(g, (String) messages.elementAt(i), messageX, hitX + ((messages.size() - 1 - i) * hitY));
+            drawText(g, (String) messages.elementAt(i), messageX, messageY + ((messages.size() - 1 - i) * messageLineStep));
          }
 
          // The oldest message expires every messageDuration frames, or 50 with the initial value.
@@ -4124,7 +4124,7 @@ public class ScreenP00_Game extends BaseScreen {
     * deckEmpty is set only when no non-negative entry exists. deckIndex must already be within the
     * deck.
     */
-   private void sortDice() {
+   private void sortDeck() {
       byte tmp;
       for (int i = 0; i < deck.length - 1; i++) {
          for (int j = i + 1; j < deck.length; j++) {
@@ -4152,14 +4152,14 @@ public class ScreenP00_Game extends BaseScreen {
 
    /**
     * Clears the shared dialog state before switching shopState, which is assigned last.
-    * shopOptionIndex counts free slots out of 5.
+    * freeCardSlots counts free slots out of 5.
     */
-   private void setPhase(int mode) {
+   private void setShopState(int mode) {
       actionPending = false;
-      resultIndex = 0;
+      phase = 0;
       messages.removeAllElements();
       messageTimer = messageDuration;
-      shopOptionIndex = 5 - collectCards();
+      freeCardSlots = 5 - collectCards();
       switch (mode) {
          case 0:
             shopCursor = 0;
@@ -4170,33 +4170,33 @@ public class ScreenP00_Game extends BaseScreen {
             deckEnd = 4;
             break;
          case 2:
-            messageIndex = 0;
+            heldResourceCount = 0;
             // Sized 3, so a resources array longer than 3 with a positive entry past index 2 would
             // overflow.
-            playerLost = new boolean[3];
+            resourceHeld = new boolean[3];
             for (int i = 0; i < players[currentPlayer].resources.length; i++) {
                if (players[currentPlayer].resources[i] > 0) {
-                  messageIndex++;
-                  playerLost[i] = true;
+                  heldResourceCount++;
+                  resourceHeld[i] = true;
                }
             }
 
-            // popupX stays 0 when nothing is held, the same value as when only slot 0 is held.
-            popupX = 0;
-            if (messageIndex > 0) {
+            // tradeSource stays 0 when nothing is held, the same value as when only slot 0 is held.
+            tradeSource = 0;
+            if (heldResourceCount > 0) {
                for (int i = 0; i < players[currentPlayer].resources.length; i++) {
-                  if (playerLost[i]) {
-                     popupX = i;
+                  if (resourceHeld[i]) {
+                     tradeSource = i;
                      break;
                   }
                }
             }
 
-            playerActive = new boolean[]{true, true, true};
-            popupY = 0;
-            popupStep = 0;
-            popupTimer = 0;
-            popupCursor = 0;
+            tradeTargetAllowed = new boolean[]{true, true, true};
+            tradeAmount = 0;
+            tradeReceived = 0;
+            tradeTargetRow = 0;
+            tradeDigit = 0;
             break;
       }
 
@@ -4208,12 +4208,12 @@ public class ScreenP00_Game extends BaseScreen {
          0x0, 0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xa, 0xb, 0xc, 0xd
       };
       deckEmpty = false;
-      // Mode 0 leaves deckIndex unchanged, and sortDice relies on it being below 14.
-      setPhase(0);
-      sortDice();
+      // Mode 0 leaves deckIndex unchanged, and sortDeck relies on it being below 14.
+      setShopState(0);
+      sortDeck();
    }
 
-   private void updatePhase2() {
+   private void updateShopDialog() {
       if (currentPlayer == humanPlayer) {
          switch (shopState) {
             case 0:
@@ -4229,7 +4229,7 @@ public class ScreenP00_Game extends BaseScreen {
       }
    }
 
-   private void paintPhase(Graphics g) {
+   private void paintShopDialog(Graphics g) {
       if (currentPlayer == humanPlayer) {
          switch (shopState) {
             case 0:
@@ -4243,35 +4243,35 @@ public class ScreenP00_Game extends BaseScreen {
                break;
          }
       } else {
-         switch (resultIndex) {
+         switch (phase) {
             case 0:
                if (redistributeResources()) {
                   messageText = new StringBuffer().append(getTypeName(currentPlayer)).append("交换了资源").toString();
-                  resultIndex = 1;
+                  phase = 1;
                } else {
-                  resultIndex = 3;
+                  phase = 3;
                }
                return;
             case 1:
-               if (drawPanelClosing(g)) {
+               if (openPanel(g)) {
                   drawLeftPanel(g);
                   drawMessage(g, messageText, 2);
                   if (RandomUtil.chance(25)) {
-                     resultIndex = 2;
+                     phase = 2;
                   }
                }
                return;
             case 2:
-               if (drawPanelOpening(g)) {
-                  resultIndex = 3;
+               if (closePanel(g)) {
+                  phase = 3;
                }
                return;
             case 3:
                // Cash is checked once, before the loop, so the total card price can take it below
-               // 2000 or under zero. The message reports shopOptionIndex as set in setPhase, not the
+               // 2000 or under zero. The message reports freeCardSlots as set in setShopState, not the
                // number of slots filled here.
-               if (shopOptionIndex > 0 && players[currentPlayer].money > 2000) {
-                  messageText = new StringBuffer().append(getTypeName(currentPlayer)).append(" 购买了").append(shopOptionIndex).append("张卡片").toString();
+               if (freeCardSlots > 0 && players[currentPlayer].money > 2000) {
+                  messageText = new StringBuffer().append(getTypeName(currentPlayer)).append(" 购买了").append(freeCardSlots).append("张卡片").toString();
                   // fill every empty card slot with a random card
                   for (int i = 0; i < players[currentPlayer].cards.length; i++) {
                      if (players[currentPlayer].cards[i] < 0) {
@@ -4282,13 +4282,13 @@ public class ScreenP00_Game extends BaseScreen {
                   }
 
                   cardCount = collectCards();
-                  resultIndex = 4;
+                  phase = 4;
                } else {
                   finishTurn();
                }
                return;
             case 4:
-               if (drawPanelClosing(g)) {
+               if (openPanel(g)) {
                   drawLeftPanel(g);
                   drawMessage(g, messageText, 2);
                   if (RandomUtil.chance(25)) {
@@ -4303,9 +4303,9 @@ public class ScreenP00_Game extends BaseScreen {
 	// Replaces the current player's resources with the first unlocked exchange row
 	// whose sum is below the player's total; the surplus goes to the largest resource.
 	private static boolean redistributeResources() {
-		int i = 0;
+		int total = 0;
 		for (byte idx = 0; idx < 3; idx++) {
-			i += players[currentPlayer].resources[idx];
+			total += players[currentPlayer].resources[idx];
 		}
 
 		boolean found = false;
@@ -4323,7 +4323,7 @@ public class ScreenP00_Game extends BaseScreen {
 				rowSums[row] += Player.exchangeTable[row][col];
 				col++;
 			} while (true);
-			if (!players[currentPlayer].locked[row] && i > rowSums[row]) {
+			if (!players[currentPlayer].locked[row] && total > rowSums[row]) {
 				found = true;
 			}
 			if (found) {
@@ -4355,21 +4355,21 @@ public class ScreenP00_Game extends BaseScreen {
 			// comparison means the surplus is always above zero here.
 			for (int i1 = 0; i1 < 3; i1++) {
 				players[currentPlayer].resources[i1] = rowSums[i1];
-				i -= rowSums[i1];
+				total -= rowSums[i1];
 			}
 
-			if (i > 0) {
-				players[currentPlayer].resources[k] += i;
+			if (total > 0) {
+				players[currentPlayer].resources[k] += total;
 			}
 		}
 		return found;
 	}
 
 	private void handleShopMenuInput() {
-		if (!isMoving) {
+		if (!panelOpen) {
 			return;
 		}
-		switch (resultIndex) {
+		switch (phase) {
 		case 0:
 			if (isKeyPressed(16384) || isKeyPressed(16)) {
 				shopCursor = MathUtil.cycle(shopCursor, -1, shopOptionX.length);
@@ -4379,7 +4379,7 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
 				actionPending = true;
-				resultIndex = 1;
+				phase = 1;
 			}
 			if (isKeyPressed(0x20000)) {
 				finishTurn();
@@ -4392,9 +4392,9 @@ public class ScreenP00_Game extends BaseScreen {
 	}
 
 	private void drawMenuPanel(Graphics g) {
-		switch (resultIndex) {
+		switch (phase) {
 		case 0:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
 				for (int i = 0; i < shopOptions.length; i++) {
@@ -4406,7 +4406,7 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			return;
 		case 1:
-			drawPanelClosing(g);
+			openPanel(g);
 			drawLeftPanel(g);
 			drawRightPanel(g);
 			for (int j = 0; j < shopOptions.length; j++) {
@@ -4419,33 +4419,33 @@ public class ScreenP00_Game extends BaseScreen {
 			// before the panel opens.
 			if (RandomUtil.chance(5)) {
 				actionPending = false;
-				resultIndex = 2;
+				phase = 2;
 			}
 			return;
 		case 2:
-			if (drawPanelOpening(g)) {
+			if (closePanel(g)) {
 				// The entry at index i is passed on as i + 1.
-				setPhase(shopCursor + 1);
+				setShopState(shopCursor + 1);
 			}
 			return;
 		}
 	}
 
 	private void handleBuyInput() {
-		if (!isMoving) {
+		if (!panelOpen) {
 			return;
 		}
-		switch (resultIndex) {
+		switch (phase) {
 		case 0:
 			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
-				if (shopOptionIndex > 0) {
-					resultIndex = 1;
+				if (freeCardSlots > 0) {
+					phase = 1;
 				} else {
-					resultIndex = 3;
+					phase = 3;
 				}
 			}
 			if (isKeyPressed(0x20000)) {
-				resultIndex = 3;
+				phase = 3;
 			}
 			break;
 
@@ -4489,9 +4489,9 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
 				if (deckEmpty) {
-					resultIndex = 3;
-				} else if (shopOptionIndex <= 0) {
-					resultIndex = 0;
+					phase = 3;
+				} else if (freeCardSlots <= 0) {
+					phase = 0;
 				} else {
 					buildCost = CardPrice.priceOf(deck[deckIndex]);
 					if (players[currentPlayer].money < buildCost) {
@@ -4504,51 +4504,51 @@ public class ScreenP00_Game extends BaseScreen {
 						messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("\u8d2d\u4e70\u4e86")
 								.append(cardNames[deck[deckIndex]]).toString();
 						deck[deckIndex] = -1;
-						sortDice();
+						sortDeck();
 						// The purchase limit is recomputed from collectCards() after every
 						// purchase, not just decremented.
-						shopOptionIndex = 5 - collectCards();
+						freeCardSlots = 5 - collectCards();
 					}
 					// Both the success and the not-enough-gold outcomes are logged.
 					messages.addElement(messageText);
 				}
 			}
 			if (isKeyPressed(0x20000)) {
-				resultIndex = 3;
+				phase = 3;
 			}
 			break;
 		}
 	}
 
 	private void drawBuyPanel(Graphics g) {
-		switch (resultIndex) {
+		switch (phase) {
 		case 0:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
-				if (shopOptionIndex > 0) {
-					drawMessage(g, (new StringBuffer("\u53ea\u53ef\u4ee5\u8d2d\u4e70 ")).append(shopOptionIndex).append(" \u5f20\u5361\u7247").toString(), 2);
+				if (freeCardSlots > 0) {
+					drawMessage(g, (new StringBuffer("\u53ea\u53ef\u4ee5\u8d2d\u4e70 ")).append(freeCardSlots).append(" \u5f20\u5361\u7247").toString(), 2);
 				} else {
 					drawMessage(g, "\u4e0d\u80fd\u518d\u643a\u5e26\u66f4\u591a\u7684\u5361\u7247", 2);
 				}
 			}
 			return;
 		case 1:
-			if (drawPanelOpening(g)) {
-				resultIndex = 2;
+			if (closePanel(g)) {
+				phase = 2;
 			}
 			return;
 		case 2:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
 				paintMessages(g);
 				if (deck[deckIndex] >= 0) {
 					buildCost = CardPrice.priceOf(deck[deckIndex]);
-					resultText = (new StringBuffer(String.valueOf(cardNames[deck[deckIndex]]))).append(" ").append(buildCost).toString();
-					// Addition binds tighter than the shift, so this is (screenHeight + cellSize)
+					priceText = (new StringBuffer(String.valueOf(cardNames[deck[deckIndex]]))).append(" ").append(buildCost).toString();
+					// Addition binds tighter than the shift, so this is (screenHeight + bandHeight)
 					// / 2. For example, a height of 240 gives 160 minus the font height.
-					drawText(g, resultText, (screenWidth - stringWidth(resultText)) >> 1, (screenHeight + cellSize >> 1) - lineHeight());
+					drawText(g, priceText, (screenWidth - stringWidth(priceText)) >> 1, (screenHeight + bandHeight >> 1) - lineHeight());
 				} else if (deckEmpty) {
 					drawMessage(g, "\u5361\u7247\u5df2\u552e\u5b8c", 2);
 				}
@@ -4568,8 +4568,8 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			return;
 		case 3:
-			if (drawPanelOpening(g)) {
-				setPhase(0);
+			if (closePanel(g)) {
+				setShopState(0);
 			}
 			return;
 		}
@@ -4577,23 +4577,23 @@ public class ScreenP00_Game extends BaseScreen {
 
 	// Steps the resource cursor until it lands on an owned resource.
 	private int advanceResource(int diff) {
-		// Recurses until it reaches a true entry in playerLost, so at least one must be true.
-		// handleTradeInput only calls it when messageIndex > 0.
-		popupX = MathUtil.cycle(popupX, diff, players[currentPlayer].resources.length);
-		if (playerLost[popupX]) {
-			return popupX;
+		// Recurses until it reaches a true entry in resourceHeld, so at least one must be true.
+		// handleTradeInput only calls it when heldResourceCount > 0.
+		tradeSource = MathUtil.cycle(tradeSource, diff, players[currentPlayer].resources.length);
+		if (resourceHeld[tradeSource]) {
+			return tradeSource;
 		} else {
 			return advanceResource(diff);
 		}
 	}
 
 	private void handleTradeInput() {
-		if (!isMoving) {
+		if (!panelOpen) {
 			return;
 		}
-		switch (resultIndex) {
+		switch (phase) {
 		case 0:
-			if (messageIndex > 0) {
+			if (heldResourceCount > 0) {
 				if (isKeyPressed(16384) || isKeyPressed(16)) {
 					advanceResource(-1);
 				}
@@ -4604,20 +4604,20 @@ public class ScreenP00_Game extends BaseScreen {
 					actionPending = true;
 					// Removes the source resource from the target list so it cannot be traded for
 					// itself.
-					for (int i = 0; i < playerActive.length; i++) {
-						if (i == popupX) {
-							playerActive[i] = false;
+					for (int i = 0; i < tradeTargetAllowed.length; i++) {
+						if (i == tradeSource) {
+							tradeTargetAllowed[i] = false;
 						}
 					}
 
-					resultIndex = 1;
+					phase = 1;
 				}
 				if (isKeyPressed(0x20000)) {
 					break;
 				}
 			} else {
 				if (isKeyPressed(0x50000) || isKeyPressed(32)) {
-					resultIndex = 3;
+					phase = 3;
 				}
 				if (isKeyPressed(0x20000)) {
 					break;
@@ -4626,15 +4626,15 @@ public class ScreenP00_Game extends BaseScreen {
 			return;
 		case 2:
 			if (isKeyPressed(8192) || isKeyPressed(4)) {
-				popupTimer = MathUtil.cycle(popupTimer, -1, 2);
+				tradeTargetRow = MathUtil.cycle(tradeTargetRow, -1, 2);
 			}
 			if (isKeyPressed(4096) || isKeyPressed(256)) {
-				popupTimer = MathUtil.cycle(popupTimer, 1, 2);
+				tradeTargetRow = MathUtil.cycle(tradeTargetRow, 1, 2);
 			}
 			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
 				actionPending = true;
-				resultIndex = 4;
-				popupCursor = 0;
+				phase = 4;
+				tradeDigit = 0;
 			}
 			if (isKeyPressed(0x20000)) {
 				break;
@@ -4649,44 +4649,44 @@ public class ScreenP00_Game extends BaseScreen {
 			if (isKeyPressed(16384) || isKeyPressed(16)) {
 				// In this phase the first key pair moves to the next higher digit, the reverse of
 				// the list direction used elsewhere.
-				popupCursor = MathUtil.cycle(popupCursor, 1, 3);
+				tradeDigit = MathUtil.cycle(tradeDigit, 1, 3);
 			}
 			if (isKeyPressed(32768) || isKeyPressed(64)) {
-				popupCursor = MathUtil.cycle(popupCursor, -1, 3);
+				tradeDigit = MathUtil.cycle(tradeDigit, -1, 3);
 			}
 			if (isKeyPressed(4096) || isKeyPressed(256)) {
-				popupY += amountUnits[popupCursor];
-				if (popupY > players[currentPlayer].resources[popupX]) {
-					popupY = players[currentPlayer].resources[popupX];
+				tradeAmount += amountUnits[tradeDigit];
+				if (tradeAmount > players[currentPlayer].resources[tradeSource]) {
+					tradeAmount = players[currentPlayer].resources[tradeSource];
 				}
 				// Caps the target resource at 999 after the trade. For example, if the target
 				// holds 990 and the amount is raised to 15, it is cut to 9. The cap is checked
 				// after the cap on the source amount, so it wins when both apply.
-				if (popupY + players[currentPlayer].resources[findSelectedIndex()] >= 999) {
-					popupY = 999 - players[currentPlayer].resources[findSelectedIndex()];
+				if (tradeAmount + players[currentPlayer].resources[findSelectedIndex()] >= 999) {
+					tradeAmount = 999 - players[currentPlayer].resources[findSelectedIndex()];
 				}
 			}
 			if (isKeyPressed(8192) || isKeyPressed(4)) {
-				popupY -= amountUnits[popupCursor];
-				if (popupY <= 0) {
-					popupY = 0;
+				tradeAmount -= amountUnits[tradeDigit];
+				if (tradeAmount <= 0) {
+					tradeAmount = 0;
 				}
 			}
 			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
-				if (popupY > 0) {
-					messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("\u7528").append(popupY)
-							.append(Player.resourceNames[popupX]).append("\u6362\u53d6\u4e86")
-							.append(popupStep).append(Player.resourceNames[findSelectedIndex()]).toString();
+				if (tradeAmount > 0) {
+					messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("\u7528").append(tradeAmount)
+							.append(Player.resourceNames[tradeSource]).append("\u6362\u53d6\u4e86")
+							.append(tradeReceived).append(Player.resourceNames[findSelectedIndex()]).toString();
 					messages.addElement(messageText);
-					players[currentPlayer].resources[popupX] -= popupY;
-					players[currentPlayer].resources[findSelectedIndex()] += popupStep;
-					popupY = 0;
-					popupStep = 0;
+					players[currentPlayer].resources[tradeSource] -= tradeAmount;
+					players[currentPlayer].resources[findSelectedIndex()] += tradeReceived;
+					tradeAmount = 0;
+					tradeReceived = 0;
 				}
-				if (players[currentPlayer].resources[popupX] <= 0) {
-					resultIndex = 5;
+				if (players[currentPlayer].resources[tradeSource] <= 0) {
+					phase = 5;
 				} else {
-					resultIndex = 2;
+					phase = 2;
 				}
 			}
 			if (isKeyPressed(0x20000)) {
@@ -4696,7 +4696,7 @@ public class ScreenP00_Game extends BaseScreen {
 
 		case 5:
 			if (isKeyPressed(0x50000) || isKeyPressed(32)) {
-				resultIndex = 3;
+				phase = 3;
 			}
 			if (isKeyPressed(0x20000)) {
 				break;
@@ -4705,34 +4705,34 @@ public class ScreenP00_Game extends BaseScreen {
 		}
 		// Every break in the switch ends here, so the cancel key in any active phase sends the
 		// panel to its closing phase 3. A return skips this.
-		resultIndex = 3;
+		phase = 3;
 	}
 
 	private void drawTradePanel(Graphics g) {
 		paintMessages(g);
-		switch (resultIndex) {
+		switch (phase) {
 		case 5:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
-				resourceSprite.setFrame(popupX, 0);
+				resourceSprite.setFrame(tradeSource, 0);
 				resourceSprite.draw(g, 60, popupTitleY + 20);
 				drawText(g, " \u5df2\u7ecf\u6ca1\u6709\u4e86", 90, popupTitleY + 5 + 20);
 			}
 			return;
 		case 0:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
-				if (messageIndex > 0) {
+				if (heldResourceCount > 0) {
 					for (int i = 0; i < players[currentPlayer].resources.length; i++) {
-						if (playerLost[i]) {
+						if (resourceHeld[i]) {
 							resourceSprite.setFrame(i, 0);
 						} else {
 							resourceSprite.setFrame(i, 1);
 						}
 						resourceSprite.draw(g, 50 + i * 60, popupCenterY);
-						if (popupX != i) {
+						if (tradeSource != i) {
 							continue;
 						}
 						cursorSprite.setFrame(0, actionPending ? 1 : 0);
@@ -4745,34 +4745,34 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			return;
 		case 1:
-			if (drawPanelOpening(g)) {
-				resultIndex = 2;
+			if (closePanel(g)) {
+				phase = 2;
 			}
 			return;
 		case 3:
-			if (drawPanelOpening(g)) {
-				setPhase(0);
+			if (closePanel(g)) {
+				setShopState(0);
 			}
 			return;
 		case 2:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
-				if (popupX == 0) {
-					drawSmallNumber(g, popupY, popupButtonX[0], popupButtonY[0]);
-					drawSmallNumber(g, popupStep, popupButtonX[1], popupButtonY[0]);
+				if (tradeSource == 0) {
+					drawSmallNumber(g, tradeAmount, popupButtonX[0], popupButtonY[0]);
+					drawSmallNumber(g, tradeReceived, popupButtonX[1], popupButtonY[0]);
 					drawSmallNumber(g, 0, popupButtonX[0], popupButtonY[1]);
 					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[1]);
 				} else {
-					drawSmallNumber(g, popupY, popupButtonX[0], popupButtonY[1]);
-					drawSmallNumber(g, popupStep, popupButtonX[1], popupButtonY[1]);
+					drawSmallNumber(g, tradeAmount, popupButtonX[0], popupButtonY[1]);
+					drawSmallNumber(g, tradeReceived, popupButtonX[1], popupButtonY[1]);
 					drawSmallNumber(g, 0, popupButtonX[0], popupButtonY[0]);
 					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[0]);
 				}
 				for (int i = 0; i < 2; i++) {
-					resourceSprite.setFrame(popupX, 0);
+					resourceSprite.setFrame(tradeSource, 0);
 					resourceSprite.draw(g, 60, popupTitleY + i * 31);
-					if (i != popupTimer) {
+					if (i != tradeTargetRow) {
 						continue;
 					}
 					cursorSprite.setFrame(0, actionPending ? 1 : 0);
@@ -4783,7 +4783,7 @@ public class ScreenP00_Game extends BaseScreen {
 				// Enabled targets are packed into consecutive rows, so a row index is not a
 				// resource index.
 				for (int k = 0; k < 3; k++) {
-					if (!playerActive[k]) {
+					if (!tradeTargetAllowed[k]) {
 						continue;
 					}
 					resourceSprite.setFrame(k, 0);
@@ -4794,21 +4794,21 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			return;
 		case 4:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
-				// The trade is one for one. handleTradeInput credits popupStep, and this is the
+				// The trade is one for one. handleTradeInput credits tradeReceived, and this is the
 				// only place it is set, so the amount received is fixed here while drawing, not on
 				// input.
-				popupStep = popupY;
+				tradeReceived = tradeAmount;
 				for (int l = 0; l < 2; l++) {
-					resourceSprite.setFrame(popupX, 0);
+					resourceSprite.setFrame(tradeSource, 0);
 					resourceSprite.draw(g, 60, popupTitleY + l * 31);
 				}
 
 				int i1 = 0;
 				for (int j1 = 0; j1 < 3; j1++) {
-					if (!playerActive[j1]) {
+					if (!tradeTargetAllowed[j1]) {
 						continue;
 					}
 					resourceSprite.setFrame(j1, 0);
@@ -4816,26 +4816,26 @@ public class ScreenP00_Game extends BaseScreen {
 					i1++;
 				}
 
-				if (popupTimer == 0) {
-					drawSmallNumber(g, popupY, popupButtonX[0], popupButtonY[0]);
-					drawSmallNumber(g, popupStep, popupButtonX[1], popupButtonY[0]);
+				if (tradeTargetRow == 0) {
+					drawSmallNumber(g, tradeAmount, popupButtonX[0], popupButtonY[0]);
+					drawSmallNumber(g, tradeReceived, popupButtonX[1], popupButtonY[0]);
 					drawSmallNumber(g, 0, popupButtonX[0], popupButtonY[1]);
 					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[1]);
 				} else {
-					drawSmallNumber(g, popupY, popupButtonX[0], popupButtonY[1]);
-					drawSmallNumber(g, popupStep, popupButtonX[1], popupButtonY[1]);
+					drawSmallNumber(g, tradeAmount, popupButtonX[0], popupButtonY[1]);
+					drawSmallNumber(g, tradeReceived, popupButtonX[1], popupButtonY[1]);
 					drawSmallNumber(g, 0, popupButtonX[0], popupButtonY[0]);
 					drawSmallNumber(g, 0, popupButtonX[1], popupButtonY[0]);
 				}
 				// Marks the digit currently being edited
 				for (int k1 = 0; k1 < 3; k1++) {
-					if (k1 != popupCursor) {
+					if (k1 != tradeDigit) {
 						continue;
 					}
 					resourceSprite.setFrame(3, 0);
 					// Each higher digit sits 10 px further left. Digit 2 (hundreds) is drawn at
 					// 100.
-					resourceSprite.draw(g, popupButtonX[0] - k1 * 10, popupButtonY[popupTimer]);
+					resourceSprite.draw(g, popupButtonX[0] - k1 * 10, popupButtonY[tradeTargetRow]);
 				}
 
 			}
@@ -4845,7 +4845,7 @@ public class ScreenP00_Game extends BaseScreen {
 
    private static void loadQuestionBank() {
       // Emptied first so calling this again does not duplicate the questions. Each entry's answer
-      // index is 0 for the first option and 1 for the second, matching the value pendingIndex
+      // index is 0 for the first option and 1 for the second, matching the value chosenAnswer
       // cycles through.
       QuizQuestion.questions.removeAllElements();
       QuizQuestion question0 = new QuizQuestion("A和C比高低,谁低?", "A", "C", 0, "AB(比)CD(低)");
@@ -4884,30 +4884,30 @@ public class ScreenP00_Game extends BaseScreen {
       QuizQuestion.questions.addElement(question16);
    }
 
-   private void enterState() {
+   private void startChanceEvent() {
       // Cleared on every entry so an animation flag left by an earlier event cannot replay after
       // this one.
-      hasCard = false;
-      cardSelected = -1;
-      switch(this.choiceIndex) {
+      eventAnimPending = false;
+      eventAnimMode = -1;
+      switch(this.eventCellKind) {
       // 问号事件
       case 0:
          System.out.println("切换到事件状态 ： 问号");
          this.questionIndex = QuizQuestion.randomIndex();
-         this.cardName = QuizQuestion.getQuestion(this.questionIndex);
-         this.cardDesc = QuizQuestion.getOptionA(this.questionIndex);
-         this.cardCost = QuizQuestion.getOptionB(this.questionIndex);
+         this.questionText = QuizQuestion.getQuestion(this.questionIndex);
+         this.answerA = QuizQuestion.getOptionA(this.questionIndex);
+         this.answerB = QuizQuestion.getOptionB(this.questionIndex);
          this.correctAnswer = QuizQuestion.getAnswer(this.questionIndex);
          this.explanation = QuizQuestion.getExplanation(this.questionIndex);
          // A human starts with the first option highlighted; the computer's pick is set below.
-         this.pendingIndex = 0;
+         this.chosenAnswer = 0;
          if (currentPlayer != this.humanPlayer) {
             // The computer player picks the right option when the roll is under 70 and otherwise
             // guesses between the two, so it can still be right by chance on the guess.
             if (randomInt(100) < 70) {
-               this.pendingIndex = this.correctAnswer;
+               this.chosenAnswer = this.correctAnswer;
             } else {
-               this.pendingIndex = randomInt(2);
+               this.chosenAnswer = randomInt(2);
             }
          }
       default:
@@ -4919,9 +4919,9 @@ public class ScreenP00_Game extends BaseScreen {
          Player target;
          byte mood;
          // Cases that break out of this block set target and mood for the single setExpression call
-         // after it. Cases that return early set mood themselves and also set hasCard and
-         // cardSelected, which makes rendering play the detention or hospital animation.
-         label506:
+         // after it. Cases that return early set mood themselves and also set eventAnimPending and
+         // eventAnimMode, which makes rendering play the detention or hospital animation.
+         chooseOutcome:
          {
             switch(randomInt(40)) {
             case 0:
@@ -4929,26 +4929,26 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "矿洞违规作业，没收所有经营权";
                target = players[currentPlayer];
                mood = 2;
-               break label506;
+               break chooseOutcome;
             case 1:
                ActorManager.destroyProperty(2);
                this.messageText = "海啸肆虐，船只全部受损";
                target = players[currentPlayer];
                mood = 2;
-               break label506;
+               break chooseOutcome;
             case 2:
                ActorManager.destroyProperty(1);
                this.messageText = "乱丢烟头，引发森林大火，农场全部受灾被毁";
                target = players[currentPlayer];
                mood = 2;
-               break label506;
+               break chooseOutcome;
             case 3:
                players[currentPlayer].payMoney(2000);
                this.messageText = "酒驾，严重违反交规，罚款２０００，拘留３回合";
-               despawnLeft(players[currentPlayer], (byte)3);
+               sendToJail(players[currentPlayer], (byte)3);
                players[currentPlayer].setExpression((byte)2);
-               hasCard = true;
-               cardSelected = 2;
+               eventAnimPending = true;
+               eventAnimMode = 2;
                return;
             case 4:
                byte cardSlot = 0;
@@ -4958,7 +4958,7 @@ public class ScreenP00_Game extends BaseScreen {
                      this.messageText = "丢失所有卡片道具";
                      target = players[currentPlayer];
                      mood = 2;
-                     break label506;
+                     break chooseOutcome;
                   }
 
                   // A negative entry marks an empty slot, so all five slots end up empty.
@@ -4975,7 +4975,7 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "请所有人吃大餐花费５００";
                target = players[currentPlayer];
                mood = 2;
-               break label506;
+               break chooseOutcome;
             case 8:
             case 9:
             case 10:
@@ -4983,7 +4983,7 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "大声唱歌,制造噪音公害，罚款３００";
                target = players[currentPlayer];
                mood = 3;
-               break label506;
+               break chooseOutcome;
             case 11:
             case 12:
             case 13:
@@ -4991,17 +4991,17 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "遗失钱包损失５００";
                target = players[currentPlayer];
                mood = 2;
-               break label506;
+               break chooseOutcome;
             case 14:
                // Status 1 is the state the mass discharge event looks for. statusTurns is written
-               // after despawnRight, so 3 is the value left, whatever despawnRight set.
+               // after sendToHospital, so 3 is the value left, whatever sendToHospital set.
                players[currentPlayer].status = 1;
-               despawnRight(players[currentPlayer], (byte)3);
+               sendToHospital(players[currentPlayer], (byte)3);
                players[currentPlayer].statusTurns = 3;
                this.messageText = "高空坠物，中“头彩”，住院３回合";
                players[currentPlayer].setExpression((byte)2);
-               hasCard = true;
-               cardSelected = 3;
+               eventAnimPending = true;
+               eventAnimMode = 3;
                return;
             case 15:
                // Integer division rounds the loss down; with 2501 money the player pays 1250.
@@ -5009,26 +5009,26 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "炒房引发通货膨胀，你的资产减半";
                target = players[currentPlayer];
                mood = 2;
-               break label506;
+               break chooseOutcome;
             case 16:
                players[currentPlayer].addMoney(1000);
                this.messageText = "跟爱人分手获得分手费１０００元";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 17:
                players[currentPlayer].addMoney(500);
                this.messageText = "参加动物选美大赛，获最异类大奖，奖金５００";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 18:
             case 19:
                players[currentPlayer].addMoney(500);
                this.messageText = "跟狗打架惨败,获陪医疗费５００";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 20:
                for(int playerIndex = 0; playerIndex < players.length; ++playerIndex) {
                   // Bankrupt players get nothing.
@@ -5040,37 +5040,37 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "弘扬传统美德共创和谐社会,全体奖励１０００";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 21:
                addCard(players[currentPlayer], (byte)10);
                this.messageText = "迎接上海世博会,赠送停留卡一张";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 22:
                // Visits indices 0 to 2 only, so players must hold at least three entries.
                for(int playerIndex = 0; playerIndex < 3; ++playerIndex) {
                   if (players[playerIndex].status == 1) {
-                     this.spawnRight(players[playerIndex]);
+                     this.dischargeFromHospital(players[playerIndex]);
                   }
                }
 
                this.messageText = "接消费者投诉，健康病人全体出院";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 23:
                // Status 2 is the detained state; only those players are released.
                for(int playerIndex = 0; playerIndex < 3; ++playerIndex) {
                   if (players[playerIndex].status == 2) {
-                     this.spawnLeft(players[playerIndex]);
+                     this.releaseFromJail(players[playerIndex]);
                   }
                }
 
                this.messageText = "监狱罢工，释放所有囚犯";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 24:
             case 25:
             case 26:
@@ -5079,7 +5079,7 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "发票中奖，获得１００";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 28:
                byte lostSlot = 0;
 
@@ -5100,35 +5100,35 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "被人掉包，丟失一张卡片";
                target = players[currentPlayer];
                mood = 3;
-               break label506;
+               break chooseOutcome;
             case 29:
             case 30:
-               despawnRight(players[currentPlayer], (byte)2);
+               sendToHospital(players[currentPlayer], (byte)2);
                this.messageText = "感冒发烧，住院二天";
                players[currentPlayer].setExpression((byte)2);
-               hasCard = true;
-               cardSelected = 3;
+               eventAnimPending = true;
+               eventAnimMode = 3;
                return;
             case 31:
-               despawnLeft(players[currentPlayer], (byte)3);
+               sendToJail(players[currentPlayer], (byte)3);
                this.messageText = "随地吐痰，拘留三天";
                players[currentPlayer].setExpression((byte)2);
-               hasCard = true;
-               cardSelected = 2;
+               eventAnimPending = true;
+               eventAnimMode = 2;
                return;
             case 32:
-               despawnLeft(players[currentPlayer], (byte)5);
+               sendToJail(players[currentPlayer], (byte)5);
                this.messageText = "在公共场所吸烟，拘留五天";
                players[currentPlayer].setExpression((byte)2);
-               hasCard = true;
-               cardSelected = 2;
+               eventAnimPending = true;
+               eventAnimMode = 2;
                return;
             case 33:
                players[currentPlayer].addMoney(3000);
                this.messageText = "彩票中奖，获得３０００";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 34:
             case 35:
             case 36:
@@ -5136,7 +5136,7 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "投资成功，获得８００";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             case 37:
             case 38:
             case 39:
@@ -5144,7 +5144,7 @@ public class ScreenP00_Game extends BaseScreen {
                this.messageText = "意外之财，获得５００";
                target = players[currentPlayer];
                mood = 1;
-               break label506;
+               break chooseOutcome;
             default:
                // Any roll outside 0 to 39 leaves messageText unchanged and sets no mood.
                return;
@@ -5156,36 +5156,36 @@ public class ScreenP00_Game extends BaseScreen {
 
    }
 
-   private void handleInput2() {
-      if (this.isMoving) {
-         switch(this.choiceIndex) {
+   private void handleChanceInput() {
+      if (this.panelOpen) {
+         switch(this.eventCellKind) {
          // 问号事件
          case 0:
             if (currentPlayer == this.humanPlayer) {
-               switch(this.resultIndex) {
+               switch(this.phase) {
                // 阶段0: 选择A,B
                case 0:
                   if (isKeyPressed(16384) || isKeyPressed(16)) {
                      // The choice wraps between 0 and 1, so moving past either option lands on the
                      // other.
-                     this.pendingIndex = MathUtil.cycle(this.pendingIndex, -1, 2);
+                     this.chosenAnswer = MathUtil.cycle(this.chosenAnswer, -1, 2);
                   }
 
                   if (isKeyPressed(32768) || isKeyPressed(64)) {
-                     this.pendingIndex = MathUtil.cycle(this.pendingIndex, 1, 2);
+                     this.chosenAnswer = MathUtil.cycle(this.chosenAnswer, 1, 2);
                   }
 
                   // Confirming hands over to rendering, which clears actionPending after a random
                   // delay before showing the result.
                   if (isKeyPressed(327680) || isKeyPressed(32)) {
                      this.actionPending = true;
-                     this.resultIndex = 1;
+                     this.phase = 1;
                   }
                   break;
                // 阶段2: 等待结果
                case 2:
                   if (isKeyPressed(327680) || isKeyPressed(32)) {
-                     this.resultIndex = 3;
+                     this.phase = 3;
                   }
                   break;
                default:
@@ -5200,51 +5200,51 @@ public class ScreenP00_Game extends BaseScreen {
       }
    }
 
-   private void renderState2(Graphics renderBuffer) {
-      switch(this.choiceIndex) {
+   private void drawChanceEvent(Graphics g) {
+      switch(this.eventCellKind) {
       case 0:
          // 问号事件
          if (currentPlayer == this.humanPlayer) {
-            switch(this.resultIndex) {
+            switch(this.phase) {
             // 玩家正在答题
             case 0:
-               drawPanelClosing(renderBuffer);
-               drawTitlePanel(renderBuffer);
+               openPanel(g);
+               drawQuizPanel(g);
                break;
             // 等待结果
             case 1:
-               drawTitlePanel(renderBuffer);
+               drawQuizPanel(g);
                // The state advances inside rendering: each frame may clear actionPending at
                // random, and the following frame moves to phase 2, so the result appears after a
                // random delay during which input is ignored.
-               if (this.resultIndex == 1) {
+               if (this.phase == 1) {
                   if (this.actionPending) {
                      if (RandomUtil.chance(5)) {
                         this.actionPending = false;
                      }
                   } else {
-                     this.resultIndex = 2;
+                     this.phase = 2;
                   }
                }
                break;
             // 等待玩家点OK
             case 2:
-               drawPanelClosing(renderBuffer);
-               drawLeftPanel(renderBuffer);
-               if (this.pendingIndex == this.correctAnswer) {
-                  drawMessage(renderBuffer, "回答正确，奖励２００", 0);
+               openPanel(g);
+               drawLeftPanel(g);
+               if (this.chosenAnswer == this.correctAnswer) {
+                  drawMessage(g, "回答正确，奖励２００", 0);
                } else {
-                  drawMessage(renderBuffer, "回答错误，扣除２００", 0);
+                  drawMessage(g, "回答错误，扣除２００", 0);
                }
 
-               drawMessage(renderBuffer, this.explanation, 1);
+               drawMessage(g, this.explanation, 1);
                break;
             // 弹框结束
             case 3:
                // Money changes only when the closing panel reports it is done, and the same call
                // then leaves this state, so the ±200 is applied once per question.
-               if (this.drawPanelOpening(renderBuffer)) {
-                  if (this.pendingIndex == this.correctAnswer) {
+               if (this.closePanel(g)) {
+                  if (this.chosenAnswer == this.correctAnswer) {
                      players[currentPlayer].addMoney(200);
                   } else {
                      players[currentPlayer].payMoney(200);
@@ -5261,26 +5261,26 @@ public class ScreenP00_Game extends BaseScreen {
             }
          // 非人类玩家
          } else {
-            switch(this.resultIndex) {
+            switch(this.phase) {
             case 0:
-               if (this.drawPanelClosing(renderBuffer)) {
-                  if (this.pendingIndex == this.correctAnswer) {
-                     this.drawMessage(renderBuffer, "回答问题正确", 0);
-                     this.drawMessage(renderBuffer, "奖励２００", 1);
+               if (this.openPanel(g)) {
+                  if (this.chosenAnswer == this.correctAnswer) {
+                     this.drawMessage(g, "回答问题正确", 0);
+                     this.drawMessage(g, "奖励２００", 1);
                   } else {
-                     this.drawMessage(renderBuffer, "回答问题错误", 0);
-                     this.drawMessage(renderBuffer, "扣除２００", 1);
+                     this.drawMessage(g, "回答问题错误", 0);
+                     this.drawMessage(g, "扣除２００", 1);
                   }
 
                   // Holds the result on screen for a random number of frames before closing.
                   if (RandomUtil.chance(25)) {
-                     this.resultIndex = 1;
+                     this.phase = 1;
                   }
                }
                break;
             case 1:
-               if (this.drawPanelOpening(renderBuffer)) {
-                  if (this.pendingIndex == this.correctAnswer) {
+               if (this.closePanel(g)) {
+                  if (this.chosenAnswer == this.correctAnswer) {
                      players[currentPlayer].addMoney(200);
                   } else {
                      players[currentPlayer].payMoney(200);
@@ -5297,21 +5297,21 @@ public class ScreenP00_Game extends BaseScreen {
       default:
          break;
       case 1:
-         switch(this.resultIndex) {
+         switch(this.phase) {
          case 0:
-            this.drawMessageBox(renderBuffer, this.messageText, 0);
+            this.drawMessageBox(g, this.messageText, 0);
             // With an animation pending and sound on, the animation runs before the closing panel;
             // otherwise the panel closes straight away.
-            if (this.isMoving && RandomUtil.chance(25)) {
-               if (hasCard && soundOn) {
-                  this.resultIndex = 2;
+            if (this.panelOpen && RandomUtil.chance(25)) {
+               if (eventAnimPending && soundOn) {
+                  this.phase = 2;
                } else {
-                  this.resultIndex = 1;
+                  this.phase = 1;
                }
             }
             break;
          case 1:
-            if (this.drawPanelOpening(renderBuffer)) {
+            if (this.closePanel(g)) {
                // Money events can bankrupt the player, so this is checked before the turn ends
                // normally.
                if (players[currentPlayer].bankrupt) {
@@ -5322,11 +5322,11 @@ public class ScreenP00_Game extends BaseScreen {
             }
             break;
          case 2:
-            // Only runs while an animation was chosen by the event (cardSelected 2 after
+            // Only runs while an animation was chosen by the event (eventAnimMode 2 after
             // detention, 3 after hospitalisation); the phase moves on once updateStage reports it
             // finished at the screen centre.
-            if (hasCard && this.updateStage(renderBuffer, cardSelected, screenWidth >> 1, screenHeight >> 1)) {
-               this.resultIndex = 1;
+            if (eventAnimPending && this.updateStage(g, eventAnimMode, screenWidth >> 1, screenHeight >> 1)) {
+               this.phase = 1;
             }
          }
       }
@@ -5347,12 +5347,12 @@ public class ScreenP00_Game extends BaseScreen {
       while (font.stringWidth(str) >> 1 > font.substringWidth(str, 0, len)){
         len++;
       }
-      this.hint = str.substring(0,len);
-      int x = (116 - stringWidth(this.hint)) / 2;
-      drawText(g,this.hint,22+x,217-lineHeight()-1);
-      this.hint = str.substring(len,str.length());
+      this.textLine = str.substring(0,len);
+      int x = (116 - stringWidth(this.textLine)) / 2;
+      drawText(g,this.textLine,22+x,217-lineHeight()-1);
+      this.textLine = str.substring(len,str.length());
       // The second line reuses the first line's x, so both lines start at the same left edge.
-      drawText(g,this.hint,22+x,218);
+      drawText(g,this.textLine,22+x,218);
     }
     else{
       int x = (116 - stringWidth(str)) / 2;
@@ -5365,18 +5365,18 @@ public class ScreenP00_Game extends BaseScreen {
     // to phase 2.
     if (this.actionPending && RandomUtil.chance(5)){
       this.actionPending = false;
-      this.resultIndex = 2;
+      this.phase = 2;
     }
     // The selected slot must hold a non-negative entry, since it indexes cardNames.
-    drawText(g,cardNames[this.cardCosts[this.cardOwner]],(screenWidth - stringWidth(cardNames[this.cardCosts[this.cardOwner]])>> 1), ((screenHeight + cellSize)>> 1) - lineHeight());
-    for (int i = 0; i < this.cardCosts.length; i++){
+    drawText(g,cardNames[this.handCards[this.selectedCard]],(screenWidth - stringWidth(cardNames[this.handCards[this.selectedCard]])>> 1), ((screenHeight + bandHeight)>> 1) - lineHeight());
+    for (int i = 0; i < this.handCards.length; i++){
       // A negative entry marks an empty slot and is not drawn. Slot i sits at x = 8 + 46*i, so
       // slot 2 is at 100.
-      if (this.cardCosts[i] >= 0){
-        this.cardSprite.setFrame(0, this.cardCosts[i]);
+      if (this.handCards[i] >= 0){
+        this.cardSprite.setFrame(0, this.handCards[i]);
         this.cardSprite.draw(g,8+(i*46),buttonX);
       }
-      if (this.cardOwner == i){
+      if (this.selectedCard == i){
         this.cursorSprite.setFrame(0,this.actionPending ? 1 : 0);
         this.cursorSprite.draw(g,8+(i*46)+20,buttonX+50);
       }
@@ -5401,24 +5401,24 @@ public class ScreenP00_Game extends BaseScreen {
     }
   }
 
-  private void onPropertyDestroyed() {
+  private void onBankrupt() {
     players[ScreenP00_Game.currentPlayer].setExpression((byte) 2);
     resetTurnState();
     System.out.println(new StringBuffer(String.valueOf(getTypeName(ScreenP00_Game.currentPlayer))).append(" 破产啦！！！").toString());
   }
 
   private void advanceOnPress() {
-    switch (this.resultIndex) {
+    switch (this.phase) {
     case 0:
       if (isKeyPressed(327680) || isKeyPressed(32)) {
-        this.resultIndex = 1;
+        this.phase = 1;
       }
       break;
     }
   }
 
-  private void drawPhaseOne(Graphics g) {
-    switch (this.resultIndex) {
+  private void drawBankrupt(Graphics g) {
+    switch (this.phase) {
     case 0:
       drawSoftKeys(g);
       this.bankruptSprite.draw(g,screenWidth>>1, screenHeight>>1);
@@ -5438,18 +5438,18 @@ public class ScreenP00_Game extends BaseScreen {
         changeState((byte) 10);
         break;
       }
-      this.resultIndex = 2;
+      this.phase = 2;
       players[ScreenP00_Game.currentPlayer].setExpression((byte) 2);
       setLossMessage(players[ScreenP00_Game.currentPlayer]);
       break;
     case 2:
       drawCenteredText(g, this.messageText);
       if (RandomUtil.chance(25)) {
-        this.resultIndex = 3;
+        this.phase = 3;
       }
       break;
     case 3:
-      if (drawPanelClosing(g)) {
+      if (openPanel(g)) {
         drawLeftPanel(g);
         drawMessage(g,"清理" + getTypeName(ScreenP00_Game.currentPlayer) + "的房产！",2);
         if (RandomUtil.chance(25)) {
@@ -5468,35 +5468,35 @@ public class ScreenP00_Game extends BaseScreen {
     System.out.println(new StringBuffer(String.valueOf(getTypeName(this.humanPlayer))).append(" 胜利啦！！！").toString());
   }
 
-  private void handleSelectInput() {
-    switch (this.resultIndex) {
+  private void handleVictoryInput() {
+    switch (this.phase) {
     case 1:
       if (isKeyPressed(327680) || isKeyPressed(32)) {
-        this.resultIndex = 2;
+        this.phase = 2;
         players[0].setExpression((byte) 1);
         setWinMessage(players[0]);
       }
       break;
     case 3:
       if (isKeyPressed(4096) || isKeyPressed(4)) {
-        this.cardType = (byte)MathUtil.cycle(this.cardType, -1, 2);
+        this.retryChoice = (byte)MathUtil.cycle(this.retryChoice, -1, 2);
       }
 
       if (isKeyPressed(8192) || isKeyPressed(256)) {
-        this.cardType = (byte)MathUtil.cycle(this.cardType, 1, 2);
+        this.retryChoice = (byte)MathUtil.cycle(this.retryChoice, 1, 2);
       }
 
       if ((isKeyPressed(327680)) || (isKeyPressed(32)))
-        this.resultIndex = 4;
+        this.phase = 4;
       break;
     }
   }
 
-  private void drawPhaseTwo(Graphics g) {
-    switch (this.resultIndex) {
+  private void drawVictory(Graphics g) {
+    switch (this.phase) {
     case 0:
       if (this.camera.reached(players[0].posX, players[0].posY)){
-        this.resultIndex = 1;
+        this.phase = 1;
       }
       break;
     case 1:
@@ -5506,29 +5506,29 @@ public class ScreenP00_Game extends BaseScreen {
     case 2:
       drawCenteredText(g, this.messageText);
       if (RandomUtil.chance(25)) {
-        this.resultIndex = 3;
+        this.phase = 3;
       }
       break;
     case 3:
       drawRetryPrompt(g);
       break;
     case 4:
-      if (drawPanelOpening(g)) {
-        this.resultIndex = 5;
+      if (closePanel(g)) {
+        this.phase = 5;
         startTransition();
       }
       break;
     case 5:
       if (isTransitionDone()) {
-        switch (this.cardType) {
+        switch (this.retryChoice) {
         case 0:
-          // isPaused is static, so the screen being switched to can read it.
-          isPaused = true;
-          paused = false;
+          // leavingGame is static, so the screen being switched to can read it.
+          leavingGame = true;
+          loadFromSave = false;
           showScreen("ScreenP00_Game");
           break;
         case 1:
-          isPaused = true;
+          leavingGame = true;
           showScreen("ScreenP00_Menu");
           ActorManager.clearAll();
           releaseGameData();
@@ -5536,7 +5536,7 @@ public class ScreenP00_Game extends BaseScreen {
           break;
         }
         // Moving past this phase keeps the screen switch from running again on the next frame.
-        this.resultIndex += 1;
+        this.phase += 1;
       }
       break;
     }
@@ -5549,29 +5549,29 @@ public class ScreenP00_Game extends BaseScreen {
     System.out.println(new StringBuffer(String.valueOf(getTypeName(this.humanPlayer))).append(" 失败啦！！！").toString());
   }
 
-  private void handleStartInput() {
-    switch (this.resultIndex) {
+  private void handleDefeatInput() {
+    switch (this.phase) {
     case 0:
       if (isKeyPressed(327680) || isKeyPressed(32))
-        this.resultIndex = 1;
+        this.phase = 1;
       break;
     case 1:
       if (isKeyPressed(4096) || isKeyPressed(4)) {
-        this.cardType = (byte)MathUtil.cycle(this.cardType, -1, 2);
+        this.retryChoice = (byte)MathUtil.cycle(this.retryChoice, -1, 2);
       }
 
       if (isKeyPressed(8192) || isKeyPressed(256)) {
-        this.cardType = (byte)MathUtil.cycle(this.cardType, 1, 2);
+        this.retryChoice = (byte)MathUtil.cycle(this.retryChoice, 1, 2);
       }
 
       if ((isKeyPressed(327680)) || (isKeyPressed(32)))
-        this.resultIndex = 2;
+        this.phase = 2;
       break;
     }
   }
 
-  private void drawPhaseThree(Graphics g) {
-    switch (this.resultIndex) {
+  private void drawDefeat(Graphics g) {
+    switch (this.phase) {
     case 0:
       drawSoftKeys(g);
       this.gameLoseSprite.draw(g,screenWidth>>1, screenHeight>>1);
@@ -5580,45 +5580,45 @@ public class ScreenP00_Game extends BaseScreen {
       drawRetryPrompt(g);
       break;
     case 2:
-      if (drawPanelOpening(g)) {
-        this.resultIndex = 3;
+      if (closePanel(g)) {
+        this.phase = 3;
         startTransition();
       }
       break;
     case 3:
       if (isTransitionDone()) {
-        switch (this.cardType) {
+        switch (this.retryChoice) {
         case 0:
-          isPaused = true;
-          paused = false;
+          leavingGame = true;
+          loadFromSave = false;
           showScreen("ScreenP00_Game");
           break;
         case 1:
-          isPaused = true;
+          leavingGame = true;
           showScreen("ScreenP00_Menu");
           ActorManager.clearAll();
           releaseGameData();
           System.gc();
         }
-        this.resultIndex += 1;
+        this.phase += 1;
       }
       break;
     }
   }
 
   private void drawRetryPrompt(Graphics g) {
-    if (drawPanelClosing(g)) {
+    if (openPanel(g)) {
       drawText(g,"重新玩这一局？",screenWidth-stringWidth("重新玩这一局？")>>1,(screenHeight>>1)-lineHeight()-1);
       drawText(g,"返回主菜单",(screenWidth - stringWidth("返回主菜单")) >> 1, (screenHeight >> 1) + 1);
-      // cardType is wrapped modulo 2, so it picks one of the two rows drawn above.
-      cursorSprite.draw(g,menuButtonX, menuButtonYs[cardType]);
+      // retryChoice is wrapped modulo 2, so it picks one of the two rows drawn above.
+      cursorSprite.draw(g,menuButtonX, menuButtonYs[retryChoice]);
     }
   }
 
-  private void handleBuyAction() {
+  private void beginStatusTurn() {
     resetTurnState();
     setCurrentNpcIndex(ScreenP00_Game.currentPlayer);
-    selectPhaseMessage(players[ScreenP00_Game.currentPlayer]);
+    selectStatusMessage(players[ScreenP00_Game.currentPlayer]);
     // Statuses 1 and 2 set expression 2 and reset the player, 3 and 4 set expression 3 if locked and 1
     // otherwise, and 5 sets expression 4.
     switch (players[ScreenP00_Game.currentPlayer].status) {
@@ -5641,8 +5641,8 @@ public class ScreenP00_Game extends BaseScreen {
     }
   }
 
-  private void drawAttackResult(Graphics g) {
-    if (this.dialogActive) {
+  private void drawStatusTurn(Graphics g) {
+    if (this.hudShown) {
       drawCenteredText(g, this.messageText);
       if (RandomUtil.chance(25))
         switch (players[ScreenP00_Game.currentPlayer].status) {
@@ -5670,23 +5670,23 @@ public class ScreenP00_Game extends BaseScreen {
   }
 
   private void resetCursor(){
-    menuCursor2 = 0;
+    diceChoice = 0;
     setPanelBand(60);
   }
 
-  private void handleMenuInput() {
-    switch (resultIndex){
+  private void handleDiceMenuInput() {
+    switch (phase){
     case 0:
-      if (isMoving){
+      if (panelOpen){
         if (isKeyPressed(16384) || isKeyPressed(16)){
-          menuCursor2 = MathUtil.cycle(menuCursor2, -1, 2);
+          diceChoice = MathUtil.cycle(diceChoice, -1, 2);
         }
         if (isKeyPressed(32768) || isKeyPressed(64)){
-          menuCursor2 = MathUtil.cycle(menuCursor2, 1, 2);
+          diceChoice = MathUtil.cycle(diceChoice, 1, 2);
         }
         if (isKeyPressed(327680) || isKeyPressed(32)){
           this.actionPending = true;
-          resultIndex = 1;
+          phase = 1;
         }
         if (isKeyPressed(131072)){
           changeState((byte) 0);
@@ -5696,40 +5696,40 @@ public class ScreenP00_Game extends BaseScreen {
     }
   }
 
-  private void drawChoiceMenu(Graphics g) {
-    switch (resultIndex){
+  private void drawDiceMenu(Graphics g) {
+    switch (phase){
     case 0:
     case 1:
-      if (drawPanelClosing(g)){
+      if (openPanel(g)){
         drawLeftPanel(g);
         drawRightPanel(g);
         for (int i = 0; i < 2; i++){
           this.diceCountSprite.setFrame(i, 0);
-          this.diceCountSprite.draw(g, btnCoords[i], 148);
+          this.diceCountSprite.draw(g, diceChoiceX[i], 148);
 
-          if (i == menuCursor2){
+          if (i == diceChoice){
             cursorSprite.setFrame(0, actionPending ? 1 : 0);
-            cursorSprite.draw(g, btnCoords[i] + 5, 148+10);
+            cursorSprite.draw(g, diceChoiceX[i] + 5, 148+10);
           }
         }
       }
       // Phase 2 starts only after the pressed highlight has cleared, so the press stays visible
       // for at least one frame.
-      if (resultIndex == 1){
+      if (phase == 1){
         if (actionPending){
           if (RandomUtil.chance(5)){
             actionPending = false;
           }
         }
         else{
-          resultIndex = 2;
+          phase = 2;
         }
       }
       break;
     case 2:
-      if (drawPanelOpening(g)){
+      if (closePanel(g)){
         // Cursor 0 turns the current player's double dice off and cursor 1 turns them on.
-        switch (menuCursor2){
+        switch (diceChoice){
         case 0:
           players[currentPlayer].doubleDice = false;
           break;
@@ -5744,10 +5744,10 @@ public class ScreenP00_Game extends BaseScreen {
     }
   }
 
-  private void initShopItems() {
+  private void initTestWindow() {
     resetSlide();
-    this.ruleKind = 0;
-    shopItemNames = new String[]{
+    this.testItemIndex = 0;
+    testItemNames = new String[]{
       "更换卡片",
         "现金改为100",
         "现金改为100",
@@ -5761,31 +5761,31 @@ public class ScreenP00_Game extends BaseScreen {
         "升级所有房屋",
         "各资源设为500"
     };
-    this.shopItemStates = new byte[shopItemNames.length];
-    for (int i = 0; i < this.shopItemStates.length; i++){
-      this.shopItemStates[i] = 0;
+    this.testItemStates = new byte[testItemNames.length];
+    for (int i = 0; i < this.testItemStates.length; i++){
+      this.testItemStates[i] = 0;
     }
-    // Entries tied to a bankrupt player get state -1, so moveShopCursor skips them and drawShop
+    // Entries tied to a bankrupt player get state -1, so moveTestCursor skips them and drawTestWindow
     // draws them in colorDisabled.
     if (players[1].bankrupt){
-      shopItemNames[2] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
-      shopItemNames[5] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
-      shopItemNames[8] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
-      this.shopItemStates[2] = this.shopItemStates[5] = this.shopItemStates[8] = -1;		
+      testItemNames[2] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
+      testItemNames[5] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
+      testItemNames[8] = new StringBuffer(String.valueOf(getTypeName(1))).append("已破产").toString();
+      this.testItemStates[2] = this.testItemStates[5] = this.testItemStates[8] = -1;		
     }
 
     if (players[2].bankrupt){
-      shopItemNames[3] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();
-      shopItemNames[6] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();  
-      shopItemNames[9] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();
-      this.shopItemStates[3] = this.shopItemStates[6] = this.shopItemStates[9] = -1;
+      testItemNames[3] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();
+      testItemNames[6] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();  
+      testItemNames[9] = new StringBuffer(String.valueOf(getTypeName(2))).append("已破产").toString();
+      this.testItemStates[3] = this.testItemStates[6] = this.testItemStates[9] = -1;
     }
-    // Entries 1-3, 4-6 and 7-9 each map to players 0-2 in order, and the switch in handleShopInput
+    // Entries 1-3, 4-6 and 7-9 each map to players 0-2 in order, and the switch in handleTestWindowInput
     // relies on this layout.
     for (int i = 0; i < 3; i++) {
-      shopItemNames[(i + 1)] = (getTypeName(i) + shopItemNames[(i + 1)]);
-      shopItemNames[(i + 1 + 3)] = (getTypeName(i) + shopItemNames[(i + 1 + 3)]);
-      shopItemNames[(i + 1 + 3 + 3)] = (getTypeName(i) + shopItemNames[(i + 1 + 3 + 3)]);
+      testItemNames[(i + 1)] = (getTypeName(i) + testItemNames[(i + 1)]);
+      testItemNames[(i + 1 + 3)] = (getTypeName(i) + testItemNames[(i + 1 + 3)]);
+      testItemNames[(i + 1 + 3 + 3)] = (getTypeName(i) + testItemNames[(i + 1 + 3 + 3)]);
     }
   }
 
@@ -5793,39 +5793,39 @@ public class ScreenP00_Game extends BaseScreen {
    * Recurses until it lands on an entry whose state is not negative. It always ends because index
    * 0 is never set to -1, so at least one entry stays selectable.
    */
-  private void moveShopCursor(int dir) {
-    this.ruleKind = (byte)MathUtil.cycle(this.ruleKind, dir, this.shopItemStates.length);
-    if (this.shopItemStates[this.ruleKind] < 0)
-      moveShopCursor(dir);
+  private void moveTestCursor(int dir) {
+    this.testItemIndex = (byte)MathUtil.cycle(this.testItemIndex, dir, this.testItemStates.length);
+    if (this.testItemStates[this.testItemIndex] < 0)
+      moveTestCursor(dir);
   }
 
-  private void handleShopInput() {
+  private void handleTestWindowInput() {
     // While a dialog is active, the slide is reset on every frame of input handling.
-    if (dialogActive) { resetSlide(); }
-    switch (resultIndex){
+    if (hudShown) { resetSlide(); }
+    switch (phase){
     case 0:	
       if (isKeyPressed(131072)){ 
         changeState((byte) 8);
       }
 
       if (isKeyPressed(327680) || isKeyPressed(32)){		
-        resultIndex = 1;
+        phase = 1;
       }
       break;		
     case 1:
       if (isKeyPressed(4096) || isKeyPressed(4)){		
-        moveShopCursor(-1);
+        moveTestCursor(-1);
       }
 
       if (isKeyPressed(8192) || isKeyPressed(256)){		
-        moveShopCursor(1);
+        moveTestCursor(1);
       }
       if (isKeyPressed(327680) || isKeyPressed(32)){		
-        // Marking the entry 1 before applying it makes drawShop show it in colorEnabled from the
+        // Marking the entry 1 before applying it makes drawTestWindow show it in colorEnabled from the
         // next frame.
-        this.shopItemStates[this.ruleKind] = 1;
+        this.testItemStates[this.testItemIndex] = 1;
 
-        switch (this.ruleKind){
+        switch (this.testItemIndex){
         case 0:
           for (int i = 0; i < 5; i++){
             players[0].cards[i] = -1;
@@ -5837,25 +5837,25 @@ public class ScreenP00_Game extends BaseScreen {
         case 1:
         case 2:
         case 3:{
-          // Entries 1-3 map to players[ruleKind - 1], so entry 2 sets players[1].
-          players[this.ruleKind - 1].money = 100;
+          // Entries 1-3 map to players[testItemIndex - 1], so entry 2 sets players[1].
+          players[this.testItemIndex - 1].money = 100;
           break;
                }
 
         case 4:
         case 5:
         case 6:{
-          // Entries 4-6 map to players[ruleKind - 4], so entry 5 resets players[1].
-          players[this.ruleKind - 3 - 1].money = 100;
-          players[this.ruleKind - 3 - 1].deposit = 100;
+          // Entries 4-6 map to players[testItemIndex - 4], so entry 5 resets players[1].
+          players[this.testItemIndex - 3 - 1].money = 100;
+          players[this.testItemIndex - 3 - 1].deposit = 100;
           break;	
                }
 
         case 7:
         case 8:
         case 9:{
-          // Entries 7-9 map to players[ruleKind - 7], so entry 9 adds to players[2].
-          players[this.ruleKind - 6 - 1].money += 1000;
+          // Entries 7-9 map to players[testItemIndex - 7], so entry 9 adds to players[2].
+          players[this.testItemIndex - 6 - 1].money += 1000;
           break;
                }
 
@@ -5895,8 +5895,8 @@ public class ScreenP00_Game extends BaseScreen {
     }
   }
 
-  private void drawShop(Graphics g) {
-    switch (resultIndex){
+  private void drawTestWindow(Graphics g) {
+    switch (phase){
     case 0:
       // dialogText is overwritten on every frame of this phase, so earlier text does not carry
       // over.
@@ -5919,13 +5919,13 @@ public class ScreenP00_Game extends BaseScreen {
       dialogText = "按右软键返回";
       drawText(g,dialogText, (screenWidth - stringWidth(dialogText) >> 1) , screenHeight - lineHeight() - 22);
 
-      for(int i = 0; i < shopItemNames.length; i++){
+      for(int i = 0; i < testItemNames.length; i++){
         // Negative states draw in colorDisabled, 0 in colorNeutral and anything higher in
         // colorEnabled.
-        int color = shopItemStates[i] < 0 ? colorDisabled : shopItemStates[i] == 0 ? colorNeutral : colorEnabled;
-        drawText(g,shopItemNames[i], 40, 15 + i * lineHeight(), 20, color, 16777215);
+        int color = testItemStates[i] < 0 ? colorDisabled : testItemStates[i] == 0 ? colorNeutral : colorEnabled;
+        drawText(g,testItemNames[i], 40, 15 + i * lineHeight(), 20, color, 16777215);
 
-        if (i == ruleKind){
+        if (i == testItemIndex){
           cursorSprite.setFrame(0, actionPending ? 1 : 0);
           cursorSprite.draw(g, 20, 20 + i * lineHeight() );	
         }
@@ -5943,35 +5943,35 @@ public class ScreenP00_Game extends BaseScreen {
 
   private void initTargets() {
     RandomUtil.reseed();
-    resultIndex = 0;
+    phase = 0;
     cardTarget = 0;
-    cardStep = 0;
+    targetCount = 0;
     // One flag per player index; the loop below indexes it by players' positions.
-    canUse = new boolean[]{
+    canTarget = new boolean[]{
       true, true, true
     };
 
     for (int i = players.length - 1; i >= 0; i--){
       // A card whose cost entry is 0 can't target the current player. Entries 10 or 1 can't target
       // a player whose status is 3, 4 or 5.
-      boolean cardCopy = (cardCosts[cardOwner] == 0) ? (i == currentPlayer) : ((cardCosts[cardOwner] == 10 || cardCosts[cardOwner] == 1) && (players[i].status == 3 || players[i].status == 4 || players[i].status == 5));
-      if (cardCopy){
-        canUse[i] = false;
+      boolean excluded = (handCards[selectedCard] == 0) ? (i == currentPlayer) : ((handCards[selectedCard] == 10 || handCards[selectedCard] == 1) && (players[i].status == 3 || players[i].status == 4 || players[i].status == 5));
+      if (excluded){
+        canTarget[i] = false;
       }
 
       if (players[i].status == 1 || players[i].status == 2 || players[i].bankrupt){
-        canUse[i] = false;
+        canTarget[i] = false;
       }
 
-      if (canUse[i]){
-        cardStep++;
+      if (canTarget[i]){
+        targetCount++;
       }
     }
     // Selects the lowest usable index. If no target is usable, cardTarget stays 0 and
     // moveTargetCursor does nothing.
-    if (cardStep > 0){
+    if (targetCount > 0){
       for (int i = 0; i < players.length; i++){
-        if (canUse[i]){
+        if (canTarget[i]){
           cardTarget = (byte)i;
           break;
         }
@@ -5981,16 +5981,16 @@ public class ScreenP00_Game extends BaseScreen {
   }
 
   /**
-   * The cardStep guard stops the recursion below from looping forever. initTargets counts usable
-   * targets into cardStep, so once it is positive at least one canUse entry is true.
+   * The targetCount guard stops the recursion below from looping forever. initTargets counts usable
+   * targets into targetCount, so once it is positive at least one canTarget entry is true.
    */
   private void moveTargetCursor(int dir) {
-    if (cardStep <= 0) {
+    if (targetCount <= 0) {
       return;
     }
 
-    cardTarget = (byte)MathUtil.cycle(cardTarget, dir, this.canUse.length);
-    if (!this.canUse[cardTarget])
+    cardTarget = (byte)MathUtil.cycle(cardTarget, dir, this.canTarget.length);
+    if (!this.canTarget[cardTarget])
       moveTargetCursor(dir);
   }
 
@@ -5998,7 +5998,7 @@ public class ScreenP00_Game extends BaseScreen {
 		// Sorts the selected card. Cards 0, 1, 10 and 11 need a target (state 2). The others
 		// announce the card (state 4), go to dice choice (state 8) or show why they cannot be used
 		// (state 9). An unknown card id leaves the state unchanged.
-		switch (cardCosts[cardOwner]) {
+		switch (handCards[selectedCard]) {
 		case 0:
 		case 1:
 		case 10:
@@ -6008,21 +6008,21 @@ public class ScreenP00_Game extends BaseScreen {
 		case 2:
 			// Sized for three players and indexed by player number, so players.length above three
 			// overruns it. The user is never a target of this card.
-			canUse = new boolean[] { true, true, true };
-			canUse[currentPlayer] = false;
-			cardStep = 0;
+			canTarget = new boolean[] { true, true, true };
+			canTarget[currentPlayer] = false;
+			targetCount = 0;
 			for (int i = 0; i < players.length; i++) {
 				// Players in status 5, 1 or 2, or eliminated, cannot be targeted.
 				if (i != currentPlayer && (players[i].status == 5 || players[i].status == 1
 						|| players[i].status == 2 || players[i].bankrupt)) {
-					canUse[i] = false;
+					canTarget[i] = false;
 				}
-				if (canUse[i]) {
-					cardStep++;
+				if (canTarget[i]) {
+					targetCount++;
 				}
 			}
-			if (cardStep > 0) {
-				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+			if (targetCount > 0) {
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[handCards[selectedCard]];
 				setUseCardState((byte) 4);
 			} else {
 				messageText = "没人想睡觉！";
@@ -6031,7 +6031,7 @@ public class ScreenP00_Game extends BaseScreen {
 			break;
 		case 3:
 			if (findNearestGod(players[currentPlayer]) >= 0) {
-				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[handCards[selectedCard]];
 				setUseCardState((byte) 4);
 			} else {
 				messageText = "当前没有神仙可请！";
@@ -6040,7 +6040,7 @@ public class ScreenP00_Game extends BaseScreen {
 			break;
 		case 4:
 			if (isGodAssigned(players[currentPlayer])) {
-				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[handCards[selectedCard]];
 				setUseCardState((byte) 4);
 			} else {
 				messageText = "当前没有神仙附体！";
@@ -6049,15 +6049,15 @@ public class ScreenP00_Game extends BaseScreen {
 			break;
 		case 5: // 摧毁卡片
 			// The tile owner becomes the target whose reaction is shown after the destruction.
-			cardTarget = activePlayer.ownerIndex;
+			cardTarget = currentLand.ownerIndex;
 			// Only tiles of tier 1 to 5 that have a building (level 0 or more) can be destroyed. Any
 			// other tile, or one at level -1, rejects the card.
-			if (activePlayer.tier != 1 && activePlayer.tier != 2 && activePlayer.tier != 3
-					&& activePlayer.tier != 4 && activePlayer.tier != 5 || activePlayer.level <= -1) {
+			if (currentLand.tier != 1 && currentLand.tier != 2 && currentLand.tier != 3
+					&& currentLand.tier != 4 && currentLand.tier != 5 || currentLand.level <= -1) {
 				messageText = "当前地块不能被摧毁！";
 				setUseCardState((byte) 9);
 			} else {
-				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[handCards[selectedCard]];
 				setUseCardState((byte) 4);
 			}
 			break;
@@ -6066,7 +6066,7 @@ public class ScreenP00_Game extends BaseScreen {
 		case 8:
 		case 13:
 			if (canPlaceItem(players[currentPlayer])) {
-				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[handCards[selectedCard]];
 				setUseCardState((byte) 4);
 			} else {
 				messageText = "后面有东西！";
@@ -6082,12 +6082,12 @@ public class ScreenP00_Game extends BaseScreen {
 				messageText = "被使用了乌龟卡，当前卡片不可用";
 				setUseCardState((byte) 9);
 			} else {
-				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+				messageText = getTypeName(currentPlayer) + "使用了" + cardNames[handCards[selectedCard]];
 				setUseCardState((byte) 8);
 			}
 			break;
 		case 12:
-			messageText = getTypeName(currentPlayer) + "使用了" + cardNames[cardCosts[cardOwner]];
+			messageText = getTypeName(currentPlayer) + "使用了" + cardNames[handCards[selectedCard]];
 			setUseCardState((byte) 4);
 			break;
 		default:
@@ -6098,11 +6098,11 @@ public class ScreenP00_Game extends BaseScreen {
 	private void setUseCardState(byte state) {
 		// Every state change restarts its phase at 0 and resets the panel, so each state begins
 		// from its first step.
-		this.resultIndex = 0;
+		this.phase = 0;
 		resetPanel();
 		switch (state) {
 		case 1:
-			cardOwner = 0;
+			selectedCard = 0;
 			players[currentPlayer].setPose((byte) 0);
 			break;
 		case 2:
@@ -6132,16 +6132,16 @@ public class ScreenP00_Game extends BaseScreen {
 		}
 
 		// Stored only after the switch, so the per-state setup above still sees the previous state
-		// in pendingCard.
-		pendingCard = state;
+		// in useCardState.
+		useCardState = state;
 		System.out.println("changeUseCardState = " + state);
 	}
 
 	private void applyCardEffect() {
 		// Called every frame while in state 6. Cards 0 and 11 stay here until the camera arrives;
 		// the rest finish on the first call.
-		System.out.println(" 使用卡片: " + cardNames[cardCosts[cardOwner]]);
-		switch (cardCosts[cardOwner]) {
+		System.out.println(" 使用卡片: " + cardNames[handCards[selectedCard]]);
+		switch (handCards[selectedCard]) {
 		case 0:
 			raiseSlide();
 			// The fine is taken only on the frame the camera reaches the target, so it is charged
@@ -6168,8 +6168,8 @@ public class ScreenP00_Game extends BaseScreen {
 			changeState((byte) 0);
 			break;
 		case 2:
-			canUse = new boolean[] { true, true, true };
-			canUse[currentPlayer] = false;
+			canTarget = new boolean[] { true, true, true };
+			canTarget[currentPlayer] = false;
 			for (int i = 0; i < players.length; i++) {
 				if (i != currentPlayer) {
 					// Others already in status 5, 1 or 2 keep their status and its remaining
@@ -6178,7 +6178,7 @@ public class ScreenP00_Game extends BaseScreen {
 						players[i].status = 5;
 						players[i].statusTurns = 3;
 					} else {
-						canUse[i] = false;
+						canTarget[i] = false;
 					}
 				}
 			}
@@ -6192,7 +6192,7 @@ public class ScreenP00_Game extends BaseScreen {
 			setUseCardState((byte) 3);
 			return;
 		case 4:
-			clearItem(players[currentPlayer]);
+			clearGod(players[currentPlayer]);
 			removeCard();
 			players[currentPlayer].setPose((byte) 1);
 			setUseCardState((byte) 3);
@@ -6281,36 +6281,36 @@ public class ScreenP00_Game extends BaseScreen {
 		}
 	}
 
-	private void selectActiveUnit() {
-		activePlayer = ActorManager.landAt(players[currentPlayer]);
+	private void beginCardUse() {
+		currentLand = ActorManager.landAt(players[currentPlayer]);
 
 		// Only the human player gets the card menu. The tile under the current player is fetched
 		// for every player.
 		if (currentPlayer == humanPlayer) {
 			setUseCardState((byte) 1);
 			raiseSlide();
-			cardOwner = 0;
+			selectedCard = 0;
 			cardCount = collectCards();
 		}
 		resetPanel();
 	}
 
 	private void handleUseCardInput() {
-		switch (pendingCard) {
+		switch (useCardState) {
 		case 1:
 			if (cardCount > 0) {
-				switch (resultIndex) {
+				switch (phase) {
 				case 0:
 					if (BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) {
 						// Moves the card cursor within the cardCount collected cards.
-						cardOwner = (byte) MathUtil.cycle(cardOwner, -1, cardCount);
+						selectedCard = (byte) MathUtil.cycle(selectedCard, -1, cardCount);
 					}
 					if (BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) {
-						cardOwner = (byte) MathUtil.cycle(cardOwner, 1, cardCount);
+						selectedCard = (byte) MathUtil.cycle(selectedCard, 1, cardCount);
 					}
 					if (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) {
 						actionPending = true;
-						resultIndex = 1;
+						phase = 1;
 					}
 					if (BaseScreen.isKeyPressed(131072)) {
 						changeState((byte) 8);
@@ -6324,23 +6324,23 @@ public class ScreenP00_Game extends BaseScreen {
 			return;
 		case 2: // 选择卡片目标
 			// Keeps target selection from running when nobody can be selected.
-			if (cardStep <= 0) {
+			if (targetCount <= 0) {
 				messageText = "无法使用卡片";
 				setUseCardState((byte) 9);
 				return;
 			}
 
-			switch (resultIndex) {
+			switch (phase) {
 			case 0:
-				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && panelOpen) {
 					moveTargetCursor(-1);
 				}
-				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && panelOpen) {
 					moveTargetCursor(1);
 				}
-				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && panelOpen) {
 					actionPending = true;
-					resultIndex = 1;
+					phase = 1;
 				}
 				if (BaseScreen.isKeyPressed(131072)) {
 					setUseCardState((byte) 1);
@@ -6354,12 +6354,12 @@ public class ScreenP00_Game extends BaseScreen {
 		case 3:
 			return;
 		case 4:
-			switch (resultIndex) {
+			switch (phase) {
 			case 0:
 				if (!BaseScreen.isKeyPressed(327680) && !BaseScreen.isKeyPressed(32)) {
 					return;
 				}
-				resultIndex = 1;
+				phase = 1;
 				break;
 			default:
 				break;
@@ -6372,19 +6372,19 @@ public class ScreenP00_Game extends BaseScreen {
 		case 7:
 			return;
 		case 8:
-			switch (resultIndex) {
+			switch (phase) {
 			case 0:
-				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && panelOpen) {
 					// The die value is cycled within the range 1 to 7 as passed. The panel draws
 					// six faces and marks the one at dice1 - 1.
 					players[currentPlayer].dice1 = (byte) MathUtil.cycleInRange(players[currentPlayer].dice1, -1, 1, 7);
 				}
-				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && panelOpen) {
 					players[currentPlayer].dice1 = (byte) MathUtil.cycleInRange(players[currentPlayer].dice1, 1, 1, 7);
 				}
-				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && panelOpen) {
 					actionPending = true;
-					resultIndex = 1;
+					phase = 1;
 				}
 				if (BaseScreen.isKeyPressed(131072)) {
 					// Cancelling clears the chosen value back to 0 before returning to the card
@@ -6396,15 +6396,15 @@ public class ScreenP00_Game extends BaseScreen {
 				return;
 
 			case 4:
-				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(16)) && panelOpen) {
 					players[currentPlayer].dice2 = (byte) MathUtil.cycleInRange(players[currentPlayer].dice2, -1, 1, 7);
 				}
-				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(64)) && panelOpen) {
 					players[currentPlayer].dice2 = (byte) MathUtil.cycleInRange(players[currentPlayer].dice2, 1, 1, 7);
 				}
-				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && isMoving) {
+				if ((BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32)) && panelOpen) {
 					actionPending = true;
-					resultIndex = 5;
+					phase = 5;
 				}
 				if (BaseScreen.isKeyPressed(131072)) {
 					players[currentPlayer].dice1 = 0;
@@ -6420,7 +6420,7 @@ public class ScreenP00_Game extends BaseScreen {
 		case 9:
 			// Confirming the message while it is shown breaks out to the return to the card list
 			// below.
-			if (dialogActive && (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32))) {
+			if (hudShown && (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32))) {
 				break;
 			}
 			return;
@@ -6432,7 +6432,7 @@ public class ScreenP00_Game extends BaseScreen {
 	}
 
 	private void drawUseCardState(Graphics g) {
-		switch (pendingCard) {
+		switch (useCardState) {
 		case 1:
 			if (cardCount == 0) {
 				messageText = "没有卡片可以使用！";
@@ -6452,12 +6452,12 @@ public class ScreenP00_Game extends BaseScreen {
 			return;
 		case 3:
 			if (soundOn) {
-				switch (cardCosts[cardOwner]) {
+				switch (handCards[selectedCard]) {
 				case 5: // 播放摧毁动画
 					// The destroy animation plays only with sound on; without it the tile is
 					// destroyed at once. Either way the tile is destroyed before state 7.
 					if (updateStage(g, 1, BaseScreen.screenWidth >> 1, BaseScreen.screenHeight >> 1)) {
-						activePlayer.demolish();
+						currentLand.demolish();
 						setUseCardState((byte) 7);
 					}
 					return;
@@ -6466,19 +6466,19 @@ public class ScreenP00_Game extends BaseScreen {
 					return;
 				}
 			}
-			if (cardCosts[cardOwner] == 5) {
-				activePlayer.demolish();
+			if (handCards[selectedCard] == 5) {
+				currentLand.demolish();
 			}
 			setUseCardState((byte) 7);
 			return;
 		case 4:
-			switch (resultIndex) {
+			switch (phase) {
 			case 0:
 				drawMessageBox(g, messageText, 0);
 				return;
 			case 1:
-				if (drawPanelOpening(g)) {
-					if (cardCosts[cardOwner] != 1 && cardCosts[cardOwner] != 10 || cardTarget != currentPlayer) {
+				if (closePanel(g)) {
+					if (handCards[selectedCard] != 1 && handCards[selectedCard] != 10 || cardTarget != currentPlayer) {
 						setUseCardState((byte) 5);
 						break;
 					}
@@ -6491,7 +6491,7 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			return;
 		case 5:
-			if (dialogActive) {
+			if (hudShown) {
 				drawCenteredText(g, messageText);
 				if (RandomUtil.chance(25)) {
 					setUseCardState((byte) 6);
@@ -6505,11 +6505,11 @@ public class ScreenP00_Game extends BaseScreen {
 		case 7:
 			// Only cards 0, 5 and 11 show the target's reaction; the rest end the card use at
 			// once.
-			switch (cardCosts[cardOwner]) {
+			switch (handCards[selectedCard]) {
 			case 0:
 			case 5:
 			case 11:
-				if (dialogActive) {
+				if (hudShown) {
 					drawCenteredText(g, messageText);
 					if (RandomUtil.chance(25)) {
 						changeState((byte) 8);
@@ -6522,47 +6522,47 @@ public class ScreenP00_Game extends BaseScreen {
 				return;
 			}
 		case 8:
-			switch (resultIndex) {
+			switch (phase) {
 			case 0:
 			case 1:
-				if (drawPanelClosing(g)) {
+				if (openPanel(g)) {
 					drawLeftPanel(g);
 					drawRightPanel(g);
 					for (int i = 0; i < 6; i++) {
 						diceSprites[0].setFrame(0, i);
 						// Faces sit 37 px apart from x = 37, so face 3 (i = 2) is at x = 111. The
 						// marker is drawn 37 px below it.
-						diceSprites[0].draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3);
+						diceSprites[0].draw(g, 37 + 37 * i, panelY + 10 + BaseScreen.lineHeight() + 3);
 						if (players[currentPlayer].dice1 - 1 == i) {
 							cursorSprite.setFrame(0, actionPending ? 1 : 0);
-							cursorSprite.draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3 + 37);
+							cursorSprite.draw(g, 37 + 37 * i, panelY + 10 + BaseScreen.lineHeight() + 3 + 37);
 						}
 					}
 					// After confirming, the move to the next phase waits a random number of frames
 					// instead of happening at once.
-					if (actionPending && resultIndex == 1 && RandomUtil.chance(5)) {
+					if (actionPending && phase == 1 && RandomUtil.chance(5)) {
 						actionPending = false;
-						resultIndex = 2;
+						phase = 2;
 					}
 					if (players[currentPlayer].doubleDice) {
-						BaseScreen.drawText(g, "请选择骰子一点数：", 30, centerY2 + 10);
+						BaseScreen.drawText(g, "请选择骰子一点数：", 30, panelY + 10);
 						return;
 					}
 					return;
 				}
 				return;
 			case 2:
-				if (drawPanelOpening(g)) {
+				if (closePanel(g)) {
 					// With two dice the second choice starts at 1 and continues in phase 4. With
 					// one die it is set to 0 and the choice ends in phase 3, which announces the
 					// card.
 					if (players[currentPlayer].doubleDice) {
 						players[currentPlayer].dice2 = 1;
-						resultIndex = 4;
+						phase = 4;
 						return;
 					}
 					players[currentPlayer].dice2 = 0;
-					resultIndex = 3;
+					phase = 3;
 					return;
 				}
 				return;
@@ -6571,31 +6571,31 @@ public class ScreenP00_Game extends BaseScreen {
 				return;
 			case 4:
 			case 5:
-				if (drawPanelClosing(g)) {
+				if (openPanel(g)) {
 					drawLeftPanel(g);
 					drawRightPanel(g);
 					for (int i = 0; i < 6; i++) {
 						diceSprites[0].setFrame(0, i);
-						diceSprites[0].draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3);
+						diceSprites[0].draw(g, 37 + 37 * i, panelY + 10 + BaseScreen.lineHeight() + 3);
 						if (players[currentPlayer].dice2 - 1 == i) {
 							cursorSprite.setFrame(0, actionPending ? 1 : 0);
-							cursorSprite.draw(g, 37 + 37 * i, centerY2 + 10 + BaseScreen.lineHeight() + 3 + 37);
+							cursorSprite.draw(g, 37 + 37 * i, panelY + 10 + BaseScreen.lineHeight() + 3 + 37);
 						}
 					}
-					if (actionPending && resultIndex == 5 && RandomUtil.chance(5)) {
+					if (actionPending && phase == 5 && RandomUtil.chance(5)) {
 						actionPending = false;
-						resultIndex = 6;
+						phase = 6;
 					}
 					if (players[currentPlayer].doubleDice) {
-						BaseScreen.drawText(g, "请选择骰子二点数：", 30, centerY2 + 10);
+						BaseScreen.drawText(g, "请选择骰子二点数：", 30, panelY + 10);
 						return;
 					}
 					return;
 				}
 				return;
 			case 6:
-				if (drawPanelOpening(g)) {
-					resultIndex = 3;
+				if (closePanel(g)) {
+					phase = 3;
 					break;
 				}
 				return;
@@ -6604,43 +6604,43 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			return;
 		case 9:
-			if (dialogActive) {
+			if (hudShown) {
 				drawMessageBox(g, messageText, 0);
 				return;
 			}
 			return;
 		case 10:
-			switch (resultIndex) {
+			switch (phase) {
 			case 0:
-				if (!dialogActive) {
+				if (!hudShown) {
 					resetSlide();
 					return;
 				}
-				if (cardCosts[cardOwner] == 5 && soundOn) {
+				if (handCards[selectedCard] == 5 && soundOn) {
 					if (updateStage(g, 1, BaseScreen.screenWidth >> 1, BaseScreen.screenHeight >> 1)) {
 						useCard();
-						resultIndex = 1;
+						phase = 1;
 						return;
 					}
 					return;
 				}
 				useCard();
-				resultIndex = 1;
+				phase = 1;
 				return;
 			case 1:
 				drawMessageBox(g, messageText, 0);
-				if (isMoving && RandomUtil.chance(25)) {
-					hasSaveSlot = false;
-					resultIndex = 2;
+				if (panelOpen && RandomUtil.chance(25)) {
+					mayUseCard = false;
+					phase = 2;
 					return;
 				}
 				return;
 			case 2:
-				if (drawPanelOpening(g)) {
+				if (closePanel(g)) {
 					// Cards 1 and 10 used on oneself end here without dialogue. Everything else
 					// plays the card dialogue.
-					if (cardCosts[cardOwner] != 10 && cardCosts[cardOwner] != 1 || cardTarget != currentPlayer) {
-						resultIndex = 3;
+					if (handCards[selectedCard] != 10 && handCards[selectedCard] != 1 || cardTarget != currentPlayer) {
+						phase = 3;
 						playCardDialogue();
 						return;
 					}
@@ -6651,10 +6651,10 @@ public class ScreenP00_Game extends BaseScreen {
 			case 3:
 				drawCenteredText(g, messageText);
 				if (RandomUtil.chance(25)) {
-					switch (cardCosts[cardOwner]) {
+					switch (handCards[selectedCard]) {
 					case 0:
 					case 5:
-						resultIndex = 4;
+						phase = 4;
 						return;
 					case 11:
 						// Used on oneself, card 11 turns the user round at once, with no camera move.
@@ -6663,7 +6663,7 @@ public class ScreenP00_Game extends BaseScreen {
 							changeState((byte) 0);
 							return;
 						}
-						resultIndex = 4;
+						phase = 4;
 						return;
 					default:
 						changeState((byte) 0);
@@ -6674,7 +6674,7 @@ public class ScreenP00_Game extends BaseScreen {
 			case 4:
 				raiseSlide();
 				if (camera.reached(players[cardTarget].posX, players[cardTarget].posY)) {
-					switch (cardCosts[cardOwner]) {
+					switch (handCards[selectedCard]) {
 					case 11:
 						reverseDirection(players[cardTarget]);
 						break;
@@ -6685,12 +6685,12 @@ public class ScreenP00_Game extends BaseScreen {
 					resetSlide();
 					setCurrentNpcIndex(cardTarget);
 					players[cardTarget].setPose((byte) 3);
-					resultIndex = 5;
+					phase = 5;
 					return;
 				}
 				return;
 			case 5:
-				if (dialogActive) {
+				if (hudShown) {
 					drawCenteredText(g, messageText);
 					if (RandomUtil.chance(25)) {
 						changeState((byte) 8);
@@ -6707,10 +6707,10 @@ public class ScreenP00_Game extends BaseScreen {
 	}
 
 	private void drawCardPhase(Graphics g) {
-		switch (resultIndex) {
+		switch (phase) {
 		case 0:
 		case 1:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
 				drawItemRow(g);
@@ -6718,8 +6718,8 @@ public class ScreenP00_Game extends BaseScreen {
 			}
 			break;
 		case 2:
-			if (drawPanelOpening(g)) {
-				resultIndex = 3;
+			if (closePanel(g)) {
+				phase = 3;
 				return;
 			}
 			break;
@@ -6732,13 +6732,13 @@ public class ScreenP00_Game extends BaseScreen {
 	}
 
 	private void drawCardTarget(Graphics g) {
-		if (cardStep <= 0) {
+		if (targetCount <= 0) {
 			return;
 		}
-		switch (resultIndex) {
+		switch (phase) {
 		case 0:
 		case 1:
-			if (drawPanelClosing(g)) {
+			if (openPanel(g)) {
 				drawLeftPanel(g);
 				drawRightPanel(g);
 				for (int i = 0; i < players.length; i++) {
@@ -6747,7 +6747,7 @@ public class ScreenP00_Game extends BaseScreen {
 					// 174 and its marker at 194. The frame is characterId - 1, so character ids
 					// start at 1.
 					ScreenP00_Menu.cardLayerView.draw(g, 30 + i * 72, 134);
-					if (!canUse[i]) {
+					if (!canTarget[i]) {
 						// 不可选目标的遮罩
 						ScreenP00_Menu.cardLayerView.setFrame(1, 0);
 						ScreenP00_Menu.cardLayerView.draw(g, 30 + i * 72, 134);
@@ -6761,23 +6761,23 @@ public class ScreenP00_Game extends BaseScreen {
 				g.setColor(7144065);
 				if (actionPending && RandomUtil.chance(5)) {
 					actionPending = false;
-					resultIndex = 2;
+					phase = 2;
 					return;
 				}
 			}
 			break;
 		case 2:
-			if (drawPanelOpening(g)) {
-				resultIndex = 3;
+			if (closePanel(g)) {
+				phase = 3;
 				return;
 			}
 			break;
 		case 3:
 			if (currentPlayer == cardTarget) {
-				messageText = getTypeName(currentPlayer) + "对自己使用" + cardNames[cardCosts[cardOwner]];
+				messageText = getTypeName(currentPlayer) + "对自己使用" + cardNames[handCards[selectedCard]];
 			} else {
 				messageText = getTypeName(currentPlayer) + "对" + getTypeName(cardTarget) + "使用"
-						+ cardNames[cardCosts[cardOwner]];
+						+ cardNames[handCards[selectedCard]];
 			}
 			setUseCardState((byte) 4);
 			break;
@@ -6792,11 +6792,11 @@ public class ScreenP00_Game extends BaseScreen {
 		raiseSlide();
 	}
 
-	private void updateScene() {
+	private void updateSettings() {
 		updateOptions();
 	}
 
-	private void paintScene(Graphics g) {
+	private void paintSettings(Graphics g) {
 		renderOptions(g);
 	}
 
@@ -6830,44 +6830,44 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     /**
-     * The slide is reset for every shopPage, but only kinds 0–2 pick the current player's line.
+     * The slide is reset for every noticeKind, but only kinds 0–2 pick the current player's line.
      */
-    private void updateActivePlayer() {
+    private void beginNotice() {
         resetSlide();
-        switch (this.shopPage) {
+        switch (this.noticeKind) {
             case 0:
             case 1:
             case 2:
-                selectBudgetMessage(players[currentPlayer]);
+                selectNoticeMessage(players[currentPlayer]);
                 return;
             default:
                 return;
         }
     }
 
-    private void drawTurnPhase(Graphics g2) {
+    private void drawNotice(Graphics g2) {
         // Nothing is drawn or advanced unless a message is visible.
-        if (this.dialogActive) {
-            // shopPage: 0 = deity effect, 1 = event with animation, 2 = plain message
-            switch (this.shopPage) {
+        if (this.hudShown) {
+            // noticeKind: 0 = deity effect, 1 = event with animation, 2 = plain message
+            switch (this.noticeKind) {
                 case 0:
-                    switch (this.resultIndex) {
+                    switch (this.phase) {
                         case 0:
                             // With animations off, phase 1 is skipped and the message shows at
                             // once.
                             if (soundOn) {
-                                this.resultIndex = 1;
+                                this.phase = 1;
                                 return;
                             } else {
-                                this.resultIndex = 3;
+                                this.phase = 3;
                                 return;
                             }
                         case 1:
-                            this.resultIndex = 3;
+                            this.phase = 3;
                             return;
                         case 2:
-                            if (drawPanelOpening(g2)) {
-                                this.resultIndex = 3;
+                            if (closePanel(g2)) {
+                                this.phase = 3;
                                 return;
                             }
                             return;
@@ -6883,14 +6883,14 @@ public class ScreenP00_Game extends BaseScreen {
                                     players[currentPlayer].addMoney(players[currentPlayer].gainedAmount);
                                     this.messageText = new StringBuffer().append("财神显灵，获得").append(players[currentPlayer].gainedAmount).toString();
                                     players[currentPlayer].setExpression((byte) 1);
-                                    this.resultIndex = 4;
+                                    this.phase = 4;
                                     return;
                                 } else if (players[currentPlayer].deity == 3) {
                                     players[currentPlayer].lostAmount = (randomInt(9) * 100) + 100;
                                     players[currentPlayer].payMoney(players[currentPlayer].lostAmount);
                                     this.messageText = new StringBuffer().append("穷神显灵，失去").append(players[currentPlayer].lostAmount).toString();
                                     players[currentPlayer].setExpression((byte) 3);
-                                    this.resultIndex = 4;
+                                    this.phase = 4;
                                     return;
                                 } else if (players[currentPlayer].deity == 4) {
                                     // With fewer than 4 cards, every card is lost. Otherwise
@@ -6919,12 +6919,12 @@ public class ScreenP00_Game extends BaseScreen {
                                         }
                                     }
                                     players[currentPlayer].setExpression((byte) 3);
-                                    this.resultIndex = 4;
+                                    this.phase = 4;
                                     return;
                                 } else if (checkItemPickup(players[currentPlayer])) {
                                     changeState((byte) 16);
                                     return;
-                                } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.resultShown) {
+                                } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.bankVisited) {
                                     changeState((byte) 5);
                                     return;
                                 } else {
@@ -6935,19 +6935,19 @@ public class ScreenP00_Game extends BaseScreen {
                                 return;
                             }
                         case 4:
-                            if (drawPanelClosing(g2)) {
+                            if (openPanel(g2)) {
                                 drawMessageBox(g2, this.messageText, 0);
                                 // The message box stays up until a chance roll succeeds. Phase 5
                                 // then closes the panel and routes the turn.
                                 if (RandomUtil.chance(25)) {
-                                    this.resultIndex = 5;
+                                    this.phase = 5;
                                     return;
                                 }
                                 return;
                             }
                             return;
                         case 5:
-                            if (drawPanelOpening(g2)) {
+                            if (closePanel(g2)) {
                                 // Bankruptcy is tested before the item pickup because a bankrupt
                                 // player must go to state 9 rather than to another event.
                                 if (players[currentPlayer].bankrupt) {
@@ -6956,7 +6956,7 @@ public class ScreenP00_Game extends BaseScreen {
                                 } else if (checkItemPickup(players[currentPlayer])) {
                                     changeState((byte) 16);
                                     return;
-                                } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.resultShown) {
+                                } else if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.bankVisited) {
                                     changeState((byte) 5);
                                     return;
                                 } else {
@@ -6970,13 +6970,13 @@ public class ScreenP00_Game extends BaseScreen {
                             return;
                     }
                 case 1:
-                    switch (this.resultIndex) {
+                    switch (this.phase) {
                         case 0:
                             if (soundOn) {
-                                this.resultIndex = 1;
+                                this.phase = 1;
                                 return;
                             } else {
-                                this.resultIndex = 2;
+                                this.phase = 2;
                                 return;
                             }
                         case 1:
@@ -6986,27 +6986,27 @@ public class ScreenP00_Game extends BaseScreen {
                                 case 0:
                                     if (updateStage(g2, 4, screenWidth >> 1, screenHeight >> 1)) {
                                         System.out.println("动画播放完毕");
-                                        this.resultIndex = 2;
+                                        this.phase = 2;
                                         return;
                                     }
                                     return;
                                 case 1:
                                     if (updateStage(g2, 0, screenWidth >> 1, screenHeight >> 1)) {
                                         System.out.println("动画播放完毕");
-                                        this.resultIndex = 2;
+                                        this.phase = 2;
                                         return;
                                     }
                                     return;
                                 case 5:
                                     if (updateStage(g2, 3, screenWidth >> 1, screenHeight >> 1)) {
                                         System.out.println("动画播放完毕");
-                                        this.resultIndex = 2;
+                                        this.phase = 2;
                                         return;
                                     }
                                     return;
                                 default:
                                     System.out.println("不播放动画");
-                                    this.resultIndex = 2;
+                                    this.phase = 2;
                                     return;
                             }
                         case 2:
@@ -7019,29 +7019,29 @@ public class ScreenP00_Game extends BaseScreen {
                             } else {
                                 switch (players[currentPlayer].itemType) {
                                     case 0:
-                                        despawnRight(players[currentPlayer], (byte) 5);
+                                        sendToHospital(players[currentPlayer], (byte) 5);
                                         players[currentPlayer].setExpression((byte) 2);
                                         break;
                                     case 1:
-                                        despawnRight(players[currentPlayer], (byte) 5);
+                                        sendToHospital(players[currentPlayer], (byte) 5);
                                         players[currentPlayer].setExpression((byte) 2);
                                         break;
                                     case 2:
                                         players[currentPlayer].setExpression((byte) 3);
                                         break;
                                     case 5:
-                                        despawnRight(players[currentPlayer], (byte) 5);
+                                        sendToHospital(players[currentPlayer], (byte) 5);
                                         players[currentPlayer].setExpression((byte) 2);
                                         break;
                                 }
                             }
-                            this.resultIndex = 3;
+                            this.phase = 3;
                             return;
                         case 3:
                             drawCenteredText(g2, this.messageText);
                             // Events 0, 1 and 5 consume itemType and end the action here.
                             // Event 2 and any other value fall through to the same tile routing
-                            // that shopPage 2 uses.
+                            // that noticeKind 2 uses.
                             if (RandomUtil.chance(25)) {
                                 if (!players[currentPlayer].removed) {
                                     switch (players[currentPlayer].itemType) {
@@ -7057,7 +7057,7 @@ public class ScreenP00_Game extends BaseScreen {
                                             break;
                                     }
                                 }
-                                if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.resultShown) {
+                                if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.bankVisited) {
                                     changeState((byte) 5);
                                     return;
                                 } else {
@@ -7073,7 +7073,7 @@ public class ScreenP00_Game extends BaseScreen {
                 case 2:
                     drawCenteredText(g2, this.messageText);
                     if (RandomUtil.chance(25)) {
-                        if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.resultShown) {
+                        if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.bankVisited) {
                             changeState((byte) 5);
                             return;
                         } else {
@@ -7089,8 +7089,8 @@ public class ScreenP00_Game extends BaseScreen {
         }
     }
 
-    private void handleIdleInput() {
-        switch (this.resultIndex) {
+    private void handlePurchaseInput() {
+        switch (this.phase) {
             case 0:
                 if (currentPlayer == this.humanPlayer) {
                     if (isKeyPressed(327680) || isKeyPressed(32)) {
@@ -7100,12 +7100,12 @@ public class ScreenP00_Game extends BaseScreen {
                             applyActionResult((byte) 4);
                             return;
                         }
-                        this.resultIndex = 1;
+                        this.phase = 1;
                     }
                     // This key skips the purchase and goes to the closing phase. It is tested even
                     // in a call where confirm has just set phase 1.
                     if (isKeyPressed(131072)) {
-                        this.resultIndex = 3;
+                        this.phase = 3;
                         return;
                     }
                     return;
@@ -7117,10 +7117,10 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     private void drawPurchaseMenu(Graphics g2) {
-        switch (this.resultIndex) {
+        switch (this.phase) {
             case 0:
                 if (currentPlayer == this.humanPlayer) {
-                    if (drawPanelClosing(g2)) {
+                    if (openPanel(g2)) {
                         drawLeftPanel(g2);
                         drawRightPanel(g2);
                         drawMessage(g2, new StringBuffer().append("购买地块,花费 ").append(buildCost).toString(), 2);
@@ -7130,14 +7130,14 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 // Computer players skip the confirmation panel and go straight to the purchase in
                 // phase 1.
-                this.resultIndex = 1;
+                this.phase = 1;
                 return;
             case 1:
                 // Deity effects are checked before the local-player branch, so they override a
                 // normal purchase for human and computer players alike. The level < 2 guard
                 // stops an upgrade past level 2.
-                if (players[currentPlayer].deity == 2 && activePlayer.level < 2) {
-                    if (drawPanelClosing(g2)) {
+                if (players[currentPlayer].deity == 2 && currentLand.level < 2) {
+                    if (openPanel(g2)) {
                         drawMessage(g2, "福神显灵,加", 0);
                         drawMessage(g2, "盖一层房屋", 1);
                         players[currentPlayer].setExpression((byte) 1);
@@ -7145,16 +7145,16 @@ public class ScreenP00_Game extends BaseScreen {
                             setFortuneSpeech(players[currentPlayer]);
                             // This deity grants the land and one house level without deducting
                             // buildCost.
-                            players[currentPlayer].buyLand(activePlayer, currentPlayer);
-                            activePlayer.upgradeHouse();
-                            this.resultIndex = 2;
+                            players[currentPlayer].buyLand(currentLand, currentPlayer);
+                            currentLand.upgradeHouse();
+                            this.phase = 2;
                             return;
                         }
                         return;
                     }
                     return;
                 } else if (players[currentPlayer].deity == 4) {
-                    if (drawPanelClosing(g2)) {
+                    if (openPanel(g2)) {
                         drawMessage(g2, "衰神显灵", 0);
                         drawMessage(g2, "投资失败 ", 1);
                         players[currentPlayer].setExpression((byte) 2);
@@ -7163,30 +7163,30 @@ public class ScreenP00_Game extends BaseScreen {
                             // This deity charges buildCost but never calls buyLand, so the money
                             // is spent and the tile stays unowned.
                             players[currentPlayer].money -= buildCost;
-                            this.resultIndex = 2;
+                            this.phase = 2;
                             return;
                         }
                         return;
                     }
                     return;
-                } else if (players[currentPlayer].deity == 5 && activePlayer.level < 2) {
-                    if (drawPanelClosing(g2)) {
+                } else if (players[currentPlayer].deity == 5 && currentLand.level < 2) {
+                    if (openPanel(g2)) {
                         drawMessage(g2, "天使显灵", 0);
                         drawMessage(g2, "加盖一层房屋", 1);
                         players[currentPlayer].setExpression((byte) 1);
                         if (RandomUtil.chance(25)) {
                             setFortuneSpeech(players[currentPlayer]);
                             players[currentPlayer].money -= buildCost;
-                            players[currentPlayer].buyLand(activePlayer, currentPlayer);
-                            activePlayer.upgradeHouse();
-                            this.resultIndex = 2;
+                            players[currentPlayer].buyLand(currentLand, currentPlayer);
+                            currentLand.upgradeHouse();
+                            this.phase = 2;
                             return;
                         }
                         return;
                     }
                     return;
-                } else if (players[currentPlayer].deity == 1 && activePlayer.level > -1) {
-                    if (drawPanelClosing(g2)) {
+                } else if (players[currentPlayer].deity == 1 && currentLand.level > -1) {
+                    if (openPanel(g2)) {
                         drawMessage(g2, "恶魔附身", 0);
                         drawMessage(g2, "拆除房屋", 1);
                         players[currentPlayer].setExpression((byte) 2);
@@ -7194,13 +7194,13 @@ public class ScreenP00_Game extends BaseScreen {
                             // Land type 5 is removed through its linked building. Every other type
                             // loses one house level. The level > -1 guard means there is a
                             // house to remove.
-                            if (activePlayer.kind == 5) {
-                                ActorManager.removeBuilding(activePlayer.linkedId);
+                            if (currentLand.kind == 5) {
+                                ActorManager.removeBuilding(currentLand.linkedId);
                             } else {
-                                activePlayer.demolish();
+                                currentLand.demolish();
                             }
                             setFortuneSpeech(players[currentPlayer]);
-                            this.resultIndex = 2;
+                            this.phase = 2;
                             return;
                         }
                         return;
@@ -7208,18 +7208,18 @@ public class ScreenP00_Game extends BaseScreen {
                     return;
                 } else if (currentPlayer == this.humanPlayer) {
                     players[currentPlayer].money -= buildCost;
-                    players[currentPlayer].buyLand(activePlayer, currentPlayer);
+                    players[currentPlayer].buyLand(currentLand, currentPlayer);
                     players[currentPlayer].setExpression((byte) 1);
-                    this.resultIndex = 3;
+                    this.phase = 3;
                     return;
-                } else if (drawPanelClosing(g2)) {
+                } else if (openPanel(g2)) {
                     drawLeftPanel(g2);
                     drawMessage(g2, new StringBuffer().append(Player.typeNames[players[currentPlayer].characterId]).append("购买地块").toString(), 0);
                     drawMessage(g2, new StringBuffer().append("花费：").append(buildCost).toString(), 1);
                     if (RandomUtil.chance(25)) {
-                        players[currentPlayer].buyLand(activePlayer, currentPlayer);
+                        players[currentPlayer].buyLand(currentLand, currentPlayer);
                         players[currentPlayer].money -= buildCost;
-                        this.resultIndex = 3;
+                        this.phase = 3;
                         return;
                     }
                     return;
@@ -7227,7 +7227,7 @@ public class ScreenP00_Game extends BaseScreen {
                     return;
                 }
             case 2:
-                if (drawPanelOpening(g2)) {
+                if (closePanel(g2)) {
                     drawCenteredText(g2, this.messageText);
                     if (RandomUtil.chance(25)) {
                         finishTurn();
@@ -7237,7 +7237,7 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 return;
             case 3:
-                if (drawPanelOpening(g2)) {
+                if (closePanel(g2)) {
                     finishTurn();
                     return;
                 }
@@ -7252,12 +7252,12 @@ public class ScreenP00_Game extends BaseScreen {
      * handle the same kind of land.
      */
     private void dispatchLandAction() {
-        if (activePlayer.kind == 6) {
+        if (currentLand.kind == 6) {
             handleUpgrade();
-        } else if (activePlayer.kind == 1 || activePlayer.kind == 2 || activePlayer.kind == 3) {
-            keyInput();
+        } else if (currentLand.kind == 1 || currentLand.kind == 2 || currentLand.kind == 3) {
+            updateResourceLand();
         } else {
-            updateInput();
+            updateBuild();
         }
     }
 
@@ -7266,32 +7266,32 @@ public class ScreenP00_Game extends BaseScreen {
      * else.
      */
     private void drawLandAction(Graphics g2) {
-        if (activePlayer.kind == 6) {
+        if (currentLand.kind == 6) {
             drawUpgradePanel(g2);
-        } else if (activePlayer.kind == 1 || activePlayer.kind == 2 || activePlayer.kind == 3) {
-            drawLandEvent(g2);
+        } else if (currentLand.kind == 1 || currentLand.kind == 2 || currentLand.kind == 3) {
+            drawResourceLand(g2);
         } else {
             renderBuild(g2);
         }
     }
 
     private void drawTollPayment(Graphics g2) {
-        switch (this.resultIndex) {
+        switch (this.phase) {
             case 0:
-                if (drawPanelClosing(g2)) {
+                if (openPanel(g2)) {
                     drawLeftPanel(g2);
                     drawMessage(g2, new StringBuffer().append(getTypeName(currentPlayer)).append(":").append(" 付给").toString(), 0);
-                    drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("过路费：").append(cursorY).toString(), 1);
+                    drawMessage(g2, new StringBuffer().append(getTypeName(currentLand.ownerIndex)).append("过路费：").append(tollDue).toString(), 1);
                     if (RandomUtil.chance(25)) {
                         // the owner is in hospital, in jail or asleep
-                        switch (players[activePlayer.ownerIndex].status) {
+                        switch (players[currentLand.ownerIndex].status) {
                             case 1:
                             case 2:
                             case 5:
-                                this.resultIndex = 6;
+                                this.phase = 6;
                                 return;
                             default:
-                                this.resultIndex = 1;
+                                this.phase = 1;
                                 return;
                         }
                     } else {
@@ -7302,144 +7302,144 @@ public class ScreenP00_Game extends BaseScreen {
                 }
             case 1:
                 if (players[currentPlayer].deity == 0) {
-                    drawPanelClosing(g2);
+                    openPanel(g2);
                     drawMessage(g2, "财神显灵", 0);
                     drawMessage(g2, "免付过路费", 1);
                     players[currentPlayer].setExpression((byte) 1);
-                    players[activePlayer.ownerIndex].setExpression((byte) 3);
+                    players[currentLand.ownerIndex].setExpression((byte) 3);
                     if (RandomUtil.chance(25)) {
-                        this.resultIndex = 4;
-                        // Phase 4 reads dragX, so it must be set before that phase runs.
-                        this.dragX = activePlayer.ownerIndex;
-                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        this.phase = 4;
+                        // Phase 4 reads landOwner, so it must be set before that phase runs.
+                        this.landOwner = currentLand.ownerIndex;
+                        setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
                         return;
                     }
                     return;
                 } else if (players[currentPlayer].deity == 3) {
-                    drawPanelClosing(g2);
+                    openPanel(g2);
                     drawMessage(g2, "穷神显灵", 0);
                     drawMessage(g2, "租金双倍", 1);
                     players[currentPlayer].setExpression((byte) 3);
-                    players[activePlayer.ownerIndex].setExpression((byte) 1);
+                    players[currentLand.ownerIndex].setExpression((byte) 1);
                     if (RandomUtil.chance(25)) {
                         // The doubling sits inside the chance branch, and that branch always
-                        // leaves phase 1 in the same call. So cursorY is doubled exactly once,
+                        // leaves phase 1 in the same call. So tollDue is doubled exactly once,
                         // however many calls the panel stays up.
-                        cursorY *= 2;
-                        if (players[currentPlayer].money >= cursorY) {
-                            players[currentPlayer].money -= cursorY;
-                            players[activePlayer.ownerIndex].money += cursorY;
+                        tollDue *= 2;
+                        if (players[currentPlayer].money >= tollDue) {
+                            players[currentPlayer].money -= tollDue;
+                            players[currentLand.ownerIndex].money += tollDue;
                         } else {
-                            cursorY -= players[currentPlayer].money;
+                            tollDue -= players[currentPlayer].money;
                             players[currentPlayer].money = 0;
-                            // When money falls short, cursorY is overwritten with the part money did
+                            // When money falls short, tollDue is overwritten with the part money did
                             // not cover and that remainder is taken from deposit. For example, a
-                            // toll of 500 against money of 200 leaves cursorY at 300 and cuts deposit
+                            // toll of 500 against money of 200 leaves tollDue at 300 and cuts deposit
                             // by 300. A deposit that reaches zero or below are clamped to 0 and the
                             // player goes bankrupt.
-                            players[currentPlayer].deposit -= cursorY;
+                            players[currentPlayer].deposit -= tollDue;
                             if (players[currentPlayer].deposit <= 0) {
                                 players[currentPlayer].deposit = 0;
-                                players[activePlayer.ownerIndex].money += cursorY;
+                                players[currentLand.ownerIndex].money += tollDue;
                                 players[currentPlayer].bankrupt = true;
                                 changeState((byte) 9);
                                 return;
                             }
                         }
-                        this.resultIndex = 4;
-                        this.dragX = activePlayer.ownerIndex;
-                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        this.phase = 4;
+                        this.landOwner = currentLand.ownerIndex;
+                        setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
                         return;
                     }
                     return;
                 } else {
-                    drawPanelClosing(g2);
+                    openPanel(g2);
                     drawLeftPanel(g2);
                     drawMessage(g2, new StringBuffer().append(getTypeName(currentPlayer)).append(":").append(" 付给").toString(), 0);
-                    drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("过路费：").append(cursorY).toString(), 1);
-                    if (players[currentPlayer].money >= cursorY) {
-                        players[currentPlayer].money -= cursorY;
-                        players[activePlayer.ownerIndex].money += cursorY;
+                    drawMessage(g2, new StringBuffer().append(getTypeName(currentLand.ownerIndex)).append("过路费：").append(tollDue).toString(), 1);
+                    if (players[currentPlayer].money >= tollDue) {
+                        players[currentPlayer].money -= tollDue;
+                        players[currentLand.ownerIndex].money += tollDue;
                     } else {
-                        cursorY -= players[currentPlayer].money;
+                        tollDue -= players[currentPlayer].money;
                         players[currentPlayer].money = 0;
                         // Same shortfall rule as the doubled toll: money is emptied first, then
-                        // deposit pays the remainder now held in cursorY. Phases 2 and 3 read cursorY
+                        // deposit pays the remainder now held in tollDue. Phases 2 and 3 read tollDue
                         // after this, so they see the reduced figure.
-                        players[currentPlayer].deposit -= cursorY;
+                        players[currentPlayer].deposit -= tollDue;
                         if (players[currentPlayer].deposit <= 0) {
                             players[currentPlayer].deposit = 0;
-                            players[activePlayer.ownerIndex].money += cursorY;
+                            players[currentLand.ownerIndex].money += tollDue;
                             players[currentPlayer].bankrupt = true;
                             changeState((byte) 9);
                             return;
                         }
                     }
-                    this.resultIndex = 2;
+                    this.phase = 2;
                     return;
                 }
             case 2:
-                if (players[currentPlayer].deity == 5 && activePlayer.level < 2) {
-                    drawPanelClosing(g2);
+                if (players[currentPlayer].deity == 5 && currentLand.level < 2) {
+                    openPanel(g2);
                     drawMessage(g2, "天使附身", 0);
                     drawMessage(g2, "升级房屋", 1);
                     players[currentPlayer].setExpression((byte) 2);
-                    players[activePlayer.ownerIndex].setExpression((byte) 1);
+                    players[currentLand.ownerIndex].setExpression((byte) 1);
                     if (RandomUtil.chance(25)) {
-                        activePlayer.upgradeHouse();
-                        this.resultIndex = 4;
-                        this.dragX = activePlayer.ownerIndex;
-                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        currentLand.upgradeHouse();
+                        this.phase = 4;
+                        this.landOwner = currentLand.ownerIndex;
+                        setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
                         return;
                     }
                     return;
-                } else if (players[currentPlayer].deity == 1 && activePlayer.level > -1 && activePlayer.kind != 6) {
-                    drawPanelClosing(g2);
+                } else if (players[currentPlayer].deity == 1 && currentLand.level > -1 && currentLand.kind != 6) {
+                    openPanel(g2);
                     drawMessage(g2, "恶魔附身", 0);
                     drawMessage(g2, "拆除房屋", 1);
                     players[currentPlayer].setExpression((byte) 1);
-                    players[activePlayer.ownerIndex].setExpression((byte) 2);
+                    players[currentLand.ownerIndex].setExpression((byte) 2);
                     if (RandomUtil.chance(25)) {
-                        activePlayer.demolish();
-                        this.resultIndex = 4;
-                        this.dragX = activePlayer.ownerIndex;
-                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        currentLand.demolish();
+                        this.phase = 4;
+                        this.landOwner = currentLand.ownerIndex;
+                        setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
                         return;
                     }
                     return;
-                } else if (players[currentPlayer].deity == 6 && activePlayer.kind != 6) {
-                    drawPanelClosing(g2);
+                } else if (players[currentPlayer].deity == 6 && currentLand.kind != 6) {
+                    openPanel(g2);
                     drawMessage(g2, "土地神附身", 0);
                     drawMessage(g2, "强行占有房屋", 1);
                     players[currentPlayer].setExpression((byte) 1);
-                    players[activePlayer.ownerIndex].setExpression((byte) 2);
+                    players[currentLand.ownerIndex].setExpression((byte) 2);
                     if (RandomUtil.chance(25)) {
                         // Set the owner's line first, record the payee next, and only then reassign the owner.
-                        // setDialogue and dragX must both see the old owner, because phase
-                        // 4 uses dragX to show the player who lost the tile.
-                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
-                        this.dragX = activePlayer.ownerIndex;
-                        activePlayer.ownerIndex = currentPlayer;
-                        activePlayer.tier = players[currentPlayer].characterId;
-                        this.resultIndex = 4;
+                        // setDialogue and landOwner must both see the old owner, because phase
+                        // 4 uses landOwner to show the player who lost the tile.
+                        setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
+                        this.landOwner = currentLand.ownerIndex;
+                        currentLand.ownerIndex = currentPlayer;
+                        currentLand.tier = players[currentPlayer].characterId;
+                        this.phase = 4;
                         return;
                     }
                     return;
                 } else {
-                    drawPanelClosing(g2);
+                    openPanel(g2);
                     drawLeftPanel(g2);
                     drawMessage(g2, new StringBuffer().append(getTypeName(currentPlayer)).append(":").append(" 付给").toString(), 0);
-                    drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("过路费：").append(cursorY).toString(), 1);
-                    this.resultIndex = 3;
+                    drawMessage(g2, new StringBuffer().append(getTypeName(currentLand.ownerIndex)).append("过路费：").append(tollDue).toString(), 1);
+                    this.phase = 3;
                     return;
                 }
             case 3:
-                if (drawPanelOpening(g2)) {
-                    // When pickScoreMessage finds a line, the slide resets and phase 7 shows it before
+                if (closePanel(g2)) {
+                    // When pickTollMessage finds a line, the slide resets and phase 7 shows it before
                     // ending. Otherwise the turn ends at once.
-                    if (pickScoreMessage(players[currentPlayer], cursorY)) {
+                    if (pickTollMessage(players[currentPlayer], tollDue)) {
                         resetSlide();
-                        this.resultIndex = 7;
+                        this.phase = 7;
                         return;
                     }
                     finishTurn();
@@ -7447,13 +7447,13 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 return;
             case 4:
-                // raiseSlide sets lastCardIndex to 1, so the check passes at once: the HUD shows
-                // the player at dragX and phase 5 shows the message.
-                if (drawPanelOpening(g2)) {
+                // raiseSlide sets slideState to 1, so the check passes at once: the HUD shows
+                // the player at landOwner and phase 5 shows the message.
+                if (closePanel(g2)) {
                     raiseSlide();
-                    if (this.lastCardIndex == 1) {
-                        this.resultIndex = 5;
-                        setCurrentNpcIndex(this.dragX);
+                    if (this.slideState == 1) {
+                        this.phase = 5;
+                        setCurrentNpcIndex(this.landOwner);
                         resetSlide();
                         return;
                     }
@@ -7461,7 +7461,7 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 return;
             case 5:
-                if (this.dialogActive) {
+                if (this.hudShown) {
                     drawCenteredText(g2, this.messageText);
                     if (RandomUtil.chance(25)) {
                         finishTurn();
@@ -7471,31 +7471,31 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 return;
             case 6:
-                if (drawPanelClosing(g2)) {
+                if (openPanel(g2)) {
                     drawLeftPanel(g2);
-                    switch (players[activePlayer.ownerIndex].status) {
+                    switch (players[currentLand.ownerIndex].status) {
                         case 1:
-                            drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("住院中").toString(), 0);
+                            drawMessage(g2, new StringBuffer().append(getTypeName(currentLand.ownerIndex)).append("住院中").toString(), 0);
                             drawMessage(g2, "免交过路费", 1);
                             break;
                         case 2:
-                            drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("在监狱里").toString(), 0);
+                            drawMessage(g2, new StringBuffer().append(getTypeName(currentLand.ownerIndex)).append("在监狱里").toString(), 0);
                             drawMessage(g2, "免交过路费", 1);
                             break;
                         case 5:
-                            drawMessage(g2, new StringBuffer().append(getTypeName(activePlayer.ownerIndex)).append("在睡觉").toString(), 0);
+                            drawMessage(g2, new StringBuffer().append(getTypeName(currentLand.ownerIndex)).append("在睡觉").toString(), 0);
                             drawMessage(g2, "免交过路费", 1);
                             break;
                     }
                     if (RandomUtil.chance(25)) {
-                        this.resultIndex = 8;
+                        this.phase = 8;
                         return;
                     }
                     return;
                 }
                 return;
             case 7:
-                if (this.dialogActive) {
+                if (this.hudShown) {
                     drawCenteredText(g2, this.messageText);
                     if (RandomUtil.chance(25)) {
                         finishTurn();
@@ -7508,46 +7508,46 @@ public class ScreenP00_Game extends BaseScreen {
                 // Reached only after a waived toll. Deity effects on the house still apply, but no
                 // money moves. With no matching deity, the
                 // turn ends.
-                drawPanelClosing(g2);
-                if (players[currentPlayer].deity == 5 && activePlayer.level < 2) {
+                openPanel(g2);
+                if (players[currentPlayer].deity == 5 && currentLand.level < 2) {
                     drawMessage(g2, "天使附身", 0);
                     drawMessage(g2, "升级房屋", 1);
                     players[currentPlayer].setExpression((byte) 2);
-                    players[activePlayer.ownerIndex].setExpression((byte) 1);
+                    players[currentLand.ownerIndex].setExpression((byte) 1);
                     if (RandomUtil.chance(25)) {
-                        activePlayer.upgradeHouse();
-                        this.resultIndex = 4;
-                        this.dragX = activePlayer.ownerIndex;
-                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        currentLand.upgradeHouse();
+                        this.phase = 4;
+                        this.landOwner = currentLand.ownerIndex;
+                        setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
                         return;
                     }
                     return;
-                } else if (players[currentPlayer].deity == 1 && activePlayer.level > -1 && activePlayer.kind != 6) {
+                } else if (players[currentPlayer].deity == 1 && currentLand.level > -1 && currentLand.kind != 6) {
                     drawMessage(g2, "恶魔附身", 0);
                     drawMessage(g2, "拆除房屋", 1);
                     players[currentPlayer].setExpression((byte) 1);
-                    players[activePlayer.ownerIndex].setExpression((byte) 2);
+                    players[currentLand.ownerIndex].setExpression((byte) 2);
                     if (RandomUtil.chance(25)) {
-                        activePlayer.demolish();
-                        this.resultIndex = 4;
-                        this.dragX = activePlayer.ownerIndex;
-                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
+                        currentLand.demolish();
+                        this.phase = 4;
+                        this.landOwner = currentLand.ownerIndex;
+                        setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
                         return;
                     }
                     return;
-                } else if (players[currentPlayer].deity == 6 && activePlayer.kind != 6) {
+                } else if (players[currentPlayer].deity == 6 && currentLand.kind != 6) {
                     drawMessage(g2, "土地神附身", 0);
                     drawMessage(g2, "强行占有房屋", 1);
                     players[currentPlayer].setExpression((byte) 1);
-                    players[activePlayer.ownerIndex].setExpression((byte) 2);
+                    players[currentLand.ownerIndex].setExpression((byte) 2);
                     if (RandomUtil.chance(25)) {
                         // Same order as in phase 2: the owner's line is set and the payee is recorded
                         // before ownership moves to the current player.
-                        setDialogue(players[currentPlayer], players[activePlayer.ownerIndex]);
-                        this.dragX = activePlayer.ownerIndex;
-                        activePlayer.ownerIndex = currentPlayer;
-                        activePlayer.tier = players[currentPlayer].characterId;
-                        this.resultIndex = 4;
+                        setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
+                        this.landOwner = currentLand.ownerIndex;
+                        currentLand.ownerIndex = currentPlayer;
+                        currentLand.tier = players[currentPlayer].characterId;
+                        this.phase = 4;
                         return;
                     }
                     return;
@@ -7563,40 +7563,40 @@ public class ScreenP00_Game extends BaseScreen {
     // Key masks: 16384/16 previous, 32768/64 next, 327680/32 confirm, 131072 cancel
     private void handleUpgrade() {
         if (currentPlayer == humanPlayer) {
-            switch (resultIndex) {
+            switch (phase) {
                 case 0:
                     break;
                 case 1:
-                    if (!isMoving) {
+                    if (!panelOpen) {
                         return;
                     }
 
                     // Movement is handled before confirm, so a move and a confirm in the same
                     // frame act on the new slot.
                     if (isKeyPressed(16384) || isKeyPressed(16)) {
-                        pressX = MathUtil.cycle(pressX, -1, 3);
+                        upgradeIndex = MathUtil.cycle(upgradeIndex, -1, 3);
                     }
                     if (isKeyPressed(32768) || isKeyPressed(64)) {
-                        pressX = MathUtil.cycle(pressX, 1, 3);
+                        upgradeIndex = MathUtil.cycle(upgradeIndex, 1, 3);
                     }
 
                     if (isKeyPressed(327680) || isKeyPressed(32)) {
                         // Only slots that are not upgraded yet
-                        if (!players[currentPlayer].upgraded[pressX]) {
+                        if (!players[currentPlayer].upgraded[upgradeIndex]) {
 
                             players[currentPlayer].refreshUpgrades();
 
-                            resultIndex = 2;
+                            phase = 2;
                         }
                     }
                     // Cancel goes to phase 4, where drawUpgradePanel waits for the panel to open and
                     // then ends the action.
                     if (isKeyPressed(131072)) {
-                        resultIndex = 4;
+                        phase = 4;
                     }
                     break;
                 case 2:
-                    if (!isMoving) {
+                    if (!panelOpen) {
                         return;
                     }
 
@@ -7605,25 +7605,25 @@ public class ScreenP00_Game extends BaseScreen {
                     // left or right also closes it and moves the cursor one slot.
                     if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
 
-                        if (players[currentPlayer].canUpgrade[pressX]) {
+                        if (players[currentPlayer].canUpgrade[upgradeIndex]) {
 
-                            players[currentPlayer].upgrade(pressX);
+                            players[currentPlayer].upgrade(upgradeIndex);
                         }
-                        resultIndex = 1;
+                        phase = 1;
                     }
                     if ((isKeyPressed(131072))) {
 
-                        resultIndex = 1;
+                        phase = 1;
                     }
                     if ((isKeyPressed(16384)) || (isKeyPressed(16))) {
 
-                        pressX = MathUtil.cycle(pressX, -1, 3);
-                        resultIndex = 1;
+                        upgradeIndex = MathUtil.cycle(upgradeIndex, -1, 3);
+                        phase = 1;
                     }
                     if ((isKeyPressed(32768)) || (isKeyPressed(64))) {
 
-                        pressX = MathUtil.cycle(pressX, 1, 3);
-                        resultIndex = 1;
+                        upgradeIndex = MathUtil.cycle(upgradeIndex, 1, 3);
+                        phase = 1;
                     }
                     break;
             }
@@ -7632,15 +7632,15 @@ public class ScreenP00_Game extends BaseScreen {
 
     private void drawUpgradePanel(Graphics graphics) {
         if (currentPlayer == humanPlayer) {
-            switch (resultIndex) {
+            switch (phase) {
                 case 0:
 
                     // Phase 0 runs once per visit. It sets the panel band, puts the cursor on slot
                     // 0, and then the break falls through to draw the panels in the same frame.
                     setPanelBand(136);
 
-                    pressX = 0;
-                    resultIndex = 1;
+                    upgradeIndex = 0;
+                    phase = 1;
 
                     break;
                 // Phase 1 only draws the common panels below; its input is handled by
@@ -7648,8 +7648,8 @@ public class ScreenP00_Game extends BaseScreen {
                 case 1:
                     break;
                 case 2:
-                    drawPanelClosing(graphics);
-                    if (!isMoving) {
+                    openPanel(graphics);
+                    if (!panelOpen) {
                         return;
                     }
                     drawLeftPanel(graphics);
@@ -7658,10 +7658,10 @@ public class ScreenP00_Game extends BaseScreen {
 
                     drawUpgradeIcons(graphics);
 
-                    if (!players[currentPlayer].canUpgrade[pressX]) {
+                    if (!players[currentPlayer].canUpgrade[upgradeIndex]) {
                         dialogText = "升级材料不够";
                     } else {
-                        dialogText = "是否升级" + Player.upgradeNames[pressX];
+                        dialogText = "是否升级" + Player.upgradeNames[upgradeIndex];
                     }
 
                     // The dialog bar is drawn after drawUpgradeIcons, so it covers the slot hint at y
@@ -7675,8 +7675,8 @@ public class ScreenP00_Game extends BaseScreen {
                     drawText(graphics, this.dialogText, screenWidth - stringWidth(this.dialogText) >> 1, 165);
                     return;
                 case 3:
-                    drawPanelClosing(graphics);
-                    if (!isMoving) {
+                    openPanel(graphics);
+                    if (!panelOpen) {
                         return;
                     }
                     drawLeftPanel(graphics);
@@ -7685,7 +7685,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawUpgradeIcons(graphics);
                     return;
                 case 4:
-                    if (drawPanelOpening(graphics)) {
+                    if (closePanel(graphics)) {
                         finishTurn();
                     }
                     return;
@@ -7693,15 +7693,15 @@ public class ScreenP00_Game extends BaseScreen {
                     return;
             }
 
-            drawPanelClosing(graphics);
-            if (!isMoving) {
+            openPanel(graphics);
+            if (!panelOpen) {
                 return;
             }
             drawLeftPanel(graphics);
             drawRightPanel(graphics);
             drawUpgradeIcons(graphics);
         } else {
-            switch (resultIndex) {
+            switch (phase) {
                 case 0:
                     // On a computer turn the flags are refreshed first. Then the first affordable
                     // slot is upgraded, checking 0, 1, 2 in order, so there is at most one upgrade
@@ -7711,7 +7711,7 @@ public class ScreenP00_Game extends BaseScreen {
                         if (players[currentPlayer].canUpgrade[i]) {
                             players[currentPlayer].upgrade(i);
                             messageText = getTypeName(currentPlayer) + "升级了" + Player.upgradeNames[i];
-                            resultIndex = 1;
+                            phase = 1;
                             return;
                         }
                     }
@@ -7720,9 +7720,9 @@ public class ScreenP00_Game extends BaseScreen {
                     break;
                 case 1:
                     drawMessageBox(graphics, messageText, 0);
-                    // The message stays until isMoving is set and RandomUtil.chance(25) reports the hold
+                    // The message stays until panelOpen is set and RandomUtil.chance(25) reports the hold
                     // is over.
-                    if (isMoving && RandomUtil.chance(25)) {
+                    if (panelOpen && RandomUtil.chance(25)) {
                         finishTurn();
                     }
                     break;
@@ -7754,7 +7754,7 @@ public class ScreenP00_Game extends BaseScreen {
 
 
         for (int i = 0; i < 3; i++) {
-            if (pressX == i) {
+            if (upgradeIndex == i) {
 
 
                 if (!players[currentPlayer].upgraded[i]) {
@@ -7778,7 +7778,7 @@ public class ScreenP00_Game extends BaseScreen {
         }
         cursorSprite.setFrame(0, actionPending ? 1 : 0);
         // iconH equals iconW, so the cursor lines up with the selected icon.
-        cursorSprite.draw(graphics, iconH * (pressX + 1), 138);
+        cursorSprite.draw(graphics, iconH * (upgradeIndex + 1), 138);
     }
 
     // Build mode: 0 build a house, 1 add a floor, 2 castle
@@ -7786,19 +7786,19 @@ public class ScreenP00_Game extends BaseScreen {
         // The mode comes from the unit's level: -1 means no building, 0 or 1 leaves room for a
         // floor, and anything higher takes the castle path. The castle site is checked only when
         // upgrade slot 2 is owned, matching the upgraded[2] tests in the castle branches.
-        if (activePlayer.level == -1) {
-            pressY = 0;
-        } else if ((activePlayer.level == 0) || (activePlayer.level == 1)) {
-            pressY = 1;
+        if (currentLand.level == -1) {
+            buildMode = 0;
+        } else if ((currentLand.level == 0) || (currentLand.level == 1)) {
+            buildMode = 1;
         } else {
-            pressY = 2;
+            buildMode = 2;
             if (players[currentPlayer].upgraded[2]) {
                 ActorManager.checkCastleSite(players[currentPlayer].waypoint);
             }
         }
     }
 
-    private void updateInput() {
+    private void updateBuild() {
         if (currentPlayer == humanPlayer) {
             handleBuild();
         }
@@ -7819,14 +7819,14 @@ public class ScreenP00_Game extends BaseScreen {
     private void handleBuild() {
 
 
-        switch (pressY) {
+        switch (buildMode) {
             case 0:
 
-                if (!isMoving) {
+                if (!panelOpen) {
                     break;
                 }
 
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
 
 
@@ -7839,13 +7839,13 @@ public class ScreenP00_Game extends BaseScreen {
                                 applyActionResult((byte) 4);
                                 break;
                             }
-                            resultIndex = 1;
+                            phase = 1;
 
                             players[currentPlayer].setExpression((byte) 1);
                         }
                         if (isKeyPressed(131072)) {
 
-                            resultIndex = 6;
+                            phase = 6;
                         }
 
                         break;
@@ -7857,12 +7857,12 @@ public class ScreenP00_Game extends BaseScreen {
 
                             // The style index cycles over Player.styles.length, but
                             // renderBuildMenu places the cursor only for styles 0, 1 and 2.
-                            activePlayer.style = (byte) MathUtil.cycle(activePlayer.style, -1, Player.styles.length);
+                            currentLand.style = (byte) MathUtil.cycle(currentLand.style, -1, Player.styles.length);
                         }
                         if ((isKeyPressed(32768)) || (isKeyPressed(64))) {
 
 
-                            activePlayer.style = (byte) MathUtil.cycle(activePlayer.style, 1, Player.styles.length);
+                            currentLand.style = (byte) MathUtil.cycle(currentLand.style, 1, Player.styles.length);
                         }
 
 
@@ -7874,11 +7874,11 @@ public class ScreenP00_Game extends BaseScreen {
 
                                 actionPending = true;
 
-                                resultIndex = 2;
+                                phase = 2;
                             }
                         }
                         if (isKeyPressed(131072)) {
-                            resultIndex = 6;
+                            phase = 6;
 
 
                         }
@@ -7886,11 +7886,11 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 1:
-                if (!isMoving) {
+                if (!panelOpen) {
                     break;
                 }
 
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
 
 
@@ -7904,26 +7904,26 @@ public class ScreenP00_Game extends BaseScreen {
                             // With deity 4 neither happens here, and renderBuildMenu phase 1 only
                             // shows the failure. Both cases move on to phase 1.
                             if (players[currentPlayer].deity != 4) {
-                                activePlayer.upgradeHouse();
+                                currentLand.upgradeHouse();
 
                                 players[currentPlayer].money -= buildCost;
 
                                 players[currentPlayer].setExpression((byte) 1);
                             }
-                            resultIndex = 1;
+                            phase = 1;
                         }
                         if (isKeyPressed(131072)) {
-                            resultIndex = 1;
+                            phase = 1;
                         }
                         break;
                 }
                 break;
             case 2:
-                if (!isMoving) {
+                if (!panelOpen) {
                     break;
                 }
 
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
                         if (players[currentPlayer].upgraded[2]) {
 
@@ -7940,27 +7940,27 @@ public class ScreenP00_Game extends BaseScreen {
 
                                     ActorManager.prepareCastle();
 
-                                    // activePlayer now refers to the castle. This is why the
+                                    // currentLand now refers to the castle. This is why the
                                     // demolition steps test kind == 5 and remove it by linkedId
                                     // instead of calling demolish.
-                                    activePlayer = ActorManager.buildCastle(players[currentPlayer]);
+                                    currentLand = ActorManager.buildCastle(players[currentPlayer]);
 
-                                    resultIndex = 1;
+                                    phase = 1;
                                 }
                                 if (isKeyPressed(131072)) {
 
 
-                                    resultIndex = 1;
+                                    phase = 1;
 
                                 }
                             } else if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
 
-                                resultIndex = 1;
+                                phase = 1;
 
 
                             }
                         } else if ((isKeyPressed(327680)) || (isKeyPressed(32))) {
-                            resultIndex = 1;
+                            phase = 1;
                         }
                         break;
 
@@ -7977,13 +7977,13 @@ public class ScreenP00_Game extends BaseScreen {
     private void renderBuildMenu(Graphics graphics) {
 
 
-        switch (pressY) {
+        switch (buildMode) {
             case 0:
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
 
 
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             drawLeftPanel(graphics);
 
 
@@ -7999,7 +7999,7 @@ public class ScreenP00_Game extends BaseScreen {
                     case 1:
                     case 2:
 
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             cardSpriteF.setFrame(0, 0);
                             cardSpriteF.draw(graphics, screenWidth >> 2, (screenHeight >> 1) + 10);
                             cardSpriteG.setFrame(0, 0);
@@ -8008,7 +8008,7 @@ public class ScreenP00_Game extends BaseScreen {
                             cardSpriteH.draw(graphics, screenWidth - (screenWidth >> 2), (screenHeight >> 1) + 10);
 
                             cursorSprite.setFrame(0, actionPending ? 1 : 0);
-                            switch (activePlayer.style) {
+                            switch (currentLand.style) {
                                 case 0:
                                     cursorSprite.draw(graphics, screenWidth >> 2, screenHeight >> 1);
                                     break;
@@ -8025,9 +8025,9 @@ public class ScreenP00_Game extends BaseScreen {
                             // actionPending clears, and on the next frame phase 3 opens the panel.
                             // The !actionPending guard in handleBuild keeps a second confirm from
                             // restarting this.
-                            if (resultIndex == 2) {
+                            if (phase == 2) {
                                 if (!actionPending) {
-                                    resultIndex = 3;
+                                    phase = 3;
                                 } else if (RandomUtil.chance(5)) {
                                     actionPending = false;
                                 }
@@ -8036,8 +8036,8 @@ public class ScreenP00_Game extends BaseScreen {
                         break;
 
                     case 3:
-                        if (drawPanelOpening(graphics)) {
-                            resultIndex = 4;
+                        if (closePanel(graphics)) {
+                            phase = 4;
                         }
                         break;
 
@@ -8047,7 +8047,7 @@ public class ScreenP00_Game extends BaseScreen {
                     case 4:
 
                         if (players[currentPlayer].deity == 4) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
                                 drawMessage(graphics, "衰神附体", 0);
 
 
@@ -8063,7 +8063,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                                     setFortuneSpeech(players[currentPlayer]);
 
-                                    resultIndex = 8;
+                                    phase = 8;
                                 }
                             }
 
@@ -8071,21 +8071,21 @@ public class ScreenP00_Game extends BaseScreen {
                         }
                         players[currentPlayer].money -= buildCost;
 
-                        activePlayer.upgradeHouse();
-                        resultIndex = 5;
+                        currentLand.upgradeHouse();
+                        phase = 5;
 
                         break;
 
                     case 5:
 
                         // The bonus floor is offered only while the level is below 2.
-                        if ((players[currentPlayer].deity == 5) && (activePlayer.level < 2)) {
+                        if ((players[currentPlayer].deity == 5) && (currentLand.level < 2)) {
                             players[currentPlayer].setExpression((byte) 1);
-                            resultIndex = 7;
+                            phase = 7;
                         }
 
                         if (players[currentPlayer].deity == 1) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
 
 
                                 drawMessage(graphics, "恶魔附体", 0);
@@ -8095,13 +8095,13 @@ public class ScreenP00_Game extends BaseScreen {
 
 
                                 if (RandomUtil.chance(25)) {
-                                    activePlayer.demolish();
+                                    currentLand.demolish();
 
 
                                     players[currentPlayer].setExpression((byte) 2);
 
                                     setFortuneSpeech(players[currentPlayer]);
-                                    resultIndex = 8;
+                                    phase = 8;
                                 }
                             }
                         } else if (RandomUtil.chance(25)) {
@@ -8111,7 +8111,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                     case 6:
 
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             finishTurn();
                         }
 
@@ -8119,7 +8119,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                     case 7:
 
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             drawMessage(graphics, "天使附身", 0);
 
 
@@ -8127,15 +8127,15 @@ public class ScreenP00_Game extends BaseScreen {
                             if (RandomUtil.chance(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
 
-                                activePlayer.upgradeHouse();
+                                currentLand.upgradeHouse();
 
-                                resultIndex = 8;
+                                phase = 8;
                             }
                         }
                         break;
 
                     case 8:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             drawMsg(graphics);
                         }
                         break;
@@ -8143,9 +8143,9 @@ public class ScreenP00_Game extends BaseScreen {
                 break;
 
             case 1:
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
 
 
                             drawLeftPanel(graphics);
@@ -8158,8 +8158,8 @@ public class ScreenP00_Game extends BaseScreen {
                         // In add-floor mode the deity effects are applied in this phase. Deity 5
                         // adds a free floor below level 2. Deity 4 costs nothing, because
                         // handleBuild skipped both payment and upgradeHouse.
-                        if ((players[currentPlayer].deity == 5) && (activePlayer.level < 2)) {
-                            drawPanelClosing(graphics);
+                        if ((players[currentPlayer].deity == 5) && (currentLand.level < 2)) {
+                            openPanel(graphics);
 
 
                             players[currentPlayer].setExpression((byte) 1);
@@ -8167,13 +8167,13 @@ public class ScreenP00_Game extends BaseScreen {
                             drawMessage(graphics, "房屋免费加盖一层", 1);
 
                             if (RandomUtil.chance(25)) {
-                                resultIndex = 2;
-                                activePlayer.upgradeHouse();
+                                phase = 2;
+                                currentLand.upgradeHouse();
                                 setFortuneSpeech(players[currentPlayer]);
                             }
 
                         } else if ((players[currentPlayer].deity == 4)) {
-                            drawPanelClosing(graphics);
+                            openPanel(graphics);
 
 
                             players[currentPlayer].setExpression((byte) 2);
@@ -8184,7 +8184,7 @@ public class ScreenP00_Game extends BaseScreen {
                             if (RandomUtil.chance(25)) {
 
 
-                                resultIndex = 2;
+                                phase = 2;
 
 
                                 setFortuneSpeech(players[currentPlayer]);
@@ -8192,34 +8192,34 @@ public class ScreenP00_Game extends BaseScreen {
 
                         }
                         if (players[currentPlayer].deity == 1) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
                                 drawMessage(graphics, "恶魔附体", 0);
                                 drawMessage(graphics, "拆除所有建筑", 1);
 
                                 players[currentPlayer].setExpression((byte) 2);
 
                                 if (RandomUtil.chance(25)) {
-                                    activePlayer.demolish();
+                                    currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
-                                    resultIndex = 2;
+                                    phase = 2;
                                     break;
                                 }
                             }
-                        } else if (drawPanelOpening(graphics)) {
+                        } else if (closePanel(graphics)) {
                             finishTurn();
                         }
                         break;
                     case 2:
 
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             drawCenteredText(graphics, messageText);
                             if (RandomUtil.chance(25)) {
                                 // Reaching level 2 sets the owner's speech and moves to the speech
                                 // phase instead of ending the action.
-                                if (activePlayer.level == 2) {
+                                if (currentLand.level == 2) {
                                     setOwnerSpeech(players[currentPlayer]);
 
-                                    resultIndex = 4;
+                                    phase = 4;
 
                                     break;
                                 } else {
@@ -8231,20 +8231,20 @@ public class ScreenP00_Game extends BaseScreen {
 
                         break;
                     case 3:
-                        if ((players[currentPlayer].deity == 5) && (activePlayer.level < 2)) {
-                            drawPanelClosing(graphics);
+                        if ((players[currentPlayer].deity == 5) && (currentLand.level < 2)) {
+                            openPanel(graphics);
                             players[currentPlayer].setExpression((byte) 1);
                             drawMessage(graphics, "天使附身", 0);
                             drawMessage(graphics, "房屋免费加盖一层", 1);
                             if (RandomUtil.chance(25)) {
-                                resultIndex = 2;
+                                phase = 2;
 
-                                activePlayer.upgradeHouse();
+                                currentLand.upgradeHouse();
 
                                 setFortuneSpeech(players[currentPlayer]);
 
                             }
-                        } else if (drawPanelOpening(graphics)) {
+                        } else if (closePanel(graphics)) {
 
                             finishTurn();
 
@@ -8258,11 +8258,11 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 2:
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
 
 
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             drawLeftPanel(graphics);
                             if ((players[currentPlayer].upgraded[2]) && (ActorManager.castleAllowed)) {
 
@@ -8283,7 +8283,7 @@ public class ScreenP00_Game extends BaseScreen {
                     case 1:
 
                         if (players[currentPlayer].deity == 1) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
 
 
                                 drawMessage(graphics, "恶魔附体", 0);
@@ -8293,26 +8293,26 @@ public class ScreenP00_Game extends BaseScreen {
                                 if (RandomUtil.chance(25)) {
                                     // A castle (kind 5) is removed through ActorManager by its
                                     // linkedId; any other unit demolishes itself.
-                                    if (activePlayer.kind == 5) {
-                                        ActorManager.removeBuilding(activePlayer.linkedId);
+                                    if (currentLand.kind == 5) {
+                                        ActorManager.removeBuilding(currentLand.linkedId);
                                     } else {
-                                        activePlayer.demolish();
+                                        currentLand.demolish();
                                     }
 
 
                                     setFortuneSpeech(players[currentPlayer]);
 
-                                    resultIndex = 2;
+                                    phase = 2;
                                     break;
                                 }
                             }
-                        } else if (drawPanelOpening(graphics)) {
+                        } else if (closePanel(graphics)) {
                             // With no demolition, a unit at level 2 sets the owner's speech
                             // before the speech; otherwise the action ends.
-                            if (activePlayer.level == 2) {
+                            if (currentLand.level == 2) {
                                 setOwnerSpeech(players[currentPlayer]);
 
-                                resultIndex = 3;
+                                phase = 3;
 
                             } else {
                                 finishTurn();
@@ -8322,7 +8322,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                         break;
                     case 2:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             drawMsg(graphics);
                             break;
                         }
@@ -8342,22 +8342,22 @@ public class ScreenP00_Game extends BaseScreen {
      * RandomUtil.chance holds.
      */
     private void renderOpponentBuild(Graphics graphics) {
-        switch (pressY) {
+        switch (buildMode) {
             case 0:
             case 1:
 
-                switch (resultIndex) {
+                switch (phase) {
                     // The computer acts within this single frame. A new house gets a random style,
                     // deity 4 skips upgradeHouse, and buildCost is charged in every case.
                     case 0:
 
 
                         if (players[currentPlayer].deity != 4) {
-                            if (pressY == 0) {
-                                activePlayer.style = (byte) randomInt(3);
+                            if (buildMode == 0) {
+                                currentLand.style = (byte) randomInt(3);
                             }
 
-                            activePlayer.upgradeHouse();
+                            currentLand.upgradeHouse();
 
 
                             players[currentPlayer].setExpression((byte) 1);
@@ -8365,11 +8365,11 @@ public class ScreenP00_Game extends BaseScreen {
 
                         players[currentPlayer].money -= buildCost;
 
-                        resultIndex = 1;
+                        phase = 1;
                         break;
                     case 1:
 
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
 
 
                             drawLeftPanel(graphics);
@@ -8378,16 +8378,16 @@ public class ScreenP00_Game extends BaseScreen {
                             drawRightPanel(graphics);
 
 
-                            if (pressY == 0) {
+                            if (buildMode == 0) {
                                 drawMessage(graphics, getTypeName(currentPlayer) + "建造了房屋", 0);
-                            } else if (pressY == 1) {
+                            } else if (buildMode == 1) {
                                 drawMessage(graphics, getTypeName(currentPlayer) + "升级了房屋", 0);
                             }
                             drawMessage(graphics, "花费 ：" + buildCost, 1);
 
 
                             if (RandomUtil.chance(25)) {
-                                resultIndex = 2;
+                                phase = 2;
 
                                 break;
                             }
@@ -8399,12 +8399,12 @@ public class ScreenP00_Game extends BaseScreen {
                         if (players[currentPlayer].deity == 4) {
 
 
-                            drawPanelClosing(graphics);
-                            if (pressY == 0) {
+                            openPanel(graphics);
+                            if (buildMode == 0) {
                                 drawMessage(graphics, "衰神附身", 0);
                                 drawMessage(graphics, "房屋建造失败", 1);
 
-                            } else if (pressY == 1) {
+                            } else if (buildMode == 1) {
 
                                 drawMessage(graphics, "衰神附身", 0);
                                 drawMessage(graphics, "房屋升级失败", 1);
@@ -8417,10 +8417,10 @@ public class ScreenP00_Game extends BaseScreen {
                             if (RandomUtil.chance(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
 
-                                resultIndex = 3;
+                                phase = 3;
                             }
-                        } else if ((players[currentPlayer].deity == 5) && (activePlayer.level < 2)) {
-                            drawPanelClosing(graphics);
+                        } else if ((players[currentPlayer].deity == 5) && (currentLand.level < 2)) {
+                            openPanel(graphics);
                             drawMessage(graphics, "天使附身", 0);
 
 
@@ -8433,13 +8433,13 @@ public class ScreenP00_Game extends BaseScreen {
                             if (RandomUtil.chance(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
 
-                                activePlayer.upgradeHouse();
+                                currentLand.upgradeHouse();
 
-                                resultIndex = 3;
+                                phase = 3;
                             }
                         }
                         if (players[currentPlayer].deity == 1) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
                                 drawMessage(graphics, "恶魔附体", 0);
                                 drawMessage(graphics, "拆除所有建筑", 1);
 
@@ -8448,13 +8448,13 @@ public class ScreenP00_Game extends BaseScreen {
 
 
                                 if (RandomUtil.chance(25)) {
-                                    activePlayer.demolish();
+                                    currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
-                                    resultIndex = 3;
+                                    phase = 3;
                                     break;
                                 }
                             }
-                        } else if (drawPanelOpening(graphics)) {
+                        } else if (closePanel(graphics)) {
 
 
                             finishTurn();
@@ -8465,15 +8465,15 @@ public class ScreenP00_Game extends BaseScreen {
 
 
                     case 3:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             drawCenteredText(graphics, messageText);
                             if (RandomUtil.chance(25)) {
-                                if (activePlayer.level == 2) {
+                                if (currentLand.level == 2) {
 
 
                                     // phase is set before setOwnerSpeech, so the next frame shows
                                     // the speech.
-                                    resultIndex = 4;
+                                    phase = 4;
 
                                     setOwnerSpeech(players[currentPlayer]);
                                     break;
@@ -8491,7 +8491,7 @@ public class ScreenP00_Game extends BaseScreen {
                 break;
             case 2:
 
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
 
 
@@ -8509,12 +8509,12 @@ public class ScreenP00_Game extends BaseScreen {
                                 ActorManager.prepareCastle();
 
 
-                                activePlayer = ActorManager.buildCastle(players[currentPlayer]);
+                                currentLand = ActorManager.buildCastle(players[currentPlayer]);
 
                                 setOwnerSpeech(players[currentPlayer]);
 
 
-                                resultIndex = 1;
+                                phase = 1;
                                 break;
                             }
                         } else {
@@ -8522,14 +8522,14 @@ public class ScreenP00_Game extends BaseScreen {
                             // built. The owner's speech is still set and phase 1 follows.
                             setOwnerSpeech(players[currentPlayer]);
                             players[currentPlayer].setExpression((byte) 1);
-                            resultIndex = 1;
+                            phase = 1;
                         }
 
                         break;
 
                     case 1:
                         if (players[currentPlayer].deity == 1) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
                                 drawMessage(graphics, "恶魔附体", 0);
                                 drawMessage(graphics, "拆除所有建筑", 1);
 
@@ -8540,29 +8540,29 @@ public class ScreenP00_Game extends BaseScreen {
                                 if (RandomUtil.chance(25)) {
 
 
-                                    if (activePlayer.kind == 5) {
-                                        ActorManager.removeBuilding(activePlayer.linkedId);
+                                    if (currentLand.kind == 5) {
+                                        ActorManager.removeBuilding(currentLand.linkedId);
                                     } else {
-                                        activePlayer.demolish();
+                                        currentLand.demolish();
                                     }
 
 
                                     setFortuneSpeech(players[currentPlayer]);
-                                    resultIndex = 2;
+                                    phase = 2;
                                     break;
                                 }
                             }
                         } else {
 
 
-                            resultIndex = 2;
+                            phase = 2;
                         }
                         break;
                     case 2:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
 
 
-                            resultIndex = 3;
+                            phase = 3;
                         }
 
                         break;
@@ -8613,44 +8613,44 @@ public class ScreenP00_Game extends BaseScreen {
     /**
      * 土地已建成时进入收获模式，否则进入建造模式
      */
-    private void updateMode() {
-        if (activePlayer.buildState == 2) {
-            lastKey = 1;
+    private void chooseResourceMode() {
+        if (currentLand.buildState == 2) {
+            landMode = 1;
         } else {
-            lastKey = 0;
+            landMode = 0;
         }
     }
 
     /**
-     * Keys are read only on the local player's turn. Other turns advance only through paintAiTurn.
+     * Keys are read only on the local player's turn. Other turns advance only through renderOpponentResource.
      */
-    private void keyInput() {
+    private void updateResourceLand() {
         if (currentPlayer == humanPlayer) {
-            landKeyInput();
+            handleResourceInput();
         }
     }
 
     /**
      * Rendering also moves the state machine forward, so skipping a frame's paint pauses the turn.
      */
-    private void drawLandEvent(Graphics graphics) {
+    private void drawResourceLand(Graphics graphics) {
         if (currentPlayer == humanPlayer) {
-            paintPlayerTurn(graphics);
+            renderResourceMenu(graphics);
             return;
         }
-        paintAiTurn(graphics);
+        renderOpponentResource(graphics);
     }
 
     /**
      * 根据状态调整如何动作
      */
-    private void landKeyInput() {
-        switch (lastKey) {
+    private void handleResourceInput() {
+        switch (landMode) {
             case 0:
-                if (!isMoving) {
+                if (!panelOpen) {
                     return;
                 }
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
                         if (BaseScreen.isKeyPressed(0x50000) || BaseScreen.isKeyPressed(32)) {
                             // Money equal to buildCost is allowed. For example, money 100 with
@@ -8660,13 +8660,13 @@ public class ScreenP00_Game extends BaseScreen {
                                 applyActionResult((byte) 4);
                                 return;
                             }
-                            resultIndex = 1;
+                            phase = 1;
                             players[currentPlayer].setExpression((byte) 1);
                         }
                         // 0x20000 goes to phase 6, which closes the dialog and ends the turn
                         // without building or charging.
                         if (BaseScreen.isKeyPressed(0x20000)) {
-                            resultIndex = 6;
+                            phase = 6;
                         }
                         return;
                     case 2:
@@ -8674,29 +8674,29 @@ public class ScreenP00_Game extends BaseScreen {
                         // while the previous message is still showing.
                         if ((BaseScreen.isKeyPressed(0x50000) || BaseScreen.isKeyPressed(32)) && !actionPending) {
                             actionPending = true;
-                            resultIndex = 3;
+                            phase = 3;
                             // With deity 4 the cell is not built and no money is taken. Phase 4
                             // later sends this case to the failure dialog in phase 7.
                             if (players[currentPlayer].deity != 4) {
-                                activePlayer.build();
+                                currentLand.build();
                                 players[currentPlayer].money -= buildCost;
                             }
                         }
                         if (BaseScreen.isKeyPressed(0x20000)) {
-                            resultIndex = 6;
+                            phase = 6;
                         }
                         return;
                     default:
                         return;
                 }
             case 1:
-                if (!isMoving) {
+                if (!panelOpen) {
                     return;
                 }
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
                         if (BaseScreen.isKeyPressed(0x50000) || BaseScreen.isKeyPressed(32)) {
-                            resultIndex = 1;
+                            phase = 1;
                         }
                         return;
                     default:
@@ -8707,14 +8707,14 @@ public class ScreenP00_Game extends BaseScreen {
         }
     }
 
-    private void paintPlayerTurn(Graphics graphics) {
-        switch (lastKey) {
+    private void renderResourceMenu(Graphics graphics) {
+        switch (landMode) {
             case 0:
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
-                        // drawPanelClosing returns true once the dialog is open. Content is drawn only
+                        // openPanel returns true once the dialog is open. Content is drawn only
                         // from then on, so the text never appears on a half-open dialog.
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             drawLeftPanel(graphics);
                             drawRightPanel(graphics);
                             drawMessage(graphics, "\u662f\u5426\u5efa\u9020\u623f\u5c4b\uff1f", 0);
@@ -8722,20 +8722,20 @@ public class ScreenP00_Game extends BaseScreen {
                         }
                         break;
                     case 1:
-                        // Phase 2 is reached only after drawPanelOpening reports the dialog fully
+                        // Phase 2 is reached only after closePanel reports the dialog fully
                         // closed. Phase 2 then reopens it to show the resource picture.
-                        if (drawPanelOpening(graphics)) {
-                            resultIndex = 2;
+                        if (closePanel(graphics)) {
+                            phase = 2;
                         }
                         break;
                     case 2:
                     case 3:
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             drawLeftPanel(graphics);
                             drawRightPanel(graphics);
                             // kind 1, 2 and 3 each draw their own sprite. Other values show
                             // the dialog without a picture.
-                            switch (activePlayer.kind) {
+                            switch (currentLand.kind) {
                                 case 1:
                                     cardSpriteF.draw(graphics, BaseScreen.screenWidth >> 1, (BaseScreen.screenHeight >> 1) + 15);
                                     break;
@@ -8750,9 +8750,9 @@ public class ScreenP00_Game extends BaseScreen {
                             }
                             // Phase 3 keeps the picture up until RandomUtil.chance(5) clears
                             // actionPending. The following frame moves to phase 4.
-                            if (resultIndex == 3) {
+                            if (phase == 3) {
                                 if (!actionPending) {
-                                    resultIndex = 4;
+                                    phase = 4;
                                 } else if (RandomUtil.chance(5)) {
                                     actionPending = false;
                                 }
@@ -8760,13 +8760,13 @@ public class ScreenP00_Game extends BaseScreen {
                         }
                         break;
                     case 4:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             // The deity decides the exit: 4 shows the failed build in phase 7,
                             // and everything else goes to phase 5.
                             if (players[currentPlayer].deity == 4) {
-                                resultIndex = 7;
+                                phase = 7;
                             } else {
-                                resultIndex = 5;
+                                phase = 5;
                             }
                         }
                         break;
@@ -8775,7 +8775,7 @@ public class ScreenP00_Game extends BaseScreen {
                         // through phase 8 to show the speech. Every other deity ends the turn
                         // once RandomUtil.chance(25) returns true.
                         if (players[currentPlayer].deity == 1) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
                                 drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
                                 drawMessage(graphics, "\u62c6\u9664\u6240\u6709\u5efa\u7b51", 1);
                                 players[currentPlayer].setExpression((byte) 2);
@@ -8783,9 +8783,9 @@ public class ScreenP00_Game extends BaseScreen {
                                 // cell is demolished only once even though this branch runs every
                                 // frame.
                                 if (RandomUtil.chance(25)) {
-                                    activePlayer.demolish();
+                                    currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
-                                    resultIndex = 8;
+                                    phase = 8;
                                 }
                             }
                         } else if (RandomUtil.chance(25)) {
@@ -8793,12 +8793,12 @@ public class ScreenP00_Game extends BaseScreen {
                         }
                         break;
                     case 6:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             finishTurn();
                         }
                         break;
                     case 7:
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             drawMessage(graphics, "\u8870\u795e\u9644\u8eab", 0);
                             drawMessage(graphics, "\u623f\u5c4b\u5efa\u9020\u5931\u8d25", 1);
                             players[currentPlayer].setExpression((byte) 2);
@@ -8806,12 +8806,12 @@ public class ScreenP00_Game extends BaseScreen {
                             // when the dialog has closed.
                             if (RandomUtil.chance(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
-                                resultIndex = 8;
+                                phase = 8;
                             }
                         }
                         break;
                     case 8:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             drawMsg(graphics);
                         }
                         break;
@@ -8820,14 +8820,14 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 1:
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             drawLeftPanel(graphics);
                             // Harvest has no cost or confirm check. The line shown depends on
                             // kind, and other types show only the dialog back.
                             players[currentPlayer].setExpression((byte) 1);
-                            switch (activePlayer.kind) {
+                            switch (currentLand.kind) {
                                 case 1:
                                     drawMessage(graphics, new StringBuffer(String.valueOf(getTypeName(currentPlayer))).append(":").toString(), 0);
                                     drawMessage(graphics, "\u4eca\u5929\u780d\u4e86\u597d\u591a\u6728\u5934\u54e6!", 1);
@@ -8849,22 +8849,22 @@ public class ScreenP00_Game extends BaseScreen {
                         // Harvest phase 1 comes only from the key handler. Deity 1 demolishes
                         // the cell here too, and the other deities close and end the turn.
                         if (players[currentPlayer].deity == 1) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
                                 drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
                                 drawMessage(graphics, "\u62c6\u9664\u6240\u6709\u5efa\u7b51", 1);
                                 players[currentPlayer].setExpression((byte) 2);
                                 if (RandomUtil.chance(25)) {
-                                    activePlayer.demolish();
+                                    currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
-                                    resultIndex = 2;
+                                    phase = 2;
                                 }
                             }
-                        } else if (drawPanelOpening(graphics)) {
+                        } else if (closePanel(graphics)) {
                             finishTurn();
                         }
                         break;
                     case 2:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             drawMsg(graphics);
                         }
                         break;
@@ -8877,28 +8877,28 @@ public class ScreenP00_Game extends BaseScreen {
         }
     }
 
-    private void paintAiTurn(Graphics graphics) {
-        switch (lastKey) {
+    private void renderOpponentResource(Graphics graphics) {
+        switch (landMode) {
             case 0:
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
                         // money, build and phase 1 are all changed in the frame where the dialog
                         // opens. Phase 0 is then left at once, so the cost is charged only once.
-                        if (drawPanelClosing(graphics)) {
+                        if (openPanel(graphics)) {
                             drawLeftPanel(graphics);
                             players[currentPlayer].money -= buildCost;
                             if (players[currentPlayer].deity != 4) {
-                                activePlayer.build();
+                                currentLand.build();
                                 players[currentPlayer].setExpression((byte) 1);
                             }
-                            resultIndex = 1;
+                            phase = 1;
                         }
                         break;
                     case 1:
                         // The return value is ignored here, so the text is drawn even while the
                         // dialog is still opening.
-                        drawPanelClosing(graphics);
-                        switch (activePlayer.kind) {
+                        openPanel(graphics);
+                        switch (currentLand.kind) {
                             case 1:
                                 drawMessage(graphics,
                                         new StringBuffer(String.valueOf(getTypeName(currentPlayer)))
@@ -8923,27 +8923,27 @@ public class ScreenP00_Game extends BaseScreen {
                         // The AI has no key to confirm, so the build message stays until
                         // RandomUtil.chance(25) returns true.
                         if (RandomUtil.chance(25)) {
-                            resultIndex = 2;
+                            phase = 2;
                         }
                         break;
                     case 2:
                         // Deity 4 shows the build failure and its speech before phase 3 closes
                         // the dialog. Other deities close and end the turn.
                         if (players[currentPlayer].deity == 4) {
-                            drawPanelClosing(graphics);
+                            openPanel(graphics);
                             drawMessage(graphics, "\u8870\u795e\u9644\u8eab", 0);
                             drawMessage(graphics, "\u623f\u5c4b\u5efa\u9020\u5931\u8d25", 1);
                             players[currentPlayer].setExpression((byte) 2);
                             if (RandomUtil.chance(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
-                                resultIndex = 3;
+                                phase = 3;
                             }
-                        } else if (drawPanelOpening(graphics)) {
+                        } else if (closePanel(graphics)) {
                             finishTurn();
                         }
                         break;
                     case 3:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             drawMsg(graphics);
                         }
                         break;
@@ -8952,17 +8952,17 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 1:
-                switch (resultIndex) {
+                switch (phase) {
                     case 0:
-                        drawPanelClosing(graphics);
-                        // The AI harvest waits on isMoving like the player input does. The dialog
+                        openPanel(graphics);
+                        // The AI harvest waits on panelOpen like the player input does. The dialog
                         // still opens each frame while it waits.
-                        if (!isMoving) {
+                        if (!panelOpen) {
                             return;
                         }
                         drawLeftPanel(graphics);
                         players[currentPlayer].setExpression((byte) 1);
-                        switch (activePlayer.kind) {
+                        switch (currentLand.kind) {
                             case 1:
                                 drawMessage(graphics, new StringBuffer(String.valueOf(getTypeName(currentPlayer))).append(":").toString(), 0);
                                 drawMessage(graphics, "\u4eca\u5929\u780d\u4e86\u597d\u591a\u6728\u5934\u54e6!", 1);
@@ -8979,29 +8979,29 @@ public class ScreenP00_Game extends BaseScreen {
                                 break;
                         }
                         if (RandomUtil.chance(25)) {
-                            resultIndex = 1;
+                            phase = 1;
                         }
                         break;
                     case 1:
                         // Same deity 1 demolition as the player harvest, using phase 2 here as
                         // the closing step.
                         if (players[currentPlayer].deity == 1) {
-                            if (drawPanelClosing(graphics)) {
+                            if (openPanel(graphics)) {
                                 drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
                                 drawMessage(graphics, "\u62c6\u9664\u6240\u6709\u5efa\u7b51", 1);
                                 players[currentPlayer].setExpression((byte) 2);
                                 if (RandomUtil.chance(25)) {
-                                    activePlayer.demolish();
+                                    currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
-                                    resultIndex = 2;
+                                    phase = 2;
                                 }
                             }
-                        } else if (drawPanelOpening(graphics)) {
+                        } else if (closePanel(graphics)) {
                             finishTurn();
                         }
                         break;
                     case 2:
-                        if (drawPanelOpening(graphics)) {
+                        if (closePanel(graphics)) {
                             drawMsg(graphics);
                         }
                         break;
@@ -9124,13 +9124,13 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     // Line spoken by p2 depending on the deity of p1; characterId values outside 1..5 keep the current text
-    private void setDialogue(Player p1,Player p2){
-        // Both players must be non-null. Only p1's deity and p2's characterId are read; p2's deity and p1's
+    private void setDialogue(Player payer,Player payee){
+        // Both players must be non-null. Only payer's deity and payee's characterId are read; payee's deity and payer's
         // characterId play no part. Deities 4 and 5 give one line for every characterId in 1..5, but a characterId
         // outside that range still leaves the old text.
-        switch(p1.deity) {
+        switch(payer.deity) {
             case 0:
-                switch(p2.characterId) {
+                switch(payee.characterId) {
                     case 1:
                         messageText="你耍赖皮";
                         break;
@@ -9151,7 +9151,7 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 1:
-                switch(p2.characterId) {
+                switch(payee.characterId) {
                     case 1:
                         messageText="你赔钱";
                         break;
@@ -9172,7 +9172,7 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 2:
-                switch(p2.characterId) {
+                switch(payee.characterId) {
                     case 1:
                         messageText="我是幸运女神！";
                         break;
@@ -9193,7 +9193,7 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 3:
-                switch(p2.characterId) {
+                switch(payee.characterId) {
                     case 1:
                         messageText="谢谢啦";
                         break;
@@ -9214,7 +9214,7 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 4:
-                switch(p2.characterId) {
+                switch(payee.characterId) {
                     case 1:
                         messageText="哇！衰神显灵了！";
                         break;
@@ -9235,7 +9235,7 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 5:
-                switch(p2.characterId) {
+                switch(payee.characterId) {
                     case 1:
                         messageText="谢谢啦！";
                         break;
@@ -9256,7 +9256,7 @@ public class ScreenP00_Game extends BaseScreen {
                 }
                 break;
             case 6:
-                switch(p2.characterId) {
+                switch(payee.characterId) {
                     case 1:
                         messageText="那是我的！";
                         break;
@@ -9291,7 +9291,7 @@ public class ScreenP00_Game extends BaseScreen {
         // text must handle null.
         messageText=null;
         // Only card kinds 0, 5 and 11 draw a reaction. Every other kind yields the ellipsis.
-        switch(cardCosts[cardOwner]){
+        switch(handCards[selectedCard]){
             case 0:
                 switch(players[cardTarget].characterId) {
                     case 1:
@@ -9383,14 +9383,14 @@ public class ScreenP00_Game extends BaseScreen {
 
         // Logs the card name to standard output on every play. It throws if the card kind lies
         // outside cardNames, before any state or text changes.
-        System.out.println("获得使用 "+cardNames[cardCosts[cardOwner]]+"卡片的对话");
+        System.out.println("获得使用 "+cardNames[handCards[selectedCard]]+"卡片的对话");
         // The pose is set before any text is chosen and for every card kind, including unknown
         // kinds that fall through to the ellipsis.
         players[currentPlayer].setPose((byte)1);
 
         // messageText is not reset here. For a known kind with a characterId outside 1..5, the previous
         // text stays. Kinds 0 through 13 each have their own lines.
-        switch(cardCosts[cardOwner]){
+        switch(handCards[selectedCard]){
             case 0:
                 switch(players[currentPlayer].characterId){
                     case 1:
@@ -9719,9 +9719,9 @@ public class ScreenP00_Game extends BaseScreen {
         }
     }
 
-    // ---- Message for the event kind held in shopPage ----
-    private void selectBudgetMessage(Player player) {
-        switch (shopPage) {
+    // ---- Message for the event kind held in noticeKind ----
+    private void selectNoticeMessage(Player player) {
+        switch (noticeKind) {
             case 0: {
                 // line depends on the player's deity
                 switch (player.deity) {
@@ -9844,7 +9844,7 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     // ---- Message for the player's current status ----
-    private void selectPhaseMessage(Player player) {
+    private void selectStatusMessage(Player player) {
         // Every branch returns, so exactly one status is handled. Status 0 and anything above 5
         // fall to the default line.
         switch (player.status) {
@@ -9929,10 +9929,10 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     // ---- Reaction to an amount; false when it is below 100 ----
-    private boolean pickScoreMessage(Player player, int score) {
+    private boolean pickTollMessage(Player player, int tollAmount) {
         // Three bands by amount. For example 99 gets no line, 100 and 299 use the lowest band, 300
         // uses the middle band, and 450 or more uses the top band.
-        if (score >= 450) {
+        if (tollAmount >= 450) {
             switch (player.characterId) {
                 case 1: messageText = "岂有此理"; break;
                 case 2: messageText = "我苦!"; break;
@@ -9946,7 +9946,7 @@ public class ScreenP00_Game extends BaseScreen {
         }
         // The upper bounds repeat what the earlier returns already ensure, so reordering the bands
         // would not change the result.
-        if (score >= 300 && score < 450) {
+        if (tollAmount >= 300 && tollAmount < 450) {
             switch (player.characterId) {
                 case 1: messageText = "不能打折吗!!"; break;
                 case 2: messageText = "真衰!"; break;
@@ -9957,7 +9957,7 @@ public class ScreenP00_Game extends BaseScreen {
             }
             return true;
         }
-        if (score >= 100 && score < 300) {
+        if (tollAmount >= 100 && tollAmount < 300) {
             switch (player.characterId) {
                 case 1: messageText = "为什么?"; break;
                 case 2: messageText = "哇!真要命!"; break;
@@ -9996,10 +9996,10 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     // ---- Puts the player into status 2 at cell 42 for the given turns and takes it off the board ----
-    private void despawnLeft(Player player, byte nextState) {
+    private void sendToJail(Player player, byte turns) {
         player.status = 2;
         // The byte parameter limits the stored turn count to -128 to 127.
-        player.statusTurns = nextState;
+        player.statusTurns = turns;
         // The step fields are zeroed here, which is why the spawn methods do not reset them.
         player.stepsLeft = 0;
         player.stepTimer = 0;
@@ -10018,9 +10018,9 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     // ---- Puts the player into status 1 at cell 83 for the given turns and takes it off the board ----
-    private void despawnRight(Player player, byte nextState) {
+    private void sendToHospital(Player player, byte turns) {
         player.status = 1;
-        player.statusTurns = nextState;
+        player.statusTurns = turns;
         player.stepsLeft = 0;
         player.stepTimer = 0;
         player.stepOffset = 0;
@@ -10034,7 +10034,7 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     // ---- Clears the status and puts the player back on the board at cell 42 ----
-    private void spawnLeft(Player player) {
+    private void releaseFromJail(Player player) {
         player.status = 0;
         player.statusTurns = 0;
         // Direction is reset to 1 on return, because despawning leaves it as it was.
@@ -10050,7 +10050,7 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     // ---- Clears the status and puts the player back on the board at cell 83 ----
-    private void spawnRight(Player player) {
+    private void dischargeFromHospital(Player player) {
         player.status = 0;
         player.statusTurns = 0;
         player.direction = 1;
@@ -10069,10 +10069,10 @@ public class ScreenP00_Game extends BaseScreen {
 		// returns to state 0.
 		byte totalCardNum = collectCards();
 		// Cases 5 and 10 below read this cell, so it must be set before the card checks run.
-		activePlayer = ActorManager.landAt(players[currentPlayer]);
+		currentLand = ActorManager.landAt(players[currentPlayer]);
 		if (totalCardNum <= 0) {
-			this.isPlayerControllable = false;
-			this.hasSaveSlot = false;
+			this.npcCardChosen = false;
+			this.mayUseCard = false;
 			changeState((byte) 0);
 			return;
 		}
@@ -10090,77 +10090,77 @@ public class ScreenP00_Game extends BaseScreen {
 				break;
 		}
 		System.out.println("\u5bf9\u5361\u7247\u8fdb\u884c\u6392\u5e8f\uff01");
-		// clone[i] holds the rank of cardCosts[i] within cardOrder. For player 1, hand {0, 4}
+		// ranks[i] holds the rank of handCards[i] within cardOrder. For player 1, hand {0, 4}
 		// gives ranks {3, 0}.
-		byte clone[] = new byte[this.cardCosts.length];
-		for (int i = 0; i < this.cardCosts.length; i++) {
+		byte ranks[] = new byte[this.handCards.length];
+		for (int i = 0; i < this.handCards.length; i++) {
 			for (byte k = 0; k < cardOrder.length; k++) {
-				if (this.cardCosts[i] == cardOrder[k]) {
-					clone[i] = k;
+				if (this.handCards[i] == cardOrder[k]) {
+					ranks[i] = k;
 				}
 			}
 		}
-		// sort the clone[] array in non_decreasing order
-		for (int i = 0; i < clone.length - 1; i++) {
-			for (int j = i + 1; j < clone.length; j++) {
-				if (clone[i] > clone[j]) {
-					byte temp = clone[i];
-					clone[i] = clone[j];
-					clone[j] = temp;
+		// sort the ranks[] array in non_decreasing order
+		for (int i = 0; i < ranks.length - 1; i++) {
+			for (int j = i + 1; j < ranks.length; j++) {
+				if (ranks[i] > ranks[j]) {
+					byte temp = ranks[i];
+					ranks[i] = ranks[j];
+					ranks[j] = temp;
 				}
 			}
 		}
 
 		// The sorted ranks are mapped back to card ids, so the hand is rewritten best-first. Ranks
 		// {0, 3} give hand {4, 0} for player 1.
-		for (int p = 0; p < this.cardCosts.length; p++) {
-			this.cardCosts[p] = cardOrder[clone[p]];
-			System.out.println("\u5361\u7247 \uff1a" + this.cardCosts[p]);
+		for (int p = 0; p < this.handCards.length; p++) {
+			this.handCards[p] = cardOrder[ranks[p]];
+			System.out.println("\u5361\u7247 \uff1a" + this.handCards[p]);
 		}
 
-		Player player;
-		this.isPlayerControllable = false;
-		byte carxIndex = 0;
+		Player landCell;
+		this.npcCardChosen = false;
+		byte handIndex = 0;
 		// board position shared by all card checks below
 		int cell = players[currentPlayer].waypoint;
 		do {
-			if (this.isPlayerControllable) {
+			if (this.npcCardChosen) {
 				return;
 			}
-			System.out.println("NPC \u5224\u65ad " + cardNames[this.cardCosts[carxIndex]] + " \u5361\u7247\u662f\u5426\u53ef\u7528\uff01");
+			System.out.println("NPC \u5224\u65ad " + cardNames[this.handCards[handIndex]] + " \u5361\u7247\u662f\u5426\u53ef\u7528\uff01");
 			// Cases that allocate new boolean[3] start with every target false. The remaining
 			// cases start with every target true and clear the excluded players.
-			this.canUse = new boolean[]{true, true, true};
-			switch (this.cardCosts[carxIndex]) {
+			this.canTarget = new boolean[]{true, true, true};
+			switch (this.handCards[handIndex]) {
 				case 0:
-					this.canUse[currentPlayer] = false;
+					this.canTarget[currentPlayer] = false;
 					byte blocknum = 0;
 					while (true) {
 						if (blocknum >= 3) {
 							break;
 						} else if (players[blocknum].status == 1 || players[blocknum].status == 2 || players[blocknum].status == 5 || players[blocknum].bankrupt) {
-							this.canUse[blocknum] = false;
+							this.canTarget[blocknum] = false;
 						}
 						blocknum = (byte) (blocknum + 1);
 					}
 					break;
 				case 1:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					int freeCells = 0;
 					// The current player qualifies only if the next three cells are all free or
 					// belong to its own faction.
 					if (!(players[currentPlayer].status == 4 || players[currentPlayer].status == 3)) {
 						for (int k = 0; k < 3; k++) {
-							player = ActorManager.getCell(cell);
-							if (player.tier == 0) {
+							landCell = ActorManager.getCell(cell);
+							if (landCell.tier == 0) {
 								freeCells++;
 								cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
-							} else if (player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) {
-								if (player.landFaction == players[currentPlayer].faction) {
+							} else if (landCell.tier == 1 || landCell.tier == 2 || landCell.tier == 3 || landCell.tier == 4) {
+								if (landCell.landFaction == players[currentPlayer].faction) {
 									freeCells++;
 									cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
 								} else {
-									this.canUse[currentPlayer] = false;
+									this.canTarget[currentPlayer] = false;
 									break;
 								}
 							} else {
@@ -10168,12 +10168,12 @@ public class ScreenP00_Game extends BaseScreen {
 							}
 						}
 						if (freeCells == 3) {
-							this.canUse[currentPlayer] = true;
+							this.canTarget[currentPlayer] = true;
 						}
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
-					if (!this.canUse[currentPlayer]) {
+					if (!this.canTarget[currentPlayer]) {
 						// counted over all other players together
 						int otherFreeCells = 0;
 						for (int p = 0; p < 3; p++) {
@@ -10183,16 +10183,16 @@ public class ScreenP00_Game extends BaseScreen {
 							}
 							if (!(players[p].status == 4 || players[p].status == 3 || players[p].bankrupt || players[p].status == 5)) {
 								for (int k = 0; k < 3; k++) {
-									player = ActorManager.getCell(cell);
-									if (player.tier == 0) {
+									landCell = ActorManager.getCell(cell);
+									if (landCell.tier == 0) {
 										otherFreeCells++;
 										cell = MathUtil.cycle(cell, players[p].direction, waypointOwner.length);
-									} else if (player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) {
-										if (player.landFaction == players[p].faction) {
+									} else if (landCell.tier == 1 || landCell.tier == 2 || landCell.tier == 3 || landCell.tier == 4) {
+										if (landCell.landFaction == players[p].faction) {
 											otherFreeCells++;
 											cell = MathUtil.cycle(cell, players[p].direction, waypointOwner.length);
 										} else {
-											this.canUse[p] = false;
+											this.canTarget[p] = false;
 											break;
 										}
 									} else {
@@ -10200,38 +10200,38 @@ public class ScreenP00_Game extends BaseScreen {
 									}
 								}
 								if (otherFreeCells < 2) {
-									this.canUse[p] = true;
+									this.canTarget[p] = true;
 								}
 							} else {
-								this.canUse[p] = false;
+								this.canTarget[p] = false;
 							}
 						}
 					}
 					break;
 				case 2:
-					this.canUse[currentPlayer] = false;
+					this.canTarget[currentPlayer] = false;
 					byte blockIdx = 0;
 					while (true) {
 						if (blockIdx >= 3) {
 							break;
 						} else if (players[blockIdx].status == 1 || players[blockIdx].status == 2 || players[blockIdx].status == 5 || players[blockIdx].bankrupt) {
-							this.canUse[blockIdx] = false;
+							this.canTarget[blockIdx] = false;
 						}
 						blockIdx = (byte) (blockIdx + 1);
 					}
 					break;
 				case 3:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					// This card applies to the current player only when its deity is not 0, 2, 5
 					// or 6 and findNearestGod finds a god.
 					if (!(players[currentPlayer].deity == 2 || players[currentPlayer].deity == 5 || players[currentPlayer].deity == 6 || players[currentPlayer].deity == 0 || findNearestGod(players[currentPlayer]) < 0)) {
-						this.canUse[currentPlayer] = true;
+						this.canTarget[currentPlayer] = true;
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
 					break;
 				case 4:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					int playerIdx = 0;
 					while (true) {
 						if (playerIdx >= 3) {
@@ -10240,64 +10240,64 @@ public class ScreenP00_Game extends BaseScreen {
 							// Only the current player can be a target, and only with deity 1, 3
 							// or 4.
 							if (playerIdx == currentPlayer && (players[playerIdx].deity == 3 || players[playerIdx].deity == 4 || players[playerIdx].deity == 1)) {
-								this.canUse[playerIdx] = true;
+								this.canTarget[playerIdx] = true;
 							}
 							playerIdx = (byte) (playerIdx + 1);
 						}
 					}
 					break;
 				case 5:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					// The player must be standing on land owned by someone else, and that land
 					// must be above level 0.
-					if ((activePlayer.tier == 1 || activePlayer.tier == 2 || activePlayer.tier == 3 || activePlayer.tier == 4) && activePlayer.ownerIndex != currentPlayer && activePlayer.level > 0 && activePlayer.ownerIndex != -1) {
-						this.canUse[currentPlayer] = true;
+					if ((currentLand.tier == 1 || currentLand.tier == 2 || currentLand.tier == 3 || currentLand.tier == 4) && currentLand.ownerIndex != currentPlayer && currentLand.level > 0 && currentLand.ownerIndex != -1) {
+						this.canTarget[currentPlayer] = true;
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
 					break;
 				case 6:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					if (canPlaceItem(players[currentPlayer])) {
 						cell = players[currentPlayer].waypoint;
-						player = ActorManager.getCell(cell);
-						if (player.ownerIndex != currentPlayer) {
-							this.canUse[currentPlayer] = true;
+						landCell = ActorManager.getCell(cell);
+						if (landCell.ownerIndex != currentPlayer) {
+							this.canTarget[currentPlayer] = true;
 							break;
 						} else {
-							this.canUse[currentPlayer] = false;
+							this.canTarget[currentPlayer] = false;
 							break;
 						}
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
 					break;
 				case 7:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					if (canPlaceItem(players[currentPlayer])) {
-						this.canUse[currentPlayer] = true;
+						this.canTarget[currentPlayer] = true;
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
 					break;
 				case 8:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					if (canPlaceItem(players[currentPlayer])) {
 						cell = players[currentPlayer].waypoint;
-						player = ActorManager.getCell(cell);
-						if (player.ownerIndex != currentPlayer) {
-							this.canUse[currentPlayer] = true;
+						landCell = ActorManager.getCell(cell);
+						if (landCell.ownerIndex != currentPlayer) {
+							this.canTarget[currentPlayer] = true;
 							break;
 						} else {
-							this.canUse[currentPlayer] = false;
+							this.canTarget[currentPlayer] = false;
 							break;
 						}
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
 					break;
 				case 9:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					int stepCount = 0;
 					if (!(players[currentPlayer].status == 4 || players[currentPlayer].status == 3)) {
 						cell = players[currentPlayer].waypoint;
@@ -10308,21 +10308,21 @@ public class ScreenP00_Game extends BaseScreen {
 								if (stepCount >= 12) {
 									break;
 								} else {
-									player = ActorManager.getCell(cell);
+									landCell = ActorManager.getCell(cell);
 									// With two dice the move is at least 2, so the starting cell
 									// (step 0) is never a landing spot.
 									if (stepCount > 0) {
-										if (player.tier == 0) {
-											this.canUse[currentPlayer] = true;
+										if (landCell.tier == 0) {
+											this.canTarget[currentPlayer] = true;
 											// The two dice split a move of stepCount + 1 cells.
 											// For stepCount 4, dice1 = 5 >> 1 = 2 and dice2 = 5 -
 											// 2 = 3.
 											players[currentPlayer].dice1 = (byte) (stepCount + 1 >> 1);
 											players[currentPlayer].dice2 = (byte) (stepCount + 1 - players[currentPlayer].dice1);
 											break;
-										} else if (player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) {
-											if (player.ownerIndex == currentPlayer && player.level < 2) {
-												this.canUse[currentPlayer] = true;
+										} else if (landCell.tier == 1 || landCell.tier == 2 || landCell.tier == 3 || landCell.tier == 4) {
+											if (landCell.ownerIndex == currentPlayer && landCell.level < 2) {
+												this.canTarget[currentPlayer] = true;
 												players[currentPlayer].dice1 = (byte) (stepCount + 1 >> 1);
 												players[currentPlayer].dice2 = (byte) (stepCount + 1 - players[currentPlayer].dice1);
 												break;
@@ -10338,16 +10338,16 @@ public class ScreenP00_Game extends BaseScreen {
 								if (stepCount >= 6) {
 									break;
 								} else {
-									player = ActorManager.getCell(cell);
-									if (player.tier == 0) {
-										this.canUse[currentPlayer] = true;
+									landCell = ActorManager.getCell(cell);
+									if (landCell.tier == 0) {
+										this.canTarget[currentPlayer] = true;
 										// With one die the move covers the starting cell too, so
 										// step 0 is a move of 1.
 										players[currentPlayer].dice1 = (byte) (stepCount + 1);
 										break;
-									} else if (player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) {
-										if (player.ownerIndex == currentPlayer && player.level < 2) {
-											this.canUse[currentPlayer] = true;
+									} else if (landCell.tier == 1 || landCell.tier == 2 || landCell.tier == 3 || landCell.tier == 4) {
+										if (landCell.ownerIndex == currentPlayer && landCell.level < 2) {
+											this.canTarget[currentPlayer] = true;
 											players[currentPlayer].dice1 = (byte) (stepCount + 1);
 											break;
 										}
@@ -10358,31 +10358,31 @@ public class ScreenP00_Game extends BaseScreen {
 							}
 						}
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
 					break;
 				case 10:
 					// The current player stays a target only on a cell it owns that is not type 6
 					// and not level-2 land.
-					if (activePlayer.ownerIndex != currentPlayer || activePlayer.tier == 6 || ((activePlayer.tier == 1 || activePlayer.tier == 2 || activePlayer.tier == 3 || activePlayer.tier == 4) && activePlayer.level == 2)) {
-						this.canUse[currentPlayer] = false;
+					if (currentLand.ownerIndex != currentPlayer || currentLand.tier == 6 || ((currentLand.tier == 1 || currentLand.tier == 2 || currentLand.tier == 3 || currentLand.tier == 4) && currentLand.level == 2)) {
+						this.canTarget[currentPlayer] = false;
 					}
 					for (int p = 0; p < 3; p++) {
 						if (players[p].status == 1 || players[p].status == 2 || players[p].status == 3 || players[p].status == 4 || players[p].status == 5 || players[p].bankrupt) {
-							this.canUse[p] = false;
+							this.canTarget[p] = false;
 						} else if (!(p == currentPlayer || ActorManager.landAt(players[p]).ownerIndex != p)) {
-							this.canUse[p] = false;
+							this.canTarget[p] = false;
 						}
 					}
 					break;
 				case 11:
 					cell = players[currentPlayer].waypoint;
 					for (int k = 0; k < 6; k++) {
-						player = ActorManager.getCell(cell);
+						landCell = ActorManager.getCell(cell);
 						// The current player is dropped if any of the six cells ahead is free, or
 						// is its own land below level 2.
-						if (player.tier == 0 || ((player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) && player.ownerIndex == currentPlayer && player.level < 2)) {
-							this.canUse[currentPlayer] = false;
+						if (landCell.tier == 0 || ((landCell.tier == 1 || landCell.tier == 2 || landCell.tier == 3 || landCell.tier == 4) && landCell.ownerIndex == currentPlayer && landCell.level < 2)) {
+							this.canTarget[currentPlayer] = false;
 						}
 						cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
 					}
@@ -10391,8 +10391,8 @@ public class ScreenP00_Game extends BaseScreen {
 						if (p != currentPlayer) {
 							cell = players[p].waypoint;
 							for (int k = 0; k < 6; k++) {
-								player = ActorManager.getCell(cell);
-								if (player.tier == 0 || ((player.tier == 1 || player.tier == 2 || player.tier == 3 || player.tier == 4) && player.ownerIndex == p && player.level < 2)) {
+								landCell = ActorManager.getCell(cell);
+								if (landCell.tier == 0 || ((landCell.tier == 1 || landCell.tier == 2 || landCell.tier == 3 || landCell.tier == 4) && landCell.ownerIndex == p && landCell.level < 2)) {
 									// This count is not reset between opponents, so later
 									// opponents see the total of those checked before.
 									nearFreeCells++;
@@ -10400,16 +10400,16 @@ public class ScreenP00_Game extends BaseScreen {
 								cell = MathUtil.cycle(cell, players[currentPlayer].direction, waypointOwner.length);
 							}
 							if (nearFreeCells > 3) {
-								this.canUse[p] = false;
+								this.canTarget[p] = false;
 							}
 						}
 						if (players[p].status == 1 || players[p].status == 2 || players[p].bankrupt) {
-							this.canUse[p] = false;
+							this.canTarget[p] = false;
 						}
 					}
 					break;
 				case 12:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					int bankruptCount = 0;
 					// players with more than 2000 above the current player's money
 					int richerCount = 0;
@@ -10426,31 +10426,31 @@ public class ScreenP00_Game extends BaseScreen {
 					// With one bankrupt player, a single richer opponent is enough. Otherwise two
 					// are needed.
 					if (bankruptCount == 1 ? richerCount >= 1 : richerCount >= 2) {
-						this.canUse[currentPlayer] = true;
+						this.canTarget[currentPlayer] = true;
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
 					break;
 				case 13:
-					this.canUse = new boolean[3];
+					this.canTarget = new boolean[3];
 					if (canPlaceItem(players[currentPlayer])) {
 						cell = players[currentPlayer].waypoint;
-						player = ActorManager.getCell(cell);
-						if (player.ownerIndex == currentPlayer) {
-							this.canUse[currentPlayer] = true;
+						landCell = ActorManager.getCell(cell);
+						if (landCell.ownerIndex == currentPlayer) {
+							this.canTarget[currentPlayer] = true;
 							break;
 						} else {
-							this.canUse[currentPlayer] = false;
+							this.canTarget[currentPlayer] = false;
 							break;
 						}
 					} else {
-						this.canUse[currentPlayer] = false;
+						this.canTarget[currentPlayer] = false;
 					}
 					break;
 				default:
 					break;
 			}
-			switch (this.cardCosts[carxIndex]) {
+			switch (this.handCards[handIndex]) {
 				case 0:
 				case 1:
 				case 2:
@@ -10467,34 +10467,34 @@ public class ScreenP00_Game extends BaseScreen {
 				case 13:
 					// The card is usable if any player is still marked as a target.
 					for (byte p = 0; p < 3; p = (byte) (p + 1)) {
-						if (this.canUse[p]) {
-							this.isPlayerControllable = true;
+						if (this.canTarget[p]) {
+							this.npcCardChosen = true;
 						}
 					}
 					break;
 			}
-			if (this.isPlayerControllable) {
-				// The index refers to the re-sorted cardCosts, not the order the cards were
+			if (this.npcCardChosen) {
+				// The index refers to the re-sorted handCards, not the order the cards were
 				// collected in.
-				this.cardOwner = carxIndex;
+				this.selectedCard = handIndex;
 				return;
 			}
-		} while (++carxIndex < this.cardCosts.length);
+		} while (++handIndex < this.handCards.length);
 	}
 
-    // the computer player plays the card at cardOwner
+    // the computer player plays the card at selectedCard
     private void useCard() {
-        System.out.println("NPC 使用 " + cardNames[cardCosts[cardOwner]] + " 卡片");
-        // cardCosts holds card ids copied from the hand by collectCards, so cardOwner must index
+        System.out.println("NPC 使用 " + cardNames[handCards[selectedCard]] + " 卡片");
+        // handCards holds card ids copied from the hand by collectCards, so selectedCard must index
         // it and the switch picks the action by card id.
-        switch(cardCosts[cardOwner]) {
+        switch(handCards[selectedCard]) {
         case 0: // '\0'
             // Starts below any balance so a usable player with 0 money can still be picked. Only
             // indices 0 to 2 are checked. On a tie the lower index wins because the comparison is
             // strict. If no index is usable, cardTarget keeps its previous value.
             int wealth = -1;
             for(int i = 0; i < 3; i++) {
-                if(canUse[i] && wealth < players[i].money) {
+                if(canTarget[i] && wealth < players[i].money) {
                     wealth = players[i].money;
                     cardTarget = (byte)i;
                 }
@@ -10502,7 +10502,7 @@ public class ScreenP00_Game extends BaseScreen {
             // Takes a tenth, rounded down. For example, 250 loses 25, and 9 loses 0.
             int steal = players[cardTarget].money / 10;
             players[cardTarget].money -= steal;
-            // Must run before cardOwner or cardCosts change, because removeCard looks up the
+            // Must run before selectedCard or handCards change, because removeCard looks up the
             // played card through them.
             removeCard();
             players[currentPlayer].setExpression((byte)1);
@@ -10512,10 +10512,10 @@ public class ScreenP00_Game extends BaseScreen {
         case 1: // '\001'
             // Targets the player itself when it is usable. Otherwise it targets the first other
             // usable index. If none is found, cardTarget is left as it was.
-            if(!canUse[currentPlayer])
+            if(!canTarget[currentPlayer])
             {
-                for(int i = 0; i < canUse.length; i++)
-                    if(i != currentPlayer && canUse[i])
+                for(int i = 0; i < canTarget.length; i++)
+                    if(i != currentPlayer && canTarget[i])
                     {
                         cardTarget = (byte)i;
                         break;
@@ -10540,7 +10540,7 @@ public class ScreenP00_Game extends BaseScreen {
         case 2: // '\002'
             // This covers every usable player, including the one playing the card.
             for(int i = 0; i < players.length; i++)
-                if(canUse[i])
+                if(canTarget[i])
                 {
                     players[i].status = 5;
                     players[i].statusTurns = 3;
@@ -10559,15 +10559,15 @@ public class ScreenP00_Game extends BaseScreen {
             break;
 
         case 4: // '\004'
-            clearItem(players[currentPlayer]);
+            clearGod(players[currentPlayer]);
             removeCard();
             players[currentPlayer].setExpression((byte)1);
             messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用送神卡").toString();
             break;
 
         case 5: // '\005'
-            cardTarget = activePlayer.ownerIndex;
-            activePlayer.demolish();
+            cardTarget = currentLand.ownerIndex;
+            currentLand.demolish();
             removeCard();
             players[currentPlayer].setExpression((byte)1);
             messageText = (new StringBuffer(String.valueOf(getTypeName(currentPlayer)))).append("使用导弹卡").toString();
@@ -10602,10 +10602,10 @@ public class ScreenP00_Game extends BaseScreen {
             break;
 
         case 10: // '\n'
-            if(!canUse[currentPlayer])
+            if(!canTarget[currentPlayer])
             {
-                for(int i = 0; i < canUse.length; i++)
-                    if(i != currentPlayer && canUse[i])
+                for(int i = 0; i < canTarget.length; i++)
+                    if(i != currentPlayer && canTarget[i])
                     {
                         cardTarget = (byte)i;
                         break;
@@ -10628,10 +10628,10 @@ public class ScreenP00_Game extends BaseScreen {
             break;
 
         case 11: // '\013'
-            if(!canUse[currentPlayer])
+            if(!canTarget[currentPlayer])
             {
-                for(int i = 0; i < canUse.length; i++)
-                    if(i != currentPlayer && canUse[i])
+                for(int i = 0; i < canTarget.length; i++)
+                    if(i != currentPlayer && canTarget[i])
                     {
                         cardTarget = (byte)i;
                         break;
@@ -10682,7 +10682,7 @@ public class ScreenP00_Game extends BaseScreen {
         }
     }
 
-    // copies the current player's held cards into cardCosts and returns their number
+    // copies the current player's held cards into handCards and returns their number
     private byte collectCards() {
         // There are two passes: the first counts held slots to size the array, and the second
         // copies them in slot order. A negative slot value means empty. cardCount doubles as the
@@ -10693,13 +10693,13 @@ public class ScreenP00_Game extends BaseScreen {
                 cardCount++;
 
         System.out.println("******卡片数量 = " + cardCount + "*******");
-        cardCosts = new byte[cardCount];
+        handCards = new byte[cardCount];
         cardCount = 0;
         for(byte j = 0; j < 5; j++)
             if(players[currentPlayer].cards[j] >= 0)
             {
                 System.out.println("卡片ID : " + players[currentPlayer].cards[j]);
-                cardCosts[cardCount] = players[currentPlayer].cards[j];
+                handCards[cardCount] = players[currentPlayer].cards[j];
                 cardCount++;
             }
 
@@ -10726,7 +10726,7 @@ public class ScreenP00_Game extends BaseScreen {
         // Clears only the first slot with a matching id, so a duplicate of the same card stays in
         // the hand.
         for(byte i = 0; i < 5; i++)
-            if(players[currentPlayer].cards[i] == cardCosts[cardOwner])
+            if(players[currentPlayer].cards[i] == handCards[selectedCard])
             {
                 players[currentPlayer].cards[i] = -1;
                 return;
@@ -10772,8 +10772,8 @@ public class ScreenP00_Game extends BaseScreen {
     {
         // Draws and advances the panel frame every call, but the text appears only once the panel
         // has fully expanded.
-        drawPanelClosing(g);
-        if(!isMoving)
+        openPanel(g);
+        if(!panelOpen)
             return;
         switch(mode)
         {
@@ -10792,9 +10792,9 @@ public class ScreenP00_Game extends BaseScreen {
         }
         g.setFont(font);
         g.setColor(0xffffff);
-        // Clips to a band cellSize high centred vertically, (screenHeight - cellSize) / 2 being
+        // Clips to a band bandHeight high centred vertically, (screenHeight - bandHeight) / 2 being
         // its top.
-        g.setClip(0, BaseScreen.screenHeight - cellSize >> 1, BaseScreen.screenWidth, cellSize);
+        g.setClip(0, BaseScreen.screenHeight - bandHeight >> 1, BaseScreen.screenWidth, bandHeight);
         int strWidth;
         if((strWidth = font.stringWidth(str)) > BaseScreen.screenWidth - 40)
         {
@@ -10807,74 +10807,74 @@ public class ScreenP00_Game extends BaseScreen {
             for(w = 0; w < strWidth >> 1; w = font.substringWidth(str, 0, split))
                 split++;
 
-            hint = str.substring(0, split);
-            hintSize = (BaseScreen.screenWidth - BaseScreen.stringWidth(hint)) >> 1;
-            drawText(g, hint, hintSize, (BaseScreen.screenHeight >> 1) - BaseScreen.lineHeight() - 2);
-            hint = str.substring(split, str.length());
-            drawText(g, hint, hintSize, (BaseScreen.screenHeight >> 1) + 2);
+            textLine = str.substring(0, split);
+            textLineX = (BaseScreen.screenWidth - BaseScreen.stringWidth(textLine)) >> 1;
+            drawText(g, textLine, textLineX, (BaseScreen.screenHeight >> 1) - BaseScreen.lineHeight() - 2);
+            textLine = str.substring(split, str.length());
+            drawText(g, textLine, textLineX, (BaseScreen.screenHeight >> 1) + 2);
         } else
         {
             drawText(g, str, (BaseScreen.screenWidth - BaseScreen.stringWidth(str)) >> 1, (BaseScreen.screenHeight - BaseScreen.lineHeight()) >> 1);
         }
     }
 
-    private void drawTitlePanel(Graphics g)
+    private void drawQuizPanel(Graphics g)
     {
-        drawPanelClosing(g);
-        if(!isMoving)
+        openPanel(g);
+        if(!panelOpen)
             return;
         drawLeftPanel(g);
         g.setFont(font);
         g.setColor(0xffffff);
         int strWidth;
         // Same two-line split as in drawMessageBox, placed at a quarter and a half of the band.
-        if((strWidth = font.stringWidth(cardName)) > BaseScreen.screenWidth - 40)
+        if((strWidth = font.stringWidth(questionText)) > BaseScreen.screenWidth - 40)
         {
             // too wide: break the text in two lines near its middle
             int split = 0;
             int w;
-            for(w = 0; w < strWidth >> 1; w = font.substringWidth(cardName, 0, split))
+            for(w = 0; w < strWidth >> 1; w = font.substringWidth(questionText, 0, split))
                 split++;
 
-            hint = cardName.substring(0, split);
-            hintSize = (BaseScreen.screenWidth - BaseScreen.stringWidth(hint)) >> 1;
-            drawText(g, hint, hintSize, centerY2 + (cellSize >> 2) - (BaseScreen.lineHeight() >> 1));
-            hint = cardName.substring(split, cardName.length());
-            drawText(g, hint, hintSize, centerY2 + cellSize / 2 - (BaseScreen.lineHeight() >> 1));
+            textLine = questionText.substring(0, split);
+            textLineX = (BaseScreen.screenWidth - BaseScreen.stringWidth(textLine)) >> 1;
+            drawText(g, textLine, textLineX, panelY + (bandHeight >> 2) - (BaseScreen.lineHeight() >> 1));
+            textLine = questionText.substring(split, questionText.length());
+            drawText(g, textLine, textLineX, panelY + bandHeight / 2 - (BaseScreen.lineHeight() >> 1));
         } else
         {
-            drawText(g, cardName, (BaseScreen.screenWidth - BaseScreen.stringWidth(cardName)) >> 1, centerY2 + cellSize / 3 - (BaseScreen.lineHeight() >> 1));
+            drawText(g, questionText, (BaseScreen.screenWidth - BaseScreen.stringWidth(questionText)) >> 1, panelY + bandHeight / 3 - (BaseScreen.lineHeight() >> 1));
         }
-        dialogText = (new StringBuffer("1，")).append(cardDesc).toString();
+        dialogText = (new StringBuffer("1，")).append(answerA).toString();
         int leftX = ((BaseScreen.screenWidth >> 1) - BaseScreen.stringWidth(dialogText)) >> 1;
-        int optionY = (centerY2 + (cellSize * 3) / 4) - (BaseScreen.lineHeight() >> 1);
+        int optionY = (panelY + (bandHeight * 3) / 4) - (BaseScreen.lineHeight() >> 1);
         // Records the x of each option and the row below them. The cursor is drawn from these
-        // values, so pendingIndex must be 0 or 1.
-        grid[0] = leftX + 10;
-        gridPixel = optionY + BaseScreen.lineHeight();
+        // values, so chosenAnswer must be 0 or 1.
+        answerX[0] = leftX + 10;
+        answerCursorY = optionY + BaseScreen.lineHeight();
         drawText(g, dialogText, leftX, optionY);
-        dialogText = (new StringBuffer("2，")).append(cardCost).toString();
+        dialogText = (new StringBuffer("2，")).append(answerB).toString();
         int rightX = (((BaseScreen.screenWidth >> 1) - BaseScreen.stringWidth(dialogText)) >> 1) + (BaseScreen.screenWidth >> 1);
-        grid[1] = rightX + 10;
+        answerX[1] = rightX + 10;
         drawText(g, dialogText, rightX, optionY);
         // Frame 1 is shown while an action is pending, and frame 0 otherwise.
         cursorSprite.setFrame(0, actionPending != false ? 1 : 0);
-        cursorSprite.draw(g, grid[pendingIndex], gridPixel);
+        cursorSprite.draw(g, answerX[chosenAnswer], answerCursorY);
     }
 
     private static void drawLeftPanel(Graphics g)
     {
-        // Evaluates as (screenHeight + cellSize) / 2, the bottom edge of the band.
-        drawLeftCorner(g, 0, BaseScreen.screenHeight + cellSize >> 1);
+        // Evaluates as (screenHeight + bandHeight) / 2, the bottom edge of the band.
+        drawLeftCorner(g, 0, BaseScreen.screenHeight + bandHeight >> 1);
     }
 
     private static void drawRightPanel(Graphics g)
     {
-        drawRightCorner(g, BaseScreen.screenWidth, BaseScreen.screenHeight + cellSize >> 1);
+        drawRightCorner(g, BaseScreen.screenWidth, BaseScreen.screenHeight + bandHeight >> 1);
     }
 
     /**
-     * Negative bands are ignored. cellScale is recomputed so the vertical step stays proportional.
+     * Negative bands are ignored. panelStepY is recomputed so the vertical step stays proportional.
      * For example, band 90 on a 176-wide screen gives 20*90/176 = 10.
      */
     private static void setPanelBand(int band)
@@ -10884,86 +10884,86 @@ public class ScreenP00_Game extends BaseScreen {
             return;
         } else
         {
-            cellSize = band;
-            cellScale = cellPadding * cellSize / BaseScreen.screenWidth;
+            bandHeight = band;
+            panelStepY = panelStepX * bandHeight / BaseScreen.screenWidth;
             return;
         }
     }
 
     private void resetPanel()
     {
-        centerX2 = BaseScreen.screenWidth >> 1;
-        centerY2 = BaseScreen.screenHeight >> 1;
+        panelX = BaseScreen.screenWidth >> 1;
+        panelY = BaseScreen.screenHeight >> 1;
         panelWidth = 0;
         panelHeight = 0;
-        isMoving = false;
-        turnEnded = false;
+        panelOpen = false;
+        panelClosed = false;
         setPanelBand(90);
     }
 
-    private void shrinkPanel()
+    private void expandPanel()
     {
-        // Moves the corner outwards by cellPadding horizontally and cellScale vertically, clamped
-        // at the left edge and the band top. isMoving becomes true only when both clamps are
+        // Moves the corner outwards by panelStepX horizontally and panelStepY vertically, clamped
+        // at the left edge and the band top. panelOpen becomes true only when both clamps are
         // reached.
-        centerX2 -= cellPadding;
-        if(centerX2 <= 0)
-            centerX2 = 0;
-        panelWidth = BaseScreen.screenWidth - centerX2 * 2;
-        centerY2 -= cellScale;
-        if(centerY2 <= (BaseScreen.screenHeight - cellSize) / 2)
-            centerY2 = BaseScreen.screenHeight - cellSize >> 1;
-        panelHeight = BaseScreen.screenHeight - centerY2 * 2;
-        isMoving = centerX2 <= 0 && centerY2 <= (BaseScreen.screenHeight - cellSize) / 2;
+        panelX -= panelStepX;
+        if(panelX <= 0)
+            panelX = 0;
+        panelWidth = BaseScreen.screenWidth - panelX * 2;
+        panelY -= panelStepY;
+        if(panelY <= (BaseScreen.screenHeight - bandHeight) / 2)
+            panelY = BaseScreen.screenHeight - bandHeight >> 1;
+        panelHeight = BaseScreen.screenHeight - panelY * 2;
+        panelOpen = panelX <= 0 && panelY <= (BaseScreen.screenHeight - bandHeight) / 2;
     }
 
-    private void growPanel()
+    private void collapsePanel()
     {
-        // Moves the corner back towards the screen centre. turnEnded becomes true once width and
+        // Moves the corner back towards the screen centre. panelClosed becomes true once width and
         // height are both 0.
-        centerX2 += cellPadding;
-        if(centerX2 >= centerX)
-            centerX2 = centerX;
-        panelWidth = BaseScreen.screenWidth - centerX2 * 2;
-        centerY2 += cellScale;
-        if(centerY2 >= centerY)
-            centerY2 = centerY;
-        panelHeight = BaseScreen.screenHeight - centerY2 * 2;
-        turnEnded = centerX2 >= centerX && centerY2 >= centerY;
+        panelX += panelStepX;
+        if(panelX >= centerX)
+            panelX = centerX;
+        panelWidth = BaseScreen.screenWidth - panelX * 2;
+        panelY += panelStepY;
+        if(panelY >= centerY)
+            panelY = centerY;
+        panelHeight = BaseScreen.screenHeight - panelY * 2;
+        panelClosed = panelX >= centerX && panelY >= centerY;
     }
 
-    private boolean drawPanelClosing(Graphics g)
+    private boolean openPanel(Graphics g)
     {
         g.setColor(7488204);
         // Paints a 4-pixel border of that colour around a black interior. The step happens after
         // painting, so what is drawn lags one step behind.
-        g.fillRect(centerX2 - 4, centerY2 - 4, panelWidth + 8, panelHeight + 8);
+        g.fillRect(panelX - 4, panelY - 4, panelWidth + 8, panelHeight + 8);
         g.setColor(0);
-        g.fillRect(centerX2, centerY2, panelWidth, panelHeight);
-        shrinkPanel();
-        return isMoving;
+        g.fillRect(panelX, panelY, panelWidth, panelHeight);
+        expandPanel();
+        return panelOpen;
     }
 
-    private boolean drawPanelOpening(Graphics g)
+    private boolean closePanel(Graphics g)
     {
         // Nothing is painted once the panel has collapsed to the centre.
-        if(centerX2 < centerX || centerY2 < centerY)
+        if(panelX < centerX || panelY < centerY)
         {
             g.setColor(7488204);
-            g.fillRect(centerX2 - 4, centerY2 - 4, panelWidth + 8, panelHeight + 8);
+            g.fillRect(panelX - 4, panelY - 4, panelWidth + 8, panelHeight + 8);
             g.setColor(0);
-            g.fillRect(centerX2, centerY2, panelWidth, panelHeight);
+            g.fillRect(panelX, panelY, panelWidth, panelHeight);
         }
-        growPanel();
-        return turnEnded;
+        collapsePanel();
+        return panelClosed;
     }
 
     // draws the number right-aligned at x, one digit per 9 pixels
     public static void drawNumber(Graphics g, int number, int x, int y)
     {
         // Negative numbers draw nothing. For example, 47 draws 7 at x and 4 at x-9. Larger numbers
-        // recurse on number/10, so every extra digit shifts another 9 pixels left. mouseY and
-        // mouseX are shared scratch that each call overwrites.
+        // recurse on number/10, so every extra digit shifts another 9 pixels left. lastDigit and
+        // leadingDigits are shared scratch that each call overwrites.
         if(number < 0)
             return;
         if(number < 10)
@@ -10974,27 +10974,27 @@ public class ScreenP00_Game extends BaseScreen {
         } else
         {
             int value = number;
-            mouseY = value % 10;
-            drawNumber(g, mouseY, x - 0, y);
+            lastDigit = value % 10;
+            drawNumber(g, lastDigit, x - 0, y);
             value /= 10;
-            mouseX = value;
-            drawNumber(g, mouseX, x - 0 - 9, y);
+            leadingDigits = value;
+            drawNumber(g, leadingDigits, x - 0 - 9, y);
             return;
         }
     }
 
-    public static void drawScore(Graphics g, int score)
+    public static void drawAmount(Graphics g, int bankAmount)
     {
-        if(score < 0)
+        if(bankAmount < 0)
             return;
-        int value = score;
+        int value = bankAmount;
         // Always draws five digits with leading zeros and the units at x 149, stepping 13 left per
         // digit. 1234 draws 4 at 149 and 0 at 97. Digits past the fifth are not shown.
         for(int j = 0; j < 5; j++)
         {
             int digit = value % 10;
             value /= 10;
-            drawDigit(g, digit, amountSteps[j], amountY + 15);
+            drawDigit(g, digit, amountDigitX[j], amountY + 15);
         }
 
     }

@@ -159,8 +159,8 @@ public class ScreenP00_Menu extends BaseScreen {
         catch(Exception e) { }
         dirty = true;
         // A pending reset is consumed here and also suppresses the fade-in for this one entry.
-        if(ScreenP00_Game.isPaused)
-            ScreenP00_Game.isPaused = false;
+        if(ScreenP00_Game.leavingGame)
+            ScreenP00_Game.leavingGame = false;
         else {
             transitionInit = true;
             fadeIn = true;
@@ -170,7 +170,7 @@ public class ScreenP00_Menu extends BaseScreen {
         soundEnabled = true;
         screenState = 7;
         pendingState = -1;
-        ScreenP00_Game.paused = false;
+        ScreenP00_Game.loadFromSave = false;
         loadResources();
         RandomUtil.reseed();
         GameMIDlet.suspended = false;
@@ -267,12 +267,12 @@ public class ScreenP00_Menu extends BaseScreen {
                 if(isKeyPressed(327680) || isKeyPressed(32)) {
                     switch(menuIndex) {
                     case 0: // '\0'
-                        ScreenP00_Game.paused = false;
+                        ScreenP00_Game.loadFromSave = false;
                         pendingState = 0;
                         clearKeys();
                         break;
 
-                    // Unlike item 0, which clears paused, this sets paused first, so resetMenu
+                    // Unlike item 0, which clears loadFromSave, this sets loadFromSave first, so resetMenu
                     // restores the stored head choices and jumps to stage 6.
                     case 1: // '\001'
                         startNewGame();
@@ -405,7 +405,7 @@ public class ScreenP00_Menu extends BaseScreen {
         stage = 0;
         // Restoring overwrites the -1 values set above; if the read fails partway, the slots not
         // yet read stay -1.
-        if(ScreenP00_Game.paused) {
+        if(ScreenP00_Game.loadFromSave) {
             loadHeadChoices();
             stage = 6;
         }
@@ -570,7 +570,7 @@ public class ScreenP00_Menu extends BaseScreen {
     }
 
     public final void startNewGame() {
-        ScreenP00_Game.paused = true;
+        ScreenP00_Game.loadFromSave = true;
         resetMenu();
     }
 

@@ -18,7 +18,7 @@ public class CardJobsTest extends GameTestBase {
 
     static void turnMenu(final ScreenP00_Game g) throws Exception {
         waitFor("human turn menu", 60000, () -> BaseScreen.current == g && ScreenP00_Game.currentState == 0
-            && ScreenP00_Game.currentPlayer == 0 && g.humanPlayer == 0 && g.dialogActive);
+            && ScreenP00_Game.currentPlayer == 0 && g.humanPlayer == 0 && g.hudShown);
     }
 
     /** Gives the human only this card, opens tab 卡片 and picks it; returns once the card's next step shows. */
@@ -30,22 +30,22 @@ public class CardJobsTest extends GameTestBase {
     static void pickCard(final ScreenP00_Game g, byte[] hand, int place) throws Exception {
         p(0).cards = hand;
         right();
-        assertEquals(1, g.lastTouchY);
+        assertEquals(1, g.turnMenuIndex);
         fire();
-        waitFor("card list", T, () -> ScreenP00_Game.currentState == 13 && ScreenP00_Game.pendingCard == 1 && g.isMoving);
+        waitFor("card list", T, () -> ScreenP00_Game.currentState == 13 && ScreenP00_Game.useCardState == 1 && g.panelOpen);
         for (int i = 0; i < place; i++)
             right();
         fire();
-        waitFor("card chosen", T, () -> ScreenP00_Game.pendingCard != 1);
+        waitFor("card chosen", T, () -> ScreenP00_Game.useCardState != 1);
     }
 
     /** On the target screen: moves the cursor right n times and confirms; returns at the announcement. */
     static void target(final ScreenP00_Game g, int moves) throws Exception {
-        waitFor("target screen", T, () -> ScreenP00_Game.pendingCard == 2 && g.isMoving);
+        waitFor("target screen", T, () -> ScreenP00_Game.useCardState == 2 && g.panelOpen);
         for (int i = 0; i < moves; i++)
             right();
         fire();
-        waitFor("announcement", T, () -> ScreenP00_Game.pendingCard == 4);
+        waitFor("announcement", T, () -> ScreenP00_Game.useCardState == 4);
     }
 
     /** Confirms the announcement "… 使用 …" and waits for the card to take effect and the turn menu. */
@@ -126,7 +126,7 @@ public class CardJobsTest extends GameTestBase {
         int behind = ScreenP00_Game.waypointOwner.length - 1; // the node behind node 0
         boolean placed = false;
         for (int k = 1; k < 15; k++)
-            placed |= g.cardIds[k] == 1 && g.cardPoints[k] == behind;
+            placed |= g.itemSlotTypes[k] == 1 && g.itemSlotNodes[k] == behind;
         assertTrue("mine behind the player", placed);
 
         Player lot = ActorManager.landAt(p(0));
@@ -144,8 +144,8 @@ public class CardJobsTest extends GameTestBase {
         final ScreenP00_Game g = newGame();
         p(0).doubleDice = true; // two dice chosen: two faces to pick
         pickCard(g, 9);
-        assertEquals(8, ScreenP00_Game.pendingCard);
-        waitFor("faces", T, () -> g.isMoving);
+        assertEquals(8, ScreenP00_Game.useCardState);
+        waitFor("faces", T, () -> g.panelOpen);
         assertEquals(1, p(0).dice1);
         left(); // wraps from 1 to 6
         assertEquals(6, p(0).dice1);
@@ -153,11 +153,11 @@ public class CardJobsTest extends GameTestBase {
             right(); // wraps to 1, then 2, 3, 4
         assertEquals(4, p(0).dice1);
         fire();
-        waitFor("second die", T, () -> g.resultIndex == 4 && ScreenP00_Game.centerX2 == 0 && g.isMoving);
+        waitFor("second die", T, () -> g.phase == 4 && ScreenP00_Game.panelX == 0 && g.panelOpen);
         right();
         assertEquals(2, p(0).dice2);
         fire();
-        waitFor("announcement", T, () -> ScreenP00_Game.pendingCard == 4);
+        waitFor("announcement", T, () -> ScreenP00_Game.useCardState == 4);
         assertEquals(name(0) + "使用了遥控骰子", g.messageText);
         fire();
         waitFor("roll", T, () -> ScreenP00_Game.currentState == 1);
@@ -181,7 +181,7 @@ public class CardJobsTest extends GameTestBase {
         int n = freeLot(g, 1);
         p(0).dice1 = (byte) n;
         key(Canvas.KEY_STAR);
-        assertTrue(ScreenP00_Game.inputPending);
+        assertTrue(ScreenP00_Game.autoPlay);
         assertEquals(4, g.humanPlayer);
         waitFor("own turn played by the computer", 60000, () -> ScreenP00_Game.currentPlayer == 1);
         assertEquals(n, p(0).waypoint);
@@ -192,7 +192,7 @@ public class CardJobsTest extends GameTestBase {
         waitFor("player 1 rolls", 60000, () -> ScreenP00_Game.currentState == 2);
         assertEquals(1, ScreenP00_Game.currentPlayer);
         key(Canvas.KEY_STAR); // take back control
-        assertFalse(ScreenP00_Game.inputPending);
+        assertFalse(ScreenP00_Game.autoPlay);
         assertEquals(0, g.humanPlayer);
         waitFor("player 2 moves", 60000, () -> ScreenP00_Game.currentPlayer == 2 && ScreenP00_Game.currentState == 2);
         turnMenu(g);
@@ -233,9 +233,9 @@ public class CardJobsTest extends GameTestBase {
         fire();
         waitFor("lose screen", T, () -> ScreenP00_Game.currentState == 11);
         fire();
-        waitFor("retry prompt", T, () -> g.resultIndex == 1);
+        waitFor("retry prompt", T, () -> g.phase == 1);
         down();
-        assertEquals(1, g.cardType); // 返回主菜单
+        assertEquals(1, g.retryChoice); // 返回主菜单
         fire();
         waitFor("main menu", T, () -> BaseScreen.current instanceof ScreenP00_Menu);
         menu();
@@ -260,12 +260,12 @@ public class CardJobsTest extends GameTestBase {
         assertEquals(1, ScreenP00_Game.currentPlayer);
         assertTrue(p(1).bankrupt);
         fire();
-        waitFor("win screen", T, () -> ScreenP00_Game.currentState == 10 && g.resultIndex == 1);
+        waitFor("win screen", T, () -> ScreenP00_Game.currentState == 10 && g.phase == 1);
         fire();
-        waitFor("retry prompt", T, () -> g.resultIndex == 3);
+        waitFor("retry prompt", T, () -> g.phase == 3);
         down();
         up();
-        assertEquals(0, g.cardType); // 重新玩这一局？
+        assertEquals(0, g.retryChoice); // 重新玩这一局？
         fire();
         waitFor("new game screen", T, () -> BaseScreen.current != g);
         game();
@@ -282,8 +282,8 @@ public class CardJobsTest extends GameTestBase {
         waitFor("test window", T, () -> ScreenP00_Game.currentState == 18);
         assertEquals("是否打开测试窗口？", g.dialogText);
         fire();
-        waitFor("list", T, () -> g.resultIndex == 1);
-        assertEquals(12, ScreenP00_Game.shopItemNames.length);
+        waitFor("list", T, () -> g.phase == 1);
+        assertEquals(12, ScreenP00_Game.testItemNames.length);
         up(); // wraps to the last line
         fire();
         for (int i = 0; i < 3; i++)
@@ -294,12 +294,12 @@ public class CardJobsTest extends GameTestBase {
         fire();
         assertEquals(100, p(0).money);
         down(); // skips line 2 (player 1 bankrupt)
-        assertEquals(3, g.ruleKind);
+        assertEquals(3, g.testItemIndex);
         int money1 = p(1).money;
         fire();
         assertEquals(100, p(2).money);
         assertEquals(money1, p(1).money);
-        assertEquals(1, g.shopItemStates[3]);
+        assertEquals(1, g.testItemStates[3]);
         rightSoft();
         waitFor("back to the turn", T, () -> ScreenP00_Game.currentState == 0);
     }
@@ -309,17 +309,17 @@ public class CardJobsTest extends GameTestBase {
         final ScreenP00_Game g = newGame();
         p(1).status = 1; // in hospital: no card reaches it
         pickCard(g, 0); // tax: never yourself
-        waitFor("target screen", T, () -> ScreenP00_Game.pendingCard == 2 && g.isMoving);
-        assertArrayEquals(new boolean[] {false, false, true}, g.canUse);
+        waitFor("target screen", T, () -> ScreenP00_Game.useCardState == 2 && g.panelOpen);
+        assertArrayEquals(new boolean[] {false, false, true}, g.canTarget);
         rightSoft();
-        waitFor("card list", T, () -> ScreenP00_Game.pendingCard == 1);
+        waitFor("card list", T, () -> ScreenP00_Game.useCardState == 1);
         rightSoft();
         turnMenu(g);
         p(1).status = 0;
         p(2).status = 5; // asleep: turtle and stay skip it
         pickCard(g, 1);
-        waitFor("target screen", T, () -> ScreenP00_Game.pendingCard == 2 && g.isMoving);
-        assertArrayEquals(new boolean[] {true, true, false}, g.canUse);
+        waitFor("target screen", T, () -> ScreenP00_Game.useCardState == 2 && g.panelOpen);
+        assertArrayEquals(new boolean[] {true, true, false}, g.canTarget);
     }
 
     @Test
@@ -331,10 +331,10 @@ public class CardJobsTest extends GameTestBase {
         p(1).waypoint = ScreenP00_Game.waypointOwner.length - 1; // someone stands behind you
         for (int i = 0; i < card.length; i++) {
             pickCard(g, card[i]);
-            waitFor("refusal", T, () -> ScreenP00_Game.pendingCard == 9 && g.dialogActive);
+            waitFor("refusal", T, () -> ScreenP00_Game.useCardState == 9 && g.hudShown);
             assertEquals(why[i], g.messageText);
             fire();
-            waitFor("card list", T, () -> ScreenP00_Game.pendingCard == 1);
+            waitFor("card list", T, () -> ScreenP00_Game.useCardState == 1);
             assertEquals(card[i], p(0).cards[0]); // the card is kept
             rightSoft();
             turnMenu(g);

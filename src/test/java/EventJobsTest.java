@@ -66,7 +66,7 @@ public class EventJobsTest extends GameTestBase {
     }
 
     static void myTurn() throws Exception {
-        waitFor("my turn", 40000, () -> ScreenP00_Game.currentPlayer == 0 && state() == 0 && game.dialogActive);
+        waitFor("my turn", 40000, () -> ScreenP00_Game.currentPlayer == 0 && state() == 0 && game.hudShown);
     }
 
     static void turnEnds() throws Exception {
@@ -76,7 +76,7 @@ public class EventJobsTest extends GameTestBase {
     static void toShop() throws Exception {
         placeMe(17, 3);
         fire();
-        waitFor("shop menu", 20000, () -> state() == 6 && game.shopState == 0 && game.resultIndex == 0 && game.isMoving);
+        waitFor("shop menu", 20000, () -> state() == 6 && game.shopState == 0 && game.phase == 0 && game.panelOpen);
         assertEquals(20, me().waypoint);
     }
 
@@ -84,14 +84,14 @@ public class EventJobsTest extends GameTestBase {
     static int quiz(boolean right) throws Exception {
         placeMe(0, 5);
         fire();
-        waitFor("question", 20000, () -> state() == 7 && game.resultIndex == 0 && game.isMoving);
-        assertEquals(0, game.choiceIndex);
+        waitFor("question", 20000, () -> state() == 7 && game.phase == 0 && game.panelOpen);
+        assertEquals(0, game.eventCellKind);
         int cash = me().money;
         if ((game.correctAnswer == 1) == right)
             right();
-        assertEquals(right, game.pendingIndex == game.correctAnswer);
+        assertEquals(right, game.chosenAnswer == game.correctAnswer);
         fire();
-        waitFor("result", 5000, () -> game.resultIndex == 2);
+        waitFor("result", 5000, () -> game.phase == 2);
         fire();
         waitFor("end of my turn or bankrupt", 20000, () -> ScreenP00_Game.currentPlayer != 0 || state() == 9);
         return me().money - cash;
@@ -103,10 +103,10 @@ public class EventJobsTest extends GameTestBase {
         me().cards = new byte[] {0, 1, 2, -1, -1};
         toShop();
         fire(); // 买卡片
-        waitFor("buy panel", 5000, () -> game.shopState == 1 && game.resultIndex == 0 && game.isMoving);
-        assertEquals(2, game.shopOptionIndex);
+        waitFor("buy panel", 5000, () -> game.shopState == 1 && game.phase == 0 && game.panelOpen);
+        assertEquals(2, game.freeCardSlots);
         fire();
-        waitFor("card strip", 5000, () -> game.resultIndex == 2 && game.isMoving);
+        waitFor("card strip", 5000, () -> game.phase == 2 && game.panelOpen);
         final byte card = game.deck[game.deckIndex];
         final int cash = me().money;
         fire();
@@ -116,7 +116,7 @@ public class EventJobsTest extends GameTestBase {
         assertEquals(ScreenP00_Game.getTypeName(0) + "购买了" + ScreenP00_Game.cardNames[card], game.messageText);
         for (int i = 0; i < game.deck.length; i++)
             assertTrue("sold card left the deck", game.deck[i] != card);
-        assertEquals(1, game.shopOptionIndex);
+        assertEquals(1, game.freeCardSlots);
 
         me().money = 100;
         fire();
@@ -125,7 +125,7 @@ public class EventJobsTest extends GameTestBase {
         assertEquals(-1, me().cards[4]);
 
         rightSoft(); // back to the shop menu
-        waitFor("shop menu again", 5000, () -> game.shopState == 0 && game.resultIndex == 0 && game.isMoving);
+        waitFor("shop menu again", 5000, () -> game.shopState == 0 && game.phase == 0 && game.panelOpen);
         rightSoft(); // leave the shop
         turnEnds();
         assertEquals(-1, me().cards[4]);
@@ -138,11 +138,11 @@ public class EventJobsTest extends GameTestBase {
         toShop();
         right();
         fire(); // 交换资源
-        waitFor("trade panel", 5000, () -> game.shopState == 2 && game.resultIndex == 0 && game.isMoving);
+        waitFor("trade panel", 5000, () -> game.shopState == 2 && game.phase == 0 && game.panelOpen);
         fire(); // give wood, the only resource held
-        waitFor("target list", 5000, () -> game.resultIndex == 2 && game.isMoving);
+        waitFor("target list", 5000, () -> game.phase == 2 && game.panelOpen);
         fire(); // take fish, the first target
-        waitFor("amount", 5000, () -> game.resultIndex == 4);
+        waitFor("amount", 5000, () -> game.phase == 4);
         up();
         up();
         fire();
@@ -179,7 +179,7 @@ public class EventJobsTest extends GameTestBase {
         nextRandom(33);
         fire();
         waitFor("chance", 20000, () -> state() == 7);
-        assertEquals(1, game.choiceIndex);
+        assertEquals(1, game.eventCellKind);
         assertEquals(63, me().waypoint);
         assertEquals("彩票中奖，获得３０００", game.messageText);
         assertEquals(cash + 3000, me().money);
@@ -218,7 +218,7 @@ public class EventJobsTest extends GameTestBase {
         int gain = me().money - cash;
         assertTrue(gain >= 100 && gain <= 900 && gain % 100 == 0);
         assertEquals("财神显灵，获得" + gain, game.messageText);
-        waitFor("lot dialog", 10000, () -> state() == 4 && game.isMoving);
+        waitFor("lot dialog", 10000, () -> state() == 4 && game.panelOpen);
         rightSoft(); // don't buy
         turnEnds();
         assertEquals(4, me().deityTurns);
@@ -227,13 +227,13 @@ public class EventJobsTest extends GameTestBase {
     @Test
     public void mineSendsToHospitalAndTurnsAreSatOut() throws Exception {
         start();
-        game.cardIds[1] = 1; // a mine on node 2
-        game.cardPoints[1] = 2;
+        game.itemSlotTypes[1] = 1; // a mine on node 2
+        game.itemSlotNodes[1] = 2;
         placeMe(0, 4);
         fire();
         waitFor("hit", 20000, () -> state() == 16);
         assertEquals(2, me().waypoint);
-        assertEquals(-1, game.cardIds[1]);
+        assertEquals(-1, game.itemSlotTypes[1]);
         waitFor("hospital", 10000, () -> me().status == 1);
         assertEquals("真倒霉！", game.messageText);
         assertEquals(83, me().waypoint);
@@ -257,11 +257,11 @@ public class EventJobsTest extends GameTestBase {
     @Test
     public void roadblockStopsTheWalkAndACarriedBombExplodes() throws Exception {
         start();
-        game.cardIds[1] = 3;
-        game.cardPoints[1] = 2;
+        game.itemSlotTypes[1] = 3;
+        game.itemSlotNodes[1] = 2;
         placeMe(0, 5);
         fire();
-        waitFor("lot dialog", 20000, () -> state() == 4 && game.isMoving);
+        waitFor("lot dialog", 20000, () -> state() == 4 && game.panelOpen);
         assertEquals("walk stopped at the roadblock", 2, me().waypoint);
         assertEquals("有够倒霉！！", game.messageText);
         rightSoft();
@@ -290,7 +290,7 @@ public class EventJobsTest extends GameTestBase {
         fire();
         waitFor("curse", 20000, () -> me().money != cash);
         assertEquals("穷神显灵，失去" + (cash - me().money), game.messageText);
-        waitFor("lot dialog", 10000, () -> state() == 4 && game.isMoving);
+        waitFor("lot dialog", 10000, () -> state() == 4 && game.panelOpen);
         rightSoft();
         turnEnds();
 
@@ -303,7 +303,7 @@ public class EventJobsTest extends GameTestBase {
         assertArrayEquals(new byte[] {-1, -1, -1, -1, 3}, me().cards);
         assertEquals("衰神显灵，失去3张卡片", game.messageText);
         assertEquals(4, me().deity);
-        waitFor("lot dialog", 10000, () -> state() == 4 && game.isMoving);
+        waitFor("lot dialog", 10000, () -> state() == 4 && game.panelOpen);
         rightSoft();
         turnEnds();
 
@@ -318,7 +318,7 @@ public class EventJobsTest extends GameTestBase {
         me().statusTurns = 2;
         placeMe(0, 5);
         fire();
-        waitFor("lot dialog", 20000, () -> state() == 4 && game.isMoving);
+        waitFor("lot dialog", 20000, () -> state() == 4 && game.panelOpen);
         assertEquals(1, me().waypoint);
         assertEquals(4, me().status);
         assertEquals(1, me().statusTurns);

@@ -80,7 +80,7 @@ public abstract class GameTestBase {
         ScreenP00_Game game = game();
         // Keeps the slot-0 item off the board (it would land on a random node after the first
         // turn); tests put the items they need on the board themselves.
-        ScreenP00_Game.hasMoved = false;
+        ScreenP00_Game.itemRespawning = false;
         return game;
     }
 
@@ -88,7 +88,7 @@ public abstract class GameTestBase {
     static ScreenP00_Game game() throws Exception {
         waitFor("game screen", 5000, () -> BaseScreen.current instanceof ScreenP00_Game);
         final ScreenP00_Game game = (ScreenP00_Game) BaseScreen.current;
-        waitFor("loaded turn menu", 30000, () -> game.loaded && game.currentState == 0 && game.dialogActive);
+        waitFor("loaded turn menu", 30000, () -> game.loaded && game.currentState == 0 && game.hudShown);
         return game;
     }
 

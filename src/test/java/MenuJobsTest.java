@@ -19,10 +19,10 @@ public class MenuJobsTest extends GameTestBase {
 
     /** From the turn menu (tab 移动): tab 系统 and OK opens the pause list. */
     static void openPauseMenu(final ScreenP00_Game game) throws Exception {
-        while (game.lastTouchY != 3)
+        while (game.turnMenuIndex != 3)
             right();
         fire();
-        waitFor("pause menu", 5000, () -> game.menuActive && game.dragDelta == 0 && game.subState == 0);
+        waitFor("pause menu", 5000, () -> game.menuActive && game.pauseScreen == 0 && game.subState == 0);
     }
 
     /** In the pause list: moves the hand down n rows and opens that item. */
@@ -31,7 +31,7 @@ public class MenuJobsTest extends GameTestBase {
             down();
         assertEquals(n, game.menuIndex);
         fire();
-        waitFor("pause item " + n, 5000, () -> game.dragDelta == n);
+        waitFor("pause item " + n, 5000, () -> game.pauseScreen == n);
     }
 
     static byte[] record(String name) throws Exception {
@@ -127,10 +127,10 @@ public class MenuJobsTest extends GameTestBase {
         final ScreenP00_Game game = newGame();
         openPauseMenu(game);
         rightSoft();
-        waitFor("closed by BACK", 3000, () -> !game.menuActive && game.dialogActive);
+        waitFor("closed by BACK", 3000, () -> !game.menuActive && game.hudShown);
         openPauseMenu(game);
         fire();
-        waitFor("closed by 继续游戏", 3000, () -> !game.menuActive && game.dialogActive);
+        waitFor("closed by 继续游戏", 3000, () -> !game.menuActive && game.hudShown);
         assertEquals(0, ScreenP00_Game.currentState);
     }
 
@@ -143,7 +143,7 @@ public class MenuJobsTest extends GameTestBase {
         right();
         assertEquals(pageDown(), ScrollView.offset);
         fire();
-        waitFor("back to the pause list", 3000, () -> game.dragDelta == 0 && ScrollView.lines == null);
+        waitFor("back to the pause list", 3000, () -> game.pauseScreen == 0 && ScrollView.lines == null);
     }
 
     @Test
@@ -162,7 +162,7 @@ public class MenuJobsTest extends GameTestBase {
         fire();
         waitFor("animations off", 3000, () -> !ScreenP00_Game.soundOn);
         rightSoft();
-        waitFor("turn menu", 5000, () -> ScreenP00_Game.currentState == 0 && game.dialogActive);
+        waitFor("turn menu", 5000, () -> ScreenP00_Game.currentState == 0 && game.hudShown);
 
         // the same toggles from the pause menu, item 设置游戏
         openPauseMenu(game);
@@ -171,7 +171,7 @@ public class MenuJobsTest extends GameTestBase {
         fire();
         waitFor("animations on", 3000, () -> ScreenP00_Game.soundOn);
         rightSoft();
-        waitFor("back to the pause list", 5000, () -> game.dragDelta == 0);
+        waitFor("back to the pause list", 5000, () -> game.pauseScreen == 0);
         assertTrue(game.menuActive);
     }
 
@@ -185,7 +185,7 @@ public class MenuJobsTest extends GameTestBase {
         pauseItem(game, 1);
         assertEquals("要保存游戏吗？", game.dialogText);
         fire();
-        waitFor("saved", 3000, () -> game.dragDelta == 0 && ScreenP00_Menu.hasSaveRecord());
+        waitFor("saved", 3000, () -> game.pauseScreen == 0 && ScreenP00_Menu.hasSaveRecord());
 
         byte[] menuRecord = record("RichVRMS_Menu");
         assertEquals(6, menuRecord.length);
@@ -217,7 +217,7 @@ public class MenuJobsTest extends GameTestBase {
         pauseItem(game, 1);
         assertEquals("游戏已结束，不能保存", game.dialogText);
         fire();
-        waitFor("back to the pause list", 3000, () -> game.dragDelta == 0);
+        waitFor("back to the pause list", 3000, () -> game.pauseScreen == 0);
         assertArrayEquals(r, record("RichVRMS_Game"));
     }
 

@@ -40,7 +40,7 @@ public class TurnJobsTest extends GameTestBase {
 
     /** Waits for the dialog panel to open, then confirms. */
     static void panelFire() throws Exception {
-        waitFor("panel", 3000, () -> game.isMoving);
+        waitFor("panel", 3000, () -> game.panelOpen);
         fire();
     }
 
@@ -62,7 +62,7 @@ public class TurnJobsTest extends GameTestBase {
         assertEquals(3, me().waypoint);
         assertEquals(ActorManager.nodes[3].posX, me().posX);
         assertEquals(ActorManager.nodes[3].posY, me().posY);
-        assertEquals(1, ScreenP00_Game.subPhase);
+        assertEquals(1, ScreenP00_Game.landDialog);
     }
 
     @Test
@@ -71,13 +71,13 @@ public class TurnJobsTest extends GameTestBase {
         me().upgraded[0] = true;
         up();
         waitState(17, 3000);
-        waitFor("dice panel", 3000, () -> game.isMoving);
+        waitFor("dice panel", 3000, () -> game.panelOpen);
         right();
         fire();
         waitState(0, 5000);
         assertTrue(me().doubleDice);
         me().dice2 = 2;
-        waitFor("turn menu", 5000, () -> game.dialogActive);
+        waitFor("turn menu", 5000, () -> game.hudShown);
         roll();
         assertEquals(3, me().waypoint);
 
@@ -85,11 +85,11 @@ public class TurnJobsTest extends GameTestBase {
         me().upgraded[0] = true;
         me().doubleDice = true;
         key(Canvas.KEY_NUM8);
-        waitFor("dice panel", 3000, () -> state() == 17 && game.isMoving);
+        waitFor("dice panel", 3000, () -> state() == 17 && game.panelOpen);
         fire();
         waitState(0, 5000);
         assertFalse(me().doubleDice);
-        waitFor("turn menu", 5000, () -> game.dialogActive);
+        waitFor("turn menu", 5000, () -> game.hudShown);
         roll();
         assertEquals(2, me().waypoint);
     }
@@ -105,7 +105,7 @@ public class TurnJobsTest extends GameTestBase {
         assertTrue(game.camera.x > x);
         assertTrue(game.camera.y > y);
         fire();
-        waitFor("turn menu again", 10000, () -> state() == 0 && game.dialogActive);
+        waitFor("turn menu again", 10000, () -> state() == 0 && game.hudShown);
         assertEquals(0, ScreenP00_Game.currentPlayer);
     }
 
@@ -115,7 +115,7 @@ public class TurnJobsTest extends GameTestBase {
         me().money = 100;
         roll();
         fire();
-        waitFor("no money", 3000, () -> ScreenP00_Game.subPhase == 4);
+        waitFor("no money", 3000, () -> ScreenP00_Game.landDialog == 4);
         assertEquals("钱不够,请下次再来！", game.messageText);
         waitState(8, 10000);
         assertEquals(-1, land(3).ownerIndex);
@@ -139,7 +139,7 @@ public class TurnJobsTest extends GameTestBase {
         int cash = me().money;
         roll();
         panelFire();
-        waitFor("style choice", 3000, () -> game.resultIndex == 1);
+        waitFor("style choice", 3000, () -> game.phase == 1);
         right();
         fire();
         waitState(8, 15000);
@@ -181,7 +181,7 @@ public class TurnJobsTest extends GameTestBase {
         roll();
         assertEquals(750, ScreenP00_Game.buildCost);
         panelFire();
-        waitFor("site picture", 5000, () -> game.resultIndex == 2 && game.isMoving);
+        waitFor("site picture", 5000, () -> game.phase == 2 && game.panelOpen);
         fire();
         waitState(8, 15000);
         assertEquals(2, land(8).buildState);
@@ -193,7 +193,7 @@ public class TurnJobsTest extends GameTestBase {
         land(8).buildState = 2;
         cash = me().money;
         roll();
-        assertEquals(1, game.lastKey);
+        assertEquals(1, game.landMode);
         panelFire();
         waitState(8, 15000);
         assertEquals(cash, me().money);
@@ -206,7 +206,7 @@ public class TurnJobsTest extends GameTestBase {
         me().resources = new int[] {2, 2, 3};
         roll();
         panelFire();
-        waitFor("是否升级双骰子", 3000, () -> game.resultIndex == 2 && "是否升级双骰子".equals(game.dialogText));
+        waitFor("是否升级双骰子", 3000, () -> game.phase == 2 && "是否升级双骰子".equals(game.dialogText));
         fire();
         waitFor("upgraded", 3000, () -> me().upgraded[0]);
         assertTrue(me().doubleDice);
@@ -214,7 +214,7 @@ public class TurnJobsTest extends GameTestBase {
 
         right();
         fire();
-        waitFor("升级材料不够", 3000, () -> game.resultIndex == 2 && "升级材料不够".equals(game.dialogText));
+        waitFor("升级材料不够", 3000, () -> game.phase == 2 && "升级材料不够".equals(game.dialogText));
         fire();
         assertFalse(me().upgraded[1]);
         rightSoft();
@@ -228,7 +228,7 @@ public class TurnJobsTest extends GameTestBase {
         Player owner = ScreenP00_Game.players[1];
         int cash = me().money, ownerCash = owner.money;
         roll();
-        assertEquals(500, ScreenP00_Game.cursorY);
+        assertEquals(500, ScreenP00_Game.tollDue);
         waitState(8, 20000);
         assertEquals(cash - 500, me().money);
         assertEquals(ownerCash + 500, owner.money);
@@ -265,7 +265,7 @@ public class TurnJobsTest extends GameTestBase {
         waitState(5, 15000);
         assertEquals(28, me().waypoint);
         fire();
-        waitFor("amount", 3000, () -> game.hoverIndex == 1);
+        waitFor("amount", 3000, () -> game.bankMode == 1);
         left();
         left();
         left();
@@ -275,7 +275,7 @@ public class TurnJobsTest extends GameTestBase {
         waitFor("deposited", 3000, () -> me().deposit == saved + 2000);
         assertEquals(cash - 2000, me().money);
         assertTrue(game.messageText.endsWith("存入了2000"));
-        waitFor("message", 3000, () -> game.isMoving);
+        waitFor("message", 3000, () -> game.panelOpen);
         fire();
         waitState(4, 15000);
         assertEquals(29, me().waypoint);
@@ -285,7 +285,7 @@ public class TurnJobsTest extends GameTestBase {
         waitState(5, 15000);
         right();
         fire();
-        waitFor("amount", 3000, () -> game.hoverIndex == 2);
+        waitFor("amount", 3000, () -> game.bankMode == 2);
         left();
         left();
         left();
@@ -293,7 +293,7 @@ public class TurnJobsTest extends GameTestBase {
         fire();
         waitFor("withdrawn", 3000, () -> me().money == 6000);
         assertEquals(4000, me().deposit);
-        waitFor("message", 3000, () -> game.isMoving);
+        waitFor("message", 3000, () -> game.panelOpen);
         fire();
         waitState(8, 15000);
     }
@@ -323,7 +323,7 @@ public class TurnJobsTest extends GameTestBase {
         me().money = 300;
         me().deposit = 800;
         roll();
-        assertEquals(1000, ScreenP00_Game.cursorY);
+        assertEquals(1000, ScreenP00_Game.tollDue);
         waitState(8, 20000);
         assertEquals(0, me().money);
         assertEquals(100, me().deposit);
