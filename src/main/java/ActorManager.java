@@ -15,7 +15,7 @@ public class ActorManager {
 	/** The lands of the level (WP objects), in level order. */
 	public static Vector houses = new Vector();
 	/** The castles of the level (CITY objects), in level order; hidden until built. */
-	public static Vector uiActors = new Vector();
+	public static Vector castles = new Vector();
 	public static Vector blockers = new Vector();
 	public static Vector animations = new Vector();
 	/** The two nodes each castle CITYnn stands on. */
@@ -26,11 +26,11 @@ public class ActorManager {
 	/** Resources each built lumber mill, boat or mine gives its owner per turn. */
 	public static int harvest = 2;
 
-	public MenuScreen menu;
+	public MenuScreen map;
 	public Camera camera;
 
-	public void setMenu(MenuScreen menu) {
-		this.menu = menu;
+	public void setMap(MenuScreen map) {
+		this.map = map;
 	}
 
 	public void setCamera(Camera camera) {
@@ -46,9 +46,9 @@ public class ActorManager {
 	}
 
 	public static void addCity(Player city) {
-		city.linkedId = uiActors.size();
+		city.castleIndex = castles.size();
 		city.visible = false;
-		uiActors.addElement(city);
+		castles.addElement(city);
 	}
 
 	public static void addBlocker(Sprite tile) {
@@ -63,7 +63,7 @@ public class ActorManager {
 	public static void clearAll() {
 		actors.removeAllElements();
 		houses.removeAllElements();
-		uiActors.removeAllElements();
+		castles.removeAllElements();
 		blockers.removeAllElements();
 		animations.removeAllElements();
 		castleAllowed = false;
@@ -89,8 +89,8 @@ public class ActorManager {
 
 	/** What the player stands on: a built castle over its node, else the land of the node. */
 	public static Player landAt(Player player) {
-		for (int i = 0; i < uiActors.size(); i++) {
-			Player city = (Player) uiActors.elementAt(i);
+		for (int i = 0; i < castles.size(); i++) {
+			Player city = (Player) castles.elementAt(i);
 			if (city.visible && (city.waypoints[0] == player.waypoint || city.waypoints[1] == player.waypoint)) {
 				return city;
 			}
@@ -113,8 +113,8 @@ public class ActorManager {
 	 */
 	public static void checkCastleSite(int node) {
 		castleAllowed = false;
-		for (int i = 0; i < uiActors.size(); i++) {
-			Player city = (Player) uiActors.elementAt(i);
+		for (int i = 0; i < castles.size(); i++) {
+			Player city = (Player) castles.elementAt(i);
 			if (city.visible || (city.waypoints[0] != node && city.waypoints[1] != node)) {
 				continue;
 			}
@@ -130,7 +130,7 @@ public class ActorManager {
 
 	/** The two houses of the castle site are merged away. */
 	public static void prepareCastle() {
-		Player city = (Player) uiActors.elementAt(castleSite);
+		Player city = (Player) castles.elementAt(castleSite);
 		for (int i = 0; i < 2; i++) {
 			Player land = getCell(city.waypoints[i]);
 			land.visible = false;
@@ -140,7 +140,7 @@ public class ActorManager {
 
 	/** Puts up the castle of the site for the owner and returns it. */
 	public static Player buildCastle(Player owner) {
-		Player city = (Player) uiActors.elementAt(castleSite);
+		Player city = (Player) castles.elementAt(castleSite);
 		city.ownerIndex = getCell(city.waypoints[0]).ownerIndex;
 		city.tier = owner.characterId;
 		city.level = 2;
@@ -152,8 +152,8 @@ public class ActorManager {
 	}
 
 	/** Takes the castle down; its two lands come back empty and keep their owner. */
-	public static void removeBuilding(int linkedId) {
-		Player city = (Player) uiActors.elementAt(linkedId);
+	public static void removeCastle(int castleIndex) {
+		Player city = (Player) castles.elementAt(castleIndex);
 		city.visible = false;
 		actors.removeElement(city);
 		for (int i = 0; i < 2; i++) {
@@ -175,9 +175,9 @@ public class ActorManager {
 	}
 
 	/** A bankrupt player's lands and castles go back to the bank; the main cities stay. */
-	public static void removeAt(int owner) {
-		for (int i = 0; i < uiActors.size(); i++) {
-			Player city = (Player) uiActors.elementAt(i);
+	public static void releaseProperty(int owner) {
+		for (int i = 0; i < castles.size(); i++) {
+			Player city = (Player) castles.elementAt(i);
 			if (city.visible && city.ownerIndex == owner) {
 				city.visible = false;
 				actors.removeElement(city);
@@ -197,7 +197,7 @@ public class ActorManager {
 	}
 
 	/** End of the player's turn: each of its built resource plots yields its resource. */
-	public static void updateActor(Player player) {
+	public static void collectHarvest(Player player) {
 		for (int i = 0; i < houses.size(); i++) {
 			Player land = (Player) houses.elementAt(i);
 			if (land.buildState == 2 && land.tier == player.characterId && land.kind >= 1 && land.kind <= 3) {
@@ -221,7 +221,7 @@ public class ActorManager {
 
 	/** The map, then the lands, the decorations and the pieces, all shifted by the camera. */
 	public void draw(Graphics g) {
-		menu.draw(g, camera.x, camera.y);
+		map.draw(g, camera.x, camera.y);
 		for (int i = 0; i < houses.size(); i++) {
 			Player land = (Player) houses.elementAt(i);
 			if (land.visible) {

@@ -94,11 +94,11 @@ public abstract class BaseScreen extends Canvas {
         }
     }
 
-    public static void requestExit() {
+    public static void requestLeave() {
         leaveRequested = true;
     }
 
-    public static boolean isExitRequested() {
+    public static boolean isLeaveRequested() {
         return leaveRequested;
     }
 
@@ -211,11 +211,11 @@ public abstract class BaseScreen extends Canvas {
         drawText(g, "返回", x - 2, y - 2, Graphics.BOTTOM | Graphics.RIGHT, 0xffffff, 0x000000);
     }
 
-    public static void drawSoftKeys(Graphics g) {
+    public static void drawConfirmKey(Graphics g) {
         drawLeftCorner(g, 0, screenHeight);
     }
 
-    public static void drawHints(Graphics g) {
+    public static void drawBackKey(Graphics g) {
         drawRightCorner(g, screenWidth, screenHeight);
     }
 }

@@ -1,9 +1,9 @@
 /**
  * The soft-key labels and the centre picture of the menu's exit confirm, cut from
  * /control_Tile.png (220x20): region 0 the 60x20 centre picture, regions 1-4 the 40x20 labels.
- * Each Sprite has one part, placed so that the anchor the menu draws it at is its centre (option
- * view), its bottom-left corner (base and help views, the base view drawn at x 52) or its
- * bottom-right corner (the overlays).
+ * Each Sprite has one part, placed so that the anchor the menu draws it at is its centre (the
+ * exit picture), its bottom-left corner (the left labels, the exit one drawn at x 52) or its
+ * bottom-right corner (the right labels).
  */
 public final class ControlFactory {
     public static final Button createMainControl() {
@@ -17,23 +17,23 @@ public final class ControlFactory {
         return result;
     }
 
-    public static final Sprite createOptionView(Button tiles) {
+    public static final Sprite createExitPicture(Button tiles) {
         return buildOnePart(tiles, -30, -10, 0);
     }
 
-    public static final Sprite createOverlay(Button tiles) {
+    public static final Sprite createExitRightLabel(Button tiles) {
         return buildOnePart(tiles, -40, -20, 1);
     }
 
-    public static final Sprite createBaseView(Button tiles) {
+    public static final Sprite createExitLeftLabel(Button tiles) {
         return buildOnePart(tiles, -52, -20, 2);
     }
 
-    public static final Sprite createHelpView(Button tiles) {
+    public static final Sprite createLinkLeftLabel(Button tiles) {
         return buildOnePart(tiles, 0, -20, 3);
     }
 
-    public static final Sprite createHelpOverlay(Button tiles) {
+    public static final Sprite createLinkRightLabel(Button tiles) {
         return buildOnePart(tiles, -40, -20, 4);
     }
 

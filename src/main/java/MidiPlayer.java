@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 /**
  * The background music. An instance wraps one Player; the static methods act on the current one,
- * GameMIDlet.midPlayer. musicOn is the music setting: play and release start nothing while it is
+ * GameMIDlet.midPlayer. musicOn is the music setting: play and resume start nothing while it is
  * off.
  */
 public class MidiPlayer {
@@ -40,7 +40,7 @@ public class MidiPlayer {
     }
 
     /** Goes on with the music after a suspend. */
-    public static void release() throws MediaException {
+    public static void resume() throws MediaException {
         play();
     }
 }

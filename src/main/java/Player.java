@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Player {
 
-	public static String[] typeNames = {"", "钱夫人", "阿土伯", "孙小美", "乌米", "沙隆巴斯"};
+	public static String[] characterNames = {"", "钱夫人", "阿土伯", "孙小美", "乌米", "沙隆巴斯"};
 	public static String[] upgradeNames = {"双骰子", "租金加倍", "建造城堡"};
 	/** Wood, fish and ore needed by each main-city upgrade. */
 	public static int[][] upgradeMaterials = {{2, 2, 2}, {3, 3, 3}, {4, 4, 4}};
@@ -65,7 +65,7 @@ public class Player {
 	public boolean usedOnOther;
 	public byte itemType = -1;
 	public int itemTimer;
-	public boolean removed;
+	public boolean blocked;
 	public int stunTurns;
 	public boolean canBuild = true;
 	public boolean doubleDice;
@@ -88,13 +88,13 @@ public class Player {
 	public byte style;
 	public int buildState;
 	public int cityId;
-	public int linkedId;
+	public int castleIndex;
 	public boolean visible = true;
 	public boolean marked;
 
-	public Player(Sprite sprite, int kind0) {
+	public Player(Sprite sprite, int staticFlag) {
 		this.sprite = sprite;
-		isStatic = kind0 == 1;
+		isStatic = staticFlag == 1;
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class Player {
 	/** Removes every building on the land; a castle is taken down through ActorManager. */
 	public void demolish() {
 		if (kind == 5) {
-			ActorManager.removeBuilding(linkedId);
+			ActorManager.removeCastle(castleIndex);
 			return;
 		}
 		level = -1;

@@ -679,8 +679,8 @@ public class ScreenP00_Game extends BaseScreen {
 		diceSprites[1] = GameTiles.buildStoneModel(diceTiles);
 		diceCountTiles = GameTiles.loadStoneLittleTiles();
 		diceCountSprite = GameTiles.buildStoneLittleModel(diceCountTiles);
-		// This shares the menu screen's hand cursor, so ScreenP00_Menu.cursorLayerView must already be built.
-		cursorSprite = ScreenP00_Menu.cursorLayerView;
+		// This shares the menu screen's hand cursor, so ScreenP00_Menu.handSprite must already be built.
+		cursorSprite = ScreenP00_Menu.handSprite;
 		autoRunTiles = GameTiles.loadAutoRunTiles();
 		autoRunSprite = GameTiles.buildAutoRunModel(autoRunTiles);
 		computerTiles = GameTiles.loadComputerTiles();
@@ -1121,7 +1121,7 @@ public class ScreenP00_Game extends BaseScreen {
         }
         // levelMap is assigned only in the branch above; otherwise it keeps whatever value it already
         // had.
-        mapView.setMenu(levelMap);
+        mapView.setMap(levelMap);
     }
 
 
@@ -1286,14 +1286,14 @@ public class ScreenP00_Game extends BaseScreen {
 
 
     public final void update() {
-        // While suspended, nothing updates except a check for key 2048. A failing MIDI release is
+        // While suspended, nothing updates except a check for key 2048. A failing MIDI resume is
         // ignored, so that key always ends the suspension.
         if (GameMIDlet.suspended) {
 
 
             if (BaseScreen.isKeyPressed(2048)) {
                 try {
-                    MidiPlayer.release();
+                    MidiPlayer.resume();
                 } catch (Exception e) {
                 }
                 GameMIDlet.suspended = false;
@@ -1347,8 +1347,8 @@ public class ScreenP00_Game extends BaseScreen {
 
             drawText(g, text, (screenWidth - stringWidth(text)) >> 1, (screenHeight - lineHeight()) >> 1);
 
-            BaseScreen.drawSoftKeys(g);
-            BaseScreen.drawHints(g);
+            BaseScreen.drawConfirmKey(g);
+            BaseScreen.drawBackKey(g);
 
         }
 
@@ -1435,7 +1435,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                         // Either 327680 or 32 confirms a choice. Item 0 resumes at once. Any other
                         // item only marks the choice; renderPauseMenu opens the chosen screen later,
-                        // once RandomUtil.chance(5) is true, and the cursor shows its pressed
+                        // once RandomUtil.ticksElapsed(5) is true, and the cursor shows its pressed
                         // frame in the meantime.
                         if (!BaseScreen.isKeyPressed(327680) && !BaseScreen.isKeyPressed(32)) {
                             return;
@@ -1499,13 +1499,13 @@ public class ScreenP00_Game extends BaseScreen {
                         if (BaseScreen.isKeyPressed(65536)) {
                             ScrollView.close();
                             // Leaving help goes through subState 1, which returns to the pause
-                            // menu once RandomUtil.chance(5) is true.
+                            // menu once RandomUtil.ticksElapsed(5) is true.
                             subState = 1;
                             return;
                         }
                         return;
                     case 1:
-                        if (RandomUtil.chance(5)) {
+                        if (RandomUtil.ticksElapsed(5)) {
                             setScreenState(0);
                             return;
                         }
@@ -1531,7 +1531,7 @@ public class ScreenP00_Game extends BaseScreen {
                         } else {
 
                             subState = 2;
-                            BaseScreen.requestExit();
+                            BaseScreen.requestLeave();
 
 
                             break;
@@ -1547,11 +1547,11 @@ public class ScreenP00_Game extends BaseScreen {
                             }
                             subState = 2;
                             dialogText = "正在保存游戏，请稍等";
-                            BaseScreen.requestExit();
+                            BaseScreen.requestLeave();
                             break;
                         } else if (BaseScreen.isKeyPressed(131072)) {
                             subState = 2;
-                            BaseScreen.requestExit();
+                            BaseScreen.requestLeave();
                             break;
                         }
                         break;
@@ -1559,7 +1559,7 @@ public class ScreenP00_Game extends BaseScreen {
                 // Checked after every branch of the exit screen, so the exit takes effect on the
                 // frame it is requested. The screen is switched first, and then actors and game
                 // data are released, so nothing here draws them afterwards.
-                if (BaseScreen.isExitRequested()) {
+                if (BaseScreen.isLeaveRequested()) {
                     dialogText = "";
                     leavingGame = true;
 
@@ -1594,7 +1594,7 @@ public class ScreenP00_Game extends BaseScreen {
                         // The delayed move from subState 1 to 2 happens while rendering, so the
                         // chosen screen opens from renderPauseMenu, not updatePauseMenu.
                         if (subState == 1 && actionPending &&
-                                RandomUtil.chance(5)) {
+                                RandomUtil.ticksElapsed(5)) {
                             actionPending = false;
                             subState = 2;
                         }
@@ -1638,8 +1638,8 @@ public class ScreenP00_Game extends BaseScreen {
 
                 }
 
-                BaseScreen.drawSoftKeys(g);
-                BaseScreen.drawHints(g);
+                BaseScreen.drawConfirmKey(g);
+                BaseScreen.drawBackKey(g);
                 // The cursor shows frame 1 while a confirmed choice is waiting.
                 this.cursorSprite.setFrame(0, actionPending ? 1 : 0);
                 this.cursorSprite.draw(g, 120, 93 + 25 * menuIndex + 10);
@@ -1654,8 +1654,8 @@ public class ScreenP00_Game extends BaseScreen {
                         g.fillRect(0, ((screenHeight - lineHeight()) >> 1) - 3, screenWidth, lineHeight() + 6);
 
                         drawText(g, dialogText, (screenWidth - stringWidth(dialogText)) >> 1, (screenHeight - lineHeight()) >> 1);
-                        BaseScreen.drawSoftKeys(g);
-                        BaseScreen.drawHints(g);
+                        BaseScreen.drawConfirmKey(g);
+                        BaseScreen.drawBackKey(g);
                         BaseScreen.drawOverlay(g);
                         return;
                     default:
@@ -1687,8 +1687,8 @@ public class ScreenP00_Game extends BaseScreen {
 
                 drawText(g, dialogText, (screenWidth - stringWidth(dialogText)) >> 1, (screenHeight - lineHeight()) >> 1);
 
-                BaseScreen.drawSoftKeys(g);
-                BaseScreen.drawHints(g);
+                BaseScreen.drawConfirmKey(g);
+                BaseScreen.drawBackKey(g);
 
                 break;
         }
@@ -1738,8 +1738,8 @@ public class ScreenP00_Game extends BaseScreen {
                 if (closePanel(g)) {
 
 
-                    BaseScreen.drawSoftKeys(g);
-                    BaseScreen.drawHints(g);
+                    BaseScreen.drawConfirmKey(g);
+                    BaseScreen.drawBackKey(g);
 
 
                     this.subMenuSprite.setFrame(1, 0);
@@ -1773,9 +1773,9 @@ public class ScreenP00_Game extends BaseScreen {
                     }
 
 
-                    // The toggle is applied here, on the render side, once RandomUtil.chance(5) is
+                    // The toggle is applied here, on the render side, once RandomUtil.ticksElapsed(5) is
                     // true.
-                    if (actionPending && RandomUtil.chance(5)) {
+                    if (actionPending && RandomUtil.ticksElapsed(5)) {
                         actionPending = false;
 
 
@@ -1870,7 +1870,7 @@ public class ScreenP00_Game extends BaseScreen {
             if (!players[i].bankrupt) {
                 counter++;
             } else {
-                ActorManager.removeAt(i);
+                ActorManager.releaseProperty(i);
             }
         }
         if (counter > 1) {
@@ -1896,7 +1896,7 @@ public class ScreenP00_Game extends BaseScreen {
             // (byte, byte, boolean, int); 15 DJ entries (byte, int); itemRespawning,
             // itemActors[0].itemTimer and soundOn; then each UI actor. No counts are stored.
             // loadGame must read the same fields in the same order. players.length,
-            // upgraded.length, cards.length, ActorManager.houses and ActorManager.uiActors must have
+            // upgraded.length, cards.length, ActorManager.houses and ActorManager.castles must have
             // the same sizes at load as at save.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -1980,8 +1980,8 @@ public class ScreenP00_Game extends BaseScreen {
             dos.writeBoolean(soundOn);
 
 
-            for (int len = 0; len < ActorManager.uiActors.size(); len++) {
-                Player cb = (Player) ActorManager.uiActors.elementAt(len);
+            for (int len = 0; len < ActorManager.castles.size(); len++) {
+                Player cb = (Player) ActorManager.castles.elementAt(len);
                 // 保存UI层主要信息
 
                 RandomUtil.log("save CB " + len + " visible " + cb.visible);
@@ -2142,8 +2142,8 @@ public class ScreenP00_Game extends BaseScreen {
 
             soundOn = dis.readBoolean();
 
-            for (int len = 0; len < ActorManager.uiActors.size(); len++) {
-                Player cb = (Player) ActorManager.uiActors.elementAt(len);
+            for (int len = 0; len < ActorManager.castles.size(); len++) {
+                Player cb = (Player) ActorManager.castles.elementAt(len);
 
                 // 加载UI层主要信息
 
@@ -2710,7 +2710,7 @@ public class ScreenP00_Game extends BaseScreen {
 
     /**
      * An unknown type logs an error but still builds a Player with a null sprite. characterId is
-     * stored as a byte and later indexes Player.typeNames in getTypeName.
+     * stored as a byte and later indexes Player.characterNames in getTypeName.
      */
     public static Player createRoleActor(int actorType) {
         Sprite sprite = null;
@@ -3095,7 +3095,7 @@ public class ScreenP00_Game extends BaseScreen {
                 i++;
             }
             noticeKind = 1;
-            player.removed = true;
+            player.blocked = true;
             itemSlotTypes[i] = -1;
             itemSlotNodes[i] = -1;
             ActorManager.actors.removeElement(itemActors[i]);
@@ -3127,7 +3127,7 @@ public class ScreenP00_Game extends BaseScreen {
                     break;
                 case 3:
                 case 4:
-                    player.removed = true;
+                    player.blocked = true;
                     break;
             }
             itemSlotTypes[i] = -1;
@@ -3322,7 +3322,7 @@ public class ScreenP00_Game extends BaseScreen {
         // player's turns. Gods and the slot-0 respawn timer also advance only on non-bankrupt
         // players' turns.
         if (!players[currentPlayer].bankrupt) {
-            ActorManager.updateActor(players[currentPlayer]);
+            ActorManager.collectHarvest(players[currentPlayer]);
             players[currentPlayer].update();
             if (players[currentPlayer].deity > -1) {
                 players[currentPlayer].deityTurns--;
@@ -3345,7 +3345,7 @@ public class ScreenP00_Game extends BaseScreen {
 
     public static String getTypeName(int playerIdx) {
         if (playerIdx >= 0 && playerIdx < players.length) {
-            return Player.typeNames[players[playerIdx].characterId];
+            return Player.characterNames[players[playerIdx].characterId];
         }
         return null;
     }
@@ -3408,7 +3408,7 @@ public class ScreenP00_Game extends BaseScreen {
                 return;
             }
             // Confirmation only sets actionPending. The action itself runs after
-            // RandomUtil.chance(5) returns true.
+            // RandomUtil.ticksElapsed(5) returns true.
             if (!actionPending && hudShown
                     && (BaseScreen.isKeyPressed(327680) || BaseScreen.isKeyPressed(32))) {
                 actionPending = true;
@@ -3420,7 +3420,7 @@ public class ScreenP00_Game extends BaseScreen {
             if (!actionPending) {
                 return;
             }
-            if (RandomUtil.chance(5)) {
+            if (RandomUtil.ticksElapsed(5)) {
                 actionPending = false;
             } else {
                 return;
@@ -3450,7 +3450,7 @@ public class ScreenP00_Game extends BaseScreen {
             // before acting on turnMenuIndex 0 or 1. Other indices do nothing.
             switch (phase) {
                 case 0:
-                    if (RandomUtil.chance(25) && hudShown) {
+                    if (RandomUtil.ticksElapsed(25) && hudShown) {
                         actionPending = true;
                         phase = 1;
                         RandomUtil.reset();
@@ -3458,7 +3458,7 @@ public class ScreenP00_Game extends BaseScreen {
                     }
                     return;
                 case 1:
-                    if (RandomUtil.chance(5)) {
+                    if (RandomUtil.ticksElapsed(5)) {
                         actionPending = false;
                     } else {
                         return;
@@ -3507,7 +3507,7 @@ public class ScreenP00_Game extends BaseScreen {
                 diceSprites[0].draw(g, BaseScreen.screenWidth >> 1,
                         (BaseScreen.screenHeight >> 1) + 40);
             }
-            if (RandomUtil.chance(15)) {
+            if (RandomUtil.ticksElapsed(15)) {
                 changeState((byte) 2);
             }
         } else {
@@ -3743,12 +3743,12 @@ public class ScreenP00_Game extends BaseScreen {
             drawTollPayment(g);
             return;
          case 0x4:
-            // Phase 0 shows the message until RandomUtil.chance(25) returns true. Phase 1 applies
+            // Phase 0 shows the message until RandomUtil.ticksElapsed(25) returns true. Phase 1 applies
             // at most one deity effect and then ends the action.
             switch (phase) {
                case 0:
                   drawMessageBox(g, messageText, 0);
-                  if (RandomUtil.chance(25)) {
+                  if (RandomUtil.ticksElapsed(25)) {
                      phase = 1;
                      return;
                   }
@@ -3756,14 +3756,14 @@ public class ScreenP00_Game extends BaseScreen {
                case 1:
                   if (players[currentPlayer].deity == 5 && currentLand.level < 2) {
                      // Each branch breaks and retries next frame until the panel has closed and
-                     // RandomUtil.chance(25) returns true. The effect and finishTurn then run in
+                     // RandomUtil.ticksElapsed(25) returns true. The effect and finishTurn then run in
                      // the same call.
                      if (!openPanel(g)) {
                         break;
                      }
                      drawMessage(g, "天使附身", 0);
                      drawMessage(g, "房屋加盖一层", 1);
-                     if (!RandomUtil.chance(25)) {
+                     if (!RandomUtil.ticksElapsed(25)) {
                         break;
                      }
                      currentLand.upgradeHouse();
@@ -3773,7 +3773,7 @@ public class ScreenP00_Game extends BaseScreen {
                      }
                      drawMessage(g, "恶魔附体", 0);
                      drawMessage(g, "拆除所有建筑", 1);
-                     if (!RandomUtil.chance(25)) {
+                     if (!RandomUtil.ticksElapsed(25)) {
                         break;
                      }
                      currentLand.demolish();
@@ -3786,7 +3786,7 @@ public class ScreenP00_Game extends BaseScreen {
                      drawMessage(g, "土地神附身", 0);
                      drawMessage(g, "强行占有房屋", 1);
                      players[currentPlayer].setExpression((byte) 1);
-                     if (!RandomUtil.chance(25)) {
+                     if (!RandomUtil.ticksElapsed(25)) {
                         break;
                      }
                      currentLand.ownerIndex = currentPlayer;
@@ -3827,7 +3827,7 @@ public class ScreenP00_Game extends BaseScreen {
                         bankChoice = MathUtil.cycle(bankChoice, 1, bankChoiceX.length);
                      }
                      // actionPending switches the button to its pressed frame in paintBank. The
-                     // choice is applied only after RandomUtil.chance(5) returns true in phase 1.
+                     // choice is applied only after RandomUtil.ticksElapsed(5) returns true in phase 1.
                      if (isKeyPressed(327680) || isKeyPressed(32)) {
                         actionPending = true;
                         phase = 1;
@@ -3841,7 +3841,7 @@ public class ScreenP00_Game extends BaseScreen {
                      }
                      break;
                   case 1:
-                     if (RandomUtil.chance(5)) {
+                     if (RandomUtil.ticksElapsed(5)) {
                         bankMode = bankChoice + 1;
                         actionPending = false;
                         phase = 0;
@@ -3958,8 +3958,8 @@ public class ScreenP00_Game extends BaseScreen {
       if (currentPlayer == humanPlayer) {
          switch (bankMode) {
             case 0:
-               drawSoftKeys(g);
-               drawHints(g);
+               drawConfirmKey(g);
+               drawBackKey(g);
                bankSprite.setFrame(0, 0);
                bankSprite.draw(g, 45, 103);
                cursorSprite.setFrame(0, actionPending ? 1 : 0);
@@ -4057,7 +4057,7 @@ public class ScreenP00_Game extends BaseScreen {
                } else if (openPanel(g)) {
                   drawLeftPanel(g);
                   drawMessage(g, messageText, 2);
-                  if (RandomUtil.chance(25)) {
+                  if (RandomUtil.ticksElapsed(25)) {
                      phase = 2;
                   }
                }
@@ -4256,7 +4256,7 @@ public class ScreenP00_Game extends BaseScreen {
                if (openPanel(g)) {
                   drawLeftPanel(g);
                   drawMessage(g, messageText, 2);
-                  if (RandomUtil.chance(25)) {
+                  if (RandomUtil.ticksElapsed(25)) {
                      phase = 2;
                   }
                }
@@ -4291,7 +4291,7 @@ public class ScreenP00_Game extends BaseScreen {
                if (openPanel(g)) {
                   drawLeftPanel(g);
                   drawMessage(g, messageText, 2);
-                  if (RandomUtil.chance(25)) {
+                  if (RandomUtil.ticksElapsed(25)) {
                      finishTurn();
                   }
                }
@@ -4415,9 +4415,9 @@ public class ScreenP00_Game extends BaseScreen {
 
 			cursorSprite.setFrame(0, actionPending ? 1 : 0);
 			cursorSprite.draw(g, 20 + shopOptionX[shopCursor], shopOptionY + lineHeight());
-			// Leaves phase 1 on a random frame, so the pressed highlight stays for a varying time
-			// before the panel opens.
-			if (RandomUtil.chance(5)) {
+			// Leaves phase 1 after five frames, so the pressed highlight stays a moment before the
+			// panel opens.
+			if (RandomUtil.ticksElapsed(5)) {
 				actionPending = false;
 				phase = 2;
 			}
@@ -5214,12 +5214,12 @@ public class ScreenP00_Game extends BaseScreen {
             // 等待结果
             case 1:
                drawQuizPanel(g);
-               // The state advances inside rendering: each frame may clear actionPending at
-               // random, and the following frame moves to phase 2, so the result appears after a
-               // random delay during which input is ignored.
+               // The state advances inside rendering: actionPending is cleared once five frames
+               // have passed, and the following frame moves to phase 2, so the result appears after a
+               // short delay during which input is ignored.
                if (this.phase == 1) {
                   if (this.actionPending) {
-                     if (RandomUtil.chance(5)) {
+                     if (RandomUtil.ticksElapsed(5)) {
                         this.actionPending = false;
                      }
                   } else {
@@ -5272,8 +5272,8 @@ public class ScreenP00_Game extends BaseScreen {
                      this.drawMessage(g, "扣除２００", 1);
                   }
 
-                  // Holds the result on screen for a random number of frames before closing.
-                  if (RandomUtil.chance(25)) {
+                  // Holds the result on screen for 25 frames before closing.
+                  if (RandomUtil.ticksElapsed(25)) {
                      this.phase = 1;
                   }
                }
@@ -5302,7 +5302,7 @@ public class ScreenP00_Game extends BaseScreen {
             this.drawMessageBox(g, this.messageText, 0);
             // With an animation pending and sound on, the animation runs before the closing panel;
             // otherwise the panel closes straight away.
-            if (this.panelOpen && RandomUtil.chance(25)) {
+            if (this.panelOpen && RandomUtil.ticksElapsed(25)) {
                if (eventAnimPending && soundOn) {
                   this.phase = 2;
                } else {
@@ -5335,7 +5335,7 @@ public class ScreenP00_Game extends BaseScreen {
 
   private void drawCenteredText(Graphics g, String str){
     talkBarSprite.draw(g,2,177);
-    drawSoftKeys(g);
+    drawConfirmKey(g);
     // The clip matches the 116 px wide text box, so text that is still too wide is cut off at its
     // edges.
     g.setClip(22,193,116,48);
@@ -5361,9 +5361,9 @@ public class ScreenP00_Game extends BaseScreen {
   }
 
   private void drawItemRow(Graphics g){
-    // The pressed frame stays until RandomUtil.chance(5) clears it. Only then does the row move on
+    // The pressed frame stays until RandomUtil.ticksElapsed(5) clears it. Only then does the row move on
     // to phase 2.
-    if (this.actionPending && RandomUtil.chance(5)){
+    if (this.actionPending && RandomUtil.ticksElapsed(5)){
       this.actionPending = false;
       this.phase = 2;
     }
@@ -5420,7 +5420,7 @@ public class ScreenP00_Game extends BaseScreen {
   private void drawBankrupt(Graphics g) {
     switch (this.phase) {
     case 0:
-      drawSoftKeys(g);
+      drawConfirmKey(g);
       this.bankruptSprite.draw(g,screenWidth>>1, screenHeight>>1);
       break;
     case 1:
@@ -5444,7 +5444,7 @@ public class ScreenP00_Game extends BaseScreen {
       break;
     case 2:
       drawCenteredText(g, this.messageText);
-      if (RandomUtil.chance(25)) {
+      if (RandomUtil.ticksElapsed(25)) {
         this.phase = 3;
       }
       break;
@@ -5452,8 +5452,8 @@ public class ScreenP00_Game extends BaseScreen {
       if (openPanel(g)) {
         drawLeftPanel(g);
         drawMessage(g,"清理" + getTypeName(ScreenP00_Game.currentPlayer) + "的房产！",2);
-        if (RandomUtil.chance(25)) {
-          ActorManager.removeAt(ScreenP00_Game.currentPlayer);
+        if (RandomUtil.ticksElapsed(25)) {
+          ActorManager.releaseProperty(ScreenP00_Game.currentPlayer);
           ScreenP00_Game.this.finishTurn();
         }
       }
@@ -5500,12 +5500,12 @@ public class ScreenP00_Game extends BaseScreen {
       }
       break;
     case 1:
-      drawSoftKeys(g);
+      drawConfirmKey(g);
       this.gameWinSprite.draw(g,screenWidth>>1, screenHeight>>1);
       break;
     case 2:
       drawCenteredText(g, this.messageText);
-      if (RandomUtil.chance(25)) {
+      if (RandomUtil.ticksElapsed(25)) {
         this.phase = 3;
       }
       break;
@@ -5573,7 +5573,7 @@ public class ScreenP00_Game extends BaseScreen {
   private void drawDefeat(Graphics g) {
     switch (this.phase) {
     case 0:
-      drawSoftKeys(g);
+      drawConfirmKey(g);
       this.gameLoseSprite.draw(g,screenWidth>>1, screenHeight>>1);
       break;
     case 1:
@@ -5644,7 +5644,7 @@ public class ScreenP00_Game extends BaseScreen {
   private void drawStatusTurn(Graphics g) {
     if (this.hudShown) {
       drawCenteredText(g, this.messageText);
-      if (RandomUtil.chance(25))
+      if (RandomUtil.ticksElapsed(25))
         switch (players[ScreenP00_Game.currentPlayer].status) {
         case 3:
         case 4:
@@ -5717,7 +5717,7 @@ public class ScreenP00_Game extends BaseScreen {
       // for at least one frame.
       if (phase == 1){
         if (actionPending){
-          if (RandomUtil.chance(5)){
+          if (RandomUtil.ticksElapsed(5)){
             actionPending = false;
           }
         }
@@ -5905,8 +5905,8 @@ public class ScreenP00_Game extends BaseScreen {
       g.fillRect(0,( (screenHeight - lineHeight() ) >> 1) - 3, screenWidth, lineHeight() + 6);
       drawText(g,dialogText, (screenWidth - stringWidth(dialogText) >> 1) , (screenHeight - lineHeight()) >> 1);
 
-      drawSoftKeys(g);
-      drawHints(g);
+      drawConfirmKey(g);
+      drawBackKey(g);
       break;
     case 1:
       g.setClip(5, 5, screenWidth - 10, screenHeight - 10);
@@ -5930,10 +5930,10 @@ public class ScreenP00_Game extends BaseScreen {
           cursorSprite.draw(g, 20, 20 + i * lineHeight() );	
         }
       }
-      drawSoftKeys(g);
-      drawHints(g);
+      drawConfirmKey(g);
+      drawBackKey(g);
       if (actionPending){
-        if (RandomUtil.chance(5)){
+        if (RandomUtil.ticksElapsed(5)){
           actionPending = false;
         }
       }	
@@ -6438,9 +6438,9 @@ public class ScreenP00_Game extends BaseScreen {
 				messageText = "没有卡片可以使用！";
 				players[currentPlayer].setPose((byte) 3);
 				drawMessageBox(g, messageText, 0);
-				// With no cards, the message stays up for a random number of frames before
+				// With no cards, the message stays up for 25 frames before
 				// leaving.
-				if (RandomUtil.chance(25)) {
+				if (RandomUtil.ticksElapsed(25)) {
 					changeState((byte) 0);
 				}
 				return;
@@ -6493,7 +6493,7 @@ public class ScreenP00_Game extends BaseScreen {
 		case 5:
 			if (hudShown) {
 				drawCenteredText(g, messageText);
-				if (RandomUtil.chance(25)) {
+				if (RandomUtil.ticksElapsed(25)) {
 					setUseCardState((byte) 6);
 					return;
 				}
@@ -6511,7 +6511,7 @@ public class ScreenP00_Game extends BaseScreen {
 			case 11:
 				if (hudShown) {
 					drawCenteredText(g, messageText);
-					if (RandomUtil.chance(25)) {
+					if (RandomUtil.ticksElapsed(25)) {
 						changeState((byte) 8);
 						return;
 					}
@@ -6538,9 +6538,9 @@ public class ScreenP00_Game extends BaseScreen {
 							cursorSprite.draw(g, 37 + 37 * i, panelY + 10 + BaseScreen.lineHeight() + 3 + 37);
 						}
 					}
-					// After confirming, the move to the next phase waits a random number of frames
+					// After confirming, the move to the next phase waits five frames
 					// instead of happening at once.
-					if (actionPending && phase == 1 && RandomUtil.chance(5)) {
+					if (actionPending && phase == 1 && RandomUtil.ticksElapsed(5)) {
 						actionPending = false;
 						phase = 2;
 					}
@@ -6582,7 +6582,7 @@ public class ScreenP00_Game extends BaseScreen {
 							cursorSprite.draw(g, 37 + 37 * i, panelY + 10 + BaseScreen.lineHeight() + 3 + 37);
 						}
 					}
-					if (actionPending && phase == 5 && RandomUtil.chance(5)) {
+					if (actionPending && phase == 5 && RandomUtil.ticksElapsed(5)) {
 						actionPending = false;
 						phase = 6;
 					}
@@ -6629,7 +6629,7 @@ public class ScreenP00_Game extends BaseScreen {
 				return;
 			case 1:
 				drawMessageBox(g, messageText, 0);
-				if (panelOpen && RandomUtil.chance(25)) {
+				if (panelOpen && RandomUtil.ticksElapsed(25)) {
 					mayUseCard = false;
 					phase = 2;
 					return;
@@ -6650,7 +6650,7 @@ public class ScreenP00_Game extends BaseScreen {
 				return;
 			case 3:
 				drawCenteredText(g, messageText);
-				if (RandomUtil.chance(25)) {
+				if (RandomUtil.ticksElapsed(25)) {
 					switch (handCards[selectedCard]) {
 					case 0:
 					case 5:
@@ -6692,7 +6692,7 @@ public class ScreenP00_Game extends BaseScreen {
 			case 5:
 				if (hudShown) {
 					drawCenteredText(g, messageText);
-					if (RandomUtil.chance(25)) {
+					if (RandomUtil.ticksElapsed(25)) {
 						changeState((byte) 8);
 						return;
 					}
@@ -6742,15 +6742,15 @@ public class ScreenP00_Game extends BaseScreen {
 				drawLeftPanel(g);
 				drawRightPanel(g);
 				for (int i = 0; i < players.length; i++) {
-					ScreenP00_Menu.cardLayerView.setFrame(0, players[i].characterId - 1);
+					ScreenP00_Menu.headSprite.setFrame(0, players[i].characterId - 1);
 					// Portraits are 72 px apart from x = 30, so the third player (i = 2) is at x =
 					// 174 and its marker at 194. The frame is characterId - 1, so character ids
 					// start at 1.
-					ScreenP00_Menu.cardLayerView.draw(g, 30 + i * 72, 134);
+					ScreenP00_Menu.headSprite.draw(g, 30 + i * 72, 134);
 					if (!canTarget[i]) {
 						// 不可选目标的遮罩
-						ScreenP00_Menu.cardLayerView.setFrame(1, 0);
-						ScreenP00_Menu.cardLayerView.draw(g, 30 + i * 72, 134);
+						ScreenP00_Menu.headSprite.setFrame(1, 0);
+						ScreenP00_Menu.headSprite.draw(g, 30 + i * 72, 134);
 					}
 					if (i == cardTarget) {
 						cursorSprite.setFrame(0, actionPending ? 1 : 0);
@@ -6759,7 +6759,7 @@ public class ScreenP00_Game extends BaseScreen {
 				}
 				g.setFont(BaseScreen.font);
 				g.setColor(7144065);
-				if (actionPending && RandomUtil.chance(5)) {
+				if (actionPending && RandomUtil.ticksElapsed(5)) {
 					actionPending = false;
 					phase = 2;
 					return;
@@ -6873,9 +6873,9 @@ public class ScreenP00_Game extends BaseScreen {
                             return;
                         case 3:
                             drawCenteredText(g2, this.messageText);
-                            // The step advances only when RandomUtil.chance(25) is true, so the
+                            // The step advances only when RandomUtil.ticksElapsed(25) is true, so the
                             // message stays on screen for a varying number of calls.
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 if (players[currentPlayer].deity == 0) {
                                     // The amount is always a multiple of 100. The +100 offset
                                     // means a zero draw still yields 100.
@@ -6937,9 +6937,9 @@ public class ScreenP00_Game extends BaseScreen {
                         case 4:
                             if (openPanel(g2)) {
                                 drawMessageBox(g2, this.messageText, 0);
-                                // The message box stays up until a chance roll succeeds. Phase 5
+                                // The message box stays up for 25 frames. Phase 5
                                 // then closes the panel and routes the turn.
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
                                     this.phase = 5;
                                     return;
                                 }
@@ -7012,10 +7012,10 @@ public class ScreenP00_Game extends BaseScreen {
                         case 2:
                             // A roadblock ends the walk (no steps left) and clears the flag, and
                             // applies no action for itemType.
-                            if (players[currentPlayer].removed) {
+                            if (players[currentPlayer].blocked) {
                                 players[currentPlayer].stepsLeft = 0;
                                 players[currentPlayer].setExpression((byte) 3);
-                                players[currentPlayer].removed = false;
+                                players[currentPlayer].blocked = false;
                             } else {
                                 switch (players[currentPlayer].itemType) {
                                     case 0:
@@ -7042,8 +7042,8 @@ public class ScreenP00_Game extends BaseScreen {
                             // Events 0, 1 and 5 consume itemType and end the action here.
                             // Event 2 and any other value fall through to the same tile routing
                             // that noticeKind 2 uses.
-                            if (RandomUtil.chance(25)) {
-                                if (!players[currentPlayer].removed) {
+                            if (RandomUtil.ticksElapsed(25)) {
+                                if (!players[currentPlayer].blocked) {
                                     switch (players[currentPlayer].itemType) {
                                         case 0:
                                         case 1:
@@ -7072,7 +7072,7 @@ public class ScreenP00_Game extends BaseScreen {
                     }
                 case 2:
                     drawCenteredText(g2, this.messageText);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         if (ActorManager.cellTypeAt(players[currentPlayer]) == 7 && !this.bankVisited) {
                             changeState((byte) 5);
                             return;
@@ -7141,7 +7141,7 @@ public class ScreenP00_Game extends BaseScreen {
                         drawMessage(g2, "福神显灵,加", 0);
                         drawMessage(g2, "盖一层房屋", 1);
                         players[currentPlayer].setExpression((byte) 1);
-                        if (RandomUtil.chance(25)) {
+                        if (RandomUtil.ticksElapsed(25)) {
                             setFortuneSpeech(players[currentPlayer]);
                             // This deity grants the land and one house level without deducting
                             // buildCost.
@@ -7158,7 +7158,7 @@ public class ScreenP00_Game extends BaseScreen {
                         drawMessage(g2, "衰神显灵", 0);
                         drawMessage(g2, "投资失败 ", 1);
                         players[currentPlayer].setExpression((byte) 2);
-                        if (RandomUtil.chance(25)) {
+                        if (RandomUtil.ticksElapsed(25)) {
                             setFortuneSpeech(players[currentPlayer]);
                             // This deity charges buildCost but never calls buyLand, so the money
                             // is spent and the tile stays unowned.
@@ -7174,7 +7174,7 @@ public class ScreenP00_Game extends BaseScreen {
                         drawMessage(g2, "天使显灵", 0);
                         drawMessage(g2, "加盖一层房屋", 1);
                         players[currentPlayer].setExpression((byte) 1);
-                        if (RandomUtil.chance(25)) {
+                        if (RandomUtil.ticksElapsed(25)) {
                             setFortuneSpeech(players[currentPlayer]);
                             players[currentPlayer].money -= buildCost;
                             players[currentPlayer].buyLand(currentLand, currentPlayer);
@@ -7190,12 +7190,12 @@ public class ScreenP00_Game extends BaseScreen {
                         drawMessage(g2, "恶魔附身", 0);
                         drawMessage(g2, "拆除房屋", 1);
                         players[currentPlayer].setExpression((byte) 2);
-                        if (RandomUtil.chance(25)) {
+                        if (RandomUtil.ticksElapsed(25)) {
                             // Land type 5 is removed through its linked building. Every other type
                             // loses one house level. The level > -1 guard means there is a
                             // house to remove.
                             if (currentLand.kind == 5) {
-                                ActorManager.removeBuilding(currentLand.linkedId);
+                                ActorManager.removeCastle(currentLand.castleIndex);
                             } else {
                                 currentLand.demolish();
                             }
@@ -7214,9 +7214,9 @@ public class ScreenP00_Game extends BaseScreen {
                     return;
                 } else if (openPanel(g2)) {
                     drawLeftPanel(g2);
-                    drawMessage(g2, new StringBuffer().append(Player.typeNames[players[currentPlayer].characterId]).append("购买地块").toString(), 0);
+                    drawMessage(g2, new StringBuffer().append(Player.characterNames[players[currentPlayer].characterId]).append("购买地块").toString(), 0);
                     drawMessage(g2, new StringBuffer().append("花费：").append(buildCost).toString(), 1);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         players[currentPlayer].buyLand(currentLand, currentPlayer);
                         players[currentPlayer].money -= buildCost;
                         this.phase = 3;
@@ -7229,7 +7229,7 @@ public class ScreenP00_Game extends BaseScreen {
             case 2:
                 if (closePanel(g2)) {
                     drawCenteredText(g2, this.messageText);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         finishTurn();
                         return;
                     }
@@ -7282,7 +7282,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawLeftPanel(g2);
                     drawMessage(g2, new StringBuffer().append(getTypeName(currentPlayer)).append(":").append(" 付给").toString(), 0);
                     drawMessage(g2, new StringBuffer().append(getTypeName(currentLand.ownerIndex)).append("过路费：").append(tollDue).toString(), 1);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         // the owner is in hospital, in jail or asleep
                         switch (players[currentLand.ownerIndex].status) {
                             case 1:
@@ -7307,7 +7307,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawMessage(g2, "免付过路费", 1);
                     players[currentPlayer].setExpression((byte) 1);
                     players[currentLand.ownerIndex].setExpression((byte) 3);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         this.phase = 4;
                         // Phase 4 reads landOwner, so it must be set before that phase runs.
                         this.landOwner = currentLand.ownerIndex;
@@ -7321,8 +7321,8 @@ public class ScreenP00_Game extends BaseScreen {
                     drawMessage(g2, "租金双倍", 1);
                     players[currentPlayer].setExpression((byte) 3);
                     players[currentLand.ownerIndex].setExpression((byte) 1);
-                    if (RandomUtil.chance(25)) {
-                        // The doubling sits inside the chance branch, and that branch always
+                    if (RandomUtil.ticksElapsed(25)) {
+                        // The doubling sits inside the ticksElapsed branch, and that branch always
                         // leaves phase 1 in the same call. So tollDue is doubled exactly once,
                         // however many calls the panel stays up.
                         tollDue *= 2;
@@ -7385,7 +7385,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawMessage(g2, "升级房屋", 1);
                     players[currentPlayer].setExpression((byte) 2);
                     players[currentLand.ownerIndex].setExpression((byte) 1);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         currentLand.upgradeHouse();
                         this.phase = 4;
                         this.landOwner = currentLand.ownerIndex;
@@ -7399,7 +7399,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawMessage(g2, "拆除房屋", 1);
                     players[currentPlayer].setExpression((byte) 1);
                     players[currentLand.ownerIndex].setExpression((byte) 2);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         currentLand.demolish();
                         this.phase = 4;
                         this.landOwner = currentLand.ownerIndex;
@@ -7413,7 +7413,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawMessage(g2, "强行占有房屋", 1);
                     players[currentPlayer].setExpression((byte) 1);
                     players[currentLand.ownerIndex].setExpression((byte) 2);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         // Set the owner's line first, record the payee next, and only then reassign the owner.
                         // setDialogue and landOwner must both see the old owner, because phase
                         // 4 uses landOwner to show the player who lost the tile.
@@ -7463,7 +7463,7 @@ public class ScreenP00_Game extends BaseScreen {
             case 5:
                 if (this.hudShown) {
                     drawCenteredText(g2, this.messageText);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         finishTurn();
                         return;
                     }
@@ -7487,7 +7487,7 @@ public class ScreenP00_Game extends BaseScreen {
                             drawMessage(g2, "免交过路费", 1);
                             break;
                     }
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         this.phase = 8;
                         return;
                     }
@@ -7497,7 +7497,7 @@ public class ScreenP00_Game extends BaseScreen {
             case 7:
                 if (this.hudShown) {
                     drawCenteredText(g2, this.messageText);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         finishTurn();
                         return;
                     }
@@ -7514,7 +7514,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawMessage(g2, "升级房屋", 1);
                     players[currentPlayer].setExpression((byte) 2);
                     players[currentLand.ownerIndex].setExpression((byte) 1);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         currentLand.upgradeHouse();
                         this.phase = 4;
                         this.landOwner = currentLand.ownerIndex;
@@ -7527,7 +7527,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawMessage(g2, "拆除房屋", 1);
                     players[currentPlayer].setExpression((byte) 1);
                     players[currentLand.ownerIndex].setExpression((byte) 2);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         currentLand.demolish();
                         this.phase = 4;
                         this.landOwner = currentLand.ownerIndex;
@@ -7540,7 +7540,7 @@ public class ScreenP00_Game extends BaseScreen {
                     drawMessage(g2, "强行占有房屋", 1);
                     players[currentPlayer].setExpression((byte) 1);
                     players[currentLand.ownerIndex].setExpression((byte) 2);
-                    if (RandomUtil.chance(25)) {
+                    if (RandomUtil.ticksElapsed(25)) {
                         // Same order as in phase 2: the owner's line is set and the payee is recorded
                         // before ownership moves to the current player.
                         setDialogue(players[currentPlayer], players[currentLand.ownerIndex]);
@@ -7720,9 +7720,9 @@ public class ScreenP00_Game extends BaseScreen {
                     break;
                 case 1:
                     drawMessageBox(graphics, messageText, 0);
-                    // The message stays until panelOpen is set and RandomUtil.chance(25) reports the hold
+                    // The message stays until panelOpen is set and RandomUtil.ticksElapsed(25) reports the hold
                     // is over.
-                    if (panelOpen && RandomUtil.chance(25)) {
+                    if (panelOpen && RandomUtil.ticksElapsed(25)) {
                         finishTurn();
                     }
                     break;
@@ -7941,7 +7941,7 @@ public class ScreenP00_Game extends BaseScreen {
                                     ActorManager.prepareCastle();
 
                                     // currentLand now refers to the castle. This is why the
-                                    // demolition steps test kind == 5 and remove it by linkedId
+                                    // demolition steps test kind == 5 and remove it by castleIndex
                                     // instead of calling demolish.
                                     currentLand = ActorManager.buildCastle(players[currentPlayer]);
 
@@ -8021,14 +8021,14 @@ public class ScreenP00_Game extends BaseScreen {
                             }
 
                             // Two-frame handshake with handleBuild. Confirm sets actionPending and
-                            // phase 2, and the pressed cursor shows until RandomUtil.chance(5). Then
+                            // phase 2, and the pressed cursor shows until RandomUtil.ticksElapsed(5). Then
                             // actionPending clears, and on the next frame phase 3 opens the panel.
                             // The !actionPending guard in handleBuild keeps a second confirm from
                             // restarting this.
                             if (phase == 2) {
                                 if (!actionPending) {
                                     phase = 3;
-                                } else if (RandomUtil.chance(5)) {
+                                } else if (RandomUtil.ticksElapsed(5)) {
                                     actionPending = false;
                                 }
                             }
@@ -8054,7 +8054,7 @@ public class ScreenP00_Game extends BaseScreen {
                                 drawMessage(graphics, "建造失败", 1);
 
 
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
 
 
                                     players[currentPlayer].money -= buildCost;
@@ -8094,7 +8094,7 @@ public class ScreenP00_Game extends BaseScreen {
                                 drawMessage(graphics, "拆除所有建筑", 1);
 
 
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
                                     currentLand.demolish();
 
 
@@ -8104,7 +8104,7 @@ public class ScreenP00_Game extends BaseScreen {
                                     phase = 8;
                                 }
                             }
-                        } else if (RandomUtil.chance(25)) {
+                        } else if (RandomUtil.ticksElapsed(25)) {
                             finishTurn();
                         }
                         break;
@@ -8124,7 +8124,7 @@ public class ScreenP00_Game extends BaseScreen {
 
 
                             drawMessage(graphics, "房屋加盖一层", 1);
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
 
                                 currentLand.upgradeHouse();
@@ -8166,7 +8166,7 @@ public class ScreenP00_Game extends BaseScreen {
                             drawMessage(graphics, "天使附身", 0);
                             drawMessage(graphics, "房屋免费加盖一层", 1);
 
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 phase = 2;
                                 currentLand.upgradeHouse();
                                 setFortuneSpeech(players[currentPlayer]);
@@ -8181,7 +8181,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                             drawMessage(graphics, "衰神附身", 0);
                             drawMessage(graphics, "房屋升级失败", 1);
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
 
 
                                 phase = 2;
@@ -8198,7 +8198,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                                 players[currentPlayer].setExpression((byte) 2);
 
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
                                     currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
                                     phase = 2;
@@ -8213,7 +8213,7 @@ public class ScreenP00_Game extends BaseScreen {
 
                         if (closePanel(graphics)) {
                             drawCenteredText(graphics, messageText);
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 // Reaching level 2 sets the owner's speech and moves to the speech
                                 // phase instead of ending the action.
                                 if (currentLand.level == 2) {
@@ -8236,7 +8236,7 @@ public class ScreenP00_Game extends BaseScreen {
                             players[currentPlayer].setExpression((byte) 1);
                             drawMessage(graphics, "天使附身", 0);
                             drawMessage(graphics, "房屋免费加盖一层", 1);
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 phase = 2;
 
                                 currentLand.upgradeHouse();
@@ -8290,11 +8290,11 @@ public class ScreenP00_Game extends BaseScreen {
                                 drawMessage(graphics, "拆除所有建筑", 1);
 
                                 players[currentPlayer].setExpression((byte) 2);
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
                                     // A castle (kind 5) is removed through ActorManager by its
-                                    // linkedId; any other unit demolishes itself.
+                                    // castleIndex; any other unit demolishes itself.
                                     if (currentLand.kind == 5) {
-                                        ActorManager.removeBuilding(currentLand.linkedId);
+                                        ActorManager.removeCastle(currentLand.castleIndex);
                                     } else {
                                         currentLand.demolish();
                                     }
@@ -8339,7 +8339,7 @@ public class ScreenP00_Game extends BaseScreen {
 
     /**
      * Computer build turn. It has no key input, so every step is driven by drawing and
-     * RandomUtil.chance holds.
+     * RandomUtil.ticksElapsed holds.
      */
     private void renderOpponentBuild(Graphics graphics) {
         switch (buildMode) {
@@ -8386,7 +8386,7 @@ public class ScreenP00_Game extends BaseScreen {
                             drawMessage(graphics, "花费 ：" + buildCost, 1);
 
 
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 phase = 2;
 
                                 break;
@@ -8414,7 +8414,7 @@ public class ScreenP00_Game extends BaseScreen {
                             players[currentPlayer].setExpression((byte) 2);
 
 
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
 
                                 phase = 3;
@@ -8430,7 +8430,7 @@ public class ScreenP00_Game extends BaseScreen {
                             players[currentPlayer].setExpression((byte) 1);
 
 
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
 
                                 currentLand.upgradeHouse();
@@ -8447,7 +8447,7 @@ public class ScreenP00_Game extends BaseScreen {
                                 players[currentPlayer].setExpression((byte) 2);
 
 
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
                                     currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
                                     phase = 3;
@@ -8467,7 +8467,7 @@ public class ScreenP00_Game extends BaseScreen {
                     case 3:
                         if (closePanel(graphics)) {
                             drawCenteredText(graphics, messageText);
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 if (currentLand.level == 2) {
 
 
@@ -8501,7 +8501,7 @@ public class ScreenP00_Game extends BaseScreen {
                         if ((players[currentPlayer].upgraded[2]) && (ActorManager.castleAllowed)
                                 && (players[currentPlayer].money > buildCost)) {
                             drawMessageBox(graphics, getTypeName(currentPlayer) + "建造了城堡", 0);
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
 
 
                                 players[currentPlayer].money -= buildCost;
@@ -8537,11 +8537,11 @@ public class ScreenP00_Game extends BaseScreen {
                                 players[currentPlayer].setExpression((byte) 2);
 
 
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
 
 
                                     if (currentLand.kind == 5) {
-                                        ActorManager.removeBuilding(currentLand.linkedId);
+                                        ActorManager.removeCastle(currentLand.castleIndex);
                                     } else {
                                         currentLand.demolish();
                                     }
@@ -8601,11 +8601,11 @@ public class ScreenP00_Game extends BaseScreen {
 
     /**
      * Called every frame once the last dialog has closed. The message keeps being drawn until
-     * RandomUtil.chance(25) returns true, and then the turn ends.
+     * RandomUtil.ticksElapsed(25) returns true, and then the turn ends.
      */
     private void drawMsg(Graphics graphics) {
         drawCenteredText(graphics, messageText);
-        if (RandomUtil.chance(25)) {
+        if (RandomUtil.ticksElapsed(25)) {
             finishTurn();
         }
     }
@@ -8748,12 +8748,12 @@ public class ScreenP00_Game extends BaseScreen {
                                 default:
                                     break;
                             }
-                            // Phase 3 keeps the picture up until RandomUtil.chance(5) clears
+                            // Phase 3 keeps the picture up until RandomUtil.ticksElapsed(5) clears
                             // actionPending. The following frame moves to phase 4.
                             if (phase == 3) {
                                 if (!actionPending) {
                                     phase = 4;
-                                } else if (RandomUtil.chance(5)) {
+                                } else if (RandomUtil.ticksElapsed(5)) {
                                     actionPending = false;
                                 }
                             }
@@ -8773,7 +8773,7 @@ public class ScreenP00_Game extends BaseScreen {
                     case 5:
                         // Deity 1 demolishes the cell that was just built and then routes
                         // through phase 8 to show the speech. Every other deity ends the turn
-                        // once RandomUtil.chance(25) returns true.
+                        // once RandomUtil.ticksElapsed(25) returns true.
                         if (players[currentPlayer].deity == 1) {
                             if (openPanel(graphics)) {
                                 drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
@@ -8782,13 +8782,13 @@ public class ScreenP00_Game extends BaseScreen {
                                 // demolish and the phase change happen in the same frame, so the
                                 // cell is demolished only once even though this branch runs every
                                 // frame.
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
                                     currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
                                     phase = 8;
                                 }
                             }
-                        } else if (RandomUtil.chance(25)) {
+                        } else if (RandomUtil.ticksElapsed(25)) {
                             finishTurn();
                         }
                         break;
@@ -8804,7 +8804,7 @@ public class ScreenP00_Game extends BaseScreen {
                             players[currentPlayer].setExpression((byte) 2);
                             // The speech is set before phase 8 so drawMsg has messageText ready
                             // when the dialog has closed.
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
                                 phase = 8;
                             }
@@ -8853,7 +8853,7 @@ public class ScreenP00_Game extends BaseScreen {
                                 drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
                                 drawMessage(graphics, "\u62c6\u9664\u6240\u6709\u5efa\u7b51", 1);
                                 players[currentPlayer].setExpression((byte) 2);
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
                                     currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
                                     phase = 2;
@@ -8921,8 +8921,8 @@ public class ScreenP00_Game extends BaseScreen {
                                 break;
                         }
                         // The AI has no key to confirm, so the build message stays until
-                        // RandomUtil.chance(25) returns true.
-                        if (RandomUtil.chance(25)) {
+                        // RandomUtil.ticksElapsed(25) returns true.
+                        if (RandomUtil.ticksElapsed(25)) {
                             phase = 2;
                         }
                         break;
@@ -8934,7 +8934,7 @@ public class ScreenP00_Game extends BaseScreen {
                             drawMessage(graphics, "\u8870\u795e\u9644\u8eab", 0);
                             drawMessage(graphics, "\u623f\u5c4b\u5efa\u9020\u5931\u8d25", 1);
                             players[currentPlayer].setExpression((byte) 2);
-                            if (RandomUtil.chance(25)) {
+                            if (RandomUtil.ticksElapsed(25)) {
                                 setFortuneSpeech(players[currentPlayer]);
                                 phase = 3;
                             }
@@ -8978,7 +8978,7 @@ public class ScreenP00_Game extends BaseScreen {
                             default:
                                 break;
                         }
-                        if (RandomUtil.chance(25)) {
+                        if (RandomUtil.ticksElapsed(25)) {
                             phase = 1;
                         }
                         break;
@@ -8990,7 +8990,7 @@ public class ScreenP00_Game extends BaseScreen {
                                 drawMessage(graphics, "\u6076\u9b54\u9644\u4f53", 0);
                                 drawMessage(graphics, "\u62c6\u9664\u6240\u6709\u5efa\u7b51", 1);
                                 players[currentPlayer].setExpression((byte) 2);
-                                if (RandomUtil.chance(25)) {
+                                if (RandomUtil.ticksElapsed(25)) {
                                     currentLand.demolish();
                                     setFortuneSpeech(players[currentPlayer]);
                                     phase = 2;
@@ -9781,7 +9781,7 @@ public class ScreenP00_Game extends BaseScreen {
             }
             case 1: {
                 // player was stopped by a block or hit by a hazard
-                if (player.removed) {
+                if (player.blocked) {
                     // The block check comes first, so a blocked player never gets a hazard line,
                     // whatever itemType holds.
                     switch (player.characterId) {

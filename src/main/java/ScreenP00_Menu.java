@@ -11,27 +11,27 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class ScreenP00_Menu extends BaseScreen {
-    public Button baseLayer;
-    public Sprite baseLayerView;
-    public Button frameLayer;
-    public Sprite frameLayerView;
+    public Button menuLabelTiles;
+    public Sprite menuLabelSprite;
+    public Button menuArrowTiles;
+    public Sprite menuArrowSprite;
     public Image backImage;
     public Image headChoiseImage;
-    public Button itemLayer;
-    public Sprite itemLayerView;
-    public Button optionLayer;
-    public Sprite optionLayerView;
-    public Sprite optionLayerOverlay;
-    public Sprite helpLayer;
-    public Sprite helpLayerView;
-    public Sprite helpLayerOverlay;
+    public Button subMenuTiles;
+    public Sprite subMenuSprite;
+    public Button controlTiles;
+    public Sprite exitPicture;
+    public Sprite exitRightLabel;
+    public Sprite exitLeftLabel;
+    public Sprite linkLeftLabel;
+    public Sprite linkRightLabel;
     public Image moreBackImage;
-    public Button cardLayer;
-    public static Sprite cardLayerView;
-    public Button gridLayer;
-    public Sprite gridLayerView;
-    public Button cursorLayer;
-    public static Sprite cursorLayerView;
+    public Button headTiles;
+    public static Sprite headSprite;
+    public Button playerMarkTiles;
+    public Sprite playerMarkSprite;
+    public Button handTiles;
+    public static Sprite handSprite;
     public static final String[] mottos = {
         "你的是我的 我的还是我的",
         "贪财！贪财！憨人有憨福",
@@ -53,7 +53,7 @@ public class ScreenP00_Menu extends BaseScreen {
         -1,
         -1
     };
-    public static int[] savedHeadChoices = {
+    public static int[] shownHeadChoices = {
         -1,
         -1,
         -1,
@@ -61,7 +61,7 @@ public class ScreenP00_Menu extends BaseScreen {
         -1
     };
     /**
-     * slotX, slotY, headChoices, savedHeadChoices, mottos and playerNames are all indexed by the
+     * slotX, slotY, headChoices, shownHeadChoices, mottos and playerNames are all indexed by the
      * same slot number and must stay five long. Selection cycles over playerNames.length.
      */
     public int[] slotX = {
@@ -184,18 +184,18 @@ public class ScreenP00_Menu extends BaseScreen {
         catch(IOException e) {
             e.printStackTrace();
         }
-        baseLayer = GameTiles.loadMenuStrTiles();
-        baseLayerView = GameTiles.buildMenuStrModel(baseLayer);
-        frameLayer = GameTiles.loadMenuStrArrayTiles();
-        frameLayerView = GameTiles.buildMenuStrArrayModel(frameLayer);
-        cardLayer = GameTiles.loadHeadTiles();
-        cardLayerView = GameTiles.buildHeadModel(cardLayer);
-        gridLayer = GameTiles.load3pTiles();
-        gridLayerView = GameTiles.build3pModel(gridLayer);
-        cursorLayer = GameTiles.loadHandTiles();
-        cursorLayerView = GameTiles.buildHandModel(cursorLayer);
-        itemLayer = GameTiles.loadSubMenuTiles();
-        itemLayerView = GameTiles.buildSubMenuModel(itemLayer);
+        menuLabelTiles = GameTiles.loadMenuStrTiles();
+        menuLabelSprite = GameTiles.buildMenuStrModel(menuLabelTiles);
+        menuArrowTiles = GameTiles.loadMenuStrArrayTiles();
+        menuArrowSprite = GameTiles.buildMenuStrArrayModel(menuArrowTiles);
+        headTiles = GameTiles.loadHeadTiles();
+        headSprite = GameTiles.buildHeadModel(headTiles);
+        playerMarkTiles = GameTiles.load3pTiles();
+        playerMarkSprite = GameTiles.build3pModel(playerMarkTiles);
+        handTiles = GameTiles.loadHandTiles();
+        handSprite = GameTiles.buildHandModel(handTiles);
+        subMenuTiles = GameTiles.loadSubMenuTiles();
+        subMenuSprite = GameTiles.buildSubMenuModel(subMenuTiles);
         itemEnabled = (new boolean[] {
                 true, true, true, true, true, true, true
             }
@@ -203,12 +203,12 @@ public class ScreenP00_Menu extends BaseScreen {
         // Item 1 is only reachable when a save exists.
         if(!hasSaveRecord())
             itemEnabled[1] = false;
-        optionLayer = ControlFactory.createMainControl();
-        optionLayerView = ControlFactory.createOptionView(optionLayer);
-        optionLayerOverlay = ControlFactory.createOverlay(optionLayer);
-        helpLayer = ControlFactory.createBaseView(optionLayer);
-        helpLayerView = ControlFactory.createHelpView(optionLayer);
-        helpLayerOverlay = ControlFactory.createHelpOverlay(optionLayer);
+        controlTiles = ControlFactory.createMainControl();
+        exitPicture = ControlFactory.createExitPicture(controlTiles);
+        exitRightLabel = ControlFactory.createExitRightLabel(controlTiles);
+        exitLeftLabel = ControlFactory.createExitLeftLabel(controlTiles);
+        linkLeftLabel = ControlFactory.createLinkLeftLabel(controlTiles);
+        linkRightLabel = ControlFactory.createLinkRightLabel(controlTiles);
         try {
             moreBackImage = Image.createImage("/moreBack.png");
         }
@@ -221,7 +221,7 @@ public class ScreenP00_Menu extends BaseScreen {
         if(GameMIDlet.suspended) {
             if(isKeyPressed(0x800)) {
                 try {
-                    MidiPlayer.release();
+                    MidiPlayer.resume();
                 }
                 catch(Exception e) { }
                 GameMIDlet.suspended = false;
@@ -275,7 +275,7 @@ public class ScreenP00_Menu extends BaseScreen {
                     // Unlike item 0, which clears loadFromSave, this sets loadFromSave first, so resetMenu
                     // restores the stored head choices and jumps to stage 6.
                     case 1: // '\001'
-                        startNewGame();
+                        continueGame();
                         break;
 
                     case 2: // '\002'
@@ -339,11 +339,11 @@ public class ScreenP00_Menu extends BaseScreen {
             // Anchor 20 is Graphics.TOP | LEFT (16 + 4), so the image's top-left corner sits at
             // the given point.
             graphics.drawImage(backImage, 0, 0, 20);
-            baseLayerView.setFrame(menuIndex, 0);
-            baseLayerView.draw(graphics, 83, 258);
-            frameLayerView.nextFrame();
-            frameLayerView.draw(graphics, 83, 258);
-            BaseScreen.drawSoftKeys(graphics);
+            menuLabelSprite.setFrame(menuIndex, 0);
+            menuLabelSprite.draw(graphics, 83, 258);
+            menuArrowSprite.nextFrame();
+            menuArrowSprite.draw(graphics, 83, 258);
+            BaseScreen.drawConfirmKey(graphics);
             break;
         }
         ScrollView.draw(graphics);
@@ -371,8 +371,8 @@ public class ScreenP00_Menu extends BaseScreen {
             // px above and below the text.
             graphics.fillRect(0, (screenHeight - lineHeight() >> 1) - 3, screenWidth, lineHeight() + 6);
             BaseScreen.drawText(graphics, pauseText, screenWidth - stringWidth(pauseText) >> 1, screenHeight - lineHeight() >> 1);
-            BaseScreen.drawSoftKeys(graphics);
-            BaseScreen.drawHints(graphics);
+            BaseScreen.drawConfirmKey(graphics);
+            BaseScreen.drawBackKey(graphics);
         }
     }
 
@@ -399,7 +399,7 @@ public class ScreenP00_Menu extends BaseScreen {
         cursorY = slotY[selectedIndex] + 17;
         for(int i = 0; i < headChoices.length; i++) {
             headChoices[i] = -1;
-            savedHeadChoices[i] = -1;
+            shownHeadChoices[i] = -1;
         }
 
         stage = 0;
@@ -419,14 +419,14 @@ public class ScreenP00_Menu extends BaseScreen {
     public final void updateHeadSelection() {
         if(!canInput())
             return;
-        cursorLayerView.setFrame(0, pressed ? 1 : 0);
+        handSprite.setFrame(0, pressed ? 1 : 0);
         // Stage 0: the player picks a head; stages 1-5 assign the two opponents at random
         switch(stage) {
         default:
             break;
 
         case 0: // '\0'
-            if(RandomUtil.chance(10))
+            if(RandomUtil.ticksElapsed(10))
                 BaseScreen.dirty = true;
             if(isKeyPressed(0x1000) || isKeyPressed(4))
                 selectedIndex = MathUtil.cycle(selectedIndex, -1, playerNames.length);
@@ -442,13 +442,13 @@ public class ScreenP00_Menu extends BaseScreen {
                 pressed = true;
                 // Marks the player's own slot. Both arrays are set, so the head is drawn at once.
                 headChoices[selectedIndex] = 0;
-                savedHeadChoices[selectedIndex] = 0;
+                shownHeadChoices[selectedIndex] = 0;
                 stage++;
             }
             break;
 
         case 1: // '\001'
-            if(RandomUtil.chance(10)) {
+            if(RandomUtil.ticksElapsed(10)) {
                 pressed = false;
                 if(assignHead((byte)1)) {
                     cursorX = slotX[indexOfHead(1)] + 25;
@@ -460,19 +460,19 @@ public class ScreenP00_Menu extends BaseScreen {
             break;
 
         case 2: // '\002'
-            if(RandomUtil.chance(30)) {
+            if(RandomUtil.ticksElapsed(30)) {
                 pressed = true;
                 stage++;
             }
             break;
 
         case 3: // '\003'
-            if(RandomUtil.chance(10)) {
+            if(RandomUtil.ticksElapsed(10)) {
                 pressed = false;
-                // savedHeadChoices is what drawHeadChoice paints, so opponent 1, placed in stage
+                // shownHeadChoices is what drawHeadChoice paints, so opponent 1, placed in stage
                 // 1, only becomes visible at this copy, one step after the cursor jumped to it.
-                for(int i = 0; i < savedHeadChoices.length; i++) {
-                    savedHeadChoices[i] = headChoices[i];
+                for(int i = 0; i < shownHeadChoices.length; i++) {
+                    shownHeadChoices[i] = headChoices[i];
                 }
 
                 if(assignHead((byte)2)) {
@@ -485,19 +485,19 @@ public class ScreenP00_Menu extends BaseScreen {
             break;
 
         case 4: // '\004'
-            if(RandomUtil.chance(30)) {
+            if(RandomUtil.ticksElapsed(30)) {
                 pressed = true;
                 stage++;
             }
             break;
 
         case 5: // '\005'
-            if(RandomUtil.chance(10)) {
+            if(RandomUtil.ticksElapsed(10)) {
                 pressed = false;
                 // This copy reveals opponent 2; until now the drawn grid lags headChoices by one
                 // assignment.
-                for(int i = 0; i < savedHeadChoices.length; i++)
-                    savedHeadChoices[i] = headChoices[i];
+                for(int i = 0; i < shownHeadChoices.length; i++)
+                    shownHeadChoices[i] = headChoices[i];
 
                 stage++;
             }
@@ -525,11 +525,11 @@ public class ScreenP00_Menu extends BaseScreen {
         graphics.setFont(BaseScreen.font);
         BaseScreen.clearScreen(graphics, -1);
         graphics.drawImage(headChoiseImage, BaseScreen.screenWidth - headChoiseImage.getWidth() >> 1, BaseScreen.screenHeight - headChoiseImage.getHeight() >> 1, 20);
-        for(int i = 0; i < savedHeadChoices.length; i++) {
-            if(savedHeadChoices[i] < 0)
+        for(int i = 0; i < shownHeadChoices.length; i++) {
+            if(shownHeadChoices[i] < 0)
                 continue;
-            gridLayerView.setFrame(0, savedHeadChoices[i]);
-            gridLayerView.draw(graphics, slotX[i], slotY[i]);
+            playerMarkSprite.setFrame(0, shownHeadChoices[i]);
+            playerMarkSprite.draw(graphics, slotX[i], slotY[i]);
         }
 
         // Stage 0 adds soft keys and hints. Stages 1 to 5 leave the switch and draw the cursor and
@@ -539,8 +539,8 @@ public class ScreenP00_Menu extends BaseScreen {
             return;
 
         case 0: // '\0'
-            BaseScreen.drawSoftKeys(graphics);
-            BaseScreen.drawHints(graphics);
+            BaseScreen.drawConfirmKey(graphics);
+            BaseScreen.drawBackKey(graphics);
             break;
 
         case 1: // '\001'
@@ -565,11 +565,11 @@ public class ScreenP00_Menu extends BaseScreen {
             graphics.drawString(promptText, BaseScreen.screenWidth - BaseScreen.stringWidth(promptText) >> 1, 275, 20);
             return;
         }
-        cursorLayerView.draw(graphics, cursorX, cursorY);
+        handSprite.draw(graphics, cursorX, cursorY);
         BaseScreen.drawText(graphics, mottos[selectedIndex], BaseScreen.screenWidth - BaseScreen.stringWidth(mottos[selectedIndex]) >> 1, 275, 20, 0xff0000, 0xffffff);
     }
 
-    public final void startNewGame() {
+    public final void continueGame() {
         ScreenP00_Game.loadFromSave = true;
         resetMenu();
     }
@@ -630,18 +630,18 @@ public class ScreenP00_Menu extends BaseScreen {
     }
 
     public final void drawSoundSetting(Graphics graphics) {
-        BaseScreen.drawSoftKeys(graphics);
-        BaseScreen.drawHints(graphics);
-        itemLayerView.setFrame(1, 0);
-        itemLayerView.draw(graphics, 68, 135);
-        itemLayerView.setFrame(1, MidiPlayer.musicOn ? 2 : 3);
-        itemLayerView.draw(graphics, 150, 135);
-        cursorLayerView.setFrame(0, pressed ? 1 : 0);
-        cursorLayerView.draw(graphics, 112, 145);
-        // The music toggle is done in the draw pass. pressed stays true until the random check
+        BaseScreen.drawConfirmKey(graphics);
+        BaseScreen.drawBackKey(graphics);
+        subMenuSprite.setFrame(1, 0);
+        subMenuSprite.draw(graphics, 68, 135);
+        subMenuSprite.setFrame(1, MidiPlayer.musicOn ? 2 : 3);
+        subMenuSprite.draw(graphics, 150, 135);
+        handSprite.setFrame(0, pressed ? 1 : 0);
+        handSprite.draw(graphics, 112, 145);
+        // The music toggle is done in the draw pass. pressed stays true until the frame wait
         // passes, so the cursor shows its pressed frame for a few frames first.
         if(pressed) {
-            if(RandomUtil.chance(5)) {
+            if(RandomUtil.ticksElapsed(5)) {
                 pressed = false;
                 MidiPlayer.musicOn = !MidiPlayer.musicOn;
                 if(MidiPlayer.musicOn) {
@@ -726,9 +726,9 @@ public class ScreenP00_Menu extends BaseScreen {
         case 0: // '\0'
             clearScreen(graphics, 0x000000);
             BaseScreen.drawText(graphics, promptText, screenWidth - stringWidth(promptText) >> 1, screenHeight >> 1);
-            optionLayerView.draw(graphics, screenWidth >> 1, screenHeight - 30);
-            optionLayerOverlay.draw(graphics, screenWidth, screenHeight);
-            helpLayer.draw(graphics, 52, screenHeight);
+            exitPicture.draw(graphics, screenWidth >> 1, screenHeight - 30);
+            exitRightLabel.draw(graphics, screenWidth, screenHeight);
+            exitLeftLabel.draw(graphics, 52, screenHeight);
             break;
 
         case 1: // '\001'
@@ -737,9 +737,9 @@ public class ScreenP00_Menu extends BaseScreen {
             for(int i = 0; i < linkTexts.length; i++)
                 BaseScreen.drawText(graphics, linkTexts[i], screenWidth - stringWidth(linkTexts[i]) >> 1, (screenHeight >> 1) - (lineHeight() << 1) + i * lineHeight());
 
-            optionLayerView.draw(graphics, screenWidth >> 1, screenHeight - 30);
-            helpLayerView.draw(graphics, 0, screenHeight);
-            helpLayerOverlay.draw(graphics, screenWidth, screenHeight);
+            exitPicture.draw(graphics, screenWidth >> 1, screenHeight - 30);
+            linkLeftLabel.draw(graphics, 0, screenHeight);
+            linkRightLabel.draw(graphics, screenWidth, screenHeight);
             break;
         }
     }
@@ -814,7 +814,7 @@ public class ScreenP00_Menu extends BaseScreen {
             DataInputStream in = SaveStore.read("RichVRMS_Menu");
             for(int j = 0; j < headChoices.length; j++) {
                 headChoices[j] = in.readByte();
-                savedHeadChoices[j] = headChoices[j];
+                shownHeadChoices[j] = headChoices[j];
                 System.out.println((new StringBuffer("headChoiceList[")).append(j).append(" ] = ").append(headChoices[j]).toString());
             }
 
@@ -838,9 +838,9 @@ public class ScreenP00_Menu extends BaseScreen {
         if(n < 0)
             return false;
         // The remainder lies in -4..4 for five slots, so Math.abs gives an index in 0..4.
-        int ran = Math.abs(RandomUtil.random.nextInt() % headChoices.length);
-        if(headChoices[ran] < 0)
-            headChoices[ran] = n;
+        int slot = Math.abs(RandomUtil.random.nextInt() % headChoices.length);
+        if(headChoices[slot] < 0)
+            headChoices[slot] = n;
         else
             return assignHead(n);
         return true;

@@ -208,7 +208,7 @@ public class MenuJobsTest extends GameTestBase {
         }
         assertEquals(4321, p[0].money);
         assertEquals(777, p[1].deposit);
-        int rest = ActorManager.houses.size() * 7 + 3 * 7 + 15 * 5 + 3 + ActorManager.uiActors.size() * 3;
+        int rest = ActorManager.houses.size() * 7 + 3 * 7 + 15 * 5 + 3 + ActorManager.castles.size() * 3;
         assertEquals(rest, in.available());
 
         // with two players out the game is over: nothing more can be saved

@@ -165,7 +165,7 @@ public class TurnJobsTest extends GameTestBase {
         assertTrue(ActorManager.castleAllowed);
         panelFire();
         waitState(8, 15000);
-        Player castle = (Player) ActorManager.uiActors.elementAt(0);
+        Player castle = (Player) ActorManager.castles.elementAt(0);
         assertTrue(castle.visible);
         assertEquals(0, castle.ownerIndex);
         assertTrue(ActorManager.actors.contains(castle));
