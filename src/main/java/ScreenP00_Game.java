@@ -482,8 +482,6 @@ public class ScreenP00_Game extends BaseScreen {
 	public boolean bankVisited = false;
 
 	public ScreenP00_Game() {
-		String[] tabLabels = {"移动", "卡片", "设置", "系统"};
-		String[] bankLabels = {"存入", "取出"};
 		
 		System.out.println("进入游戏构造");
 		
@@ -808,8 +806,7 @@ public class ScreenP00_Game extends BaseScreen {
 			if (    bmTable. containsKey(objIds [i]) == true) {
 				continue ;
 			}
-			Button bm = LevelLoader. buildButtonFor(objIds [i]);
-			bmTable. put (objIds [i], bm);
+			bmTable. put (objIds [i], LevelLoader. buildButtonFor(objIds [i]));
 		}
 
 		// 生成动画表并建立元素
@@ -821,8 +818,7 @@ public class ScreenP00_Game extends BaseScreen {
 			// names it. Later objects with the same target reuse that sprite even if their own
 			// name differs.
 			if (smTable. containsKey(sprIds[i]) == false) {
-				Sprite sm = LevelLoader. buildSpriteFor (sprIds[i], (Button)bmTable. get(objIds[i]));
-				smTable. put (sprIds[i], sm);
+				smTable. put (sprIds[i], LevelLoader. buildSpriteFor (sprIds[i], (Button)bmTable. get(objIds[i])));
 			}
 			sprite = (Sprite)smTable. get(sprIds  [  i]) ;
 			// NPC entries without a PLAYER tag are ignored.
@@ -841,8 +837,7 @@ public class ScreenP00_Game extends BaseScreen {
 						players[tagPlayerIndex].  posY = mapView. nodes[players[tagPlayerIndex].  waypoint]. posY;
 						computeTarget( players[tagPlayerIndex]);
 						this. updatePlayerFacing( players[tagPlayerIndex]);
-						int m=0;
-						for (m=0; m <5; m++)	{
+						for (int m=0; m <5; m++)	{
 							// Each player starts with five random cards, and the 14 matches the
 							// number of entries in cardNames.
 							addCard( players[tagPlayerIndex],  (byte)randomInt(14));
@@ -865,18 +860,18 @@ public class ScreenP00_Game extends BaseScreen {
 							actor = this.createStatueActor(ScreenP00_Menu. indexOfHead(towerId)+1);
 							actor.kind = 6;
 							actor.level = 2;
-							actor.tier =(byte)(ScreenP00_Menu. indexOfHead(towerId)+1);
+							actor.tier =ScreenP00_Menu. indexOfHead(towerId)+1;
 							actor.ownerIndex =(byte)towerId;
 						}
 						else	{
-							actor.kind = (byte)Player. parseIndex(objAttr[i], "HOUSE", 2, 0);
+							actor.kind = Player. parseIndex(objAttr[i], "HOUSE", 2, 0);
 							actor.level = 2;
 							actor.tier = 6;
 						}
 					}
 					else	{
 						if (objAttr[i]. indexOf( "LIMIT") >= 0)	{
-							actor.kind = (byte)Player. parseIndex(objAttr[i], "LIMIT", 2, 0);
+							actor.kind = Player. parseIndex(objAttr[i], "LIMIT", 2, 0);
 						}
 						else	{
 							actor.kind = 0;
@@ -972,8 +967,7 @@ public class ScreenP00_Game extends BaseScreen {
         Hashtable buttons = new Hashtable();
         for (int i = 0; i < buttonKeys.length; i++) {
             if (!buttons.containsKey(buttonKeys[i])) {
-                Button btn = LevelLoader.buildButtonFor(buttonKeys[i]);
-                buttons.put(buttonKeys[i], btn);
+                buttons.put(buttonKeys[i], LevelLoader.buildButtonFor(buttonKeys[i]));
             }
         }
 
@@ -982,8 +976,7 @@ public class ScreenP00_Game extends BaseScreen {
             if (!sprites.containsKey(spriteKeys[i])) {
                 // A sprite key is built only on its first occurrence, so the Button of that first
                 // object decides what every later object with the same key uses.
-                Sprite sp = LevelLoader.buildSpriteFor(spriteKeys[i], (Button) buttons.get(buttonKeys[i]));
-                sprites.put(spriteKeys[i], sp);
+                sprites.put(spriteKeys[i], LevelLoader.buildSpriteFor(spriteKeys[i], (Button) buttons.get(buttonKeys[i])));
             }
 
             // Every object gets the shared cached sprite; BLOCK and ANIMATE copy it into a new
@@ -1019,12 +1012,12 @@ public class ScreenP00_Game extends BaseScreen {
                         npc.ownerIndex = (byte) mainWp;
                     } else {
 
-                        npc.kind = (byte) Player.parseIndex(tags[i], "HOUSE", 2, 0);
+                        npc.kind = Player.parseIndex(tags[i], "HOUSE", 2, 0);
                         npc.level = 2;
                         npc.tier = 6;
                     }
                 } else if (tags[i].indexOf("LIMIT") >= 0) {
-                    npc.kind = (byte) Player.parseIndex(tags[i], "LIMIT", 2, 0);
+                    npc.kind = Player.parseIndex(tags[i], "LIMIT", 2, 0);
 
                     npc.level = -1;
                     npc.tier = 0;
@@ -1114,8 +1107,7 @@ public class ScreenP00_Game extends BaseScreen {
 
 
     public final void loadMap() {
-        String mapName = LevelLoader.loadMapName(levelName);
-        if (mapName == "map1") {
+        if (LevelLoader.loadMapName(levelName) == "map1") {
             mapTiles = LevelLoader.loadMapTiles();
             levelMap = LevelLoader.buildMap(mapTiles, false, false);
         }
@@ -2740,7 +2732,7 @@ public class ScreenP00_Game extends BaseScreen {
                 break;
         }
         Player player = new Player(sprite, 0);
-        player.characterId = (byte) actorType;
+        player.characterId = actorType;
         return player;
     }
 
@@ -3275,8 +3267,7 @@ public class ScreenP00_Game extends BaseScreen {
             int prevNode = curNode;
             curNode = MathUtil.cycle(curNode, -(player.direction),
                     waypointOwner.length);
-            int owner = waypointOwner[curNode];
-            if (owner >= 0) {
+            if (waypointOwner[curNode] >= 0) {
                 return curNode;
             }
             curNode = MathUtil.cycle(prevNode, -(player.direction),
@@ -4848,40 +4839,23 @@ public class ScreenP00_Game extends BaseScreen {
       // index is 0 for the first option and 1 for the second, matching the value chosenAnswer
       // cycles through.
       QuizQuestion.questions.removeAllElements();
-      QuizQuestion question0 = new QuizQuestion("A和C比高低,谁低?", "A", "C", 0, "AB(比)CD(低)");
-      QuizQuestion.questions.addElement(question0);
-      QuizQuestion question1 = new QuizQuestion("两人掉陷阱,死的人叫死人,活的人叫什么？", "活人", "救命", 1, "当然喊救命拉");
-      QuizQuestion.questions.addElement(question1);
-      QuizQuestion question2 = new QuizQuestion("大富翁手机版,制作公司", "蓝海科技", "云峰互动", 1, "看游戏帮助是好习惯");
-      QuizQuestion.questions.addElement(question2);
-      QuizQuestion question3 = new QuizQuestion("大富翁五,策划？", "林海", "陈星", 1, "看游戏帮助是好习惯");
-      QuizQuestion.questions.addElement(question3);
-      QuizQuestion question4 = new QuizQuestion("大富翁五,程序？", "林海", "陈星", 0, "看游戏帮助是好习惯");
-      QuizQuestion.questions.addElement(question4);
-      QuizQuestion question5 = new QuizQuestion("猪从猪圈跑了出来,怎么办？打一明星", "罗志祥", "王力宏", 1, "往里轰(王力宏)");
-      QuizQuestion.questions.addElement(question5);
-      QuizQuestion question6 = new QuizQuestion("小白长得很像他的哥哥，打一句成语", "真相大白", "大白于天下", 0, "真的像大白");
-      QuizQuestion.questions.addElement(question6);
-      QuizQuestion question7 = new QuizQuestion("胖子从12楼掉下来会变什么？", "瘦子", "死胖子", 1, "当然是死胖子");
-      QuizQuestion.questions.addElement(question7);
-      QuizQuestion question8 = new QuizQuestion("小白 + 小白 = ？", "2个小白", "小白兔", 1, "小白two(兔)");
-      QuizQuestion.questions.addElement(question8);
-      QuizQuestion question9 = new QuizQuestion("猩猩最讨厌什么线？", "平行线", "交叉线", 0, "平行线没有相交(香蕉)");
-      QuizQuestion.questions.addElement(question9);
-      QuizQuestion question10 = new QuizQuestion("历史上哪个人跑的最快？", "曹操", "马超", 0, "说曹操曹操到");
-      QuizQuestion.questions.addElement(question10);
-      QuizQuestion question11 = new QuizQuestion("橡皮、老虎皮、哪一个最不好？", "橡皮", "老虎皮", 0, "橡皮擦(橡皮差)");
-      QuizQuestion.questions.addElement(question11);
-      QuizQuestion question12 = new QuizQuestion("小白,小黄坐车,谁会晕车？", "小白", "小黄", 0, "小白会吐(小白兔 )");
-      QuizQuestion.questions.addElement(question12);
-      QuizQuestion question13 = new QuizQuestion("芹菜粪是什么颜色的？", "绿色", "黄色", 1, "因为秦始皇(芹屎黄)");
-      QuizQuestion.questions.addElement(question13);
-      QuizQuestion question14 = new QuizQuestion("世界上什么鸡跑的快？", "肯德鸡", "飞机", 0, "肯德鸡块（快）");
-      QuizQuestion.questions.addElement(question14);
-      QuizQuestion question15 = new QuizQuestion("张飞的母亲姓什么？", "吴", "刘", 0, "无（吴）事（氏）生非（飞）");
-      QuizQuestion.questions.addElement(question15);
-      QuizQuestion question16 = new QuizQuestion("小狗、小猫一起背书，老师会让谁先背？", "小狗", "小猫", 0, "小狗（旺旺鲜贝）");
-      QuizQuestion.questions.addElement(question16);
+      QuizQuestion.questions.addElement(new QuizQuestion("A和C比高低,谁低?", "A", "C", 0, "AB(比)CD(低)"));
+      QuizQuestion.questions.addElement(new QuizQuestion("两人掉陷阱,死的人叫死人,活的人叫什么？", "活人", "救命", 1, "当然喊救命拉"));
+      QuizQuestion.questions.addElement(new QuizQuestion("大富翁手机版,制作公司", "蓝海科技", "云峰互动", 1, "看游戏帮助是好习惯"));
+      QuizQuestion.questions.addElement(new QuizQuestion("大富翁五,策划？", "林海", "陈星", 1, "看游戏帮助是好习惯"));
+      QuizQuestion.questions.addElement(new QuizQuestion("大富翁五,程序？", "林海", "陈星", 0, "看游戏帮助是好习惯"));
+      QuizQuestion.questions.addElement(new QuizQuestion("猪从猪圈跑了出来,怎么办？打一明星", "罗志祥", "王力宏", 1, "往里轰(王力宏)"));
+      QuizQuestion.questions.addElement(new QuizQuestion("小白长得很像他的哥哥，打一句成语", "真相大白", "大白于天下", 0, "真的像大白"));
+      QuizQuestion.questions.addElement(new QuizQuestion("胖子从12楼掉下来会变什么？", "瘦子", "死胖子", 1, "当然是死胖子"));
+      QuizQuestion.questions.addElement(new QuizQuestion("小白 + 小白 = ？", "2个小白", "小白兔", 1, "小白two(兔)"));
+      QuizQuestion.questions.addElement(new QuizQuestion("猩猩最讨厌什么线？", "平行线", "交叉线", 0, "平行线没有相交(香蕉)"));
+      QuizQuestion.questions.addElement(new QuizQuestion("历史上哪个人跑的最快？", "曹操", "马超", 0, "说曹操曹操到"));
+      QuizQuestion.questions.addElement(new QuizQuestion("橡皮、老虎皮、哪一个最不好？", "橡皮", "老虎皮", 0, "橡皮擦(橡皮差)"));
+      QuizQuestion.questions.addElement(new QuizQuestion("小白,小黄坐车,谁会晕车？", "小白", "小黄", 0, "小白会吐(小白兔 )"));
+      QuizQuestion.questions.addElement(new QuizQuestion("芹菜粪是什么颜色的？", "绿色", "黄色", 1, "因为秦始皇(芹屎黄)"));
+      QuizQuestion.questions.addElement(new QuizQuestion("世界上什么鸡跑的快？", "肯德鸡", "飞机", 0, "肯德鸡块（快）"));
+      QuizQuestion.questions.addElement(new QuizQuestion("张飞的母亲姓什么？", "吴", "刘", 0, "无（吴）事（氏）生非（飞）"));
+      QuizQuestion.questions.addElement(new QuizQuestion("小狗、小猫一起背书，老师会让谁先背？", "小狗", "小猫", 0, "小狗（旺旺鲜贝）"));
    }
 
    private void startChanceEvent() {
@@ -10242,7 +10216,7 @@ public class ScreenP00_Game extends BaseScreen {
 							if (playerIdx == currentPlayer && (players[playerIdx].deity == 3 || players[playerIdx].deity == 4 || players[playerIdx].deity == 1)) {
 								this.canTarget[playerIdx] = true;
 							}
-							playerIdx = (byte) (playerIdx + 1);
+							playerIdx = playerIdx + 1;
 						}
 					}
 					break;
@@ -10736,10 +10710,9 @@ public class ScreenP00_Game extends BaseScreen {
 
     public static int randomInt(int bound)
     {
-        int value;
         // The remainder lies strictly between -bound and bound, so abs gives 0 to bound-1 even for
         // Integer.MIN_VALUE. bound must not be 0.
-        return Math.abs((value = RandomUtil.random.nextInt()) % bound);
+        return Math.abs(RandomUtil.random.nextInt() % bound);
     }
 
     private static void drawMessage(Graphics g, String str, int mode)
@@ -10975,10 +10948,10 @@ public class ScreenP00_Game extends BaseScreen {
         {
             int value = number;
             lastDigit = value % 10;
-            drawNumber(g, lastDigit, x - 0, y);
+            drawNumber(g, lastDigit, x, y);
             value /= 10;
             leadingDigits = value;
-            drawNumber(g, leadingDigits, x - 0 - 9, y);
+            drawNumber(g, leadingDigits, x - 9, y);
             return;
         }
     }

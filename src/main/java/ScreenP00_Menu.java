@@ -6,7 +6,6 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -336,9 +335,7 @@ public class ScreenP00_Menu extends BaseScreen {
 
         case 7: // '\007'
         default:
-            // Anchor 20 is Graphics.TOP | LEFT (16 + 4), so the image's top-left corner sits at
-            // the given point.
-            graphics.drawImage(backImage, 0, 0, 20);
+            graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             menuLabelSprite.setFrame(menuIndex, 0);
             menuLabelSprite.draw(graphics, 83, 258);
             menuArrowSprite.nextFrame();
@@ -524,7 +521,7 @@ public class ScreenP00_Menu extends BaseScreen {
     public final void drawHeadChoice(Graphics graphics) {
         graphics.setFont(BaseScreen.font);
         BaseScreen.clearScreen(graphics, -1);
-        graphics.drawImage(headChoiseImage, BaseScreen.screenWidth - headChoiseImage.getWidth() >> 1, BaseScreen.screenHeight - headChoiseImage.getHeight() >> 1, 20);
+        graphics.drawImage(headChoiseImage, BaseScreen.screenWidth - headChoiseImage.getWidth() >> 1, BaseScreen.screenHeight - headChoiseImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
         for(int i = 0; i < shownHeadChoices.length; i++) {
             if(shownHeadChoices[i] < 0)
                 continue;
@@ -562,11 +559,11 @@ public class ScreenP00_Menu extends BaseScreen {
         case 7: // '\007'
             graphics.setFont(BaseScreen.font);
             graphics.setColor(0xff);
-            graphics.drawString(promptText, BaseScreen.screenWidth - BaseScreen.stringWidth(promptText) >> 1, 275, 20);
+            graphics.drawString(promptText, BaseScreen.screenWidth - BaseScreen.stringWidth(promptText) >> 1, 275, Graphics.TOP | Graphics.LEFT);
             return;
         }
         handSprite.draw(graphics, cursorX, cursorY);
-        BaseScreen.drawText(graphics, mottos[selectedIndex], BaseScreen.screenWidth - BaseScreen.stringWidth(mottos[selectedIndex]) >> 1, 275, 20, 0xff0000, 0xffffff);
+        BaseScreen.drawText(graphics, mottos[selectedIndex], BaseScreen.screenWidth - BaseScreen.stringWidth(mottos[selectedIndex]) >> 1, 275, Graphics.TOP | Graphics.LEFT, 0xff0000, 0xffffff);
     }
 
     public final void continueGame() {
@@ -672,7 +669,7 @@ public class ScreenP00_Menu extends BaseScreen {
 
     public static void openWebsite() {
         try {
-            ((MIDlet)GameMIDlet.midlet).platformRequest("http://portal.example/go/more");
+            GameMIDlet.midlet.platformRequest("http://portal.example/go/more");
         }
         catch(ConnectionNotFoundException e) { }
         exitRequested = true;
@@ -705,7 +702,7 @@ public class ScreenP00_Menu extends BaseScreen {
             if(isKeyPressed(32) || isKeyPressed(327680)) {
                 exitStage = 2;
                 try {
-                    ((MIDlet)GameMIDlet.midlet).platformRequest("http://portal.example/go/more");
+                    GameMIDlet.midlet.platformRequest("http://portal.example/go/more");
                 }
                 catch(ConnectionNotFoundException e) { }
                 exitRequested = true;
@@ -733,7 +730,7 @@ public class ScreenP00_Menu extends BaseScreen {
 
         case 1: // '\001'
             clearScreen(graphics, 0x000000);
-            graphics.drawImage(moreBackImage, screenWidth - moreBackImage.getWidth() >> 1, screenHeight - moreBackImage.getHeight() >> 1, 20);
+            graphics.drawImage(moreBackImage, screenWidth - moreBackImage.getWidth() >> 1, screenHeight - moreBackImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             for(int i = 0; i < linkTexts.length; i++)
                 BaseScreen.drawText(graphics, linkTexts[i], screenWidth - stringWidth(linkTexts[i]) >> 1, (screenHeight >> 1) - (lineHeight() << 1) + i * lineHeight());
 
@@ -764,8 +761,7 @@ public class ScreenP00_Menu extends BaseScreen {
             // The second argument creates the store when it is missing, so a first run does not
             // throw here.
             SaveStore.store = RecordStore.openRecordStore("RichVRMS_Game", true);
-            byte[] record;
-            if((record = SaveStore.store.getRecord(1))[0] == 0) {
+            if(SaveStore.store.getRecord(1)[0] == 0) {
                 SaveStore.store.closeRecordStore();
                 return false;
             }
