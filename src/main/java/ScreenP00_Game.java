@@ -305,7 +305,7 @@ public class ScreenP00_Game extends BaseScreen {
 		(screenHeight >> 1) + 1
 	};
 
-	public int diceChoice    = 0;//选项图标
+	public int diceChoice    = 0;//0 一个骰子，1 两个骰子
 
 	public final static int[] diceChoiceX = {96,136};
 
@@ -337,7 +337,7 @@ public class ScreenP00_Game extends BaseScreen {
 	 * index before those run.
 	 */
 	private byte cardTarget;
-	public boolean canTarget[]; //玩家是否可以使用卡牌
+	public boolean canTarget[]; //玩家能否成为卡牌的目标
 	// 可选目标数量
 	private byte targetCount = 0;
 	
@@ -1119,7 +1119,7 @@ public class ScreenP00_Game extends BaseScreen {
 
     public final void createCamera() {
         // The camera view is the screen enlarged by the map's extra size. This needs loadMap to
-        // have set menu and players[0] to exist, so createCamera must run after both.
+        // have set levelMap and players[0] to exist, so createCamera must run after both.
         camera = new Camera(0, 0, BaseScreen.screenWidth + levelMap.extraWidth, BaseScreen.screenHeight + levelMap.extraHeight, levelMap, true, 0);
         mapView.setCamera(camera);
         camera.centerOn(players[0].posX, players[0].posY);
@@ -2357,8 +2357,8 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     public final void updateGame() {
-        // While input is pending, key 2048 clears it, and if player 0 is not on turn humanPlayer
-        // also returns to 0. With nothing pending, humanPlayer falls back to 0 whenever player 0
+        // During auto-play, key 2048 ends it, and if player 0 is not on turn humanPlayer
+        // also returns to 0. Without auto-play, humanPlayer falls back to 0 whenever player 0
         // is not on turn.
         if (autoPlay) {
             if (BaseScreen.isKeyPressed(2048)) {
@@ -2490,7 +2490,7 @@ public class ScreenP00_Game extends BaseScreen {
                 break;
         }
 
-        // The gate sprite advances one frame per render while input is pending, with no menu and
+        // The auto-play sprite advances one frame per render during auto-play, with no menu and
         // no reset pending.
         if (autoPlay && !menuActive && !leavingGame) {
             autoRunSprite.nextFrame();
@@ -2701,8 +2701,8 @@ public class ScreenP00_Game extends BaseScreen {
     }
 
     /**
-     * An unknown type logs an error but still builds a Player with a null sprite. characterId is
-     * stored as a byte and later indexes Player.characterNames in getTypeName.
+     * An unknown type logs an error but still builds a Player with a null sprite. characterId
+     * later indexes Player.characterNames in getTypeName.
      */
     public static Player createRoleActor(int actorType) {
         Sprite sprite = null;
@@ -9097,7 +9097,7 @@ public class ScreenP00_Game extends BaseScreen {
         }
     }
 
-    // Line spoken by p2 depending on the deity of p1; characterId values outside 1..5 keep the current text
+    // Line spoken by payee depending on the deity of payer; characterId values outside 1..5 keep the current text
     private void setDialogue(Player payer,Player payee){
         // Both players must be non-null. Only payer's deity and payee's characterId are read; payee's deity and payer's
         // characterId play no part. Deities 4 and 5 give one line for every characterId in 1..5, but a characterId

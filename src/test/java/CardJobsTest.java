@@ -55,7 +55,7 @@ public class CardJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job22TaxCardTakesATenthFromTheChosenOpponent() throws Exception {
+    public void taxCardTakesATenthFromTheChosenOpponent() throws Exception {
         ScreenP00_Game g = newGame();
         p(1).money = 2000;
         p(2).money = 3005;
@@ -69,7 +69,7 @@ public class CardJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job22TurtleStayAndTurnBackCardsMarkTheirTarget() throws Exception {
+    public void turtleStayAndTurnBackCardsMarkTheirTarget() throws Exception {
         ScreenP00_Game g = newGame();
         pickCard(g, new byte[] {11, 1, -1, -1, -1}, 1);
         target(g, 1); // from yourself to player 1
@@ -94,7 +94,7 @@ public class CardJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job23SelfAndBoardCardsTakeEffect() throws Exception {
+    public void selfAndBoardCardsTakeEffect() throws Exception {
         ScreenP00_Game g = newGame();
         pickCard(g, 2);
         assertEquals(name(0) + "使用了冬眠卡", g.messageText);
@@ -140,7 +140,7 @@ public class CardJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job24RemoteDiceRollsTheChosenFaces() throws Exception {
+    public void remoteDiceRollsTheChosenFaces() throws Exception {
         final ScreenP00_Game g = newGame();
         p(0).doubleDice = true; // two dice chosen: two faces to pick
         pickCard(g, 9);
@@ -170,7 +170,7 @@ public class CardJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job27AutoPlayAndComputerPlayersTakeTheirTurns() throws Exception {
+    public void autoPlayAndComputerPlayersTakeTheirTurns() throws Exception {
         final ScreenP00_Game g = newGame();
         p(0).cards = new byte[] {-1, -1, -1, -1, -1};
         p(2).cards = new byte[] {-1, -1, -1, -1, -1};
@@ -220,7 +220,7 @@ public class CardJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job33BankruptHumanLosesAndReturnsToTheMenu() throws Exception {
+    public void bankruptHumanLosesAndReturnsToTheMenu() throws Exception {
         ScreenP00_Game g = newGame();
         int n = freeLot(g, 1);
         ownLot(n, 1);
@@ -242,7 +242,7 @@ public class CardJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job34TwoBankruptOpponentsWinAndRetry() throws Exception {
+    public void twoBankruptOpponentsWinAndRetry() throws Exception {
         final ScreenP00_Game g = newGame();
         int c1 = p(1).characterId;
         p(2).bankrupt = true;
@@ -274,7 +274,7 @@ public class CardJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job35TestWindowChangesCashAndResources() throws Exception {
+    public void testWindowChangesCashAndResources() throws Exception {
         final ScreenP00_Game g = newGame();
         p(1).bankrupt = true; // its lines are greyed and skipped
         for (int i = 0; i < 5; i++)
